@@ -1,0 +1,7 @@
+package co.melderix;
+
+/**
+ * An empty class with no members or behaviour of its own.
+ */
+public class DataBindingTriggerClass {
+}

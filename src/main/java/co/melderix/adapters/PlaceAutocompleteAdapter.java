@@ -1,0 +1,8 @@
+package co.melderix.adapters;
+
+/**
+ * Empty class with no members.
+ */
+public class PlaceAutocompleteAdapter
+        {
+        }

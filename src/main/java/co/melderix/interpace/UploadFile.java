@@ -1,0 +1,8 @@
+package co.melderix.interpace;
+
+/**
+ * Callback asking the implementer to upload a file to the URL.
+ */
+public interface UploadFile {
+    void uploadFile(String url);
+}

@@ -1,0 +1,9 @@
+package co.melderix.utils;
+
+import co.melderix.models.CustomerInfo;
+
+import java.util.ArrayList;
+
+public interface UtilsCallback {
+    void sortCallback(ArrayList<CustomerInfo> sortedCustomerInfos);
+}
