@@ -19,6 +19,7 @@ import co.melderix.models.CustomerInfo;
 import co.melderix.models.CustomerInfoResponse;
 import co.melderix.models.CustomerTimeline;
 import co.melderix.services.ApiClient;
+import co.melderix.ui.activities.DealsOnlyTimelineUnqualified;
 import co.melderix.utils.Utils;
 
 import java.util.HashMap;
@@ -111,6 +112,7 @@ public class DealsOnlyTimeline extends AppCompatActivity {
 
 
             Call<CustomerInfoResponse> call =
+                    this instanceof DealsOnlyTimelineUnqualified ? ApiClient.getRetrofitClient(getApplicationContext()).GetUnqualifiedLeadInfoForProfileDisplayAPIJSON(params) :
                     ApiClient.getRetrofitClient(getApplicationContext()).getCustomerInfoForProfileDisplay(params);
             call.enqueue(new Callback<CustomerInfoResponse>() {
                 @Override

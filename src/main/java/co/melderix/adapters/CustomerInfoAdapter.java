@@ -486,7 +486,7 @@ public class CustomerInfoAdapter extends BaseAdapter {
      */
     private void deleteCustomer(CustomerInfo customer) {
         if (Utils.isInternetConnected(context)) {
-            List<BasicNameValuePair> params = Utils.getDefaultParams();
+            List<org.apache.http.NameValuePair> params = Utils.getDefaultParams();
             params.add(new BasicNameValuePair("customerID", customer.getCustomerID()));
             new ApiSender(context, (context, activity, data) -> {
                 try {
@@ -551,7 +551,7 @@ public class CustomerInfoAdapter extends BaseAdapter {
                 message = "Lead successfully UnStarred";
             }
 
-            List<BasicNameValuePair> params = Utils.getDefaultParams();
+            List<org.apache.http.NameValuePair> params = Utils.getDefaultParams();
             params.add(new BasicNameValuePair("customerID", customer.getCustomerID()));
 
             new ApiSender(context, (context, activity, data) -> {

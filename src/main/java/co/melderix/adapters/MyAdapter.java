@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.melderix.R;
 import co.melderix.activities.DealsOnlyTimeline;
+import co.melderix.adapters.MyAdapterUnqualified.LoadingViewHolder;
 import co.melderix.interpace.ILoadMore;
 import co.melderix.models.CustomerInfo;
 import co.melderix.models.EmailTemplateModel;

@@ -2107,6 +2107,8 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
             messageCount  = itemView.findViewById(R.id.tv_message_count);
 
             leadCreated = itemView.findViewById(R.id.tv_lead_created);
+            fileCount = itemView.findViewById(R.id.file_count);
+            estimateCount = itemView.findViewById(R.id.estimate_count);
             name.setTransformationMethod(null);
 
             description.setTransformationMethod(null);

@@ -44,7 +44,7 @@ import co.melderix.services.ApiClient;
 import co.melderix.services.ApiSender;
 import co.melderix.ui.activities.AddNotesActivity;
 import co.melderix.ui.activities.AttachedFilesList;
-import co.melderix.ui.activities.CreateLeadForWonAndLost;
+import co.melderix.ui.activities.NewDealActivity;
 import co.melderix.ui.activities.CustomerDetailsActivity;
 import co.melderix.ui.activities.EditLeadWithSelectedFields;
 import co.melderix.ui.activities.Estimates;
@@ -203,7 +203,7 @@ public class WonAndLostAdapter extends RecyclerView.Adapter<WonAndLostAdapter.Cu
         });
 
         holder.newDealLayout.setOnClickListener(v -> {
-            Intent newdealIntent = new Intent(context, CreateLeadForWonAndLost.class);
+            Intent newdealIntent = new Intent(context, NewDealActivity.class);
             newdealIntent.putExtra("customerID", item_list.get(position).getCustomerID());
             newdealIntent.putExtra("name", item_list.get(position).getCustomerName());
             newdealIntent.putExtra("phone", item_list.get(position).getCustomerPhone1());

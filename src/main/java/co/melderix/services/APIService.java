@@ -42,13 +42,13 @@ public interface APIService {
      * Also a POST that sends only query parameters, with no request body.
      */
     @POST("GetQuotationSettingsForPreviewAPIJSON.php")
-    Call<QuotationSettingsForPreview> getQuotationSettingsForPreview(@QueryMap HashMap<String, String> data);
+    Call<QuotationSettingsForPreview> getQuotationSettingsForPreview(@QueryMap HashMap<String, Object> data);
 
     @POST("CreateQuotationBusinessDetailsAPIJSON.php")
-    Call<ResponseBody> createQuotationBusinessDetails(@Body HashMap<String, Object> data);
+    Call<ResponseBody> createQuotationBusinessDetails(@Body Map<String, String> data);
 
     @POST("CreateQuotationSettingsAPIJSON.php")
-    Call<ResponseBody> createQuotationSettingsAPI(@Body HashMap<String, Object> data);
+    Call<ResponseBody> createQuotationSettingsAPI(@Body Map<String, String> data);
 
     @POST("SelectFieldsForCreateLeadScreenAPIJSON.php")
     Call<HashMap<String, Object>> selectFieldsForCreateLeadScreen(@Body HashMap<String, String> data);
@@ -102,7 +102,7 @@ public interface APIService {
      * limits.
      */
     @GET("EditCustomerInfoAPIJSON.php")
-    Call<HashMap<String, Object>> editCustomerInfoAPIJSON(@QueryMap HashMap<String, Object> data);
+    Call<HashMap<String, Object>> editCustomerInfoAPIJSON(@QueryMap Map<String, String> data);
 
     /**
      * Template text is sent as query parameters, so the template body is URL-encoded into the
@@ -131,7 +131,7 @@ public interface APIService {
     Call<SelectedFieldsResponse> getSelectedFieldsForCreateLeadScreen(@QueryMap Map<String, String> data);
 
     @POST("CreateCustomerEnquiryAPIJSON.php")
-    Call<HashMap<String, Object>> createCustomerEnquiry(@Body HashMap<String, Object> data);
+    Call<HashMap<String, Object>> createCustomerEnquiry(@Body Map<String, String> data);
 
     @POST("CreateMultipleCustomerEnquiryAPIJSON.php")
     Call<HashMap<String, Object>> createMultipleCustomerEnquiry(@Body HashMap<String, Object> data);

@@ -24,7 +24,7 @@ public class Config {
      * Must stay declared above the endpoint fields, since static initializers run in text order
      * and a later declaration would leave them built from null.
      */
-    public static String serverURL = "https://crm-backend.example/meldeRixAppNew/";
+    public static String serverURL = System.getProperty("melderix.serverURL", "https://crm-backend.example/meldeRixAppNew/");
 
 
 

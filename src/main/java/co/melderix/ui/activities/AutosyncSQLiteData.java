@@ -454,7 +454,7 @@ public class AutosyncSQLiteData extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }).execute(Config.UpdateFollowUp, "GET");
+                }, requestData).execute(Config.UpdateFollowUp, "GET");
             }
         } catch (Exception e) {
             e.printStackTrace();

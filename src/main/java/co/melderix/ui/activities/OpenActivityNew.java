@@ -1123,7 +1123,7 @@ checkForCustomerInfo();
      */
     public void setRemainder() {
         String datetime = followupDate.getText().toString();
-        String timestamp = Utils.buildTimeStampWithCalendar(currentDate, notifyHour, notifyMinute);
+        Calendar timestamp = Utils.buildTimeStampWithCalendar(currentDate, notifyHour, notifyMinute);
 
         String remindDate = datetime;
         String notes = "";

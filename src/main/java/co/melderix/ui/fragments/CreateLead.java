@@ -1917,7 +1917,7 @@ public class CreateLead extends Fragment implements View.OnClickListener, Google
             organizationCur = getActivity().getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, where, params, null);
             if (organizationCur.moveToFirst()) {
                 organization = organizationCur.getString(organizationCur.getColumnIndex(ContactsContract.CommonDataKinds.Organization.DATA));
-                jobTitle = organizationCur.getString(organizationCur.getColumnIndex(ContactsContract.CommonDataKinds.Organization.JOB_TITLE));
+                jobTitle = organizationCur.getString(organizationCur.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TITLE));
                 this.organization.setText(organization);
             }
             this.email.setText(email);

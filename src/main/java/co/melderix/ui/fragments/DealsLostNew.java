@@ -29,7 +29,7 @@ import co.melderix.models.CustomerInfo;
 import co.melderix.services.ApiCallback;
 import co.melderix.services.ApiSender;
 import co.melderix.ui.activities.AddNotesActivity;
-import co.melderix.ui.activities.CreateLeadForWonAndLost;
+import co.melderix.ui.activities.NewDealActivity;
 import co.melderix.ui.activities.CustomerDetailsActivity;
 import co.melderix.ui.activities.MessageNew;
 import co.melderix.ui.activities.SetReminderActivity;
@@ -307,7 +307,7 @@ public class DealsLostNew extends Fragment implements View.OnClickListener{
                 @Override
                 public void onClick(View view) {
                     Intent i;
-                    i = new Intent(getActivity(), CreateLeadForWonAndLost.class);
+                    i = new Intent(getActivity(), NewDealActivity.class);
                     i.putExtra("customerID", customerList.get(finalLoop).getCustomerID());
                     i.putExtra("name", customerList.get(finalLoop).getCustomerName());
                     i.putExtra("phone", customerList.get(finalLoop).getCustomerPhone1());

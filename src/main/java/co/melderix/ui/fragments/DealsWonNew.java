@@ -29,7 +29,7 @@ import co.melderix.models.CustomerInfo;
 import co.melderix.services.ApiCallback;
 import co.melderix.services.ApiSender;
 import co.melderix.ui.activities.AddNotesActivity;
-import co.melderix.ui.activities.CreateLeadForWonAndLost;
+import co.melderix.ui.activities.NewDealActivity;
 import co.melderix.ui.activities.CustomerDetailsActivity;
 import co.melderix.ui.activities.MessageNew;
 import co.melderix.ui.activities.SetReminderActivity;
@@ -402,7 +402,7 @@ public class DealsWonNew extends Fragment implements View.OnClickListener {
             newDealLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intentMsg = new Intent(getActivity(),CreateLeadForWonAndLost.class);
+                    Intent intentMsg = new Intent(getActivity(),NewDealActivity.class);
                     intentMsg.putExtra("customerID", customerList.get(finalLoop).getCustomerID());
                     intentMsg.putExtra("name",customerList.get(finalLoop).getCustomerName());
                     intentMsg.putExtra("phone",customerList.get(finalLoop).getCustomerPhone1());

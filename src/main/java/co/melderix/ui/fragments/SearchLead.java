@@ -39,7 +39,7 @@ import co.melderix.models.CustomerInfo;
 import co.melderix.models.EmailTemplateModel;
 import co.melderix.models.WhatsappTemplateModel;
 import co.melderix.services.ApiCallback;
-import co.melderix.services.ApiSenderWLoad;
+import co.melderix.services.ApiSender;
 import co.melderix.ui.activities.MessageActivity;
 import co.melderix.ui.activities.TemplateListActivity;
 import co.melderix.upload.FilePath;
@@ -221,7 +221,7 @@ public class SearchLead extends Fragment implements View.OnClickListener, Choose
                 List<NameValuePair> nameValuePairs = Utils.getDefaultParams();
                 nameValuePairs.add(new BasicNameValuePair("searchTerm", searchTerm));
                 nameValuePairs.add(new BasicNameValuePair("status", status));
-                new ApiSenderWLoad(getActivity(), new ApiCallback() {
+                new ApiSender(getActivity(), new ApiCallback() {
 
                     @Override
                     public void responseCallback(Context context, Activity activity, String response) {

@@ -37,7 +37,7 @@ import co.melderix.models.CustomerInfo;
 import co.melderix.models.EmailTemplateModel;
 import co.melderix.models.WhatsappTemplateModel;
 import co.melderix.services.ApiCallback;
-import co.melderix.services.ApiSenderWLoad;
+import co.melderix.services.ApiSender;
 import co.melderix.ui.activities.MessageActivity;
 import co.melderix.ui.activities.TemplateListActivity;
 import co.melderix.upload.FilePath;
@@ -242,7 +242,7 @@ public class SearchLeadUnqualified extends Fragment implements View.OnClickListe
                 params.add(new BasicNameValuePair("searchTerm", searchTerm));
                 params.add(new BasicNameValuePair("status", status));
 
-                ApiSenderWLoad senderWLoad = new ApiSenderWLoad(getActivity(), new ApiCallback() {
+                ApiSender senderWLoad = new ApiSender(getActivity(), new ApiCallback() {
                     @Override
                     public void responseCallback(Context context, Activity activity, String result) {
 

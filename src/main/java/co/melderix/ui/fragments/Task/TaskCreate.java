@@ -403,7 +403,7 @@ public class TaskCreate extends Fragment implements View.OnClickListener, View.O
                 params.add(new BasicNameValuePair("priority", priority));
                 ApiSender sender = new ApiSender(getActivity(), new ApiCallback() {
                     @Override
-                    public void DataFetchCallback(Context ctx, Activity act, String result) {
+                    public void responseCallback(Context ctx, Activity act, String result) {
                         try {
                             final JSONObject taskResponse = new JSONObject(result);
                             // statusCode is read as a string and parsed, so a non-numeric value
@@ -447,7 +447,7 @@ public class TaskCreate extends Fragment implements View.OnClickListener, View.O
             List<NameValuePair> params = Utils.getDefaultParams();
             ApiSender sender = new ApiSender(getActivity(), new ApiCallback() {
                 @Override
-                public void DataFetchCallback(Context ctx, Activity act, String result) {
+                public void responseCallback(Context ctx, Activity act, String result) {
                     try {
                         final JSONObject personsResponse = new JSONObject(result);
                         // A response that is not statusCode 1 leaves personsNameArray unchanged

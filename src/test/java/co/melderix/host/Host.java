@@ -1,0 +1,297 @@
+package co.melderix.host;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import co.melderix.backend.Backend;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host: starts the app as Android would (the launcher activity), follows each activity it
+ * starts, takes simple typed steps and tells what is on the screen after each.
+ */
+public class Host {
+
+    /** One started activity, and the request it was started for (-1: none). */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private static Backend backend;
+
+    /** The backend stand-in, started once: Config reads its address when the app first loads it. */
+    public static synchronized Backend backend() {
+        if (backend == null) {
+            backend = new Backend();
+            try {
+                backend.start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("melderix.serverURL", backend.url());
+        }
+        return backend;
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    /** Intents that leave the app (call, SMS, browser...), in order. */
+    public final List<Intent> outside = new ArrayList<>();
+    private int toastsSeen;
+
+    public Host launch(Class<? extends Activity> launcher) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), launcher);
+        open(intent, -1);
+        settle();
+        return this;
+    }
+
+    public Activity activity() {
+        return stack.get(stack.size() - 1).controller.get();
+    }
+
+    private void open(Intent intent, int requestCode) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            if (!stack.isEmpty() && !activity().isFinishing()) stack.get(stack.size() - 1).controller.pause();
+            stack.add(new Screen(c, intent, requestCode));
+            c.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the app until it is quiet: background work done, started activities opened, finished ones closed. */
+    public void settle() {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 20_000;
+        while (System.currentTimeMillis() < end) {
+            boolean acted = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            if (stack.isEmpty()) return;
+            ShadowActivity top = shadowOf(activity());
+            Intent next = top.getNextStartedActivity();
+            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                ComponentName cn = next.getComponent();
+                if (cn == null) cn = next.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+                if (cn != null && cn.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())
+                        && cn.getClassName().startsWith("co.melderix") || cn != null && cn.getClassName().startsWith("com.github.appintro")) {
+                    next.setComponent(cn);
+                    ShadowActivity.IntentForResult forResult = top.peekNextStartedActivityForResult();
+                    open(next, forResult != null ? forResult.requestCode : -1);
+                } else {
+                    outside.add(next);
+                }
+                acted = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Screen s = stack.get(i);
+                if (s.controller.get().isFinishing() || s.controller.get().isDestroyed()) {
+                    close(i);
+                    acted = true;
+                }
+            }
+            if (acted) quietSince = System.currentTimeMillis();
+            else if (System.currentTimeMillis() - quietSince > 400) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private void close(int index) {
+        Screen s = stack.remove(index);
+        Activity a = s.controller.get();
+        ShadowActivity sa = shadowOf(a);
+        s.controller.pause().stop().destroy();
+        if (index > 0 && index == stack.size()) {
+            Screen under = stack.get(index - 1);
+            if (s.requestCode >= 0) {
+                shadowOf(under.controller.get()).receiveResult(s.intent, sa.getResultCode(), sa.getResultIntent());
+            }
+            under.controller.resume();
+        }
+    }
+
+    public Host type(String idName, String text) {
+        EditText e = (EditText) view(idName);
+        e.requestFocus();
+        e.setText(text);
+        settle();
+        return this;
+    }
+
+    /** Clicks the view with that id name, or else the one showing that text. */
+    public Host click(String idOrText) {
+        View v = find(idOrText);
+        if (v == null) throw new IllegalStateException("nothing to click: " + idOrText + "\n" + screen());
+        View target = v;
+        while (!target.isClickable() && target.getParent() instanceof View
+                && !(target.getParent() instanceof AdapterView)) {
+            target = (View) target.getParent();
+        }
+        if (target.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) target.getParent();
+            int pos = list.getPositionForView(target);
+            list.performItemClick(target, pos, list.getItemIdAtPosition(pos));
+        } else {
+            target.performClick();
+        }
+        settle();
+        return this;
+    }
+
+    /** Picks an options-menu item by id name. */
+    public Host menu(String idName) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "co.melderix");
+        shadowOf(activity()).clickMenuItem(id);
+        settle();
+        return this;
+    }
+
+    public Host back() {
+        activity().onBackPressed();
+        settle();
+        return this;
+    }
+
+    /** Presses a button of the dialog on screen: positive, negative or neutral. */
+    public Host dialog(String which) {
+        Dialog d = currentDialog();
+        if (d == null) throw new IllegalStateException("no dialog\n" + screen());
+        int button = which.startsWith("neg") ? DialogInterface.BUTTON_NEGATIVE
+                : which.startsWith("neu") ? DialogInterface.BUTTON_NEUTRAL : DialogInterface.BUTTON_POSITIVE;
+        if (d instanceof AlertDialog) ((AlertDialog) d).getButton(button).performClick();
+        else ((android.app.AlertDialog) d).getButton(button).performClick();
+        settle();
+        return this;
+    }
+
+    public View view(String idName) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "co.melderix");
+        View v = null;
+        Dialog d = currentDialog();
+        if (d != null && id != 0) v = d.findViewById(id);
+        if (v == null && id != 0) v = activity().findViewById(id);
+        if (v == null) throw new IllegalStateException("no view " + idName + "\n" + screen());
+        return v;
+    }
+
+    private View find(String idOrText) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idOrText, "id", "co.melderix");
+        Dialog d = currentDialog();
+        List<View> roots = new ArrayList<>();
+        if (d != null && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
+        roots.add(activity().getWindow().getDecorView());
+        for (View root : roots) {
+            View v = id != 0 ? root.findViewById(id) : null;
+            if (v != null && v.isShown()) return v;
+            v = byText(root, idOrText);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private static View byText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = byText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public Dialog currentDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** What is on the screen: activity, fragments, visible texts, new toasts, the dialog, outside intents. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        if (stack.isEmpty()) return "(no activity)";
+        Activity a = activity();
+        sb.append("activity: ").append(a.getClass().getSimpleName());
+        for (int i = stack.size() - 2; i >= 0; i--) sb.append(" < ").append(stack.get(i).controller.get().getClass().getSimpleName());
+        sb.append('\n');
+        if (a instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+                if (f.isVisible()) sb.append("fragment: ").append(f.getClass().getSimpleName()).append('\n');
+            }
+        }
+        List<String> texts = new ArrayList<>();
+        collectTexts(a.getWindow().getDecorView(), texts);
+        sb.append("texts: ").append(texts).append('\n');
+        List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        if (toasts.size() > toastsSeen) sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        toastsSeen = toasts.size();
+        Dialog d = currentDialog();
+        if (d != null) {
+            List<String> dt = new ArrayList<>();
+            if (d.getWindow() != null) collectTexts(d.getWindow().getDecorView(), dt);
+            sb.append("dialog: ").append(dt).append('\n');
+        }
+        for (Intent i : outside) sb.append("outside intent: ").append(i.getAction()).append(' ')
+                .append(i.getData() != null ? i.getData() : "").append(i.getExtras() != null ? " " + i.getExtras().keySet() : "").append('\n');
+        outside.clear();
+        return sb.toString();
+    }
+
+    private static void collectTexts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof EditText) {
+            EditText e = (EditText) v;
+            String hint = e.getHint() == null ? "" : e.getHint().toString();
+            out.add("[" + (e.getText().length() > 0 ? e.getText() : hint) + "]");
+        } else if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) out.add(t.toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collectTexts(g.getChildAt(i), out);
+        }
+    }
+}
