@@ -269,7 +269,7 @@ final class Settings {
             }
         }
         StringBuilder text = new StringBuilder("Report of " + u.displayName + " (" + s.orgs.get(u.orgID).name
-                + ") from " + from + " to " + to + "\n\nDeals won: " + won + " ("
+                + ") from " + from + " to " + to + "\n\nDeals won: " + won + " (" + Tasks.currency(s, u.orgID) + " "
                 + String.format(Locale.US, "%,.2f", wonAmount) + ")\nDeals lost: " + lost + "\n\nActivity on leads:\n");
         for (Map.Entry<String, Integer> e : activity.entrySet()) {
             text.append("  ").append(e.getKey()).append(": ").append(e.getValue()).append('\n');

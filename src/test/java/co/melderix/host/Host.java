@@ -18,6 +18,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import co.melderix.backend.Backend;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,6 +75,11 @@ public class Host {
     private int toastsSeen;
 
     public Host launch(Class<? extends Activity> launcher) {
+        // The device's side of Firebase, which a real install sets up from its Google services file.
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
+                    .setApplicationId("1:1:android:1").setProjectId("host").setApiKey("AIza" + "0".repeat(35)).build());
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), launcher);
         open(intent, -1);
@@ -98,22 +107,25 @@ public class Host {
     /** Runs the app until it is quiet: background work done, started activities opened, finished ones closed. */
     public void settle() {
         long quietSince = System.currentTimeMillis();
+        int quietSteps = 0;
         long end = quietSince + 20_000;
         while (System.currentTimeMillis() < end) {
-            boolean acted = false;
-            shadowOf(Looper.getMainLooper()).idle();
+            boolean acted = !shadowOf(Looper.getMainLooper()).isIdle(); // work posted from background threads
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the app's clock runs ahead
             if (stack.isEmpty()) return;
             ShadowActivity top = shadowOf(activity());
-            Intent next = top.getNextStartedActivity();
-            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            List<ShadowActivity.IntentForResult> forResult = new ArrayList<>();
+            for (ShadowActivity.IntentForResult r; (r = top.getNextStartedActivityForResult()) != null; ) forResult.add(r);
+            List<Intent> started = new ArrayList<>();
+            for (Intent i; (i = top.getNextStartedActivity()) != null; ) started.add(0, i); // newest first: open oldest first
+            for (Intent next : started) {
+                int requestCode = -1;
+                for (ShadowActivity.IntentForResult r : forResult) if (r.intent.filterEquals(next)) requestCode = r.requestCode;
                 ComponentName cn = next.getComponent();
                 if (cn == null) cn = next.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
-                if (cn != null && cn.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())
-                        && cn.getClassName().startsWith("co.melderix") || cn != null && cn.getClassName().startsWith("com.github.appintro")) {
+                if (cn != null && cn.getClassName().startsWith("co.melderix")) {
                     next.setComponent(cn);
-                    ShadowActivity.IntentForResult forResult = top.peekNextStartedActivityForResult();
-                    open(next, forResult != null ? forResult.requestCode : -1);
+                    open(next, requestCode);
                 } else {
                     outside.add(next);
                 }
@@ -126,8 +138,12 @@ public class Host {
                     acted = true;
                 }
             }
-            if (acted) quietSince = System.currentTimeMillis();
-            else if (System.currentTimeMillis() - quietSince > 400) return;
+            if (acted) {
+                quietSince = System.currentTimeMillis();
+                quietSteps = 0;
+            } else if (++quietSteps > 30 && System.currentTimeMillis() - quietSince > 600) {
+                return; // quiet for 3 s of the app's time and 0.6 s of ours
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -284,7 +300,7 @@ public class Host {
         if (v instanceof EditText) {
             EditText e = (EditText) v;
             String hint = e.getHint() == null ? "" : e.getHint().toString();
-            out.add("[" + (e.getText().length() > 0 ? e.getText() : hint) + "]");
+            out.add("[" + (e.getText().length() > 0 ? e.getText() : hint) + "]" + (e.getError() != null ? " (error: " + e.getError() + ")" : ""));
         } else if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.length() > 0) out.add(t.toString());
