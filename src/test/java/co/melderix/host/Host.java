@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -28,6 +31,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -178,6 +182,10 @@ public class Host {
     /** Clicks the view with that id name, or else the one showing that text. */
     public Host click(String idOrText) {
         View v = find(idOrText);
+        if (v == null && clickListRow(activity().getWindow().getDecorView(), idOrText)) {
+            settle();
+            return this;
+        }
         if (v == null) throw new IllegalStateException("nothing to click: " + idOrText + "\n" + screen());
         View target = v;
         while (!target.isClickable() && target.getParent() instanceof View
@@ -201,6 +209,46 @@ public class Host {
         shadowOf(activity()).clickMenuItem(id);
         settle();
         return this;
+    }
+
+    /** Opens the activity's drawer and picks the item showing that text. */
+    public Host drawer(String text) {
+        DrawerLayout drawer = find(activity().getWindow().getDecorView(), DrawerLayout.class);
+        if (drawer == null) throw new IllegalStateException("no drawer\n" + screen());
+        drawer.openDrawer(GravityCompat.START, false);
+        settle();
+        return click(text);
+    }
+
+    /** A row of a list that is not on screen yet: the adapter's view of each position is searched. */
+    private static boolean clickListRow(View v, String text) {
+        if (v instanceof AdapterView && v.isShown()) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int pos = 0; list.getAdapter() != null && pos < list.getAdapter().getCount(); pos++) {
+                View row = list.getAdapter().getView(pos, null, (ViewGroup) list);
+                if (byText(row, text, false) != null) {
+                    list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickListRow(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     public Host back() {
@@ -247,12 +295,17 @@ public class Host {
     }
 
     private static View byText(View v, String text) {
-        if (!v.isShown()) return null;
+        return v.isShown() ? byText(v, text, true) : null;
+    }
+
+    /** Searches below v, which is on screen, or a detached row (checked by visibility alone). */
+    private static View byText(View v, String text, boolean onScreen) {
+        if (onScreen ? !v.isShown() : v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = byText(g.getChildAt(i), text);
+                View found = byText(g.getChildAt(i), text, onScreen);
                 if (found != null) return found;
             }
         }
@@ -297,6 +350,9 @@ public class Host {
 
     private static void collectTexts(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof WebView && Shadow.extract(v) instanceof HostWebView && ((HostWebView) Shadow.extract(v)).page != null) {
+            out.add("web page: " + ((HostWebView) Shadow.extract(v)).page);
+        }
         if (v instanceof EditText) {
             EditText e = (EditText) v;
             String hint = e.getHint() == null ? "" : e.getHint().toString();
