@@ -197,7 +197,7 @@ public class Won extends Fragment implements View.OnClickListener, ChooseTemplat
         // up.
         menu.clear();
         inflater.inflate(R.menu.task_menu, menu);
-        ((MainActivity) getActivity()).checkTaskCount(menu);
+        if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).checkTaskCount(menu); // also hosted by WonDealsListActivity
         super.onCreateOptionsMenu(menu, inflater);
     }
 
