@@ -61,6 +61,7 @@ public class AarResources {
         Path apk = Path.of(req(a, "apk"));
 
         List<String> resArgs = new ArrayList<>();
+        List<String> assetDirs = new ArrayList<>(); // the AARs' assets (e.g. phone-number metadata)
         TreeSet<String> packages = new TreeSet<>();
         List<Path> jetify = split(a.get("jetify"));
         for (Path jar : jetify) {
@@ -72,6 +73,7 @@ public class AarResources {
             Path dir = work.resolve(String.format("%03d-%s", index++, stripExt(aar.getFileName().toString())));
             unzip(aar, dir);
             extractJars(dir, classes);
+            if (Files.isDirectory(dir.resolve("assets"))) assetDirs.add(dir.resolve("assets").toString());
             Path res = dir.resolve("res");
             if (Files.isDirectory(res) && hasFiles(res)) {
                 fixForAapt1(res, dir.resolve("R.txt"));
@@ -114,6 +116,10 @@ public class AarResources {
         if (assets != null && !assets.isEmpty() && Files.isDirectory(Path.of(assets))) {
             cmd.add("-A");
             cmd.add(assets);
+        }
+        for (String dir : assetDirs) {
+            cmd.add("-A");
+            cmd.add(dir);
         }
         if (!packages.isEmpty()) {
             cmd.add("--extra-packages");

@@ -9,6 +9,7 @@ import com.google.gson.JsonPrimitive;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -165,6 +166,29 @@ final class Estimates {
                     "user", r.user.userName, "lines", lines.toString()));
             lead.put("estimates", String.valueOf(estimates(s, r.user.orgID, customerID).size()));
             return Backend.ok("Quotation added:" + quotationNumber);
+        });
+
+        // Suggestions for a line's description: the lines of the org's earlier estimates whose
+        // description holds the search term, each with the rate it was last quoted at.
+        b.secured("GetProductDescriptionAPIJSON", r -> {
+            Map<String, JsonObject> found = new LinkedHashMap<>();
+            for (Map<String, String> e : s.rows("estimates")) {
+                for (JsonElement line : e.get("orgID").equals(r.user.orgID) ? JsonParser.parseString(e.get("lines")).getAsJsonArray() : new JsonArray()) {
+                    String desc = line.getAsJsonObject().get("description").getAsString();
+                    if (desc.toLowerCase(Locale.ROOT).contains(r.get("searchTerm").trim().toLowerCase(Locale.ROOT))) {
+                        JsonObject p = new JsonObject();
+                        p.addProperty("description", desc);
+                        p.addProperty("rate", line.getAsJsonObject().get("rate").getAsString());
+                        found.remove(desc);
+                        found.put(desc, p);
+                    }
+                }
+            }
+            JsonArray products = new JsonArray();
+            found.values().forEach(products::add);
+            JsonObject o = Backend.ok("Success");
+            o.add("products", products);
+            return o;
         });
 
         b.secured("DeleteQuotationForLeadAPIJSON", r -> {

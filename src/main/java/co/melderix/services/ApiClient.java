@@ -1,6 +1,8 @@
 package co.melderix.services;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import co.melderix.utils.Config;
 
@@ -20,6 +22,8 @@ public class ApiClient {
             apiService = new Retrofit.Builder()
                     .baseUrl(Config.serverURL)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Callbacks on the main thread, as Retrofit does by itself on a device.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build()
                     .create(APIService.class);
         }

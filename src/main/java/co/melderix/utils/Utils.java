@@ -201,7 +201,10 @@ public class Utils {
     public static void buildSpinnerWithDialogText(Activity activity, final String[] items, String title, final TextView field) {
         new AlertDialog.Builder(activity)
                 .setTitle(title)
-                .setItems(items, (dialog, which) -> field.setText(items[which]))
+                .setItems(items, (dialog, which) -> {
+                    field.setText(items[which]);
+                    field.setTag(which); // the picked row, which callers read back as an index
+                })
                 .show();
     }
 

@@ -894,9 +894,7 @@ public class AddReminderUnqualified extends AppCompatActivity {
                 System.out.println("Customer INfo : " + customerInfo);
                 try {
                     JSONObject customerInfoObject = new JSONObject(customerInfo);
-                    // The copy reads "dealSize", while loadDataAuto reads "dealAmount" for the
-                    // same field. A missing key throws JSONException and stops every copy after
-                    // this line.
+                    // A missing key throws JSONException and stops every copy after this line.
                     dealAmount.setText("" + customerInfoObject.getString("dealSize"));
                     if (!("").equalsIgnoreCase(customerInfoObject.getString("notes")) && !("null").equalsIgnoreCase(customerInfoObject.getString("notes"))) {
                         notes.setText("" + customerInfoObject.getString("notes"));
@@ -923,7 +921,7 @@ public class AddReminderUnqualified extends AppCompatActivity {
     }
 
     /**
-     * This is run once from onCreate. It fills dealAmount from "dealAmount", and fills
+     * This is run once from onCreate. It fills dealAmount from "dealSize", and fills
      * followupPerson only when that value is neither empty nor "null".
      */
     public void loadDataAuto() {
@@ -934,7 +932,7 @@ public class AddReminderUnqualified extends AppCompatActivity {
                 System.out.println("Customer INfo : " + customerInfo);
                 try {
                     JSONObject customerInfoObject = new JSONObject(customerInfo);
-                    dealAmount.setText("" + customerInfoObject.getString("dealAmount"));
+                    dealAmount.setText("" + customerInfoObject.getString("dealSize"));
                     if (!("").equalsIgnoreCase(customerInfoObject.getString("followupPerson")) && !("null").equalsIgnoreCase(customerInfoObject.getString("followupPerson"))) {
                         followupPerson.setText("" + customerInfoObject.getString("followupPerson"));
                     }

@@ -66,9 +66,6 @@ public class Estimates extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Starts in the empty state; the message is hidden only when quotations arrive.
-        findViewById(R.id.tv_estimates_not_found).setVisibility(View.VISIBLE);
-        findViewById(R.id.rv_estimates).setVisibility(View.GONE);
         getStrings();
         getQuotationsForLead();
     }
@@ -87,6 +84,9 @@ public class Estimates extends AppCompatActivity {
      * The progress dialog is created first so that every branch below can dismiss it.
      */
     public void getQuotationsForLead() {
+        // Starts in the empty state; the message is hidden only when quotations arrive.
+        findViewById(R.id.tv_estimates_not_found).setVisibility(View.VISIBLE);
+        findViewById(R.id.rv_estimates).setVisibility(View.GONE);
         setProgressDialog();
         if (Utils.isInternetConnected(this)) {
             if (!ConnectivityUtil.isConnectedFast(this)) {

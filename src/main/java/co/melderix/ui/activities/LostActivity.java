@@ -318,7 +318,7 @@ public class LostActivity extends AppCompatActivity implements View.OnClickListe
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(customerInfo);
-                    dealAmount.setText("" + jsonObject.getString("dealAmount"));
+                    dealAmount.setText("" + jsonObject.getString("dealSize"));
 
                     String Nname = "Note * : After Submiting you can find details of <b>" + jsonObject.getString("customerName") + "</b> on DEALS LOST page.";
                     noteText.setText(Html.fromHtml(Nname));

@@ -1073,7 +1073,7 @@ checkForCustomerInfo();
                     try {
                         JSONObject customer = new JSONObject(customerInfo);
 
-                        dealAmount.setText("" + customer.getString("dealAmount"));
+                        dealAmount.setText("" + customer.getString("dealSize"));
 
                         if (!"".equalsIgnoreCase(customer.getString("followupPerson")) && !"null".equalsIgnoreCase(customer.getString("followupPerson"))) {
                             followupPerson.setText("" + customer.getString("followupPerson"));

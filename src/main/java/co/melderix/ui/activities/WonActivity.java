@@ -248,9 +248,9 @@ public class WonActivity extends AppCompatActivity implements View.OnClickListen
                 System.out.println("Customer INfo : " + cusinfo);
                 try {
                     JSONObject jsonObject = new JSONObject(cusinfo);
-                    // The leading "" forces a string concatenation. A missing "dealAmount" key
+                    // The leading "" forces a string concatenation. A missing "dealSize" key
                     // throws and skips the note and details texts as well.
-                    dealAmount.setText("" + jsonObject.getString("dealAmount"));
+                    dealAmount.setText("" + jsonObject.getString("dealSize"));
                     noteText.setText(Html.fromHtml("Note * : You can find all your successful deals on Won/Lost/Deleted screen"));
                     String textString = "You are changing Deal Status to WON for <b>" + jsonObject.getString("customerName") + "</b>";
                     detailstext.setText(Html.fromHtml(textString));

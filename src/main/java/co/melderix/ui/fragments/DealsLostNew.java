@@ -176,6 +176,7 @@ public class DealsLostNew extends Fragment implements View.OnClickListener{
                                     customerInfo.setCustomerOrganization(object.getString("customerOrganization"));
                                     customerInfo.setNotes(object.getString("notes"));
                                     customerInfo.setDealSize(object.getString("dealAmount"));
+                                    customerInfo.setUser(object.getString("followupPerson"));
                                     customerInfo.setReasonForLosing(object.getString("reasonForLosing"));
                                     // Phone 2 is filled from the "customerPhone1" key.
                                     customerInfo.setCustomerPhone2(object.getString("customerPhone1"));

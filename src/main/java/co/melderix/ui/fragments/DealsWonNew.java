@@ -181,6 +181,7 @@ public class DealsWonNew extends Fragment implements View.OnClickListener {
                                     info.setCustomerOrganization(object.getString("customerOrganization"));
                                     info.setNotes(object.getString("notes"));
                                     info.setDealSize(object.getString("dealAmount"));
+                                    info.setUser(object.getString("followupPerson"));
                                     // The second phone is filled from customerPhone1, not from a
                                     // separate field.
                                     info.setCustomerPhone2(object.getString("customerPhone1"));
@@ -427,8 +428,7 @@ public class DealsWonNew extends Fragment implements View.OnClickListener {
             // null to setText.
             phone.setText("" + customer.getCustomerPhone1());
 
-            // Both an empty user and the literal string "null" are shown as Not Available. An
-            // actual null user would print "User : null".
+            // Both an empty user and the literal string "null" are shown as Not Available.
             if("".equalsIgnoreCase(customer.getUser())){
                 user.setText("User : Not Available");
             }else if("null".equalsIgnoreCase(customer.getUser())){

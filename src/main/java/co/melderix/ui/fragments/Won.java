@@ -196,8 +196,10 @@ public class Won extends Fragment implements View.OnClickListener, ChooseTemplat
         // Clears items left by another fragment before inflating task_menu, so entries don't pile
         // up.
         menu.clear();
-        inflater.inflate(R.menu.task_menu, menu);
-        if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).checkTaskCount(menu); // also hosted by WonDealsListActivity
+        if (getActivity() instanceof MainActivity) { // its items open into MainActivity's content_frame; WonDealsListActivity has none
+            inflater.inflate(R.menu.task_menu, menu);
+            ((MainActivity) getActivity()).checkTaskCount(menu);
+        }
         super.onCreateOptionsMenu(menu, inflater);
     }
 

@@ -1,0 +1,209 @@
+package co.melderix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import co.melderix.backend.Backend;
+import co.melderix.backend.Store;
+import co.melderix.host.Host;
+import co.melderix.host.HostWebView;
+import co.melderix.ui.activities.FollowupsByDate;
+import co.melderix.ui.activities.MainActivity;
+import co.melderix.ui.activities.MessageActivity;
+import co.melderix.ui.activities.OpenActivityNew;
+import co.melderix.ui.activities.PCAppIntroActivity;
+import co.melderix.ui.activities.SplashScreen;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 34-38, 40 and 97-100: follow-ups, reminders, the calendar, notes and messaging a lead. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostWebView.class)
+public class FollowupJobsTest {
+
+    private static int accounts;
+    private final Backend backend = Host.backend();
+    private final String user = "fu" + (++accounts) + "." + System.nanoTime() + "@example.com";
+
+    private String get(String path) throws Exception {
+        try (InputStream in = new URL(backend.url() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Signs up over HTTP, signs in through the app and opens the leads. */
+    private Host signIn() throws Exception {
+        String enc = URLEncoder.encode(user, "UTF-8");
+        assertTrue(get("RegistrationAPIJSON.php?name=Asha+Rao&phone=9876543210&email=" + enc
+                + "&organization=Rao+Traders&country=India&username=" + enc + "&password=secret123").contains("\"statusCode\":\"1\""));
+        backend.store.markPaid(backend.store.userByName(user).orgID);
+        Host host = new Host().launch(SplashScreen.class);
+        if (host.activity() instanceof PCAppIntroActivity) host.click("Skip");
+        return host.type("username", user).type("password", "secret123").click("btn_login");
+    }
+
+    /** A lead made over HTTP, with its next follow-up days from today. */
+    private String lead(String name, int days) throws Exception {
+        String key = null;
+        for (Map.Entry<String, Store.User> e : backend.store.sessions.entrySet()) {
+            if (e.getValue().userName.equals(user)) key = e.getKey();
+        }
+        String answer = get("CreateCustomerEnquiryAPIJSON.php?username=" + URLEncoder.encode(user, "UTF-8") + "&apiKey=" + key
+                + "&custName=" + URLEncoder.encode(name, "UTF-8") + "&phone1=98450" + (10000 + days + 50) + "&email=lead" + days
+                + "@example.com&nextFollowupDate=" + backend.store.today().plusDays(days) + "&nextFollowupTime=10:30");
+        assertTrue(answer, answer.contains("\"statusCode\":\"1\""));
+        return answer.replaceAll(".*\"customerID\":\"([^\"]*)\".*", "$1");
+    }
+
+    private static Host leads() {
+        return new Host().launch(MainActivity.class);
+    }
+
+    private List<String> timeline(String customerID, String type) {
+        List<String> texts = new ArrayList<>();
+        for (Map<String, String> t : backend.store.rows("timeline")) {
+            if (t.get("customerID").equals(customerID) && t.get("type").equals(type)) texts.add(t.get("text"));
+        }
+        return texts;
+    }
+
+    @Test
+    public void todaysFollowupsListTheOpenLeadsDueToday() throws Exception {
+        signIn();
+        lead("Ravi Kumar", 0);
+        lead("Meena Iyer", 0);
+        lead("Old Lead", -2);
+        lead("Later Lead", 3);
+        String screen = leads().click("deal_today_tab").screen();
+        assertTrue(screen, screen.contains("Showing 2 of 2") && screen.contains("1. Ravi Kumar"));
+        assertFalse(screen.contains("Old Lead") || screen.contains("Later Lead"));
+    }
+
+    @Test
+    public void overdueFollowupsListTheLeadsDueBeforeToday() throws Exception {
+        signIn();
+        lead("Ravi Kumar", 0);
+        lead("Old Lead", -2);
+        String screen = leads().click("recent_leads_tab").screen();
+        assertTrue(screen, screen.contains("Showing 1 of 1") && screen.contains("1. Old Lead") && screen.contains("OVERDUE"));
+    }
+
+    @Test
+    public void calendarCountsEachDayAndOpensTheFollowupsOfADay() throws Exception {
+        signIn();
+        lead("Ravi Kumar", 0);
+        lead("Asha Menon", 3);
+        lead("Vikram Shah", 3);
+        lead("Nisha Patel", 3);
+        Host host = leads().click("deal_calendar_tab");
+        assertTrue(host.screen(), host.screen().contains("1 FollowUps") && host.screen().contains("3 FollowUps"));
+        host.click("3 FollowUps");
+        assertTrue(host.activity() instanceof FollowupsByDate);
+        assertTrue(host.screen(), host.screen().contains("Asha Menon") && !host.screen().contains("Ravi Kumar"));
+    }
+
+    @Test
+    public void rescheduleMovesTheLeadToItsNewDate() throws Exception {
+        signIn();
+        String ravi = lead("Ravi Kumar", 0);
+        lead("Meena Iyer", 0);
+        lead("Asha Menon", 3);
+        Host host = leads().click("deal_today_tab").click("ll_add_reminder");
+        assertTrue(host.activity() instanceof OpenActivityNew);
+        host.click("btn_submit");
+        assertEquals("Please choose the Followup Date", ShadowToast.getTextOfLatestToast());
+        LocalDate day = backend.store.today().plusDays(3);
+        host.click("followup_date");
+        ((DatePickerDialog) host.currentDialog()).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        host.dialog("positive").click("followup_time");
+        ((TimePickerDialog) host.currentDialog()).updateTime(9, 15);
+        host.dialog("positive").type("notes", "Call back after the demo").click("btn_submit");
+        assertTrue(host.activity() instanceof MainActivity);
+        assertEquals(day + " 09:15", backend.store.rows("leads").get(Integer.parseInt(ravi) - 1).get("nextFollowupDate").substring(0, 16));
+        host = leads().click("deal_calendar_tab").click("2 FollowUps");
+        assertTrue(host.screen().contains(", 2, 1. Ravi Kumar"));
+    }
+
+    @Test
+    public void notesAreAddedAndListed() throws Exception {
+        signIn();
+        lead("Ravi Kumar", 0);
+        Host host = leads().click("deal_today_tab").click("ll_notes").click("btn_add_notes");
+        assertTrue(host.screen().contains("error:"));
+        host.type("notes", "Asked for a quote").click("btn_add_notes");
+        assertTrue(host.activity() instanceof MainActivity);
+        leads().click("deal_today_tab").click("ll_notes").type("notes", "Quote sent").click("btn_add_notes");
+        String screen = leads().click("deal_today_tab").click("ll_notes").screen();
+        assertTrue(screen, screen.contains("Asked for a quote") && screen.contains("Quote sent"));
+    }
+
+    @Test
+    public void callingALeadDialsAndIsLogged() throws Exception {
+        signIn();
+        String ravi = lead("Ravi Kumar", 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Host host = leads().click("deal_today_tab").click("ll_call_new");
+        assertEquals("tel", host.outside.get(0).getData().getScheme());
+        assertEquals(1, timeline(ravi, "Call").size());
+    }
+
+    @Test
+    public void smsOpensTheMessageAppAndIsLogged() throws Exception {
+        signIn();
+        String ravi = lead("Ravi Kumar", 0);
+        Host host = leads().click("deal_today_tab").click("ll_sms").click("Proceed without template");
+        assertTrue(host.activity() instanceof MessageActivity);
+        host.type("message_content", "See you at 11").click("btn_send");
+        assertEquals("smsto", host.outside.get(0).getData().getScheme());
+        assertEquals(1, timeline(ravi, "SMS").size());
+    }
+
+    @Test
+    public void whatsappOpensWhatsappAndIsLogged() throws Exception {
+        signIn();
+        String ravi = lead("Ravi Kumar", 0);
+        ComponentName wa = new ComponentName("com.whatsapp", "com.whatsapp.Conversation");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(wa);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(wa, filter);
+        Host host = leads().click("deal_today_tab").click("ll_whatsapp_new").click("Proceed without template");
+        host.click("actv_continue");
+        assertEquals("com.whatsapp", host.outside.get(0).getPackage());
+        assertEquals(Arrays.asList("Sent a WhatsApp message: Hello"), timeline(ravi, "Whatsapp"));
+    }
+
+    @Test
+    public void emailOpensTheMailAppAndIsLogged() throws Exception {
+        signIn();
+        String ravi = lead("Ravi Kumar", 0);
+        Host host = leads().click("deal_today_tab").click("ll_mail_new").click("Proceed without template");
+        assertEquals("mailto", host.outside.get(0).getData().getScheme());
+        assertEquals(1, timeline(ravi, "Email").size());
+    }
+}
