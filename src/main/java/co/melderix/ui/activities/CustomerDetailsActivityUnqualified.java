@@ -5,12 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
-
-import co.melderix.R;
 import co.melderix.ui.fragments.DealsDetailsFragmentUnqualified;
 import co.melderix.ui.fragments.ProfileFragmentUnqualified;
 
@@ -24,27 +19,7 @@ public class CustomerDetailsActivityUnqualified extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_tab_host);
-        final Fragment[] tabs = {new DealsDetailsFragmentUnqualified(), new ProfileFragmentUnqualified()};
-        final String[] titles = {"Deal Details", "Lead Profile"};
-        ViewPager viewPager = findViewById(R.id.view_pager);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-            @Override
-            public Fragment getItem(int position) {
-                return tabs[position];
-            }
-
-            @Override
-            public int getCount() {
-                return tabs.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return titles[position];
-            }
-        });
-        ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
+        Tabs.show(this, new Fragment[]{new DealsDetailsFragmentUnqualified(), new ProfileFragmentUnqualified()}, new String[]{"Deal Details", "Lead Profile"});
     }
 
     /**
