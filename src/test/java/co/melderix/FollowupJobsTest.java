@@ -143,7 +143,8 @@ public class FollowupJobsTest {
         ((TimePickerDialog) host.currentDialog()).updateTime(9, 15);
         host.dialog("positive").type("notes", "Call back after the demo").click("btn_submit");
         assertTrue(host.activity() instanceof MainActivity);
-        assertEquals(day + " 09:15", backend.store.rows("leads").get(Integer.parseInt(ravi) - 1).get("nextFollowupDate").substring(0, 16));
+        assertEquals(day + " 09:15", backend.store.rows("leads").stream().filter(r -> ravi.equals(r.get("customerID")))
+                .findFirst().get().get("nextFollowupDate").substring(0, 16));
         host = leads().click("deal_calendar_tab").click("2 FollowUps");
         assertTrue(host.screen().contains(", 2, 1. Ravi Kumar"));
     }
