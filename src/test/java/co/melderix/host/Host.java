@@ -1,6 +1,18 @@
 package co.melderix.host;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -20,19 +32,25 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import co.melderix.backend.Backend;
+import co.melderix.pushnote.FCMMessagingService;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +95,10 @@ public class Host {
     /** Intents that leave the app (call, SMS, browser...), in order. */
     public final List<Intent> outside = new ArrayList<>();
     private int toastsSeen;
+    private int notificationsSeen;
+    /** The last request the app sent outside for a result (a contact pick), and its code. */
+    private Intent outsideRequest;
+    private int outsideRequestCode;
 
     public Host launch(Class<? extends Activity> launcher) {
         // The device's side of Firebase, which a real install sets up from its Google services file.
@@ -84,6 +106,8 @@ public class Host {
             FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
                     .setApplicationId("1:1:android:1").setProjectId("host").setApiKey("AIza" + "0".repeat(35)).build());
         }
+        Robolectric.setupContentProvider(HostDevice.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(HostDevice.class, CallLog.AUTHORITY);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), launcher);
         open(intent, -1);
@@ -132,6 +156,10 @@ public class Host {
                     open(next, requestCode);
                 } else {
                     outside.add(next);
+                    if (requestCode >= 0) {
+                        outsideRequest = next;
+                        outsideRequestCode = requestCode;
+                    }
                 }
                 acted = true;
             }
@@ -269,6 +297,130 @@ public class Host {
         return this;
     }
 
+    /** Long-presses the view with that id name, or else the one showing that text. */
+    public Host longClick(String idOrText) {
+        View v = find(idOrText);
+        if (v == null) throw new IllegalStateException("nothing to long-press: " + idOrText + "\n" + screen());
+        while (!v.isLongClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int pos = list.getPositionForView(v);
+            list.getOnItemLongClickListener().onItemLongClick(list, v, pos, list.getItemIdAtPosition(pos));
+        } else {
+            v.performLongClick();
+        }
+        settle();
+        return this;
+    }
+
+    /** Picks the item showing that text of the popup menu on screen (it opens in a window of its own). */
+    public Host popup(String text) {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        AdapterView<?> list = windows.isEmpty() ? null : find(windows.get(windows.size() - 1), AdapterView.class);
+        for (int pos = 0; list != null && pos < list.getCount(); pos++) {
+            if (text.equals(String.valueOf(list.getItemAtPosition(pos)))) {
+                list.performItemClick(null, pos, list.getItemIdAtPosition(pos));
+                settle();
+                return this;
+            }
+        }
+        throw new IllegalStateException("no popup item " + text + "\n" + screen());
+    }
+
+    /** A contact in the device's phone book (the device lets the app read it). */
+    public Host contact(String name, String phone) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        HostDevice.addContact(name, phone);
+        return this;
+    }
+
+    /** A call in the device's call log: type 1 incoming, 2 outgoing, 3 missed. */
+    public Host callLog(String number, int type, int seconds) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        HostDevice.addCall(number, type, seconds);
+        return this;
+    }
+
+    /** The user picks that contact in the phone book the app opened for a result. */
+    public Host pick(String name) {
+        if (outsideRequest == null) throw new IllegalStateException("the app asked for no pick\n" + screen());
+        for (Map<String, Object> c : HostDevice.rows(false)) {
+            if (name.equals(c.get("display_name"))) {
+                boolean wholeContact = ContactsContract.Contacts.CONTENT_TYPE.equals(outsideRequest.getType());
+                Uri picked = Uri.withAppendedPath(wholeContact ? ContactsContract.Contacts.CONTENT_URI : ContactsContract.Data.CONTENT_URI,
+                        String.valueOf(c.get(wholeContact ? "contact_id" : "_id")));
+                shadowOf(activity()).receiveResult(outsideRequest, Activity.RESULT_OK, new Intent().setData(picked));
+                outsideRequest = null;
+                settle();
+                return this;
+            }
+        }
+        throw new IllegalStateException("no contact " + name);
+    }
+
+    /** Where the device is: the last known and current location of its GPS and network providers. */
+    public Host location(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location l = new Location(provider);
+            l.setLatitude(lat);
+            l.setLongitude(lng);
+            l.setTime(System.currentTimeMillis());
+            shadowOf(lm).setProviderEnabled(provider, true);
+            shadowOf(lm).setLastKnownLocation(provider, l);
+            shadowOf(lm).simulateLocation(l);
+        }
+        settle();
+        return this;
+    }
+
+    /** Takes the device off the network, or back on. */
+    public Host offline(boolean off) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(off ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        settle();
+        return this;
+    }
+
+    /** A push message with that data reaches the app's messaging service. */
+    public Host push(Map<String, String> data) {
+        Robolectric.setupService(FCMMessagingService.class).onMessageReceived(new RemoteMessage.Builder("host@fcm").setData(data).build());
+        settle();
+        return this;
+    }
+
+    /** Fires the alarms the app has set, in time order, as if their times had come. */
+    public Host alarms() {
+        ShadowAlarmManager am = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm; (alarm = am.getNextScheduledAlarm()) != null; ) {
+            am.fireAlarm(alarm);
+            settle();
+        }
+        return this;
+    }
+
+    /** Taps the notification whose title or text is that text. */
+    public Host notification(String text) {
+        for (Notification n : notifications()) {
+            if (text.contentEquals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    || text.contentEquals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
+                if (tapped.getComponent() != null && tapped.getComponent().getClassName().startsWith("co.melderix")) open(tapped, -1);
+                else outside.add(tapped);
+                settle();
+                return this;
+            }
+        }
+        throw new IllegalStateException("no notification " + text + "\n" + screen());
+    }
+
+    private static List<Notification> notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
     public View view(String idName) {
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "co.melderix");
         View v = null;
@@ -336,6 +488,12 @@ public class Host {
         List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         if (toasts.size() > toastsSeen) sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         toastsSeen = toasts.size();
+        List<Notification> shown = notifications();
+        for (Notification n : shown.subList(Math.min(notificationsSeen, shown.size()), shown.size())) {
+            sb.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" / ")
+                    .append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
+        notificationsSeen = shown.size();
         Dialog d = currentDialog();
         if (d != null) {
             List<String> dt = new ArrayList<>();
