@@ -30,6 +30,9 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import co.melderix.backend.Backend;
 import co.melderix.pushnote.FCMMessagingService;
@@ -38,6 +41,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,6 +109,21 @@ public class Host {
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
                     .setApplicationId("1:1:android:1").setProjectId("host").setApiKey("AIza" + "0".repeat(35)).build());
+        }
+        // WorkManager, which a real install starts once per process from the library's manifest (in the
+        // app's own process: the host names it, its ApplicationInfo here has none)
+        if (!WorkManagerImpl.isInitialized() || WorkManagerImpl.getInstance().getApplicationContext() != RuntimeEnvironment.getApplication()) {
+            try {
+                for (String instance : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+                    Field f = WorkManagerImpl.class.getDeclaredField(instance);
+                    f.setAccessible(true);
+                    f.set(null, null); // the one of an earlier run of the app
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder()
+                    .setDefaultProcessName(RuntimeEnvironment.getApplication().getPackageName()).build());
         }
         Robolectric.setupContentProvider(HostDevice.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(HostDevice.class, CallLog.AUTHORITY);
