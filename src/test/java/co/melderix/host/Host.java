@@ -229,7 +229,9 @@ public class Host {
     /** Clicks the view with that id name, or else the one showing that text. */
     public Host click(String idOrText) {
         View v = find(idOrText);
-        if (v == null && clickListRow(activity().getWindow().getDecorView(), idOrText)) {
+        Dialog d = currentDialog();
+        if (v == null && (d != null && d.getWindow() != null && clickListRow(d.getWindow().getDecorView(), idOrText)
+                || clickListRow(activity().getWindow().getDecorView(), idOrText))) {
             settle();
             return this;
         }
