@@ -553,6 +553,7 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
                     SharedPreferences pref = context.getSharedPreferences("MELDERIX", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("CustomerInfo", new Gson().toJson(myListData));
+                    if (!(baseFragment instanceof QualifiedLeadsFragment)) editor.putString("screenName", "Open");
                     editor.apply();
                     // selectedTabPosition is never assigned in this class, so this always clears
                     // row 0. With an empty list, or a null loading row at 0, this throws.

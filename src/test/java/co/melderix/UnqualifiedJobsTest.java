@@ -1,0 +1,311 @@
+package co.melderix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import co.melderix.backend.Backend;
+import co.melderix.backend.Store;
+import co.melderix.host.Host;
+import co.melderix.host.HostWebView;
+import co.melderix.ui.activities.AddNotesActivityUnqualified;
+import co.melderix.ui.activities.AddReminderUnqualified;
+import co.melderix.ui.activities.CustomerDetailsActivityUnqualified;
+import co.melderix.ui.activities.EditLeadUnqualified;
+import co.melderix.ui.activities.LeadProfileUnqualified;
+import co.melderix.ui.activities.MainActivityUnqualified;
+import co.melderix.ui.activities.PCAppIntroActivity;
+import co.melderix.ui.activities.SplashScreen;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 54-67: unqualified leads, from the hub's Unqualified card, and messaging them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostWebView.class)
+public class UnqualifiedJobsTest {
+
+    private static int accounts;
+    private final Backend backend = Host.backend();
+    private final String user = "unq" + (++accounts) + "." + System.nanoTime() + "@example.com";
+
+    private String get(String path) throws Exception {
+        try (InputStream in = new URL(backend.url() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Signs up over HTTP, signs in through the app and opens the hub's Unqualified card. */
+    private Host signIn() throws Exception {
+        String enc = URLEncoder.encode(user, "UTF-8");
+        assertTrue(get("RegistrationAPIJSON.php?name=Asha+Rao&phone=9876543210&email=" + enc
+                + "&organization=Rao+Traders&country=India&username=" + enc + "&password=secret123").contains("\"statusCode\":\"1\""));
+        backend.store.markPaid(backend.store.userByName(user).orgID);
+        Host host = new Host().launch(SplashScreen.class);
+        if (host.activity() instanceof PCAppIntroActivity) host.click("Skip");
+        host.type("username", user).type("password", "secret123").click("btn_login").click("go_to_unqualified_lead");
+        assertTrue(host.activity() instanceof MainActivityUnqualified);
+        return host;
+    }
+
+    /** Calls an endpoint as the signed-in user. */
+    private String call(String endpoint, String params) throws Exception {
+        String key = null;
+        for (Map.Entry<String, Store.User> e : backend.store.sessions.entrySet()) {
+            if (e.getValue().userName.equals(user)) key = e.getKey();
+        }
+        return get(endpoint + ".php?username=" + URLEncoder.encode(user, "UTF-8") + "&apiKey=" + key + "&" + params);
+    }
+
+    /** An unqualified lead made over HTTP, with its next follow-up days from today. */
+    private String lead(String name, int days) throws Exception {
+        String answer = call("CreateUnqualifiedLeadAPIJSON", "custName=" + URLEncoder.encode(name, "UTF-8") + "&phone1=98450"
+                + (10000 + days + 50) + "&email=lead" + days + "@example.com&nextFollowupDate=" + backend.store.today().plusDays(days)
+                + "&nextFollowupTime=10:30");
+        assertTrue(answer, answer.contains("\"statusCode\":\"1\""));
+        return answer.replaceAll(".*\"customerID\":\"([^\"]*)\".*", "$1");
+    }
+
+    private Map<String, String> row(String customerID) {
+        return backend.store.rows("leads").stream().filter(r -> customerID.equals(r.get("customerID"))).findFirst().get();
+    }
+
+    private List<String> timeline(String customerID, String type) {
+        List<String> texts = new ArrayList<>();
+        for (Map<String, String> t : backend.store.rows("timeline")) {
+            if (t.get("customerID").equals(customerID) && t.get("type").equals(type)) texts.add(t.get("text"));
+        }
+        return texts;
+    }
+
+    private static Host unqualified() {
+        return new Host().launch(MainActivityUnqualified.class);
+    }
+
+    @Test
+    public void leadsCreatedOnTheFormShowInAllAssigned() throws Exception {
+        Host host = signIn().click("plus").click("layoutFabLeadForm").click("cl_save");
+        assertEquals("Please enter the name", ShadowToast.getTextOfLatestToast());
+        host.type("cl_name", "Ravi Kumar").type("cl_phone", "9811122233").click("cl_save");
+        host.click("plus").click("layoutFabLeadForm").type("cl_name", "Meera Shah").type("cl_phone", "9822233344").click("cl_save");
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("Showing 2 of 2") && screen.contains("1. Meera Shah"));
+        assertTrue(backend.store.rows("leads").stream().anyMatch(l -> "Ravi Kumar".equals(l.get("customerName"))
+                && user.equals(l.get("owner")) && "no".equals(l.get("qualified")) && "9811122233".equals(l.get("customerPhone1"))));
+    }
+
+    @Test
+    public void allAssignedFiltersByCallStatus() throws Exception {
+        signIn();
+        String ravi = lead("Ravi Kumar", 0);
+        lead("Meera Shah", 2);
+        assertTrue(call("UpdateUnqualifiedLeadCallStatusAPIJSON", "customerID=" + ravi + "&callStatus="
+                + backend.store.rows("callStatuses").stream().filter(c -> row(ravi).get("orgID").equals(c.get("orgID"))
+                && "Interested".equals(c.get("callStatusName"))).findFirst().get().get("callStatusCode")).contains("\"statusCode\":\"1\""));
+        Host host = unqualified().click("filter_unq");
+        sheet(host, R.id.callStatus).click("Interested");
+        sheet(host, R.id.doFilter);
+        assertTrue(host.screen(), host.screen().contains("Showing 1 of 1") && host.screen().contains("1. Ravi Kumar"));
+        sheet(host.click("filter_unq"), R.id.cancel);
+        sheet(host, R.id.imgdissmiss);
+        assertTrue(host.screen(), unqualified().screen().contains("Showing 2 of 2"));
+    }
+
+    /** Clicks a view of the filter sheet, which stays open under the progress dialogs of the reload it starts. */
+    private static Host sheet(Host host, int id) {
+        Dialog filter = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.doFilter) != null).findFirst().get();
+        filter.findViewById(id).performClick();
+        host.settle();
+        return host;
+    }
+
+    @Test
+    public void todaysAndOverdueListTheLeadsDue() throws Exception {
+        signIn();
+        lead("Ravi Kumar", 0);
+        lead("Old Lead", -2);
+        lead("Later Lead", 3);
+        String screen = unqualified().click("deal_today_tab").screen();
+        assertTrue(screen, screen.contains("Ravi Kumar") && !screen.contains("Old Lead") && !screen.contains("Later Lead"));
+        screen = unqualified().click("recent_leads_tab").screen();
+        assertTrue(screen, screen.contains("Old Lead") && !screen.contains("Ravi Kumar") && !screen.contains("Later Lead"));
+    }
+
+    @Test
+    public void aConvertedLeadShowsAmongTheQualified() throws Exception {
+        signIn();
+        lead("Meera Shah", 0);
+        String ravi = lead("Ravi Kumar", 0);
+        Host host = unqualified();
+        host.click("more").popup("Convert to Lead");
+        host.dialog("positive");
+        assertEquals("yes", row(ravi).get("qualified"));
+        String screen = host.click("deal_missed_tab").screen();
+        assertTrue(screen, screen.contains("Ravi Kumar") && !screen.contains("Meera Shah"));
+    }
+
+    @Test
+    public void searchFindsUnqualifiedLeadsByName() throws Exception {
+        signIn();
+        lead("Ravi Kumar", 0);
+        lead("Meera Shah", 2);
+        Host host = unqualified().menu("action_search_unq").type("search_src_text", "Meera");
+        assertTrue(host.screen(), host.screen().contains("Meera Shah") && !host.screen().contains("Ravi Kumar"));
+    }
+
+    @Test
+    public void callStatusChangesFromTheRowMenu() throws Exception {
+        signIn();
+        String ravi = lead("Ravi Kumar", 0);
+        Host host = unqualified();
+        host.click("more").popup("Change Call Status");
+        host.click("Interested");
+        assertEquals("Interested", row(ravi).get("callStatus"));
+        assertTrue(call("UpdateUnqualifiedLeadCallStatusAPIJSON", "customerID=" + ravi + "&callStatus=x").contains("Please choose a call status"));
+    }
+
+    @Test
+    public void aReminderMovesTheNextFollowup() throws Exception {
+        signIn();
+        String ravi = lead("Ravi Kumar", 0);
+        Host host = unqualified().click("ll_add_reminder");
+        assertTrue(host.activity() instanceof AddReminderUnqualified);
+        host.click("btn_submit");
+        assertEquals("Please choose the Followup Date", ShadowToast.getTextOfLatestToast());
+        LocalDate day = backend.store.today().plusDays(3);
+        host.click("followup_date");
+        ((DatePickerDialog) host.currentDialog()).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        host.dialog("positive").click("followup_time");
+        ((TimePickerDialog) host.currentDialog()).updateTime(9, 15);
+        host.dialog("positive").type("notes", "Call after the demo").click("btn_submit");
+        assertEquals(day + " 09:15", row(ravi).get("nextFollowupDate").substring(0, 16));
+    }
+
+    @Test
+    public void notesAreAddedAndListed() throws Exception {
+        signIn();
+        lead("Ravi Kumar", 0);
+        Host host = unqualified().click("ll_notes");
+        assertTrue(host.activity() instanceof AddNotesActivityUnqualified);
+        assertTrue(host.click("btn_add_notes").screen().contains("error:"));
+        host.type("notes", "Asked for a quote").click("btn_add_notes");
+        unqualified().click("ll_notes").type("notes", "Quote sent").click("btn_add_notes");
+        String screen = unqualified().click("ll_notes").screen();
+        assertTrue(screen, screen.contains("Asked for a quote") && screen.contains("Quote sent"));
+    }
+
+    @Test
+    public void editChangesTheLead() throws Exception {
+        signIn();
+        String ravi = lead("Ravi Kumar", 0);
+        Host host = unqualified();
+        host.click("more").popup("Edit Lead");
+        assertTrue(host.activity() instanceof EditLeadUnqualified);
+        host.type("name", "").click("button_save");
+        assertEquals("Please enter your name", ShadowToast.getTextOfLatestToast());
+        host.type("name", "Ravi K Sharma").type("org", "Sharma Traders").click("button_save");
+        assertEquals("Ravi K Sharma", row(ravi).get("customerName"));
+    }
+
+    @Test
+    public void profileShowsTheLeadAndDeletesIt() throws Exception {
+        signIn();
+        String ravi = lead("Ravi Kumar", 0);
+        Host host = unqualified();
+        host.click("more").popup("Lead Profile");
+        assertTrue(host.activity() instanceof LeadProfileUnqualified);
+        assertTrue(host.screen(), host.screen().contains("Ravi Kumar"));
+        host.click("fab_deletez").dialog("positive");
+        assertEquals("deleted", row(ravi).get("state"));
+    }
+
+    @Test
+    public void reassignHandsTheLeadToAnotherUser() throws Exception {
+        signIn();
+        String ravi = lead("Ravi Kumar", 0);
+        Store.User a = backend.store.userByName(user);
+        Store.User u = backend.store.newUser(a.orgID);
+        u.outletID = a.outletID;
+        u.userName = "vikram." + System.nanoTime();
+        u.displayName = "Vikram Rao";
+        u.privilegeID = "3";
+        u.enabled = true;
+        Host host = unqualified();
+        host.click("more").popup("Reassign");
+        host.click("Vikram Rao");
+        assertEquals(u.userName, row(ravi).get("owner"));
+    }
+
+    @Test
+    public void detailsTabsShowTheDealAndTheProfile() throws Exception {
+        signIn();
+        String old = lead("Old Lead", -2);
+        Host host = unqualified().click("recent_leads_tab").click("clickablelayout");
+        assertTrue(host.activity() instanceof CustomerDetailsActivityUnqualified);
+        assertTrue(host.screen(), host.screen().contains("Open") && host.screen().contains("Not Called"));
+        host.click("actv_call_status").click("Call Back");
+        assertEquals("Call Back", row(old).get("callStatus"));
+        host.click("actv_activity_type").click("Meeting");
+        assertEquals("Meeting", row(old).get("followupType"));
+        host.click("Lead Profile");
+        assertTrue(host.screen(), host.screen().contains("Old Lead"));
+    }
+
+    @Test
+    public void callsAndMessagesAreLoggedOnTheUnqualifiedTimeline() throws Exception {
+        signIn();
+        String ravi = lead("Ravi Kumar", 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Host host = unqualified().click("ll_call_new");
+        assertEquals("tel", host.outside.get(0).getData().getScheme());
+        unqualified().click("ll_sms").click("Proceed without template").type("message_content", "See you at 11").click("btn_send");
+        unqualified().click("ll_mail_new").click("Proceed without template");
+        ComponentName wa = new ComponentName("com.whatsapp", "com.whatsapp.Conversation");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(wa);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(wa, filter);
+        unqualified().click("ll_whatsapp_new").click("Proceed without template").click("actv_continue");
+        for (String type : new String[]{"Call", "SMS", "Email", "Whatsapp"}) assertFalse(type, timeline(ravi, type).isEmpty());
+        host = unqualified().click("more").popup("Timeline");
+        assertTrue(host.screen(), host.screen().contains("Sent a WhatsApp message: Hello"));
+    }
+
+    @Test
+    public void theUnqualifiedEndpointsCheckTheirInput() throws Exception {
+        signIn();
+        String ravi = lead("Ravi Kumar", 0);
+        assertTrue(call("CreateUnqualifiedLeadAPIJSON", "custName=+").contains("Please enter the customer name"));
+        assertTrue(call("AddUnqualifiedReminderAPIJSON", "customerID=" + ravi + "&followUpDate=").contains("Please choose the follow-up date"));
+        assertTrue(call("AddUnqualifiedLeadNotesAPIJSON", "customerID=" + ravi + "&notes=+").contains("Please enter the notes"));
+        assertTrue(call("UpdateUnqualifiedLeadFollowupPersonAPIJSON", "customerID=" + ravi + "&followUpPerson=nobody")
+                .contains("Please choose a valid follow-up person"));
+        assertTrue(call("DeleteUnqualifiedLeadAPIJSON", "customerID=" + ravi).contains("\"statusCode\":\"1\""));
+        assertTrue(call("ConvertToQualifiedLeadAPIJSON", "unqualifiedLeadID=" + ravi).contains("Only an open unqualified lead"));
+        assertFalse(call("GetAllUquaifiedContactsForRecyclerViewAPIJSON", "startIndex=0&count=25").contains("Ravi Kumar"));
+    }
+}
