@@ -1,16 +1,26 @@
 package co.melderix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import com.codemybrainsout.ratingdialog.RatingDialog;
 
 import co.melderix.backend.Backend;
 import co.melderix.host.Host;
 import co.melderix.host.HostWebView;
 import co.melderix.ui.activities.Feedback;
 import co.melderix.ui.activities.MainActivity;
+import co.melderix.ui.activities.MainActivityUnqualified;
 import co.melderix.ui.activities.SplashScreen;
 import co.melderix.ui.activities.PCAppIntroActivity;
 
@@ -24,7 +34,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 91-95 and 102: profile, templates, help centre, feedback, refer a friend, the e-mailed report. */
@@ -117,6 +129,54 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void theRatingDialogsFormSendsFeedbackOnTheFifthVisit() throws Exception {
+        Host host = leads(); // the first visit of the leads screen
+        for (int visit = 2; visit <= 5; visit++) host = new Host().launch(MainActivity.class);
+        Dialog rating = rating(); // below 4 stars: its feedback form opens
+        ((RatingBar) rating.findViewById(R.id.dialog_rating_rating_bar)).setRating(2);
+        int sent = backend.store.rows("feedback").size();
+        rating.findViewById(R.id.dialog_rating_button_feedback_submit).performClick();
+        assertEquals(sent, backend.store.rows("feedback").size());
+        ((EditText) rating.findViewById(R.id.dialog_rating_feedback)).setText("Reminders come late");
+        rating.findViewById(R.id.dialog_rating_button_feedback_submit).performClick();
+        host.settle();
+        assertEquals("Thanks for the feedback..", ShadowToast.getTextOfLatestToast());
+        assertEquals("Reminders come late", last(backend.store.rows("feedback")).get("feedback"));
+        assertEquals(user, last(backend.store.rows("feedback")).get("userName"));
+    }
+
+    @Test
+    public void theUnqualifiedLeadsRatingDialogWaitsForTheFifthVisit() throws Exception {
+        Host host = leads();
+        for (int visit = 2; visit <= 4; visit++) host = new Host().launch(MainActivityUnqualified.class);
+        assertNull(rating());
+        host = new Host().launch(MainActivityUnqualified.class);
+        ((RatingBar) rating().findViewById(R.id.dialog_rating_rating_bar)).setRating(1);
+        ((EditText) rating().findViewById(R.id.dialog_rating_feedback)).setText("Too many taps to add a lead");
+        rating().findViewById(R.id.dialog_rating_button_feedback_submit).performClick();
+        host.settle();
+        assertEquals("Too many taps to add a lead", last(backend.store.rows("feedback")).get("feedback"));
+    }
+
+    @Test
+    public void helpCentreMailsAndWhatsappsSupport() throws Exception {
+        Host host = leads().drawer("Help & Support").click("rl_whatsapp");
+        assertEquals("Sorry, We could not find Whatsapp on your device!!", ShadowToast.getTextOfLatestToast());
+        ComponentName wa = new ComponentName("com.whatsapp", "com.whatsapp.Conversation");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(wa);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(wa, filter);
+        host.click("rl_whatsapp");
+        assertEquals("com.whatsapp", last(host.outside).getPackage());
+        assertEquals("https://api.whatsapp.com/send?phone=+915550100123&text=Hello", last(host.outside).getDataString());
+        Intent mail = (Intent) host.click("cus_button").outside.get(host.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"support@helpdesk-site.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
     public void helpCentreOpensTheFaqAndTheStore() throws Exception {
         Host host = leads().drawer("Help & Support").click("faqs_button").click("rate_button");
         assertEquals("http://helpdesk-site.example/faqs.html", host.outside.get(host.outside.size() - 2).getDataString());
@@ -178,6 +238,14 @@ public class SettingsJobsTest {
             if (user.equals(t.get("user")) && kind.equals(t.get("kind"))) mine.add(t);
         }
         return mine;
+    }
+
+    /** The rating dialog on screen (progress dialogs shown after it may hide it from host.currentDialog()). */
+    private static Dialog rating() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof RatingDialog && d.isShowing()) return d;
+        }
+        return null;
     }
 
     private static <T> T last(List<T> list) {

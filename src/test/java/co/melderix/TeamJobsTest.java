@@ -6,16 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.TimePickerDialog;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.work.Configuration;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -40,9 +38,13 @@ import co.melderix.ui.fragments.EnableTeamMember;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TeamJobsTest {
 
+    private static final TimeZone ZONE = TimeZone.getDefault();
     private static int accounts;
     private final Backend backend = Host.backend();
     private final String tag = "t" + (++accounts) + "." + System.nanoTime();
@@ -169,8 +172,7 @@ public class TeamJobsTest {
     @Test
     public void trackingOnSavesTheDevicesLocation() throws Exception {
         admin();
-        hereAt(Manifest.permission.ACCESS_FINE_LOCATION);
-        Host host = new Host().launch(SettingsNew.class).click("switchTrackLocation");
+        Host host = new Host().launch(SettingsNew.class).location(12.9716, 77.5946).click("switchTrackLocation");
         assertEquals("Location Tracking is turned ON", ShadowToast.getTextOfLatestToast());
         assertEquals("12.9716", saved(admin).get("latitude"));
         assertEquals("77.5946", saved(admin).get("longitude"));
@@ -200,26 +202,58 @@ public class TeamJobsTest {
     }
 
     @Test
-    public void attendanceMarksTheDayAndSchedulesTheLocationWorker() throws Exception {
+    public void attendanceMarksTheDayAndTheLocationWorkerPostsTheLocation() throws Exception {
+        deviceHour(9);
         Host host = admin().click("go_to_leads").drawer("Attendance").click("btn_attn_start");
         assertEquals("Successfully marked Start of the day", ShadowToast.getTextOfLatestToast());
         Map<String, String> today = backend.store.rows("attendance").get(backend.store.rows("attendance").size() - 1);
         assertEquals(admin, today.get("userName"));
-        hereAt(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        try {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        } catch (IllegalStateException initializedByAnEarlierTest) {
-            // WorkManager's instance outlives a test; library manifests (its initializer) are not merged
-        }
-        host.click("switchTrackLocation");
+        host.location(12.9716, 77.5946).click("switchTrackLocation"); // the periodic LocationWorker runs at once, then every 20 minutes
         WorkInfo worker = WorkManager.getInstance(RuntimeEnvironment.getApplication())
                 .getWorkInfosForUniqueWork("PC_BACKGROUND_LocationUpdate").get().get(0);
         assertEquals(WorkInfo.State.ENQUEUED, worker.getState());
         assertTrue(worker.getTags().contains(LocationWorker.class.getName()));
+        assertEquals("12.9716", saved(admin).get("latitude"));
         host.click("btn_attn_end");
         assertEquals("Successfully marked End of the work day", ShadowToast.getTextOfLatestToast());
         assertFalse(today.get("logout").isEmpty());
         assertTrue(host.screen().contains(backend.store.today().toString()));
+    }
+
+    @Test
+    public void theLocationWorkerPostsOnlyBefore8pmWithLocationAndDataOn() throws Exception {
+        deviceHour(21);
+        Host host = admin().location(12.9716, 77.5946);
+        WorkManager work = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        locationWorker(work, host);
+        assertNull(saved(admin));
+        deviceHour(9);
+        locationWorker(work, host.offline(true));
+        assertNull(saved(admin));
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        locationWorker(work, host.offline(false));
+        assertNull(saved(admin));
+        locationWorker(work, host.location(12.9352, 77.6245));
+        assertEquals("12.9352", saved(admin).get("latitude"));
+    }
+
+    /** One run of the LocationWorker, as WorkManager starts it. */
+    private static void locationWorker(WorkManager work, Host host) {
+        work.enqueue(OneTimeWorkRequest.from(LocationWorker.class));
+        host.settle(); // the worker is started from the main thread
+    }
+
+    /** The device's clock shows this hour: its time zone is moved so (and put back after the test). */
+    private static void deviceHour(int hour) {
+        int offset = Math.floorMod(hour - LocalTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
+    }
+
+    @After
+    public void restoreTheZone() {
+        TimeZone.setDefault(ZONE);
     }
 
     /** Clicks a view of one tab's fragment (the tabs share their view ids). */
@@ -232,17 +266,6 @@ public class TeamJobsTest {
             }
         }
         throw new AssertionError("no " + tab.getSimpleName() + "\n" + host.screen());
-    }
-
-    /** The device is at one place, with GPS on and these permissions granted. */
-    private static void hereAt(String... permissions) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(12.9716);
-        here.setLongitude(77.5946);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     /** The last location stored for a user, or null. */
