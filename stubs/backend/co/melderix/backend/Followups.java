@@ -44,6 +44,16 @@ final class Followups {
 
         // Follow-up lists and the calendar.
         b.secured("GetTodaysFollowupsRecyclerViewAPIJSON", r -> Leads.page(s, r, "todaysFollowups", false, due(s, 0), BY_DATE));
+        b.secured("GetTodaysFollowupsAPIJSONWithFlag", r -> {
+            JsonObject o = Leads.page(s, r, "todaysFollowups", false, due(s, 0), BY_DATE);
+            for (com.google.gson.JsonElement e : o.getAsJsonArray("todaysFollowups")) {
+                // the offline copy compares the day alone; a lead due today is not followed up yet
+                JsonObject row = e.getAsJsonObject();
+                row.addProperty("nextFollowupDate", row.get("nextFollowupDate").getAsString().substring(0, 10));
+                row.addProperty("followupDoneFlag", "NO");
+            }
+            return o;
+        });
         b.secured("GetMissedFollowupsForRecyclerViewAPIJSON", r -> Leads.page(s, r, "missedFollowups", false, due(s, -1), BY_DATE));
         b.secured("GetDateBasedFollowupsForRecyclerViewAPIJSON", r -> {
             LocalDate day = Tasks.date(r.get("date"));

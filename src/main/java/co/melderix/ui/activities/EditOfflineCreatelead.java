@@ -357,6 +357,8 @@ public class EditOfflineCreatelead extends AppCompatActivity implements View.OnC
                 TimePickerDialog mTimePicker = new TimePickerDialog(EditOfflineCreatelead.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
+                        notifyHour = selectedHour;
+                        notifyMinute = selectedMinute;
                         // Shown as "hh:mm AM/PM"
                         String time;
                         String tempHour, tempMinute;

@@ -200,6 +200,9 @@ public class MainActivity extends AppCompatActivity {
                     SessionManager.storeInSession("deviceToken", deviceToken);
                 }
             });
+            // the lookups and today's follow-ups that the offline screens read
+            loadAllThree();
+            loadContacts();
 
             showHelpTips();
 

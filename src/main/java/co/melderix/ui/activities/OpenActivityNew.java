@@ -399,8 +399,8 @@ checkForCustomerInfo();
 
         db = new DatabaseHandler(OpenActivityNew.this);
 
-        // validate() runs in both branches so the no-network dialog only appears once the date and
-        // time are filled in.
+        // validate() runs in both branches so the save-offline dialog only appears once the date
+        // and time are filled in.
         btnSubmit.setOnClickListener(v -> {
             if (isNetworkAvailable()) {
                 if (validate()) {
@@ -408,7 +408,7 @@ checkForCustomerInfo();
                 }
             } else {
                 if (validate()) {
-                    Utils.showNonetworkDialog(OpenActivityNew.this);
+                    showSaveOfflineDialog();
                 }
 
             }

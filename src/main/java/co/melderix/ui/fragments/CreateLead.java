@@ -1653,7 +1653,8 @@ public class CreateLead extends Fragment implements View.OnClickListener, Google
                     }
                 });
             } else {
-                Utils.showNonetworkDialog(getContext());
+                pDialog.dismiss();
+                showSaveOfflineDialog();
             }
         } catch (Exception e) {
             Toast.makeText(getContext(), "Oops..Something went wrong!!", Toast.LENGTH_SHORT).show();

@@ -1153,6 +1153,7 @@ public class TodaysFragment extends Fragment implements View.OnClickListener, Ch
                         customer.setReferredBy(object.getString("referredBy"));
                         customer.setFollowupDoneFlag(object.getString("followupDoneFlag"));
                         customer.setCompareFollowUpDate(object.getString("nextFollowupDate"));
+                        customer.setFollowupID(object.getString("followupID")); customer.setVisitID(object.getString("visitID"));
                         customer.setFollowUptype(object.getString("followupType"));
                         customer.setDealStage(object.getString("subStatus"));
                         customer.setLeadInterest(object.getString("leadInterest"));
@@ -1426,6 +1427,7 @@ public class TodaysFragment extends Fragment implements View.OnClickListener, Ch
                                         customer.setAddress(object.getString("address"));
                                         customer.setReferredBy(object.getString("referredBy"));
                                         customer.setCompareFollowUpDate(object.getString("nextFollowupDate"));
+                                        customer.setFollowupID(object.getString("followupID")); customer.setVisitID(object.getString("visitID"));
                                         customer.setFollowUptype(object.getString("followupType"));
                                         customer.setDealStage(object.getString("subStatus"));
                                         customer.setLeadInterest(object.getString("leadInterest"));
@@ -1669,6 +1671,7 @@ public class TodaysFragment extends Fragment implements View.OnClickListener, Ch
                                     customer.setAddress(object.getString("address"));
                                     customer.setReferredBy(object.getString("referredBy"));
                                     customer.setCompareFollowUpDate(object.getString("nextFollowupDate"));
+                                    customer.setFollowupID(object.getString("followupID")); customer.setVisitID(object.getString("visitID"));
                                     customer.setFollowUptype(object.getString("followupType"));
                                     customer.setDealStage(object.getString("subStatus"));
                                     customer.setLeadInterest(object.getString("leadInterest"));
@@ -1903,6 +1906,7 @@ public class TodaysFragment extends Fragment implements View.OnClickListener, Ch
                                         customer.setAddress(object.getString("address"));
                                         customer.setReferredBy(object.getString("referredBy"));
                                         customer.setCompareFollowUpDate(object.getString("nextFollowupDate"));
+                                        customer.setFollowupID(object.getString("followupID")); customer.setVisitID(object.getString("visitID"));
                                         customer.setFollowUptype(object.getString("followupType"));
                                         customer.setDealStage(object.getString("subStatus"));
                                         customer.setLeadInterest(object.getString("leadInterest"));
@@ -2133,6 +2137,7 @@ public class TodaysFragment extends Fragment implements View.OnClickListener, Ch
                                         customer.setAddress(object.getString("address"));
                                         customer.setReferredBy(object.getString("referredBy"));
                                         customer.setCompareFollowUpDate(object.getString("nextFollowupDate"));
+                                        customer.setFollowupID(object.getString("followupID")); customer.setVisitID(object.getString("visitID"));
                                         customer.setFollowUptype(object.getString("followupType"));
                                         customer.setDealStage(object.getString("subStatus"));
                                         customer.setLeadInterest(object.getString("leadInterest"));
