@@ -42,6 +42,7 @@ final class Leads {
 
     static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd MMM yyyy@hh:mm a", Locale.US);
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US);
     private static final Pattern TIME = Pattern.compile("(\\d{1,2}):(\\d{2})\\s*([AaPp][Mm])?");
     private static final String NUMBER = "-?[0-9]+(\\.[0-9]+)?";
 
@@ -130,8 +131,11 @@ final class Leads {
 
         // Lists.
         b.secured("GetAllContactsForRecyclerViewAPIJSON", r -> page(s, r, "allLeads", false, l -> open(l, "yes"), null));
-        b.secured("GetStarredCustomersForRecyclerViewAPIJSON", r -> page(s, r, "starredCustomers", false,
-                l -> open(l, "yes") && "yes".equals(l.get("starred")), null));
+        b.secured("GetStarredCustomersForRecyclerViewAPIJSON", r -> {
+            JsonObject o = page(s, r, "starredCustomers", false, l -> open(l, "yes") && "yes".equals(l.get("starred")), null);
+            o.getAsJsonObject("allInfo").addProperty("starred", o.get("totalLeads").getAsString()); // the list's total
+            return o;
+        });
         b.secured("SearchCustomerAPIJSON", r -> search(s, r, "yes",
                 r.get("status").isEmpty() ? "open" : r.get("status").toLowerCase()));
         b.secured("GetAllOpenWonLostContactsAPIJSON", r -> {
@@ -158,6 +162,7 @@ final class Leads {
             for (Map<String, String> l : leads) {
                 JsonObject o = row(l);
                 o.addProperty("user", l.getOrDefault("deletedBy", ""));
+                o.addProperty("nextFollowupDate", l.getOrDefault("deletedOn", "")); // shown as "Deleted On"
                 a.add(o);
                 sum += num(l.get("dealAmount"));
             }
@@ -204,6 +209,7 @@ final class Leads {
                         "user", "updatedBy").entrySet()) {
                     h.add(e.getKey(), e.getValue());
                 }
+                h.addProperty("dateOfEntry", parse(t.get("date")).format(DAY));
                 a.add(h);
             }
             JsonObject o = ok("customerHistory", a);
@@ -238,7 +244,7 @@ final class Leads {
                 owner(l, to);
                 log(s, l, "FollowupPersonChange", "Reassigned from " + from.displayName + " to " + to.displayName, r.user);
             }
-            return Backend.ok(leads.size() + " leads of " + from.displayName + " are now assigned to " + to.displayName);
+            return Backend.ok("Success"); // AssignAllLeads confirms only this message
         });
         b.secured("UpdateDealStageAPIJSON", lead(s, "customerID", (r, l) -> {
             if (!code(s, l, "stages", r.get("subStatusOfDeal"))) {

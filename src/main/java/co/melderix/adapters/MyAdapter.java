@@ -424,6 +424,9 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             });
 
             itemViewHolder.filesList.setOnClickListener(v -> getAttachedFiles(selectedCustomer));
+            View stared = itemViewHolder.itemView.findViewById(R.id.stared);
+            stared.setBackgroundResource(Boolean.TRUE.equals(selectedCustomer.getStarStatus()) ? R.drawable.star : R.drawable.un_star);
+            stared.setOnClickListener(v -> RateUnRateLead(selectedCustomer, position));
 
             itemViewHolder.btnCreateQuote.setOnClickListener(v -> {
                 saveSelectedCustomerInfo(selectedCustomer);

@@ -48,6 +48,7 @@ import co.melderix.ui.fragments.Lost;
 import co.melderix.ui.fragments.OverdueFragment;
 import co.melderix.ui.fragments.PipeLineFragment;
 import co.melderix.ui.fragments.SubmitReport;
+import co.melderix.ui.fragments.StarredFragment;
 import co.melderix.ui.fragments.Task.MyTasks;
 import co.melderix.ui.fragments.TodaysFragment;
 import co.melderix.ui.fragments.Won;
@@ -1221,6 +1222,9 @@ public class MainActivity extends AppCompatActivity {
 
         tab = (RelativeLayout) findViewById(R.id.deal_calendar_tab);
         setTabBarItemToArray(tab, getResources().getDrawable(R.drawable.tab_calendar), getResources().getDrawable(R.drawable.tab_calendar_selected), 4);
+
+        tab = (RelativeLayout) findViewById(R.id.starred_tab);
+        setTabBarItemToArray(tab, getResources().getDrawable(R.drawable.un_star), getResources().getDrawable(R.drawable.star), 5);
     }
 
     /**
@@ -1304,6 +1308,10 @@ public class MainActivity extends AppCompatActivity {
             case 4:
                 fragment = new CalendarTab();
                 title = "Calendar";
+                break;
+            case 5:
+                fragment = new StarredFragment();
+                title = "Starred";
                 break;
 
             default:

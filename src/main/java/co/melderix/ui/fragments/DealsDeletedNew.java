@@ -161,6 +161,7 @@ public class DealsDeletedNew extends Fragment implements View.OnClickListener {
                                 customerInfo.setNotes(contact.getString("notes"));
                                 customerInfo.setCustomerPhone2(contact.getString("customerPhone2"));
                                 customerInfo.setNextFollowupDate(contact.getString("nextFollowupDate"));
+                                customerInfo.setDealSize(contact.getString("dealAmount"));
                                 customerInfo.setUser(contact.getString("user"));
 
 
@@ -396,8 +397,6 @@ public class DealsDeletedNew extends Fragment implements View.OnClickListener {
                     tvDate.setText("Deleted On : " + customer.getNextFollowupDate());
                 }
 
-                // loadContacts never sets the deal size, so rows from this screen show 0 unless
-                // the model supplies a default.
                 if (customer.getDealSize() == null || customer.getDealSize().length() == 0) {
                     tvAmount.setText("Deal Amount : " + "0");
                 } else {
