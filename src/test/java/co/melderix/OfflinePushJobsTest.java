@@ -17,8 +17,6 @@ import co.melderix.backend.Backend;
 import co.melderix.backend.Store;
 import co.melderix.host.Host;
 import co.melderix.host.HostWebView;
-import co.melderix.notifyMgr.AlarmReceiver;
-import co.melderix.notifyMgr.NotificationService;
 import co.melderix.ui.activities.DownloadCallTracker;
 import co.melderix.ui.activities.EditOfflineCreatelead;
 import co.melderix.ui.activities.MainActivity;
@@ -38,7 +36,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -238,14 +235,11 @@ public class OfflinePushJobsTest {
         pick(host, "followup_date", day, "followup_time", 16, 45).type("notes", "Bring the brochure").click("btn_save");
         assertEquals("Lead created successfully", ShadowToast.getTextOfLatestToast());
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
         assertEquals(day.atTime(16, 45).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli(), alarm.getTriggerAtMs());
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 
-        // as the system delivers the alarm: the host's alarms() reaches no receiver without an intent filter,
-        // nor runs the service it starts
-        new AlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
-        Robolectric.buildIntentService(NotificationService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        host.alarms();
         assertEquals("MeldeRix", shadowOf(shadowOf(notifications()).getAllNotifications().get(0)).getContentTitle());
         assertTrue(host.notification("Bring the brochure").activity() instanceof MainActivity);
     }

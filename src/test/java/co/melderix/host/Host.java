@@ -14,6 +14,9 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -159,6 +162,9 @@ public class Host {
         while (System.currentTimeMillis() < end) {
             boolean acted = !shadowOf(Looper.getMainLooper()).isIdle(); // work posted from background threads
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the app's clock runs ahead
+            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; acted = true) {
+                startService(service);
+            }
             if (stack.isEmpty()) return;
             ShadowActivity top = shadowOf(activity());
             List<ShadowActivity.IntentForResult> forResult = new ArrayList<>();
@@ -201,6 +207,22 @@ public class Host {
                 Thread.currentThread().interrupt();
                 return;
             }
+        }
+    }
+
+    /** Runs a service of the app that it started. */
+    @SuppressWarnings("unchecked")
+    private static void startService(Intent intent) {
+        if (intent.getComponent() == null || !intent.getComponent().getClassName().startsWith("co.melderix")) return;
+        try {
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(cls)) {
+                Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create().handleIntent().destroy();
+            } else {
+                Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -417,7 +439,17 @@ public class Host {
     public Host alarms() {
         ShadowAlarmManager am = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm; (alarm = am.getNextScheduledAlarm()) != null; ) {
-            am.fireAlarm(alarm);
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            String receiver = fired.getComponent() == null ? "" : fired.getComponent().getClassName();
+            if (shadowOf(alarm.operation).isBroadcast() && receiver.startsWith("co.melderix")) {
+                try { // the system delivers an alarm to the receiver it names
+                    ((BroadcastReceiver) Class.forName(receiver).getConstructor().newInstance()).onReceive(RuntimeEnvironment.getApplication(), fired);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            } else {
+                am.fireAlarm(alarm);
+            }
             settle();
         }
         return this;
@@ -485,9 +517,11 @@ public class Host {
         return null;
     }
 
+    /** The topmost dialog still showing. */
     public Dialog currentDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
     }
 
     /** What is on the screen: activity, fragments, visible texts, new toasts, the dialog, outside intents. */
