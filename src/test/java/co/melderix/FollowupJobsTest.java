@@ -7,20 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 
 import co.melderix.backend.Backend;
 import co.melderix.backend.Store;
 import co.melderix.host.Host;
 import co.melderix.host.HostWebView;
+import co.melderix.ui.activities.CallLogActivity;
 import co.melderix.ui.activities.FollowupsByDate;
 import co.melderix.ui.activities.MainActivity;
 import co.melderix.ui.activities.MessageActivity;
+import co.melderix.ui.activities.Offline;
+import co.melderix.ui.activities.OpenActivity;
 import co.melderix.ui.activities.OpenActivityNew;
 import co.melderix.ui.activities.PCAppIntroActivity;
+import co.melderix.ui.activities.SetReminderActivity;
 import co.melderix.ui.activities.SplashScreen;
 
 import java.io.InputStream;
@@ -38,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 34-38, 40 and 97-100: follow-ups, reminders, the calendar, notes and messaging a lead. */
@@ -68,15 +81,20 @@ public class FollowupJobsTest {
 
     /** A lead made over HTTP, with its next follow-up days from today. */
     private String lead(String name, int days) throws Exception {
-        String key = null;
-        for (Map.Entry<String, Store.User> e : backend.store.sessions.entrySet()) {
-            if (e.getValue().userName.equals(user)) key = e.getKey();
-        }
-        String answer = get("CreateCustomerEnquiryAPIJSON.php?username=" + URLEncoder.encode(user, "UTF-8") + "&apiKey=" + key
+        String answer = get("CreateCustomerEnquiryAPIJSON.php?" + key()
                 + "&custName=" + URLEncoder.encode(name, "UTF-8") + "&phone1=98450" + (10000 + days + 50) + "&email=lead" + days
                 + "@example.com&nextFollowupDate=" + backend.store.today().plusDays(days) + "&nextFollowupTime=10:30");
         assertTrue(answer, answer.contains("\"statusCode\":\"1\""));
         return answer.replaceAll(".*\"customerID\":\"([^\"]*)\".*", "$1");
+    }
+
+    /** The signed-in user's name and apiKey, as request parameters. */
+    private String key() throws Exception {
+        String key = null;
+        for (Map.Entry<String, Store.User> e : backend.store.sessions.entrySet()) {
+            if (e.getValue().userName.equals(user)) key = e.getKey();
+        }
+        return "username=" + URLEncoder.encode(user, "UTF-8") + "&apiKey=" + key;
     }
 
     private static Host leads() {
@@ -187,16 +205,20 @@ public class FollowupJobsTest {
     public void whatsappOpensWhatsappAndIsLogged() throws Exception {
         signIn();
         String ravi = lead("Ravi Kumar", 0);
+        whatsappInstalled();
+        Host host = leads().click("deal_today_tab").click("ll_whatsapp_new").click("Proceed without template");
+        host.click("actv_continue");
+        assertEquals("com.whatsapp", host.outside.get(0).getPackage());
+        assertEquals(Arrays.asList("Sent a WhatsApp message: Hello"), timeline(ravi, "Whatsapp"));
+    }
+
+    private static void whatsappInstalled() throws Exception {
         ComponentName wa = new ComponentName("com.whatsapp", "com.whatsapp.Conversation");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(wa);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("https");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(wa, filter);
-        Host host = leads().click("deal_today_tab").click("ll_whatsapp_new").click("Proceed without template");
-        host.click("actv_continue");
-        assertEquals("com.whatsapp", host.outside.get(0).getPackage());
-        assertEquals(Arrays.asList("Sent a WhatsApp message: Hello"), timeline(ravi, "Whatsapp"));
     }
 
     @Test
@@ -206,5 +228,90 @@ public class FollowupJobsTest {
         Host host = leads().click("deal_today_tab").click("ll_mail_new").click("Proceed without template");
         assertEquals("mailto", host.outside.get(0).getData().getScheme());
         assertEquals(1, timeline(ravi, "Email").size());
+    }
+    @Test
+    public void theCallLogHandsACallerToANewLead() throws Exception {
+        signIn();
+        Host host = leads().click("pipeline_tab").callLog("+919845012345", 1, 60).callLog("9812398765", 3, 0);
+        host.click("plus").click("layoutFabCallLog");
+        assertTrue(host.activity() instanceof CallLogActivity);
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("+919845012345") && screen.contains("9812398765"));
+        host.click("9812398765");
+        assertTrue(host.activity() instanceof MainActivity);
+        assertEquals("9812398765", ((EditText) host.view("phone")).getText().toString().replace(" ", ""));
+    }
+
+    @Test
+    public void aReminderIsSetOnAWonDeal() throws Exception {
+        signIn();
+        String ravi = lead("Ravi Kumar", 0);
+        row(ravi).put("state", "won");
+        Host host = leads().click("deal_missed_tab").click("ll_comm").click("reminderLayout");
+        assertTrue(host.activity() instanceof SetReminderActivity);
+        host.click("btn_set_reminder");
+        assertEquals("Please choose the date and time", ShadowToast.getTextOfLatestToast());
+        LocalDate day = backend.store.today().plusDays(30);
+        host.click("reminder_date");
+        ((DatePickerDialog) host.currentDialog()).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        host.dialog("positive").click("reminder_time");
+        ((TimePickerDialog) host.currentDialog()).updateTime(11, 0);
+        host.dialog("positive").type("reminder_notes", "Ask about a repeat order").click("btn_set_reminder");
+        assertEquals("Reminder set successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(day + " 11:00", row(ravi).get("nextFollowupDate").substring(0, 16));
+    }
+
+    @Test
+    public void whatsappSendsTheChosenTemplate() throws Exception {
+        signIn();
+        String ravi = lead("Ravi Kumar", 0);
+        assertTrue(get("CreateTextTemplateAPIJSON.php?" + key() + "&templateName=Greeting&textMessage=Namaste+from+Rao+Traders").contains("\"statusCode\":\"1\""));
+        whatsappInstalled();
+        Host host = leads().click("deal_today_tab").click("ll_whatsapp_new").click("Choose from templates");
+        host.click("Greeting");
+        // The number has no country code: the app asks to go on (the list's reload showed a progress dialog since).
+        int go = RuntimeEnvironment.getApplication().getResources().getIdentifier("actv_continue", "id", "co.melderix");
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(go) != null) d.findViewById(go).performClick();
+        host.settle();
+        assertEquals("com.whatsapp", host.outside.get(0).getPackage());
+        assertEquals(Arrays.asList("Sent a WhatsApp message: Namaste from Rao Traders"), timeline(ravi, "Whatsapp"));
+    }
+
+    @Test
+    public void voiceInputFillsTheNotes() throws Exception {
+        signIn();
+        lead("Ravi Kumar", 0);
+        Host host = leads().click("deal_today_tab").click("ll_add_reminder");
+        View mic = host.view("speech_to_text_1");
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowSpeechRecognizer speech = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getLastRecognizerIntent().getAction());
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("Call after the demo")));
+        speech.triggerOnResults(heard);
+        assertEquals("Call after the demo", ((EditText) host.view("notes")).getText().toString().trim());
+    }
+
+    @Test
+    public void aFollowupIsUpdatedFromTheOfflineList() throws Exception {
+        signIn();
+        String ravi = lead("Ravi Kumar", 0);
+        leads().click("deal_today_tab"); // the list the offline screen keeps
+        Host host = new Host().launch(Offline.class).click("Notes");
+        assertTrue(host.activity() instanceof OpenActivity);
+        host.click("btn_submit");
+        assertEquals("Please choose the Followup Date", ShadowToast.getTextOfLatestToast());
+        LocalDate day = backend.store.today().plusDays(2);
+        host.click("followup_date");
+        ((DatePickerDialog) host.currentDialog()).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        host.dialog("positive").click("followup_time");
+        ((TimePickerDialog) host.currentDialog()).updateTime(16, 45);
+        host.dialog("positive").type("notes", "Visited, wants a demo").click("btn_submit");
+        assertTrue(host.screen(), host.activity() instanceof Offline);
+        assertEquals(day + " 16:45", row(ravi).get("nextFollowupDate").substring(0, 16));
+    }
+
+    private Map<String, String> row(String customerID) {
+        return backend.store.rows("leads").stream().filter(r -> customerID.equals(r.get("customerID"))).findFirst().get();
     }
 }

@@ -3,9 +3,16 @@ package co.melderix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import co.melderix.activities.DealsOnlyTimeline;
 import co.melderix.backend.Backend;
@@ -16,16 +23,29 @@ import co.melderix.ui.activities.EditLeadWithSelectedFields;
 import co.melderix.ui.activities.LeadProfileNew;
 import co.melderix.ui.activities.MainActivity;
 import co.melderix.ui.activities.SplashScreen;
+import co.melderix.ui.fragments.PipeLineFragment;
+import co.melderix.models.CustomerInfo;
+import co.melderix.utils.DataSaverHelper.PipelineFragmentDataSaver;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10, 13, 14, 17, 19, 20, 21: dashboard, pipeline, create, edit, profile, timeline and search of qualified leads. */
@@ -161,6 +181,138 @@ public class LeadJobsTest {
         assertTrue(host.activity() instanceof EditLeadWithSelectedFields);
         host.type("cust_name", "Ravi K Sharma").click("button_save");
         assertEquals("Ravi K Sharma", stored("Ravi K Sharma").get("customerName"));
+    }
+
+    /** A lead made over HTTP for the signed-in account, with extra request parameters (k=v&...). */
+    private String lead(String name, String amount, String extra) throws Exception {
+        String key = null;
+        for (Map.Entry<String, co.melderix.backend.Store.User> e : backend.store.sessions.entrySet()) {
+            if (e.getValue().userName.equals(user)) key = e.getKey();
+        }
+        String url = backend.url() + "CreateCustomerEnquiryAPIJSON.php?username=" + java.net.URLEncoder.encode(user, "UTF-8")
+                + "&apiKey=" + key + "&custName=" + java.net.URLEncoder.encode(name, "UTF-8") + "&phone1=98" + (10000000 + name.hashCode() % 9000000)
+                + "&dealSize=" + amount + "&nextFollowupDate=" + backend.store.today() + "&nextFollowupTime=10:30&" + extra;
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            String answer = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(answer, answer.contains("\"statusCode\":\"1\""));
+            return answer;
+        }
+    }
+
+    @Test
+    public void pipelineLoadsTheNextPageOnScrollAndSortsLocally() throws Exception {
+        signUp();
+        for (int i = 1; i <= 24; i++) lead("Lead " + (char) ('A' + i % 26) + i, String.valueOf(100 * i), "");
+        Field pageSize = PipeLineFragment.class.getDeclaredField("LAST_LOADED_UPTO_FOR_NORMAL");
+        pageSize.setAccessible(true);
+        pageSize.set(null, 10); // the first page's size; each later page asks for 50 more
+        Host host = new Host().launch(MainActivity.class).click("pipeline_tab");
+        RecyclerView rv = (RecyclerView) host.view("recycler_view");
+        assertTrue(host.screen(), host.screen().contains("Showing 10 of 24"));
+        rv.scrollToPosition(9);
+        host.settle();
+        assertTrue(host.screen(), host.screen().contains("Showing 20 of 24"));
+        rv.scrollToPosition(19);
+        host.settle();
+        assertTrue(host.screen(), host.screen().contains("Showing 24 of 24"));
+        Set<String> names = new HashSet<>();
+        for (CustomerInfo c : PipelineFragmentDataSaver.getInstance().getPipeLineData()) names.add(c.getCustomerName());
+        assertEquals(24, names.size());
+        host.click("sortBy").click("Deal Amount - 9 to 1");
+        rv.scrollToPosition(0);
+        host.settle();
+        assertTrue(host.screen(), host.screen().contains("1. Lead Y24"));
+        host.click("sortBy").click("Lead Name - A to Z");
+        assertEquals("Lead B1", PipelineFragmentDataSaver.getInstance().getPipeLineData().get(0).getCustomerName());
+    }
+
+    @Test
+    public void pipelineFiltersByInterestProbabilityAndAmount() throws Exception {
+        signUp();
+        lead("Hot Big", "5000", "leadInterest=HOT&probabilityPercentage=80");
+        lead("Hot Small", "300", "leadInterest=HOT&probabilityPercentage=70");
+        lead("Cold Small", "200", "leadInterest=COLD&probabilityPercentage=10");
+        lead("Unrated", "1200", "");
+        Host host = new Host().launch(MainActivity.class).click("pipeline_tab").click("filter");
+        tap(host, "doFilter");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please select any filter criteria"));
+        tap(host, "relleadint").click("HOT");
+        ((EditText) sheet().findViewById(id("min_probability"))).setText("75");
+        String screen = tap(host, "doFilter").screen();
+        assertTrue(screen, screen.contains("Showing 1 of 1") && screen.contains("1. Hot Big"));
+        tap(host.click("filter"), "relleadint").click("NOT SET");
+        ((EditText) sheet().findViewById(id("min_probability"))).setText("");
+        screen = tap(host, "doFilter").screen();
+        assertTrue(screen, screen.contains("Showing 1 of 1") && screen.contains("1. Unrated"));
+        screen = tap(host.click("filter"), "dialog_tick_id").screen(); // Reset: the filter stays until then
+        assertTrue(screen, screen.contains("Showing 4 of 4"));
+    }
+
+    /** Clicks a view of the filter sheet. */
+    private static Host tap(Host host, String idName) {
+        sheet().findViewById(id(idName)).performClick();
+        host.settle();
+        return host;
+    }
+
+    @Test
+    public void createLeadFromThePhoneBook() throws Exception {
+        Host host = signUp().contact("Sunita Rao", "9845011111").contact("Arjun Mehta", "9845022222");
+        host.menu("action_plus").click("Create Lead").click("contact_picker").pick("Sunita Rao");
+        assertEquals("Sunita Rao", ((EditText) host.view("custname")).getText().toString());
+        host.type("followup_date", LocalDate.now().toString()).click("button_save");
+        assertEquals("9845011111", stored("Sunita Rao").get("customerPhone1").replace(" ", ""));
+    }
+
+    /** The device's geocoder (a Play services lookup on a phone): finds the places handed to it. */
+    @Implements(Geocoder.class)
+    public static class HandedGeocoder {
+        static final List<Address> places = new ArrayList<>();
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return places;
+        }
+    }
+
+    @Test
+    @Config(shadows = HandedGeocoder.class)
+    public void createLeadSuggestsTagsAndTakesAPlaceAndAReminderTime() throws Exception {
+        Host host = signUp();
+        lead("Old Lead", "100", "tags=Premium,Export");
+        host.menu("action_plus").click("Create Lead");
+        AutoCompleteTextView tags = (AutoCompleteTextView) host.view("tags2");
+        tags.setText("Pre");
+        tags.setSelection(3);
+        tags.append("m"); // typed at the cursor: the tag being typed is looked up
+        host.settle();
+        assertEquals("Premium", String.valueOf(tags.getAdapter().getItem(0)));
+        host.click("reminder_time").click("1 hour before");
+        Address place = new Address(Locale.US);
+        place.setLatitude(12.9716);
+        place.setLongitude(77.5946);
+        host.click("choose_from_map").type("et_lead_address", "MG Road, Bengaluru").click("btn_choose_location");
+        assertEquals("Tap the map or enter an address that can be found", ShadowToast.getTextOfLatestToast());
+        HandedGeocoder.places.add(place);
+        host.click("btn_choose_location");
+        assertTrue(host.screen(), host.activity() instanceof MainActivity);
+        create(host, "Kiran Das", "9833344455", "700", LocalDate.now().toString());
+        Map<String, String> kiran = stored("Kiran Das");
+        assertEquals("MG Road, Bengaluru|12.9716|77.5946", kiran.get("address") + "|" + kiran.get("latitude") + "|" + kiran.get("longitude"));
+        assertTrue(kiran.toString(), kiran.get("reminderBefore").length() > 0);
+    }
+
+    private static int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "co.melderix");
+    }
+
+    /** The filter sheet on screen (a progress dialog may have come and gone after it). */
+    private static Dialog sheet() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i) instanceof BottomSheetDialog) return shown.get(i);
+        }
+        throw new IllegalStateException("no filter sheet");
     }
 
     /** Picks an item of the popup menu on screen (it lives in its own window). */

@@ -394,7 +394,7 @@ final class Leads {
         }
         leads.sort(order != null ? order
                 : Comparator.comparingLong((Map<String, String> l) -> Long.parseLong(l.get("customerID"))).reversed());
-        int start = Math.min(Math.max(0, (int) num(r.get("startIndex"))), leads.size());
+        int start = Math.min(Math.max(0, (int) num(r.get("startIndex")) - 1), leads.size()); // 1-based; 0 also starts at the first
         int count = (int) num(r.get("count"));
         List<Map<String, String>> shown = leads.subList(start, count > 0 ? Math.min(leads.size(), start + count) : leads.size());
         JsonObject o = r.get("screen").isEmpty() ? Backend.ok("Success") : filterData(s, r.user, unqualified ? "no" : "yes");
@@ -764,8 +764,11 @@ final class Leads {
 
     private static boolean matches(Request r, Map<String, String> l) {
         String[] equal = {"selectedUserName", "owner", "consultantID", "owner", "branchID", "outletID",
-                "dealStage", "subStageCode", "subStatus", "subStageCode", "callStatus", "callStatusCode",
-                "leadInterest", "leadInterest"};
+                "dealStage", "subStageCode", "subStatus", "subStageCode", "callStatus", "callStatusCode"};
+        String interest = r.get("leadInterest").replaceAll("(?i)^ALL$", "").replaceAll("(?i)^NOT SET$", "-");
+        if (!interest.isEmpty() && !interest.equalsIgnoreCase(l.getOrDefault("leadInterest", "").isEmpty() ? "-" : l.get("leadInterest"))) {
+            return false;
+        }
         for (int i = 0; i < equal.length; i += 2) {
             String want = r.get(equal[i]);
             if (!want.isEmpty() && !want.equalsIgnoreCase(l.getOrDefault(equal[i + 1], ""))) {

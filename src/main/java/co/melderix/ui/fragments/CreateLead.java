@@ -877,7 +877,8 @@ public class CreateLead extends Fragment implements View.OnClickListener, Google
     }
 
     /**
-     * Reads the prefill values before the view exists. A missing key gives null, which setText
+     * Reads the prefill values before the view exists: customerName and customerNumber from the
+     * lead lists, name and phone from the won and lost lists. A missing key gives null, which setText
      * later shows as an empty field.
      */
     @Override
@@ -885,8 +886,8 @@ public class CreateLead extends Fragment implements View.OnClickListener, Google
         super.onCreate(savedInstanceState);
         Bundle bundle = this.getArguments();
         if (bundle != null) {
-            String name = bundle.getString("custName");
-            String phone = bundle.getString("phone");
+            String name = bundle.getString("customerName", bundle.getString("name"));
+            String phone = bundle.getString("customerNumber", bundle.getString("phone"));
             String email = bundle.getString("email");
             newName = name;
             newPhone = phone;
@@ -1604,10 +1605,10 @@ public class CreateLead extends Fragment implements View.OnClickListener, Google
                 queryMap.put("notes", notes.getText().toString());
                 queryMap.put("nextFollowupDate", followupDate.getText().toString());
                 queryMap.put("nextFollowupTime", followupTime.getText().toString());
-                // Deal stage and follow-up type are mapped back to keys; reminder time is not sent
-                // on this path.
+                // Deal stage, follow-up type and reminder time are mapped back to keys.
                 queryMap.put("subStatus", getSelectedDealStageKey());
                 queryMap.put("typeOfFollowup", getSelectedTypeOfFollowupKey());
+                queryMap.put("reminderBefore", getSelectedRemindBeforeKey());
 
                 // custom field values are keyed by their field number
                 for (int i = 0; i < customFieldsLayout.getChildCount(); i++) {

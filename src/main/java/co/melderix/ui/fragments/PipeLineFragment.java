@@ -65,6 +65,7 @@ import co.melderix.models.CustomerInfo;
 import co.melderix.models.EmailTemplateModel;
 import co.melderix.models.WhatsappTemplateModel;
 import co.melderix.services.ApiSender;
+import co.melderix.ui.activities.CallLogActivity;
 import co.melderix.ui.activities.ChooseLandingPageActivity;
 import co.melderix.ui.activities.ImportContactActivity;
 import co.melderix.ui.activities.MainActivity;
@@ -285,13 +286,14 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
         myAdapter.notifyDataSetChanged();
         isFetchingData = true;
         // The shared list and its four per-lead lookup lists are cleared on every view creation,
-        // so onResume's first-page load fills them from scratch. The totals held in the saver are
-        // kept and shown until that load returns.
+        // so onResume's first-page load fills them from scratch, and load-more may follow it. The
+        // totals held in the saver are kept and shown until that load returns.
         PipelineFragmentDataSaver.getInstance().getPipeLineData().clear();
         PipelineFragmentDataSaver.getInstance().getNameMaps().clear();
         PipelineFragmentDataSaver.getInstance().getTimeMaps().clear();
         PipelineFragmentDataSaver.getInstance().getTypeMaps().clear();
         PipelineFragmentDataSaver.getInstance().getAddressMaps().clear();
+        PipelineFragmentDataSaver.getInstance().setAllDataLoaded(false);
         // A saved total of "0" is shown as a blank instead of a zero.
         if (PipelineFragmentDataSaver.getInstance().getTotalLeadsString().equalsIgnoreCase("0"))
             totalLeads.setText("");
@@ -529,6 +531,8 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
                     }
                 }
             });
+            // The device's call log hands a caller back for a new lead (REQUEST_CODE_CALL_LOG_ACTIVITY).
+            view.findViewById(R.id.layoutFabCallLog).setOnClickListener(v -> startActivityForResult(new Intent(getActivity(), CallLogActivity.class), REQUEST_CODE_CALL_LOG_ACTIVITY));
             // Open state: dims the backdrop and makes it catch taps, hides the label and the
             // filter FAB, shows the close icon, tints the plus icon and shows both options. The
             // tint is applied only on Lollipop and later.
