@@ -3,10 +3,6 @@ package co.melderix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 
 import co.melderix.backend.Backend;
 import co.melderix.host.Host;
@@ -28,16 +24,13 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Jobs 43-50 and 52: won and lost deals, their lists and amounts, deal stages, deals history. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,33 +87,13 @@ public class DealsJobsTest {
         return host.type("username", user).type("password", "secret123").click("btn_login");
     }
 
-    /** Picks an item of the row's popup menu, which opens in a window of its own. */
-    private static Host pick(Host host, String title) {
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(host.activity().getSystemService(Context.WINDOW_SERVICE))).getViews();
-        AdapterView<?> list = list(windows.get(windows.size() - 1));
-        for (int pos = 0; pos < list.getCount(); pos++) {
-            if (title.equals(String.valueOf(list.getItemAtPosition(pos)))) list.performItemClick(null, pos, list.getItemIdAtPosition(pos));
-        }
-        host.settle();
-        return host;
-    }
-
-    private static AdapterView<?> list(View v) {
-        if (v instanceof AdapterView) return (AdapterView<?>) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            AdapterView<?> found = list(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     public void markWonLeavesThePipelineAndShowsAmongTheWonDeals() throws Exception {
         account();
         lead("Meena Traders", "45000");
         String kiran = lead("Kiran Foods", "8000");
         Host host = signIn().click("go_to_leads").click("Open").click("more");
-        assertTrue(pick(host, "Won").activity() instanceof WonActivity);
+        assertTrue(host.popup("Won").activity() instanceof WonActivity);
         assertTrue(host.screen().contains("[8000]"));
         host.type("deal_amount_new", " ").click("done");
         assertEquals("Please enter the deal amount.", ShadowToast.getTextOfLatestToast());
@@ -136,7 +109,7 @@ public class DealsJobsTest {
         account();
         String arun = lead("Arun Stores", "12000");
         Host host = signIn().click("go_to_leads").click("Open").click("more");
-        assertTrue(pick(host, "Lost").activity() instanceof LostActivity);
+        assertTrue(host.popup("Lost").activity() instanceof LostActivity);
         host.click("done");
         assertEquals("Please choose a reason", ShadowToast.getTextOfLatestToast());
         host.click("reason_for_losing").click("No budget").click("done");
@@ -170,7 +143,7 @@ public class DealsJobsTest {
         Host host = signIn().click("go_to_leads").drawer("Lost Deals");
         assertTrue(host.screen().contains("2 deals, 15000"));
         assertTrue(host.screen().contains("Reason : "));
-        pick(host.click("more_WonLost"), "Edit Deal Amount").type("amountEdit", "4000").click("update");
+        host.click("more_WonLost").popup("Edit Deal Amount").type("amountEdit", "4000").click("update");
         assertTrue(host.screen().contains("2 deals, 7000, 1. Arun Stores,  98765"));
         assertEquals("4000", row(a).get("dealAmount"));
     }

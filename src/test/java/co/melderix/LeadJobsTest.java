@@ -4,19 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.location.Address;
-import android.location.Geocoder;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.melderix.activities.DealsOnlyTimeline;
 import co.melderix.backend.Backend;
 import co.melderix.host.Host;
+import co.melderix.host.HostGeocoder;
 import co.melderix.host.HostWebView;
 import co.melderix.ui.activities.AddMoreFieldsActivity;
 import co.melderix.ui.activities.EditLeadWithSelectedFields;
@@ -31,10 +28,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -42,8 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -169,15 +162,15 @@ public class LeadJobsTest {
     public void profileTimelineAndEditFromTheRowMenu() throws Exception {
         Host host = signUp();
         create(host, "Ravi Kumar", "9811122233", "1500", LocalDate.now().toString());
-        popup(host.click("more"), "Lead Profile");
+        host.click("more").popup("Lead Profile");
         assertTrue(host.activity() instanceof LeadProfileNew);
         assertTrue(host.screen().contains("Ravi Kumar"));
         host.back();
-        popup(host.click("more"), "Timeline");
+        host.click("more").popup("Timeline");
         assertTrue(host.activity() instanceof DealsOnlyTimeline);
         assertTrue(host.screen().contains("Lead created"));
         host.back();
-        popup(host.click("more"), "Edit Lead");
+        host.click("more").popup("Edit Lead");
         assertTrue(host.activity() instanceof EditLeadWithSelectedFields);
         host.type("cust_name", "Ravi K Sharma").click("button_save");
         assertEquals("Ravi K Sharma", stored("Ravi K Sharma").get("customerName"));
@@ -264,19 +257,8 @@ public class LeadJobsTest {
         assertEquals("9845011111", stored("Sunita Rao").get("customerPhone1").replace(" ", ""));
     }
 
-    /** The device's geocoder (a Play services lookup on a phone): finds the places handed to it. */
-    @Implements(Geocoder.class)
-    public static class HandedGeocoder {
-        static final List<Address> places = new ArrayList<>();
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            return places;
-        }
-    }
-
     @Test
-    @Config(shadows = HandedGeocoder.class)
+    @Config(shadows = {HostWebView.class, HostGeocoder.class})
     public void createLeadSuggestsTagsAndTakesAPlaceAndAReminderTime() throws Exception {
         Host host = signUp();
         lead("Old Lead", "100", "tags=Premium,Export");
@@ -288,13 +270,9 @@ public class LeadJobsTest {
         host.settle();
         assertEquals("Premium", String.valueOf(tags.getAdapter().getItem(0)));
         host.click("reminder_time").click("1 hour before");
-        Address place = new Address(Locale.US);
-        place.setLatitude(12.9716);
-        place.setLongitude(77.5946);
         host.click("choose_from_map").type("et_lead_address", "MG Road, Bengaluru").click("btn_choose_location");
         assertEquals("Tap the map or enter an address that can be found", ShadowToast.getTextOfLatestToast());
-        HandedGeocoder.places.add(place);
-        host.click("btn_choose_location");
+        host.place("MG Road, Bengaluru", 12.9716, 77.5946).click("btn_choose_location");
         assertTrue(host.screen(), host.activity() instanceof MainActivity);
         create(host, "Kiran Das", "9833344455", "700", LocalDate.now().toString());
         Map<String, String> kiran = stored("Kiran Das");
@@ -313,30 +291,5 @@ public class LeadJobsTest {
             if (shown.get(i).isShowing() && shown.get(i) instanceof BottomSheetDialog) return shown.get(i);
         }
         throw new IllegalStateException("no filter sheet");
-    }
-
-    /** Picks an item of the popup menu on screen (it lives in its own window). */
-    @SuppressWarnings("unchecked")
-    private static void popup(Host host, String title) throws Exception {
-        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-        Field views = global.getClass().getDeclaredField("mViews");
-        views.setAccessible(true);
-        List<View> roots = (List<View>) views.get(global);
-        ListView list = listIn(roots.get(roots.size() - 1));
-        for (int pos = 0; pos < list.getAdapter().getCount(); pos++) {
-            if (title.equals(String.valueOf(list.getAdapter().getItem(pos)))) {
-                list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-            }
-        }
-        host.settle();
-    }
-
-    private static ListView listIn(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = listIn(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
     }
 }

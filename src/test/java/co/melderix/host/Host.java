@@ -419,6 +419,12 @@ public class Host {
         return this;
     }
 
+    /** A place the device's address lookup finds by that name (for a run with the HostGeocoder shadow). */
+    public Host place(String name, double lat, double lng) {
+        HostGeocoder.add(name, lat, lng);
+        return this;
+    }
+
     /** Takes the device off the network, or back on. */
     public Host offline(boolean off) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -18,11 +18,12 @@ import org.robolectric.annotation.Config;
  * steps of the file named by -Dhost.steps, one a line, printing the screen after each:
  * type ID TEXT | click ID-OR-TEXT | longclick ID-OR-TEXT | menu ID | popup TEXT | drawer TEXT | dialog positive|negative|neutral |
  * back | launch (start the app anew); what the device hands in: contact NAME|PHONE | pick NAME (from the phone book the app
- * opened) | calllog NUMBER TYPE SECONDS | location LAT LNG | offline on|off | push KEY=VALUE;KEY=VALUE | alarms (fire those set) |
+ * opened) | calllog NUMBER TYPE SECONDS | location LAT LNG | place NAME|LAT|LNG (an address
+ * the device's lookup finds) | offline on|off | push KEY=VALUE;KEY=VALUE | alarms (fire those set) |
  * notification TEXT (tap it).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostWebView.class)
+@Config(shadows = {HostWebView.class, HostGeocoder.class})
 public class HostRun {
 
     @Test
@@ -46,6 +47,7 @@ public class HostRun {
                 case "pick": host.pick(line.trim().substring(5)); break;
                 case "calllog": host.callLog(w[1], Integer.parseInt(w[2].split(" ")[0]), Integer.parseInt(w[2].split(" ")[1])); break;
                 case "location": host.location(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+                case "place": host.place(line.trim().substring(6).split("\\|")[0], Double.parseDouble(line.split("\\|")[1]), Double.parseDouble(line.split("\\|")[2])); break;
                 case "offline": host.offline("on".equals(w[1])); break;
                 case "push": host.push(data(line.trim().substring(5))); break;
                 case "alarms": host.alarms(); break;
