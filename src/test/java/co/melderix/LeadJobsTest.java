@@ -261,7 +261,7 @@ public class LeadJobsTest {
     @Config(shadows = {HostWebView.class, HostGeocoder.class})
     public void createLeadSuggestsTagsAndTakesAPlaceAndAReminderTime() throws Exception {
         Host host = signUp();
-        lead("Old Lead", "100", "tags=Premium,Export");
+        lead("Old Lead", "100", "tags=Premium,Export&products=Solar+Panel");
         host.menu("action_plus").click("Create Lead");
         AutoCompleteTextView tags = (AutoCompleteTextView) host.view("tags2");
         tags.setText("Pre");
@@ -269,6 +269,12 @@ public class LeadJobsTest {
         tags.append("m"); // typed at the cursor: the tag being typed is looked up
         host.settle();
         assertEquals("Premium", String.valueOf(tags.getAdapter().getItem(0)));
+        AutoCompleteTextView products = (AutoCompleteTextView) host.view("tags_products");
+        products.setText("Sola");
+        products.setSelection(4);
+        products.append("r"); // a product named on an earlier lead
+        host.settle();
+        assertEquals("Solar Panel", String.valueOf(products.getAdapter().getItem(0)));
         host.click("reminder_time").click("1 hour before");
         host.click("choose_from_map").type("et_lead_address", "MG Road, Bengaluru").click("btn_choose_location");
         assertEquals("Tap the map or enter an address that can be found", ShadowToast.getTextOfLatestToast());

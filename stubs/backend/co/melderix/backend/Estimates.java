@@ -168,10 +168,14 @@ final class Estimates {
             return Backend.ok("Quotation added:" + quotationNumber);
         });
 
-        // Suggestions for a line's description: the lines of the org's earlier estimates whose
-        // description holds the search term, each with the rate it was last quoted at.
+        // Suggestions for a product or a line's description: the products named on the user's leads,
+        // then the lines of the org's earlier estimates whose description holds the search term,
+        // each with the rate it was last quoted at.
         b.secured("GetProductDescriptionAPIJSON", r -> {
             Map<String, JsonObject> found = new LinkedHashMap<>();
+            for (JsonElement p : Leads.tags(s, r, "products").getAsJsonArray("products")) {
+                found.put(p.getAsJsonObject().get("description").getAsString(), p.getAsJsonObject());
+            }
             for (Map<String, String> e : s.rows("estimates")) {
                 for (JsonElement line : e.get("orgID").equals(r.user.orgID) ? JsonParser.parseString(e.get("lines")).getAsJsonArray() : new JsonArray()) {
                     String desc = line.getAsJsonObject().get("description").getAsString();

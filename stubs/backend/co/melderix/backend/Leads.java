@@ -108,7 +108,6 @@ final class Leads {
         });
         b.secured("GetDealAmountMinMaxAPIJSON", r -> ok("minMaxDealAmount", minMax(s, r.user, "yes")));
         b.secured("GetTagsForCustomerAPIJSON", r -> tags(s, r, "tags"));
-        b.secured("GetProductDescriptionAPIJSON", r -> tags(s, r, "products"));
         b.secured("GetSelectedFieldsForCreateLeadScreenAPIJSON", r -> {
             JsonObject o = ok("selectedFields", obj(formFields(s, r.user.orgID), FORM_FIELDS));
             o.addProperty("customFieldsAvailable", of(s, "customFields", r.user.orgID).isEmpty() ? "NO" : "YES");
