@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -18,6 +20,7 @@ import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import co.melderix.backend.Backend;
 import co.melderix.backend.Store;
@@ -32,6 +35,7 @@ import co.melderix.ui.activities.OpenActivity;
 import co.melderix.ui.activities.OpenActivityNew;
 import co.melderix.ui.activities.PCAppIntroActivity;
 import co.melderix.ui.activities.SetReminderActivity;
+import co.melderix.ui.activities.SignIn;
 import co.melderix.ui.activities.SplashScreen;
 
 import java.io.InputStream;
@@ -39,6 +43,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -145,6 +150,29 @@ public class FollowupJobsTest {
     }
 
     @Test
+    public void theCalendarOpensAgainAndLogoutWorksAfterIt() throws Exception {
+        signIn();
+        Host host = leads().click("deal_calendar_tab").click("pipeline_tab").click("deal_calendar_tab");
+        assertTrue(host.screen(), host.screen().contains("fragment: CaldroidSampleCustomFragment"));
+        host.drawer("Logout").dialog("positive");
+        assertTrue(host.screen(), host.activity() instanceof SignIn);
+    }
+
+    @Test
+    public void backFromJanuaryShowsDecemberOfTheYearBefore() throws Exception {
+        signIn();
+        Host host = leads().click("deal_calendar_tab");
+        while (!text(host, "month").equals("January")) host.click("month_left_button");
+        int year = Integer.parseInt(text(host, "year"));
+        host.click("month_left_button");
+        assertEquals("December " + (year - 1), text(host, "month") + " " + text(host, "year"));
+    }
+
+    private static String text(Host host, String id) {
+        return ((TextView) host.view(id)).getText().toString();
+    }
+
+    @Test
     public void rescheduleMovesTheLeadToItsNewDate() throws Exception {
         signIn();
         String ravi = lead("Ravi Kumar", 0);
@@ -165,6 +193,10 @@ public class FollowupJobsTest {
                 .findFirst().get().get("nextFollowupDate").substring(0, 16));
         host = leads().click("deal_calendar_tab").click("2 FollowUps");
         assertTrue(host.screen().contains(", 2, 1. Ravi Kumar"));
+        AlarmManager am = (AlarmManager) host.activity().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(day.atTime(9, 15).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(),
+                shadowOf(am).peekNextScheduledAlarm().getTriggerAtMs());
+        assertTrue(host.alarms().notification("Call back after the demo").activity() instanceof MainActivity);
     }
 
     @Test

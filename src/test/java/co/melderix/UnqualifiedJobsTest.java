@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
@@ -22,6 +24,7 @@ import co.melderix.ui.activities.AddReminderUnqualified;
 import co.melderix.ui.activities.CustomerDetailsActivityUnqualified;
 import co.melderix.ui.activities.EditLeadUnqualified;
 import co.melderix.ui.activities.LeadProfileUnqualified;
+import co.melderix.ui.activities.MainActivity;
 import co.melderix.ui.activities.MainActivityUnqualified;
 import co.melderix.ui.activities.PCAppIntroActivity;
 import co.melderix.ui.activities.SplashScreen;
@@ -31,6 +34,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -202,6 +206,10 @@ public class UnqualifiedJobsTest {
         ((TimePickerDialog) host.currentDialog()).updateTime(9, 15);
         host.dialog("positive").type("notes", "Call after the demo").click("btn_submit");
         assertEquals(day + " 09:15", row(ravi).get("nextFollowupDate").substring(0, 16));
+        AlarmManager am = (AlarmManager) host.activity().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(day.atTime(9, 15).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(),
+                shadowOf(am).peekNextScheduledAlarm().getTriggerAtMs());
+        assertTrue(host.alarms().notification("Call after the demo").activity() instanceof MainActivity);
     }
 
     @Test

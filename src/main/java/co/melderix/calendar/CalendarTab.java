@@ -344,7 +344,8 @@ public class CalendarTab extends Fragment {
         int currentMonth = caldroidFragment.getMonth();
         int currentYear = caldroidFragment.getYear();
         // Going forward from month 12 resets the month to 0 and adds a year, so the increment
-        // below gives month 1 of the next year.
+        // below gives month 1 of the next year; going back from month 1 sets it to 13 and takes a
+        // year off, so the decrement gives month 12 of the year before.
         if (currentMonth == 12 && forward) {
             currentMonth = 0;
             currentYear = currentYear + 1;
@@ -352,7 +353,7 @@ public class CalendarTab extends Fragment {
         } else if (currentMonth == 1 && forward == false) {
 
             currentYear = currentYear - 1;
-            currentMonth = 12;
+            currentMonth = 13;
         }
         // In the middle of a year no wrap applies: month 5 gives 6 going forward and 4 going back.
         int newMonth = forward ? (currentMonth + 1) : (currentMonth - 1);

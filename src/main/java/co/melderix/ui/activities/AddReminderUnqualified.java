@@ -739,6 +739,9 @@ public class AddReminderUnqualified extends AppCompatActivity {
             TimePickerDialog mTimePicker;
 
             mTimePicker = new TimePickerDialog(AddReminderUnqualified.this, (timePicker, selectedHour, selectedMinute) -> {
+                // The picked time is kept for setRemainder, which sets the reminder's alarm.
+                notifyHour = selectedHour;
+                notifyMinute = selectedMinute;
                 String am_pm = "AM";
 
                 if (selectedHour >= 12) {
@@ -802,7 +805,7 @@ public class AddReminderUnqualified extends AppCompatActivity {
 
         // This dialog stores notifyHour and notifyMinute, which setRemainder passes to
         // buildTimeStampWithCalendar. followupTime's own click listener uses a separate picker
-        // that does not set them.
+        // that sets them too.
         followupTimeDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 
             @Override
@@ -962,14 +965,16 @@ public class AddReminderUnqualified extends AppCompatActivity {
         }
     }
 
+    /** Sets the reminder's alarm at the picked date and time, with the notes as its text. */
     public void setRemainder() {
-        Utils.buildTimeStampWithCalendar(currentDate, notifyHour, notifyMinute);
+        Calendar timestamp = Utils.buildTimeStampWithCalendar(currentDate, notifyHour, notifyMinute);
         String notesText = "";
         // Empty notes leave notesText as "".
         if (notes.getText().toString().length() > 0) {
             notesText = notes.getText().toString();
         }
         status.getText().toString().trim().equalsIgnoreCase("OPEN");
+        Utils.createNotification(AddReminderUnqualified.this, timestamp, "MeldeRix", notesText);
     }
 
     /**

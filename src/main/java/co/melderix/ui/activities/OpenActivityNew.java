@@ -348,6 +348,9 @@ checkForCustomerInfo();
 
             TimePickerDialog mTimePicker;
             mTimePicker = new TimePickerDialog(OpenActivityNew.this, (timePicker, selectedHour, selectedMinute) -> {
+                // The picked time is kept for setRemainder, which sets the reminder's alarm.
+                notifyHour = selectedHour;
+                notifyMinute = selectedMinute;
                 String am_pm = "AM";
                 // Converts the 24-hour pick to a 12-hour label: 12 stays 12 PM and 13 to 23 become
                 // 1 to 11 PM; hour 0 is not changed, so a midnight pick shows as "00:xx AM".
@@ -1118,8 +1121,7 @@ checkForCustomerInfo();
     }
 
     /**
-     * Computes the reminder inputs from the current form but does nothing with them; all values
-     * stay local.
+     * Sets the reminder's alarm at the picked date and time, with the notes as its text.
      */
     public void setRemainder() {
         String datetime = followupDate.getText().toString();
@@ -1138,6 +1140,7 @@ checkForCustomerInfo();
 
             statusValue = "Open";
         }
+        Utils.createNotification(OpenActivityNew.this, timestamp, "MeldeRix", notes);
     }
 
     /**
