@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import co.melderix.backend.Backend;
+import co.melderix.backend.Payments;
 import co.melderix.database.CreateLeadJson;
 import co.melderix.database.DatabaseHandler;
 import co.melderix.host.Host;
@@ -87,7 +88,7 @@ public class AccountJobsTest {
         assertTrue(host.activity() instanceof SignIn);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("unpaid"));
 
-        backend.store.markPaid(backend.store.userByName(user).orgID);
+        Payments.markPaid(backend.store, backend.store.userByName(user).orgID);
         assertTrue(new Host().launch(SplashScreen.class).activity() instanceof ChooseLandingPageActivity);
     }
 
@@ -158,6 +159,17 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aSecondPasswordChangeTakesTheNewCurrentPassword() throws Exception {
+        account("secret123");
+        Host host = signIn("secret123").click("go_to_leads").menu("action_settings").click("cPassword_button")
+                .type("current_password", "secret123").type("new_password", "better456")
+                .type("confirm_password", "better456").click("btn_change_password");
+        host.click("cPassword_button").type("current_password", "better456").type("new_password", "best789")
+                .type("confirm_password", "best789").click("btn_change_password");
+        assertEquals("best789", backend.store.userByName(user).password);
+    }
+
+    @Test
     public void logoutClearsTheSessionAndTheOfflineQueue() throws Exception {
         account("secret123");
         Host host = signIn("secret123");
@@ -191,7 +203,7 @@ public class AccountJobsTest {
     @Test
     public void theChosenLandingScreenOpensAtTheNextLaunch() throws Exception {
         account("secret123");
-        backend.store.markPaid(backend.store.userByName(user).orgID);
+        Payments.markPaid(backend.store, backend.store.userByName(user).orgID);
         signIn("secret123").click("bottom_info_tv").click("radio_qualified").click("btn_changescreen");
         assertTrue(new Host().launch(SplashScreen.class).activity() instanceof MainActivity);
     }

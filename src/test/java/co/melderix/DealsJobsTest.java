@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 
 import co.melderix.backend.Backend;
+import co.melderix.backend.Payments;
 import co.melderix.host.Host;
 import co.melderix.host.HostWebView;
 import co.melderix.ui.activities.ChooseLandingPageActivity;
@@ -47,7 +48,7 @@ public class DealsJobsTest {
         String enc = URLEncoder.encode(user, "UTF-8");
         session = call("RegistrationAPIJSON", "name=Ravi+Kumar&phone=9876543210&email=" + enc
                 + "&organization=Kumar+Deals&country=India&username=" + enc + "&password=secret123").getAsJsonObject("userInfo");
-        backend.store.markPaid(session.get("orgID").getAsString());
+        Payments.markPaid(backend.store, session.get("orgID").getAsString());
     }
 
     private JsonObject call(String name, String query) throws Exception {

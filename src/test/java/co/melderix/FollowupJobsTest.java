@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import co.melderix.backend.Backend;
+import co.melderix.backend.Payments;
 import co.melderix.backend.Store;
 import co.melderix.host.Host;
 import co.melderix.host.HostWebView;
@@ -78,7 +79,7 @@ public class FollowupJobsTest {
         String enc = URLEncoder.encode(user, "UTF-8");
         assertTrue(get("RegistrationAPIJSON.php?name=Asha+Rao&phone=9876543210&email=" + enc
                 + "&organization=Rao+Traders&country=India&username=" + enc + "&password=secret123").contains("\"statusCode\":\"1\""));
-        backend.store.markPaid(backend.store.userByName(user).orgID);
+        Payments.markPaid(backend.store, backend.store.userByName(user).orgID);
         Host host = new Host().launch(SplashScreen.class);
         if (host.activity() instanceof PCAppIntroActivity) host.click("Skip");
         return host.type("username", user).type("password", "secret123").click("btn_login");
@@ -307,6 +308,15 @@ public class FollowupJobsTest {
         host.settle();
         assertEquals("com.whatsapp", host.outside.get(0).getPackage());
         assertEquals(Arrays.asList("Sent a WhatsApp message: Namaste from Rao Traders"), timeline(ravi, "Whatsapp"));
+    }
+
+    @Test
+    public void aTemplatePickedForALeadGreetsItByName() throws Exception {
+        signIn();
+        lead("Ravi Kumar", 0);
+        assertTrue(get("CreateTextTemplateAPIJSON.php?" + key() + "&templateName=Greeting&textMessage=Dear+%5BName%5D%2C+see+you+at+11").contains("\"statusCode\":\"1\""));
+        Host host = leads().click("deal_today_tab").click("ll_sms").click("Choose from templates").click("Greeting");
+        assertEquals("Dear Ravi Kumar, see you at 11", ((EditText) host.view("message_content")).getText().toString());
     }
 
     @Test

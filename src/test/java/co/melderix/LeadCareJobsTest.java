@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import co.melderix.backend.Backend;
+import co.melderix.backend.Payments;
 import co.melderix.backend.Store;
 import co.melderix.host.Host;
 import co.melderix.host.HostWebView;
@@ -64,7 +65,7 @@ public class LeadCareJobsTest {
         String enc = URLEncoder.encode(user, "UTF-8");
         assertTrue(get("RegistrationAPIJSON.php?name=Asha+Rao&phone=9876543210&email=" + enc
                 + "&organization=Rao+Traders&country=India&username=" + enc + "&password=secret123").contains("\"statusCode\":\"1\""));
-        backend.store.markPaid(backend.store.userByName(user).orgID);
+        Payments.markPaid(backend.store, backend.store.userByName(user).orgID);
         Host host = new Host().launch(SplashScreen.class);
         if (host.activity() instanceof PCAppIntroActivity) host.click("Skip");
         host.type("username", user).type("password", "secret123").click("btn_login");
@@ -220,6 +221,17 @@ public class LeadCareJobsTest {
         host.drawer("Dashboard").menu("action_map");
         assertTrue(host.activity() instanceof MapsActivity);
         assertNotNull(((MapsActivity) host.activity()).getIntent().getStringArrayListExtra("addressMaps"));
+    }
+
+    @Test
+    public void theMapGetsEachAddressOnceAfterReturnsToTheOpenTab() throws Exception {
+        Host host = signIn();
+        lead("Meena Iyer", "&address=" + URLEncoder.encode("MG Road, Bengaluru", "UTF-8") + "&latitude=12.97&longitude=77.60");
+        lead("Sunil Rao", "&address=Mysuru&latitude=12.30&longitude=76.64");
+        lead("Ravi Kumar", "");
+        host.click("pipeline_tab").click("more").popup("Lead Profile").back().click("more").popup("Lead Profile").back();
+        host.drawer("Dashboard").menu("action_map");
+        assertEquals(2, ((MapsActivity) host.activity()).getIntent().getStringArrayListExtra("addressMaps").size());
     }
 
     @Test

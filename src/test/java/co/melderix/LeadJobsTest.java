@@ -1,6 +1,7 @@
 package co.melderix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -284,6 +285,17 @@ public class LeadJobsTest {
         Map<String, String> kiran = stored("Kiran Das");
         assertEquals("MG Road, Bengaluru|12.9716|77.5946", kiran.get("address") + "|" + kiran.get("latitude") + "|" + kiran.get("longitude"));
         assertTrue(kiran.toString(), kiran.get("reminderBefore").length() > 0);
+    }
+
+    @Test
+    @Config(shadows = {HostWebView.class, HostGeocoder.class})
+    public void aLeadSavedWithoutAPlaceHasNone() {
+        Host host = signUp().menu("action_plus").click("Create Lead").click("choose_from_map");
+        host.place("MG Road, Bengaluru", 12.9716, 77.5946).type("et_lead_address", "MG Road, Bengaluru").click("btn_choose_location");
+        create(host, "Kiran Das", "9833344455", "700", LocalDate.now().toString());
+        create(host, "Lata Sen", "9844455566", "300", LocalDate.now().toString());
+        assertEquals("12.9716", stored("Kiran Das").get("latitude"));
+        assertNull(stored("Lata Sen").get("latitude"));
     }
 
     private static int id(String name) {

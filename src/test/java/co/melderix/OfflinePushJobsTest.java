@@ -14,6 +14,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 
 import co.melderix.backend.Backend;
+import co.melderix.backend.Payments;
 import co.melderix.backend.Store;
 import co.melderix.host.Host;
 import co.melderix.host.HostWebView;
@@ -63,7 +64,7 @@ public class OfflinePushJobsTest {
         String enc = URLEncoder.encode(user, "UTF-8");
         assertTrue(get("RegistrationAPIJSON.php?name=Asha+Rao&phone=9876543210&email=" + enc
                 + "&organization=Rao+Traders&country=India&username=" + enc + "&password=secret123").contains("\"statusCode\":\"1\""));
-        backend.store.markPaid(backend.store.userByName(user).orgID);
+        Payments.markPaid(backend.store, backend.store.userByName(user).orgID);
         Host host = new Host().launch(SplashScreen.class);
         if (host.activity() instanceof PCAppIntroActivity) host.click("Skip");
         host.type("username", user).type("password", "secret123").click("btn_login");

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import co.melderix.backend.Backend;
+import co.melderix.backend.Payments;
 import co.melderix.backend.Store;
 import co.melderix.host.Host;
 import co.melderix.host.HostWebView;
@@ -28,6 +29,7 @@ import co.melderix.ui.activities.MainActivity;
 import co.melderix.ui.activities.MainActivityUnqualified;
 import co.melderix.ui.activities.PCAppIntroActivity;
 import co.melderix.ui.activities.SplashScreen;
+import co.melderix.ui.fragments.Task.TaskCreateNew;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -67,7 +69,7 @@ public class UnqualifiedJobsTest {
         String enc = URLEncoder.encode(user, "UTF-8");
         assertTrue(get("RegistrationAPIJSON.php?name=Asha+Rao&phone=9876543210&email=" + enc
                 + "&organization=Rao+Traders&country=India&username=" + enc + "&password=secret123").contains("\"statusCode\":\"1\""));
-        backend.store.markPaid(backend.store.userByName(user).orgID);
+        Payments.markPaid(backend.store, backend.store.userByName(user).orgID);
         Host host = new Host().launch(SplashScreen.class);
         if (host.activity() instanceof PCAppIntroActivity) host.click("Skip");
         host.type("username", user).type("password", "secret123").click("btn_login").click("go_to_unqualified_lead");
@@ -156,6 +158,15 @@ public class UnqualifiedJobsTest {
         assertTrue(screen, screen.contains("Ravi Kumar") && !screen.contains("Old Lead") && !screen.contains("Later Lead"));
         screen = unqualified().click("recent_leads_tab").screen();
         assertTrue(screen, screen.contains("Old Lead") && !screen.contains("Ravi Kumar") && !screen.contains("Later Lead"));
+    }
+
+    @Test
+    public void everyPlusChoiceOpensInTheUnqualifiedLeads() throws Exception {
+        Host host = signIn().click("deal_today_tab").menu("action_plus");
+        assertFalse(host.screen(), host.screen().contains("Create User"));
+        assertTrue(host.click("Create Lead").screen().contains("Choose lead location"));
+        host = unqualified().click("deal_missed_tab").menu("action_plus").click("Create Task");
+        assertTrue(host.activity() instanceof TaskCreateNew);
     }
 
     @Test

@@ -10,8 +10,7 @@ import java.util.UUID;
 
 /**
  * Accounts: sign-up, sign-in, the launch validity check, forgot and change password, the hub's
- * counts, and the pay-now page. An account is unpaid; only Store.markPaid (called by tests) makes it
- * paid.
+ * counts, and the pay-now page. An account is unpaid; only code among the tests makes it paid.
  */
 final class Accounts {
 

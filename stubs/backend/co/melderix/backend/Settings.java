@@ -118,6 +118,8 @@ final class Settings {
 
         for (String kind : new String[]{"Text", "Email"}) {
             b.secured("Get" + kind + "TemplatesAPIJSON", r -> {
+                // Asked for a lead (customerID), the messages greet it: "[Name]" becomes its name.
+                Map<String, String> lead = r.get("customerID").isEmpty() ? null : Leads.find(s, r.user, r.get("customerID"));
                 JsonArray templates = new JsonArray();
                 for (Map<String, String> t : s.rows("templates")) {
                     if (t.get("orgID").equals(r.user.orgID) && t.get("kind").equalsIgnoreCase(kind)) {
@@ -126,7 +128,8 @@ final class Settings {
                         j.addProperty("serialNumber", String.valueOf(templates.size() + 1));
                         for (String key : kind.equals("Text") ? new String[]{"templateName", "textMessage"}
                                 : new String[]{"templateName", "emailSubject", "emailMessage"}) {
-                            j.addProperty(key, t.get(key));
+                            j.addProperty(key, lead == null || key.equals("templateName") ? t.get(key)
+                                    : t.get(key).replace("[Name]", lead.get("customerName")));
                         }
                         templates.add(j);
                     }

@@ -118,11 +118,6 @@ public final class Store {
         return u != null && u.enabled && u.userName.equalsIgnoreCase(userName.trim()) ? u : null;
     }
 
-    /** Makes an organisation paid for a year. Only tests call this; no endpoint can. */
-    public synchronized void markPaid(String orgID) {
-        orgs.get(orgID).paidUntil = today().plusYears(1);
-    }
-
     /** The leads a user sees: the whole org for an admin, the branch for a manager, else their own. */
     public List<Map<String, String>> visibleLeads(User u) {
         List<Map<String, String>> out = new ArrayList<>();

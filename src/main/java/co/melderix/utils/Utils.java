@@ -40,6 +40,7 @@ import java.util.TimeZone;
 import co.melderix.R;
 import co.melderix.models.CustomerInfo;
 import co.melderix.notifyMgr.AlarmReceiver;
+import co.melderix.ui.activities.MainActivity;
 import co.melderix.ui.activities.NotesActivity;
 import co.melderix.ui.fragments.AddUser;
 import co.melderix.ui.fragments.CreateLead;
@@ -169,12 +170,13 @@ public class Utils {
     }
 
     /**
-     * The "+" menu of the fragments: create a lead, create a task and, for every privilege but
-     * user ("3"), create a user. The lead and user screens replace the fragment and keep it on the
-     * back stack; the task screen returns to it through backToFragment.
+     * The "+" menu of the fragments: create a lead, create a task and, in MainActivity (the only
+     * activity AddUser runs in) for every privilege but user ("3"), create a user. The lead and user
+     * screens replace the fragment and keep it on the back stack; the task screen returns to it
+     * through backToFragment.
      */
     public static void showTaskAlert(final Context context, final Fragment fragment, String privilegeID) {
-        CharSequence[] options = "3".equals(privilegeID)
+        CharSequence[] options = "3".equals(privilegeID) || !(context instanceof MainActivity)
                 ? new CharSequence[]{"Create Lead", "Create Task"}
                 : new CharSequence[]{"Create Lead", "Create Task", "Create User"};
         new AlertDialog.Builder(context)

@@ -146,6 +146,7 @@ public class ChangePassword extends AppCompatActivity {
                     if (Integer.parseInt(jsonObject.getString("statusCode")) == 1) {
 
                         Utils.showToast(context, "Password successfully changed");
+                        SessionManager.storeInSession("password", newPassword.getText().toString());
                         clearData();
                         finish();
 

@@ -119,7 +119,7 @@ public class CreateLead extends Fragment implements View.OnClickListener, Google
     private static final int RESULT_PICK_CONTACT = 666;
     /**
      * Static, so a chosen location stays set for every later instance of this fragment until
-     * another choice overwrites it. createCustomerEnquiry sends it only when non-empty, while
+     * a lead is saved. createCustomerEnquiry sends it only when non-empty, while
      * buildParams always includes it.
      */
     static String lead_lat = "";
@@ -1693,8 +1693,8 @@ public class CreateLead extends Fragment implements View.OnClickListener, Google
 
     /**
      * Clears the form after a successful online save, including the follow-up person, job title,
-     * notes and the interest, probability and closure fields. The follow-up date, reminder time,
-     * location text and static coordinates are kept.
+     * notes and the interest, probability and closure fields, and the static coordinates. The
+     * follow-up date, reminder time and location text are kept.
      */
     private void clearFields() {
         custName.setText("");
@@ -1720,6 +1720,8 @@ public class CreateLead extends Fragment implements View.OnClickListener, Google
         et_lead_interest.setText("");
         et_probability_of_closure.setText("");
         et_expected_closure_date.setText("");
+        lead_lat = "";
+        lead_long = "";
     }
 
     /**
@@ -1768,6 +1770,8 @@ public class CreateLead extends Fragment implements View.OnClickListener, Google
     public void saveDataInSqliteDatabase() {
         try {
             db.adddataClJsonObject(new CreateLeadJson(buildParams().toString()));
+            lead_lat = "";
+            lead_long = "";
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), "Error in saving data offline...", Toast.LENGTH_SHORT).show();

@@ -1728,6 +1728,10 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
                                 // request starts, so the old rows stay on screen until then. After
                                 // this point an empty page always means noData.
                                 PipelineFragmentDataSaver.getInstance().getPipeLineData().clear();
+                                PipelineFragmentDataSaver.getInstance().getNameMaps().clear();
+                                PipelineFragmentDataSaver.getInstance().getTimeMaps().clear();
+                                PipelineFragmentDataSaver.getInstance().getTypeMaps().clear();
+                                PipelineFragmentDataSaver.getInstance().getAddressMaps().clear();
                                 if (jsonO.getJSONArray("allLeads").length() == 0 && PipelineFragmentDataSaver.getInstance().getPipeLineData().size() == 0) {
                                     filter.setVisibility(View.GONE);
                                     sortBy.setVisibility(View.GONE);
