@@ -23,8 +23,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import co.melderix.backend.Backend;
-import co.melderix.backend.Payments;
-import co.melderix.backend.Store;
 import co.melderix.host.Host;
 import co.melderix.host.HostWebView;
 import co.melderix.ui.activities.CallLogActivity;
@@ -34,15 +32,9 @@ import co.melderix.ui.activities.MessageActivity;
 import co.melderix.ui.activities.Offline;
 import co.melderix.ui.activities.OpenActivity;
 import co.melderix.ui.activities.OpenActivityNew;
-import co.melderix.ui.activities.PCAppIntroActivity;
 import co.melderix.ui.activities.SetReminderActivity;
 import co.melderix.ui.activities.SignIn;
-import co.melderix.ui.activities.SplashScreen;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -64,43 +56,18 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = HostWebView.class)
 public class FollowupJobsTest {
 
-    private static int accounts;
-    private final Backend backend = Host.backend();
-    private final String user = "fu" + (++accounts) + "." + System.nanoTime() + "@example.com";
-
-    private String get(String path) throws Exception {
-        try (InputStream in = new URL(backend.url() + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
+    private final TestAccount account = new TestAccount("fu");
+    private final Backend backend = account.backend;
 
     /** Signs up over HTTP, signs in through the app and opens the leads. */
     private Host signIn() throws Exception {
-        String enc = URLEncoder.encode(user, "UTF-8");
-        assertTrue(get("RegistrationAPIJSON.php?name=Asha+Rao&phone=9876543210&email=" + enc
-                + "&organization=Rao+Traders&country=India&username=" + enc + "&password=secret123").contains("\"statusCode\":\"1\""));
-        Payments.markPaid(backend.store, backend.store.userByName(user).orgID);
-        Host host = new Host().launch(SplashScreen.class);
-        if (host.activity() instanceof PCAppIntroActivity) host.click("Skip");
-        return host.type("username", user).type("password", "secret123").click("btn_login");
+        return account.signIn();
     }
 
     /** A lead made over HTTP, with its next follow-up days from today. */
     private String lead(String name, int days) throws Exception {
-        String answer = get("CreateCustomerEnquiryAPIJSON.php?" + key()
-                + "&custName=" + URLEncoder.encode(name, "UTF-8") + "&phone1=98450" + (10000 + days + 50) + "&email=lead" + days
+        return account.lead("CreateCustomerEnquiryAPIJSON", name, "&phone1=98450" + (10000 + days + 50) + "&email=lead" + days
                 + "@example.com&nextFollowupDate=" + backend.store.today().plusDays(days) + "&nextFollowupTime=10:30");
-        assertTrue(answer, answer.contains("\"statusCode\":\"1\""));
-        return answer.replaceAll(".*\"customerID\":\"([^\"]*)\".*", "$1");
-    }
-
-    /** The signed-in user's name and apiKey, as request parameters. */
-    private String key() throws Exception {
-        String key = null;
-        for (Map.Entry<String, Store.User> e : backend.store.sessions.entrySet()) {
-            if (e.getValue().userName.equals(user)) key = e.getKey();
-        }
-        return "username=" + URLEncoder.encode(user, "UTF-8") + "&apiKey=" + key;
     }
 
     private static Host leads() {
@@ -298,7 +265,7 @@ public class FollowupJobsTest {
     public void whatsappSendsTheChosenTemplate() throws Exception {
         signIn();
         String ravi = lead("Ravi Kumar", 0);
-        assertTrue(get("CreateTextTemplateAPIJSON.php?" + key() + "&templateName=Greeting&textMessage=Namaste+from+Rao+Traders").contains("\"statusCode\":\"1\""));
+        assertTrue(account.get("CreateTextTemplateAPIJSON.php?" + account.key() + "&templateName=Greeting&textMessage=Namaste+from+Rao+Traders").contains("\"statusCode\":\"1\""));
         whatsappInstalled();
         Host host = leads().click("deal_today_tab").click("ll_whatsapp_new").click("Choose from templates");
         host.click("Greeting");
@@ -314,7 +281,7 @@ public class FollowupJobsTest {
     public void aTemplatePickedForALeadGreetsItByName() throws Exception {
         signIn();
         lead("Ravi Kumar", 0);
-        assertTrue(get("CreateTextTemplateAPIJSON.php?" + key() + "&templateName=Greeting&textMessage=Dear+%5BName%5D%2C+see+you+at+11").contains("\"statusCode\":\"1\""));
+        assertTrue(account.get("CreateTextTemplateAPIJSON.php?" + account.key() + "&templateName=Greeting&textMessage=Dear+%5BName%5D%2C+see+you+at+11").contains("\"statusCode\":\"1\""));
         Host host = leads().click("deal_today_tab").click("ll_sms").click("Choose from templates").click("Greeting");
         assertEquals("Dear Ravi Kumar, see you at 11", ((EditText) host.view("message_content")).getText().toString());
     }

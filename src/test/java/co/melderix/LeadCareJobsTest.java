@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import co.melderix.backend.Backend;
-import co.melderix.backend.Payments;
 import co.melderix.backend.Store;
 import co.melderix.host.Host;
 import co.melderix.host.HostWebView;
@@ -26,12 +25,8 @@ import co.melderix.ui.activities.ImportContactActivity;
 import co.melderix.ui.activities.LeadsNearMeActivity;
 import co.melderix.ui.activities.MainActivity;
 import co.melderix.ui.activities.MapsActivity;
-import co.melderix.ui.activities.PCAppIntroActivity;
-import co.melderix.ui.activities.SplashScreen;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -50,42 +45,19 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = HostWebView.class)
 public class LeadCareJobsTest {
 
-    private static int accounts;
-    private final Backend backend = Host.backend();
-    private final String user = "care" + (++accounts) + "." + System.nanoTime() + "@example.com";
-
-    private String get(String path) throws Exception {
-        try (InputStream in = new URL(backend.url() + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
+    private final TestAccount account = new TestAccount("care");
+    private final Backend backend = account.backend;
+    private final String user = account.user;
 
     /** Signs up over HTTP (a paid account), signs in through the app and opens the leads. */
     private Host signIn() throws Exception {
-        String enc = URLEncoder.encode(user, "UTF-8");
-        assertTrue(get("RegistrationAPIJSON.php?name=Asha+Rao&phone=9876543210&email=" + enc
-                + "&organization=Rao+Traders&country=India&username=" + enc + "&password=secret123").contains("\"statusCode\":\"1\""));
-        Payments.markPaid(backend.store, backend.store.userByName(user).orgID);
-        Host host = new Host().launch(SplashScreen.class);
-        if (host.activity() instanceof PCAppIntroActivity) host.click("Skip");
-        host.type("username", user).type("password", "secret123").click("btn_login");
+        account.signIn();
         return new Host().launch(MainActivity.class);
     }
 
     /** A lead made over HTTP with these extra parameters; its customerID. */
     private String lead(String name, String extra) throws Exception {
-        String answer = get("CreateCustomerEnquiryAPIJSON.php?" + auth() + "&custName=" + URLEncoder.encode(name, "UTF-8") + "&nextFollowupDate=" + LocalDate.now() + extra);
-        assertTrue(answer, answer.contains("\"statusCode\":\"1\""));
-        return answer.replaceAll(".*\"customerID\":\"([^\"]*)\".*", "$1");
-    }
-
-    /** The signed-in user's credentials as request parameters. */
-    private String auth() throws Exception {
-        String key = null;
-        for (Map.Entry<String, Store.User> e : backend.store.sessions.entrySet()) {
-            if (e.getValue().userName.equals(user)) key = e.getKey();
-        }
-        return "username=" + URLEncoder.encode(user, "UTF-8") + "&apiKey=" + key;
+        return account.lead("CreateCustomerEnquiryAPIJSON", name, "&nextFollowupDate=" + LocalDate.now() + extra);
     }
 
     private Map<String, String> stored(String customerID) {
@@ -281,12 +253,12 @@ public class LeadCareJobsTest {
     public void theBackendRefusesWhatTheRulesForbid() throws Exception {
         signIn();
         String id = lead("Meena Iyer", "&phone1=9845022222");
-        assertTrue(get("RestoreDeletedCustomerAPIJSON.php?" + auth() + "&customerID=" + id).contains("not among the deleted"));
-        assertTrue(get("DeleteCustomerAPIJSON.php?" + auth() + "&customerID=" + id).contains("\"statusCode\":\"1\""));
-        assertTrue(get("DeleteCustomerAPIJSON.php?" + auth() + "&customerID=" + id).contains("already deleted"));
-        assertTrue(get("GetNearbyLeadsAPIJSON.php?" + auth() + "&latitude=&longitude=").contains("location is not known"));
-        assertTrue(get("ReassignAllLeadsAPIJSON.php?" + auth() + "&fromUserID=" + URLEncoder.encode(user, "UTF-8")
+        assertTrue(account.get("RestoreDeletedCustomerAPIJSON.php?" + account.key() + "&customerID=" + id).contains("not among the deleted"));
+        assertTrue(account.get("DeleteCustomerAPIJSON.php?" + account.key() + "&customerID=" + id).contains("\"statusCode\":\"1\""));
+        assertTrue(account.get("DeleteCustomerAPIJSON.php?" + account.key() + "&customerID=" + id).contains("already deleted"));
+        assertTrue(account.get("GetNearbyLeadsAPIJSON.php?" + account.key() + "&latitude=&longitude=").contains("location is not known"));
+        assertTrue(account.get("ReassignAllLeadsAPIJSON.php?" + account.key() + "&fromUserID=" + URLEncoder.encode(user, "UTF-8")
                 + "&toUserID=nobody").contains("choose both users"));
-        assertTrue(get("deleteFileAPIJSON.php?" + auth() + "&customerID=" + id + "&fileID=999").contains("No such file"));
+        assertTrue(account.get("deleteFileAPIJSON.php?" + account.key() + "&customerID=" + id + "&fileID=999").contains("No such file"));
     }
 }

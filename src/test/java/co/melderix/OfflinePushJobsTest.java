@@ -14,8 +14,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 
 import co.melderix.backend.Backend;
-import co.melderix.backend.Payments;
-import co.melderix.backend.Store;
 import co.melderix.host.Host;
 import co.melderix.host.HostWebView;
 import co.melderix.ui.activities.DownloadCallTracker;
@@ -23,14 +21,8 @@ import co.melderix.ui.activities.EditOfflineCreatelead;
 import co.melderix.ui.activities.MainActivity;
 import co.melderix.ui.activities.Offline;
 import co.melderix.ui.activities.OpenActivityNew;
-import co.melderix.ui.activities.PCAppIntroActivity;
-import co.melderix.ui.activities.SplashScreen;
 import co.melderix.utils.SessionManager;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
@@ -48,39 +40,20 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = HostWebView.class)
 public class OfflinePushJobsTest {
 
-    private static int accounts;
-    private final Backend backend = Host.backend();
-    private final String user = "off" + (++accounts) + "." + System.nanoTime() + "@example.com";
+    private final TestAccount account = new TestAccount("off");
+    private final Backend backend = account.backend;
+    private final String user = account.user;
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private String get(String path) throws Exception {
-        try (InputStream in = new URL(backend.url() + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     /** Signs up over HTTP and signs in through the app. */
     private void signIn() throws Exception {
-        String enc = URLEncoder.encode(user, "UTF-8");
-        assertTrue(get("RegistrationAPIJSON.php?name=Asha+Rao&phone=9876543210&email=" + enc
-                + "&organization=Rao+Traders&country=India&username=" + enc + "&password=secret123").contains("\"statusCode\":\"1\""));
-        Payments.markPaid(backend.store, backend.store.userByName(user).orgID);
-        Host host = new Host().launch(SplashScreen.class);
-        if (host.activity() instanceof PCAppIntroActivity) host.click("Skip");
-        host.type("username", user).type("password", "secret123").click("btn_login");
+        account.signIn();
     }
 
     /** A lead made over HTTP, with its next follow-up days from today. */
     private String lead(String name, int days) throws Exception {
-        String key = null;
-        for (Map.Entry<String, Store.User> e : backend.store.sessions.entrySet()) {
-            if (e.getValue().userName.equals(user)) key = e.getKey();
-        }
-        String answer = get("CreateCustomerEnquiryAPIJSON.php?username=" + URLEncoder.encode(user, "UTF-8") + "&apiKey=" + key
-                + "&custName=" + URLEncoder.encode(name, "UTF-8") + "&phone1=98450" + (10000 + days + 50)
+        return account.lead("CreateCustomerEnquiryAPIJSON", name, "&phone1=98450" + (10000 + days + 50)
                 + "&nextFollowupDate=" + backend.store.today().plusDays(days) + "&nextFollowupTime=10:30");
-        assertTrue(answer, answer.contains("\"statusCode\":\"1\""));
-        return answer.replaceAll(".*\"customerID\":\"([^\"]*)\".*", "$1");
     }
 
     private Map<String, String> stored(String name) {

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import co.melderix.backend.Backend;
-import co.melderix.backend.Payments;
 import co.melderix.backend.Store;
 import co.melderix.host.Host;
 import co.melderix.host.HostWebView;
@@ -27,14 +26,8 @@ import co.melderix.ui.activities.EditLeadUnqualified;
 import co.melderix.ui.activities.LeadProfileUnqualified;
 import co.melderix.ui.activities.MainActivity;
 import co.melderix.ui.activities.MainActivityUnqualified;
-import co.melderix.ui.activities.PCAppIntroActivity;
-import co.melderix.ui.activities.SplashScreen;
 import co.melderix.ui.fragments.Task.TaskCreateNew;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -54,45 +47,26 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = HostWebView.class)
 public class UnqualifiedJobsTest {
 
-    private static int accounts;
-    private final Backend backend = Host.backend();
-    private final String user = "unq" + (++accounts) + "." + System.nanoTime() + "@example.com";
-
-    private String get(String path) throws Exception {
-        try (InputStream in = new URL(backend.url() + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
+    private final TestAccount account = new TestAccount("unq");
+    private final Backend backend = account.backend;
+    private final String user = account.user;
 
     /** Signs up over HTTP, signs in through the app and opens the hub's Unqualified card. */
     private Host signIn() throws Exception {
-        String enc = URLEncoder.encode(user, "UTF-8");
-        assertTrue(get("RegistrationAPIJSON.php?name=Asha+Rao&phone=9876543210&email=" + enc
-                + "&organization=Rao+Traders&country=India&username=" + enc + "&password=secret123").contains("\"statusCode\":\"1\""));
-        Payments.markPaid(backend.store, backend.store.userByName(user).orgID);
-        Host host = new Host().launch(SplashScreen.class);
-        if (host.activity() instanceof PCAppIntroActivity) host.click("Skip");
-        host.type("username", user).type("password", "secret123").click("btn_login").click("go_to_unqualified_lead");
+        Host host = account.signIn().click("go_to_unqualified_lead");
         assertTrue(host.activity() instanceof MainActivityUnqualified);
         return host;
     }
 
     /** Calls an endpoint as the signed-in user. */
     private String call(String endpoint, String params) throws Exception {
-        String key = null;
-        for (Map.Entry<String, Store.User> e : backend.store.sessions.entrySet()) {
-            if (e.getValue().userName.equals(user)) key = e.getKey();
-        }
-        return get(endpoint + ".php?username=" + URLEncoder.encode(user, "UTF-8") + "&apiKey=" + key + "&" + params);
+        return account.get(endpoint + ".php?" + account.key() + "&" + params);
     }
 
     /** An unqualified lead made over HTTP, with its next follow-up days from today. */
     private String lead(String name, int days) throws Exception {
-        String answer = call("CreateUnqualifiedLeadAPIJSON", "custName=" + URLEncoder.encode(name, "UTF-8") + "&phone1=98450"
-                + (10000 + days + 50) + "&email=lead" + days + "@example.com&nextFollowupDate=" + backend.store.today().plusDays(days)
-                + "&nextFollowupTime=10:30");
-        assertTrue(answer, answer.contains("\"statusCode\":\"1\""));
-        return answer.replaceAll(".*\"customerID\":\"([^\"]*)\".*", "$1");
+        return account.lead("CreateUnqualifiedLeadAPIJSON", name, "&phone1=98450" + (10000 + days + 50) + "&email=lead" + days
+                + "@example.com&nextFollowupDate=" + backend.store.today().plusDays(days) + "&nextFollowupTime=10:30");
     }
 
     private Map<String, String> row(String customerID) {
