@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
@@ -26,6 +27,7 @@ import co.melderix.models.CustomerInfo;
 import co.melderix.utils.DataSaverHelper.PipelineFragmentDataSaver;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.textfield.TextInputLayout;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -86,6 +88,34 @@ public class LeadJobsTest {
         assertTrue(host.screen().contains("Ravi Kumar"));
         assertTrue(!host.screen().contains("Meera Shah"));
         assertEquals("2500", stored("Meera Shah").get("dealAmount"));
+    }
+
+    @Test
+    public void createdLeadKeepsTheDealAmountAndOrganizationTypedOnScreen() {
+        Host host = signUp().menu("action_plus").click("Create Lead").type("custname", "Kiran Deshpande")
+                .type("phone", "9833344455");
+        host.type(field(host.activity().getWindow().getDecorView(), "Deal amount"), "2300")
+                .type(field(host.activity().getWindow().getDecorView(), "Organization"), "Deshpande Foods")
+                .type("followup_date", LocalDate.now().toString()).click("button_save");
+        assertEquals("2300", stored("Kiran Deshpande").get("dealAmount"));
+        assertEquals("Deshpande Foods", stored("Kiran Deshpande").get("customerOrganization"));
+    }
+
+    /** The id name of the first field on screen with that hint, where a user finds it. */
+    private static String field(View v, String hint) {
+        if (!v.isShown()) return null;
+        if (v instanceof EditText) {
+            CharSequence h = ((EditText) v).getHint();
+            for (View p = v; h == null && p.getParent() instanceof View; p = (View) p.getParent()) {
+                if (p.getParent() instanceof TextInputLayout) h = ((TextInputLayout) p.getParent()).getHint();
+            }
+            if (h != null && hint.contentEquals(h)) return v.getResources().getResourceEntryName(v.getId());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            String found = field(((ViewGroup) v).getChildAt(i), hint);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

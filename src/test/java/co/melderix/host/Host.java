@@ -241,7 +241,7 @@ public class Host {
     }
 
     public Host type(String idName, String text) {
-        EditText e = (EditText) view(idName);
+        EditText e = (EditText) onScreen(view(idName), idName);
         e.requestFocus();
         e.setText(text);
         settle();
@@ -255,9 +255,10 @@ public class Host {
         if (v == null && (d != null && d.getWindow() != null && clickListRow(d.getWindow().getDecorView(), idOrText)
                 || clickListRow(activity().getWindow().getDecorView(), idOrText))) {
             settle();
-            return this;
+            v = find(idOrText); // the row, scrolled onto the screen
         }
         if (v == null) throw new IllegalStateException("nothing to click: " + idOrText + "\n" + screen());
+        onScreen(v, idOrText);
         View target = v;
         while (!target.isClickable() && target.getParent() instanceof View
                 && !(target.getParent() instanceof AdapterView)) {
@@ -272,6 +273,15 @@ public class Host {
         }
         settle();
         return this;
+    }
+
+    /** A user reaches only a view that is shown and has a size on screen. */
+    private View onScreen(View v, String name) {
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
+            throw new IllegalStateException("not on screen: " + name + " (" + (v.isShown() ? "" : "hidden, ")
+                    + v.getWidth() + "x" + v.getHeight() + ")\n" + screen());
+        }
+        return v;
     }
 
     /** Picks an options-menu item by id name. */
@@ -291,14 +301,14 @@ public class Host {
         return click(text);
     }
 
-    /** A row of a list that is not on screen yet: the adapter's view of each position is searched. */
+    /** A row of a list that is not on screen yet: the adapter's view of each position is searched, and the list scrolled to it. */
     private static boolean clickListRow(View v, String text) {
         if (v instanceof AdapterView && v.isShown()) {
             AdapterView<?> list = (AdapterView<?>) v;
             for (int pos = 0; list.getAdapter() != null && pos < list.getAdapter().getCount(); pos++) {
                 View row = list.getAdapter().getView(pos, null, (ViewGroup) list);
                 if (byText(row, text, false) != null) {
-                    list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
+                    list.setSelection(pos);
                     return true;
                 }
             }
@@ -344,6 +354,7 @@ public class Host {
     public Host longClick(String idOrText) {
         View v = find(idOrText);
         if (v == null) throw new IllegalStateException("nothing to long-press: " + idOrText + "\n" + screen());
+        onScreen(v, idOrText);
         while (!v.isLongClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
         if (v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
