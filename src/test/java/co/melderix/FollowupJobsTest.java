@@ -10,10 +10,7 @@ import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
@@ -205,20 +202,10 @@ public class FollowupJobsTest {
     public void whatsappOpensWhatsappAndIsLogged() throws Exception {
         signIn();
         String ravi = lead("Ravi Kumar", 0);
-        whatsappInstalled();
-        Host host = leads().click("deal_today_tab").click("ll_whatsapp_new").click("Proceed without template");
+        Host host = leads().install("com.whatsapp").click("deal_today_tab").click("ll_whatsapp_new").click("Proceed without template");
         host.click("actv_continue");
         assertEquals("com.whatsapp", host.outside.get(0).getPackage());
         assertEquals(Arrays.asList("Sent a WhatsApp message: Hello"), timeline(ravi, "Whatsapp"));
-    }
-
-    private static void whatsappInstalled() throws Exception {
-        ComponentName wa = new ComponentName("com.whatsapp", "com.whatsapp.Conversation");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(wa);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("https");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(wa, filter);
     }
 
     @Test
@@ -266,8 +253,7 @@ public class FollowupJobsTest {
         signIn();
         String ravi = lead("Ravi Kumar", 0);
         assertTrue(account.get("CreateTextTemplateAPIJSON.php?" + account.key() + "&templateName=Greeting&textMessage=Namaste+from+Rao+Traders").contains("\"statusCode\":\"1\""));
-        whatsappInstalled();
-        Host host = leads().click("deal_today_tab").click("ll_whatsapp_new").click("Choose from templates");
+        Host host = leads().install("com.whatsapp").click("deal_today_tab").click("ll_whatsapp_new").click("Choose from templates");
         host.click("Greeting");
         // The number has no country code: the app asks to go on (the list's reload showed a progress dialog since).
         int go = RuntimeEnvironment.getApplication().getResources().getIdentifier("actv_continue", "id", "co.melderix");

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
@@ -162,13 +161,7 @@ public class SettingsJobsTest {
     public void helpCentreMailsAndWhatsappsSupport() throws Exception {
         Host host = leads().drawer("Help & Support").click("rl_whatsapp");
         assertEquals("Sorry, We could not find Whatsapp on your device!!", ShadowToast.getTextOfLatestToast());
-        ComponentName wa = new ComponentName("com.whatsapp", "com.whatsapp.Conversation");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(wa);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("https");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(wa, filter);
-        host.click("rl_whatsapp");
+        host.install("com.whatsapp").click("rl_whatsapp");
         assertEquals("com.whatsapp", last(host.outside).getPackage());
         assertEquals("https://api.whatsapp.com/send?phone=+915550100123&text=Hello", last(host.outside).getDataString());
         Intent mail = (Intent) host.click("cus_button").outside.get(host.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);

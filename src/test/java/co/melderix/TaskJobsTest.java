@@ -78,10 +78,8 @@ public class TaskJobsTest {
         host.type("description", "Send the brochure").click("btn_save_and_submit");
         assertTrue(host.screen().contains("(error: Date should not be empty)"));
         host.click("deadline").dialog("positive").click("timeline").dialog("positive").type("task_related", "meera");
-        AutoCompleteTextView related = (AutoCompleteTextView) host.view("task_related");
-        assertEquals(1, related.getAdapter().getCount());
-        related.getOnItemClickListener().onItemClick(null, null, 0, 0); // the suggestion picked
-        host.click("assigned_to").click("Ravi Kumar").click("btn_save_and_submit");
+        assertEquals(1, ((AutoCompleteTextView) host.view("task_related")).getAdapter().getCount());
+        host.click("Meera Iyer").click("assigned_to").click("Ravi Kumar").click("btn_save_and_submit");
         assertTrue(host.activity() instanceof TaskDashboard);
         Map<String, String> task = backend.store.rows("tasks").get(backend.store.rows("tasks").size() - 1);
         assertEquals("Send the brochure", task.get("notes"));

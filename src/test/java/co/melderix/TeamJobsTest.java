@@ -11,8 +11,6 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -31,9 +29,6 @@ import co.melderix.ui.activities.SignIn;
 import co.melderix.ui.activities.SplashScreen;
 import co.melderix.ui.activities.TeamManagement;
 import co.melderix.ui.activities.UserLocationAddress;
-import co.melderix.ui.fragments.DisableTeamMember;
-import co.melderix.ui.fragments.EditTeamMember;
-import co.melderix.ui.fragments.EnableTeamMember;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -113,8 +108,8 @@ public class TeamJobsTest {
         admin();
         Store.User ravi = member("Ravi Kumar", true);
         Host host = new Host().launch(TeamManagement.class).click("Edit");
-        click(host, EditTeamMember.class, R.id.userName).click("Ravi Kumar");
-        click(host, EditTeamMember.class, R.id.proceed);
+        host.click("userName").click("Ravi Kumar");
+        host.click("proceed");
         assertTrue(host.activity() instanceof EditUserInfo);
         assertEquals("9876500009", ((EditText) host.view("mobile")).getText().toString());
         host.type("email", admin).click("proceed");
@@ -131,10 +126,10 @@ public class TeamJobsTest {
         Store.User ravi = member("Ravi Kumar", true);
         member("Meena Shah", true);
         Host host = new Host().launch(TeamManagement.class).click("Disable");
-        click(host, DisableTeamMember.class, R.id.proceed);
+        host.click("proceed");
         assertEquals("Please select a user..", ShadowToast.getTextOfLatestToast());
-        click(host, DisableTeamMember.class, R.id.userName).click("Ravi Kumar");
-        click(host, DisableTeamMember.class, R.id.proceed).dialog("positive");
+        host.click("userName").click("Ravi Kumar");
+        host.click("proceed").dialog("positive");
         assertEquals("User disabled successfully..", ShadowToast.getTextOfLatestToast());
         assertFalse(ravi.enabled);
         Host ravis = signIn(ravi.userName, "pass1234");
@@ -147,8 +142,8 @@ public class TeamJobsTest {
         admin();
         Store.User ravi = member("Ravi Kumar", false);
         Host host = new Host().launch(TeamManagement.class).click("Enable");
-        click(host, EnableTeamMember.class, R.id.userName).click("Ravi Kumar");
-        click(host, EnableTeamMember.class, R.id.proceed).dialog("positive");
+        host.click("userName").click("Ravi Kumar");
+        host.click("proceed").dialog("positive");
         assertEquals("User enabled successfully..", ShadowToast.getTextOfLatestToast());
         assertTrue(ravi.enabled);
         assertTrue(signIn(ravi.userName, "pass1234").activity() instanceof ChooseLandingPageActivity);
@@ -254,18 +249,6 @@ public class TeamJobsTest {
     @After
     public void restoreTheZone() {
         TimeZone.setDefault(ZONE);
-    }
-
-    /** Clicks a view of one tab's fragment (the tabs share their view ids). */
-    private static Host click(Host host, Class<? extends Fragment> tab, int id) {
-        for (Fragment f : ((FragmentActivity) host.activity()).getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(f)) {
-                f.getView().findViewById(id).performClick();
-                host.settle();
-                return host;
-            }
-        }
-        throw new AssertionError("no " + tab.getSimpleName() + "\n" + host.screen());
     }
 
     /** The last location stored for a user, or null. */

@@ -10,10 +10,7 @@ import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 
 import co.melderix.backend.Backend;
 import co.melderix.backend.Store;
@@ -276,13 +273,7 @@ public class UnqualifiedJobsTest {
         assertEquals("tel", host.outside.get(0).getData().getScheme());
         unqualified().click("ll_sms").click("Proceed without template").type("message_content", "See you at 11").click("btn_send");
         unqualified().click("ll_mail_new").click("Proceed without template");
-        ComponentName wa = new ComponentName("com.whatsapp", "com.whatsapp.Conversation");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(wa);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("https");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(wa, filter);
-        unqualified().click("ll_whatsapp_new").click("Proceed without template").click("actv_continue");
+        unqualified().install("com.whatsapp").click("ll_whatsapp_new").click("Proceed without template").click("actv_continue");
         for (String type : new String[]{"Call", "SMS", "Email", "Whatsapp"}) assertFalse(type, timeline(ravi, type).isEmpty());
         host = unqualified().click("more").popup("Timeline");
         assertTrue(host.screen(), host.screen().contains("Sent a WhatsApp message: Hello"));

@@ -20,12 +20,17 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,6 +38,8 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -60,6 +67,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +138,7 @@ public class Host {
         }
         Robolectric.setupContentProvider(HostDevice.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(HostDevice.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(HostDevice.class, HostDevice.DOCUMENTS);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), launcher);
         open(intent, -1);
@@ -243,8 +252,17 @@ public class Host {
     public Host type(String idName, String text) {
         EditText e = (EditText) onScreen(view(idName), idName);
         e.requestFocus();
+        if (e instanceof AutoCompleteTextView && !e.hasWindowFocus()) { // the window on top has focus
+            ((ShadowViewRootImpl) Shadow.extract(e.getRootView().getParent())).callWindowFocusChanged(true);
+        }
         e.setText(text);
+        e.setSelection(e.getText().length());
         settle();
+        if (e instanceof AutoCompleteTextView && ((AutoCompleteTextView) e).getAdapter() != null && ((AutoCompleteTextView) e).enoughToFilter()
+                && ((AutoCompleteTextView) e).getAdapter().getCount() > 0 && !((AutoCompleteTextView) e).isPopupShowing()) {
+            ((AutoCompleteTextView) e).showDropDown(); // as on a device, whose window shows (here it counts as not visible)
+            settle();
+        }
         return this;
     }
 
@@ -252,7 +270,7 @@ public class Host {
     public Host click(String idOrText) {
         View v = find(idOrText);
         Dialog d = currentDialog();
-        if (v == null && (d != null && d.getWindow() != null && clickListRow(d.getWindow().getDecorView(), idOrText)
+        if (v == null && (popupRow(idOrText) || d != null && d.getWindow() != null && clickListRow(d.getWindow().getDecorView(), idOrText)
                 || clickListRow(activity().getWindow().getDecorView(), idOrText))) {
             settle();
             v = find(idOrText); // the row, scrolled onto the screen
@@ -299,6 +317,22 @@ public class Host {
         drawer.openDrawer(GravityCompat.START, false);
         settle();
         return click(text);
+    }
+
+    /** A row of a list in a window over the screen, such as the suggestions of the field typed into. */
+    private boolean popupRow(String text) {
+        for (View w : popups()) if (clickListRow(w, text)) return true;
+        return false;
+    }
+
+    /** The windows over the activity's and dialog's (popups, suggestions), topmost first. */
+    private List<View> popups() {
+        List<View> out = new ArrayList<>();
+        for (View w : ((ShadowWindowManagerImpl) Shadow.extract(activity().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            int type = ((WindowManager.LayoutParams) w.getLayoutParams()).type;
+            if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW && w.isShown()) out.add(0, w);
+        }
+        return out;
     }
 
     /** A row of a list that is not on screen yet: the adapter's view of each position is searched, and the list scrolled to it. */
@@ -412,6 +446,74 @@ public class Host {
         throw new IllegalStateException("no contact " + name);
     }
 
+    /** The user allows what the app has just asked for in the system's permission dialog. */
+    public Host allow() {
+        if (outsideRequest == null || !"android.content.pm.action.REQUEST_PERMISSIONS".equals(outsideRequest.getAction())) {
+            throw new IllegalStateException("the app asked for no permission\n" + screen());
+        }
+        String[] asked = outsideRequest.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        shadowOf(activity()).receiveResult(outsideRequest, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.length])); // each PERMISSION_GRANTED (0)
+        outsideRequest = null;
+        settle();
+        return this;
+    }
+
+    /** Swipes the list with that id name to its end, as far as its rows go (a next page loads as on a device). */
+    public Host scroll(String idName) {
+        View v = view(idName);
+        if (v instanceof RecyclerView) ((RecyclerView) v).scrollBy(0, Integer.MAX_VALUE / 2);
+        else if (v instanceof AbsListView) ((AbsListView) v).setSelection(((AbsListView) v).getCount() - 1);
+        else v.scrollBy(0, Integer.MAX_VALUE / 2);
+        settle();
+        return this;
+    }
+
+    /** Touches the rating bar on screen at that many stars. */
+    public Host rate(int stars) {
+        Dialog d = currentDialog();
+        RatingBar bar = d != null && d.getWindow() != null ? find(d.getWindow().getDecorView(), RatingBar.class) : null;
+        if (bar == null) bar = find(activity().getWindow().getDecorView(), RatingBar.class);
+        if (bar == null || !bar.isShown()) throw new IllegalStateException("no rating bar\n" + screen());
+        bar.setRating(stars);
+        settle();
+        return this;
+    }
+
+    /** The user picks a file of that name and content where the app asked for one (GET_CONTENT). */
+    public Host file(String name, String text) {
+        if (outsideRequest == null || !Intent.ACTION_GET_CONTENT.equals(outsideRequest.getAction())) {
+            throw new IllegalStateException("the app asked for no file\n" + screen());
+        }
+        shadowOf(activity()).receiveResult(outsideRequest, Activity.RESULT_OK, new Intent().setData(HostDevice.addFile(name, text)));
+        outsideRequest = null;
+        settle();
+        return this;
+    }
+
+    /** The device has that app: its main screen opens the web links and takes the shares sent to it. */
+    public Host install(String packageName) {
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(main);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataScheme("http");
+        view.addDataScheme("https");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            send.addDataType("*/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        pm.addIntentFilterForActivity(main, view);
+        pm.addIntentFilterForActivity(main, send);
+        return this;
+    }
+
     /** Where the device is: the last known and current location of its GPS and network providers. */
     public Host location(double lat, double lng) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -491,21 +593,31 @@ public class Host {
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    /** The view with that id name (ID#N: the n-th shown view with that id, a repeated row's field), or else showing that text. */
     public View view(String idName) {
-        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "co.melderix");
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName.split("#")[0], "id", "co.melderix");
         View v = null;
         Dialog d = currentDialog();
-        if (d != null && id != 0) v = d.findViewById(id);
+        if (id != 0 && idName.contains("#")) {
+            int n = Integer.parseInt(idName.split("#")[1]);
+            if (d != null && d.getWindow() != null) v = nth(d.getWindow().getDecorView(), id, n);
+            if (v == null) v = nth(activity().getWindow().getDecorView(), id, n);
+        }
+        if (d != null && id != 0 && v == null) v = d.findViewById(id);
+        for (View page : pages(activity().getWindow().getDecorView(), new ArrayList<>())) if (v == null && id != 0) v = page.findViewById(id);
         if (v == null && id != 0) v = activity().findViewById(id);
+        if (v == null && id == 0) v = find(idName); // a field without id: the one showing that text
         if (v == null) throw new IllegalStateException("no view " + idName + "\n" + screen());
         return v;
     }
 
     private View find(String idOrText) {
-        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idOrText, "id", "co.melderix");
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idOrText.split("#")[0], "id", "co.melderix");
+        if (id != 0 && idOrText.contains("#")) return view(idOrText);
         Dialog d = currentDialog();
-        List<View> roots = new ArrayList<>();
+        List<View> roots = popups();
         if (d != null && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
+        pages(activity().getWindow().getDecorView(), roots);
         roots.add(activity().getWindow().getDecorView());
         for (View root : roots) {
             View v = id != 0 ? root.findViewById(id) : null;
@@ -514,6 +626,39 @@ public class Host {
             if (v != null) return v;
         }
         return null;
+    }
+
+    /** The n-th (from 1) shown view with that id below v, in the order of the screen. */
+    private static View nth(View v, int id, int n) {
+        List<View> shown = new ArrayList<>();
+        collect(v, id, shown);
+        return n >= 1 && n <= shown.size() ? shown.get(n - 1) : null;
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (!v.isShown()) return;
+        if (v.getId() == id) out.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+    }
+
+    /** Adds the page showing of each ViewPager below v (its other pages are off screen). */
+    private static List<View> pages(View v, List<View> out) {
+        if (v instanceof ViewPager) {
+            try {
+                Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+                position.setAccessible(true);
+                ViewPager pager = (ViewPager) v;
+                for (int i = 0; i < pager.getChildCount(); i++) {
+                    View page = pager.getChildAt(i);
+                    if (page.getLayoutParams() instanceof ViewPager.LayoutParams && !((ViewPager.LayoutParams) page.getLayoutParams()).isDecor
+                            && position.getInt(page.getLayoutParams()) == pager.getCurrentItem()) out.add(page);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) pages(((ViewGroup) v).getChildAt(i), out);
+        return out;
     }
 
     private static View byText(View v, String text) {
@@ -572,9 +717,27 @@ public class Host {
             if (d.getWindow() != null) collectTexts(d.getWindow().getDecorView(), dt);
             sb.append("dialog: ").append(dt).append('\n');
         }
-        for (Intent i : outside) sb.append("outside intent: ").append(i.getAction()).append(' ')
-                .append(i.getData() != null ? i.getData() : "").append(i.getExtras() != null ? " " + i.getExtras().keySet() : "").append('\n');
+        for (View w : popups()) {
+            List<String> pt = new ArrayList<>();
+            collectTexts(w, pt);
+            sb.append("popup: ").append(pt).append('\n');
+        }
+        for (Intent i : outside) sb.append("outside intent: ").append(describe(i)).append('\n');
         outside.clear();
+        return sb.toString();
+    }
+
+    /** An intent's action, data, package and the texts it carries; a chooser's with the intent inside it. */
+    private static String describe(Intent i) {
+        StringBuilder sb = new StringBuilder(String.valueOf(i.getAction()));
+        if (i.getData() != null) sb.append(' ').append(i.getData());
+        if (i.getPackage() != null) sb.append(" package=").append(i.getPackage());
+        if (i.getType() != null) sb.append(" type=").append(i.getType());
+        if (i.getStringArrayExtra(Intent.EXTRA_EMAIL) != null) sb.append(" email=").append(java.util.Arrays.toString(i.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+        if (i.getCharSequenceExtra(Intent.EXTRA_SUBJECT) != null) sb.append(" subject=").append(i.getCharSequenceExtra(Intent.EXTRA_SUBJECT));
+        if (i.getCharSequenceExtra(Intent.EXTRA_TEXT) != null) sb.append(" text=").append(i.getCharSequenceExtra(Intent.EXTRA_TEXT));
+        if (i.getParcelableExtra(Intent.EXTRA_STREAM) != null) sb.append(" stream=").append((Object) i.getParcelableExtra(Intent.EXTRA_STREAM));
+        if (i.getParcelableExtra(Intent.EXTRA_INTENT) instanceof Intent) sb.append(" [").append(describe(i.getParcelableExtra(Intent.EXTRA_INTENT))).append(']');
         return sb.toString();
     }
 

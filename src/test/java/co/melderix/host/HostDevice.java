@@ -6,6 +6,17 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+import android.provider.OpenableColumns;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -14,12 +25,16 @@ import java.util.List;
 import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
- * The device's phone book and call log, as the host hands them in: one provider registered for
- * the contacts and the call log authorities, answering the queries the app makes.
+ * The device's phone book, call log and files, as the host hands them in: one provider registered for
+ * the contacts, the call log and the documents authorities, answering the queries the app makes.
  */
 public class HostDevice extends ContentProvider {
+
+    /** The device's documents (its shared storage), where a picked file comes from. */
+    static final String DOCUMENTS = "com.android.externalstorage.documents";
 
     private static final List<Map<String, Object>> contacts = new ArrayList<>();
     private static final List<Map<String, Object>> calls = new ArrayList<>();
@@ -58,8 +73,43 @@ public class HostDevice extends ContentProvider {
         rows(true).add(c);
     }
 
+    /** A file in the device's Download folder, and the address the documents picker hands out for it. */
+    static Uri addFile(String name, String text) {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        dir.mkdirs();
+        try {
+            Files.write(new File(dir, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Uri uri = DocumentsContract.buildDocumentUri(DOCUMENTS, "primary:Download/" + name);
+        // its content as the resolver streams it (a file descriptor's close needs java.io opened to Robolectric)
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(document(uri));
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return uri;
+    }
+
+    private static File document(Uri uri) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                DocumentsContract.getDocumentId(uri).substring("primary:Download/".length()));
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        if (DOCUMENTS.equals(uri.getAuthority())) {
+            File f = document(uri);
+            String[] columns = projection != null ? projection : new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) row[i] = OpenableColumns.SIZE.equals(columns[i]) ? f.length() : f.getName();
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(row);
+            return cursor;
+        }
         boolean callLog = "call_log".equals(uri.getAuthority());
         String path = uri.getPath();
         List<Map<String, Object>> found = new ArrayList<>();
@@ -99,7 +149,7 @@ public class HostDevice extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return null;
+        return DOCUMENTS.equals(uri.getAuthority()) ? URLConnection.guessContentTypeFromName(document(uri).getName()) : null;
     }
 
     @Override

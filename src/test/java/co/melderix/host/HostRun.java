@@ -16,11 +16,12 @@ import org.robolectric.annotation.Config;
 /**
  * The README's start command: starts the backend stand-in, launches SplashScreen and takes the
  * steps of the file named by -Dhost.steps, one a line, printing the screen after each:
- * type ID TEXT | click ID-OR-TEXT | longclick ID-OR-TEXT | menu ID | popup TEXT | drawer TEXT | dialog positive|negative|neutral |
- * back | launch (start the app anew); what the device hands in: contact NAME|PHONE | pick NAME (from the phone book the app
- * opened) | calllog NUMBER TYPE SECONDS | location LAT LNG | place NAME|LAT|LNG (an address
- * the device's lookup finds) | offline on|off | push KEY=VALUE;KEY=VALUE | alarms (fire those set) |
- * notification TEXT (tap it).
+ * type ID TEXT | click ID-OR-TEXT | longclick ID-OR-TEXT (ID#N: the n-th shown view with that id) | menu ID | popup TEXT |
+ * drawer TEXT | dialog positive|negative|neutral | scroll ID (to the list's end) | rate N (stars) | allow (the permission asked
+ * for) | back | launch (start the app anew); what the device hands in: contact NAME|PHONE | pick NAME (from the phone book the app
+ * opened) | file NAME|TEXT (the file picked where the app asked for one) | install PACKAGE | calllog NUMBER TYPE SECONDS |
+ * location LAT LNG | place NAME|LAT|LNG (an address the device's lookup finds) | offline on|off | push KEY=VALUE;KEY=VALUE |
+ * alarms (fire those set) | notification TEXT (tap it).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostWebView.class, HostGeocoder.class})
@@ -45,6 +46,11 @@ public class HostRun {
                 case "popup": host.popup(line.trim().substring(6)); break;
                 case "contact": host.contact(line.trim().substring(8).split("\\|")[0], line.trim().split("\\|")[1]); break;
                 case "pick": host.pick(line.trim().substring(5)); break;
+                case "file": host.file(line.trim().substring(5).split("\\|", 2)[0], line.trim().split("\\|", 2)[1]); break;
+                case "install": host.install(w[1]); break;
+                case "allow": host.allow(); break;
+                case "scroll": host.scroll(w[1]); break;
+                case "rate": host.rate(Integer.parseInt(w[1])); break;
                 case "calllog": host.callLog(w[1], Integer.parseInt(w[2].split(" ")[0]), Integer.parseInt(w[2].split(" ")[1])); break;
                 case "location": host.location(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
                 case "place": host.place(line.trim().substring(6).split("\\|")[0], Double.parseDouble(line.split("\\|")[1]), Double.parseDouble(line.split("\\|")[2])); break;
