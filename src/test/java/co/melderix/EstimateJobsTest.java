@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +13,6 @@ import co.melderix.backend.Backend;
 import co.melderix.host.Host;
 import co.melderix.host.HostWebView;
 import co.melderix.ui.activities.CreateEstimate;
-import co.melderix.ui.activities.Estimates;
 import co.melderix.ui.activities.PCAppIntroActivity;
 import co.melderix.ui.activities.PreviewEstimate;
 import co.melderix.ui.activities.SplashScreen;
@@ -117,13 +114,9 @@ public class EstimateJobsTest {
         return host.click(label).type("et_body", value).dialog("positive");
     }
 
-    /** Types into a line of CreateEstimate (the host types into the first view of an id). */
-    private static void line(Host host, int index, String desc, String qty, String rate) {
-        View row = ((RecyclerView) host.view("rv_line_items")).getChildAt(index);
-        ((EditText) row.findViewById(R.id.autoCompleteTextView)).setText(desc);
-        ((EditText) row.findViewById(R.id.et_quantity)).setText(qty);
-        ((EditText) row.findViewById(R.id.et_rate)).setText(rate);
-        host.settle();
+    /** Types into the n-th line of CreateEstimate, as a user does into the n-th row of fields. */
+    private static void line(Host host, int n, String desc, String qty, String rate) {
+        host.type("autoCompleteTextView#" + n, desc).type("et_quantity#" + n, qty).type("et_rate#" + n, rate);
     }
 
     @Test
@@ -178,23 +171,28 @@ public class EstimateJobsTest {
         host.click("btn_preview");
         assertEquals("Please fill in every line item", ShadowToast.getTextOfLatestToast());
         assertTrue(host.screen().contains("(error: Description cannot be empty)"));
-        line(host, 0, "Widget", "2", "12.5");
+        line(host, 1, "Widget", "2", "12.5");
         host.click("btn_add_item");
-        line(host, 1, "Gadget", "3", "40");
+        line(host, 2, "Gadget", "3", "40");
+        host.click("btn_add_item");
+        line(host, 3, "Sprocket", "1", "7.25");
         host.click("btn_preview");
         assertTrue(host.activity() instanceof PreviewEstimate);
         host.click("actv_save");
         assertEquals("Successfully updated.", ShadowToast.getTextOfLatestToast());
         Map<String, String> e = estimates().get(0);
-        assertEquals("Q-101|145.00|26.10|171.10", e.get("quotationNumber") + "|" + e.get("subTotal") + "|" + e.get("taxAmount") + "|" + e.get("total"));
-        assertTrue(e.get("lines").contains("Gadget"));
+        assertEquals("Q-101|152.25|27.41|179.66", e.get("quotationNumber") + "|" + e.get("subTotal") + "|" + e.get("taxAmount") + "|" + e.get("total"));
+        assertTrue(e.get("lines").contains("Gadget") && e.get("lines").contains("Sprocket"));
+        String pdf = PdfTextExtractor.getTextFromPage(new PdfReader(host.activity().getSharedPreferences("MELDERIX", 0).getString("ESTIMATE_PDF_PATH", null)), 1);
+        assertTrue(pdf, pdf.contains("Widget") && pdf.contains("Gadget") && pdf.contains("Sprocket") && pdf.contains("USD 179.66"));
+        assertTrue(host.back().screen().contains("USD 179.66"));
     }
 
     @Test
     public void previewWritesThePdfAndSharesIt() throws Exception {
         settingsOverHttp();
         Host host = quotes().click("Create new estimate");
-        line(host, 0, "Widget", "2", "12.5");
+        line(host, 1, "Widget", "2", "12.5");
         host.click("btn_preview").click("actv_save_and_send");
         String path = host.activity().getSharedPreferences("MELDERIX", 0).getString("ESTIMATE_PDF_PATH", null);
         PdfReader pdf = new PdfReader(path);

@@ -247,8 +247,9 @@ public class PdfMaker {
         subTotal = totalAmount;
         if (taxEnabled) {
             tax = prefs.getFloat("TAX_RATE", 0);
-            // The rate is a percentage, not a fraction: 18 on 150 gives 27.
-            taxAmount = (tax * totalAmount) / 100;
+            // The rate is a percentage, not a fraction: 18 on 150 gives 27. The tax is rounded to the
+            // cent it prints as, so the total is the printed subtotal plus the printed tax.
+            taxAmount = Math.round(tax * totalAmount) / 100f;
             totalAmount += taxAmount;
         }
         // The rate, subtotal and total are written back under the same preference file so the
