@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -183,6 +184,24 @@ public class EstimateJobsTest {
         Map<String, String> e = estimates().get(0);
         assertEquals("Q-101|152.25|27.41|179.66", e.get("quotationNumber") + "|" + e.get("subTotal") + "|" + e.get("taxAmount") + "|" + e.get("total"));
         assertTrue(e.get("lines").contains("Gadget") && e.get("lines").contains("Sprocket"));
+        String pdf = PdfTextExtractor.getTextFromPage(new PdfReader(host.activity().getSharedPreferences("MELDERIX", 0).getString("ESTIMATE_PDF_PATH", null)), 1);
+        assertTrue(pdf, pdf.contains("Widget") && pdf.contains("Gadget") && pdf.contains("Sprocket") && pdf.contains("USD 179.66"));
+        assertTrue(host.back().screen().contains("USD 179.66"));
+    }
+
+    @Test
+    public void aFieldLeftEmptyAtPreviewThenFilledKeepsEveryLine() throws Exception {
+        settingsOverHttp();
+        Host host = quotes().click("Create new estimate");
+        line(host, 1, "Widget", "2", "12.5");
+        host.click("btn_add_item");
+        line(host, 2, "Gadget", "3", "40");
+        host.click("btn_add_item");
+        host.type("autoCompleteTextView#3", "Sprocket").type("et_quantity#3", "1");
+        host.click("btn_preview");
+        assertTrue(host.screen().contains("(error: Rate cannot be empty)"));
+        assertEquals("Widget", ((TextView) host.view("autoCompleteTextView#1")).getText().toString());
+        host.type("et_rate#3", "7.25").click("btn_preview").click("actv_save");
         String pdf = PdfTextExtractor.getTextFromPage(new PdfReader(host.activity().getSharedPreferences("MELDERIX", 0).getString("ESTIMATE_PDF_PATH", null)), 1);
         assertTrue(pdf, pdf.contains("Widget") && pdf.contains("Gadget") && pdf.contains("Sprocket") && pdf.contains("USD 179.66"));
         assertTrue(host.back().screen().contains("USD 179.66"));

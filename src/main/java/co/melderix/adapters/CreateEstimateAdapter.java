@@ -71,9 +71,11 @@ public class CreateEstimateAdapter extends RecyclerView.Adapter<CreateEstimateAd
             }
         });
 
-        // Fields are filled before this bind adds its watchers, so these setText calls do not
-        // trigger them; watchers from earlier binds of a recycled holder are never removed and
-        // still fire.
+        // The watchers of this holder's earlier bind write into the line it showed then: they go
+        // before the fields are filled, and this bind's are added after, so filling fires none.
+        viewHolder.autoCompleteTextView.removeTextChangedListener(viewHolder.descWatcher);
+        viewHolder.et_quantity.removeTextChangedListener(viewHolder.qtyWatcher);
+        viewHolder.et_rate.removeTextChangedListener(viewHolder.rateWatcher);
         viewHolder.autoCompleteTextView.setText(estimateItem.getDesc());
         viewHolder.actv_serial_no.setText(estimateItem.getSlNo());
         viewHolder.et_quantity.setText(estimateItem.getQty());
@@ -99,7 +101,7 @@ public class CreateEstimateAdapter extends RecyclerView.Adapter<CreateEstimateAd
             viewHolder.et_rate.setError(null);
         }
 
-        viewHolder.autoCompleteTextView.addTextChangedListener(new TextWatcher() {
+        viewHolder.autoCompleteTextView.addTextChangedListener(viewHolder.descWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -123,7 +125,7 @@ public class CreateEstimateAdapter extends RecyclerView.Adapter<CreateEstimateAd
 
             }
         });
-        viewHolder.et_quantity.addTextChangedListener(new TextWatcher() {
+        viewHolder.et_quantity.addTextChangedListener(viewHolder.qtyWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -148,7 +150,7 @@ public class CreateEstimateAdapter extends RecyclerView.Adapter<CreateEstimateAd
 
             }
         });
-        viewHolder.et_rate.addTextChangedListener(new TextWatcher() {
+        viewHolder.et_rate.addTextChangedListener(viewHolder.rateWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -204,6 +206,7 @@ public class CreateEstimateAdapter extends RecyclerView.Adapter<CreateEstimateAd
         private AutoCompleteTextView autoCompleteTextView;
         private AppCompatTextView actv_serial_no;
         private EditText et_quantity,et_rate;
+        private TextWatcher descWatcher, qtyWatcher, rateWatcher;
 
         CustomViewHolder(View itemView) {
             super(itemView);
