@@ -598,10 +598,13 @@ public class Host {
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName.split("#")[0], "id", "co.melderix");
         View v = null;
         Dialog d = currentDialog();
-        if (id != 0 && idName.contains("#")) {
+        if (id != 0 && idName.contains("#")) { // counts only what is on screen, as a user sees it
             int n = Integer.parseInt(idName.split("#")[1]);
-            if (d != null && d.getWindow() != null) v = nth(d.getWindow().getDecorView(), id, n);
-            if (v == null) v = nth(activity().getWindow().getDecorView(), id, n);
+            List<View> shown = new ArrayList<>();
+            if (d != null && d.getWindow() != null) collect(d.getWindow().getDecorView(), id, shown);
+            if (shown.isEmpty()) collect(activity().getWindow().getDecorView(), id, shown);
+            if (n < 1 || n > shown.size()) throw new IllegalStateException("not on screen: " + idName + " (" + shown.size() + " shown)\n" + screen());
+            return shown.get(n - 1);
         }
         if (d != null && id != 0 && v == null) v = d.findViewById(id);
         for (View page : pages(activity().getWindow().getDecorView(), new ArrayList<>())) if (v == null && id != 0) v = page.findViewById(id);
@@ -626,13 +629,6 @@ public class Host {
             if (v != null) return v;
         }
         return null;
-    }
-
-    /** The n-th (from 1) shown view with that id below v, in the order of the screen. */
-    private static View nth(View v, int id, int n) {
-        List<View> shown = new ArrayList<>();
-        collect(v, id, shown);
-        return n >= 1 && n <= shown.size() ? shown.get(n - 1) : null;
     }
 
     private static void collect(View v, int id, List<View> out) {
