@@ -120,6 +120,21 @@ public class EstimateJobsTest {
         host.type("autoCompleteTextView#" + n, desc).type("et_quantity#" + n, qty).type("et_rate#" + n, rate);
     }
 
+    /** Widget 2 x 12.5 and Gadget 3 x 40 typed into the first two rows, and a third row added. */
+    private static void twoLinesAndARow(Host host) {
+        line(host, 1, "Widget", "2", "12.5");
+        host.click("btn_add_item");
+        line(host, 2, "Gadget", "3", "40");
+        host.click("btn_add_item");
+    }
+
+    /** The PDF the app wrote holds the lines Widget 2 x 12.5, Gadget 3 x 40 and Sprocket 1 x 7.25 with 18% tax, and the list shows it. */
+    private static void threeLinesSaved(Host host) throws Exception {
+        String pdf = PdfTextExtractor.getTextFromPage(new PdfReader(host.activity().getSharedPreferences("MELDERIX", 0).getString("ESTIMATE_PDF_PATH", null)), 1);
+        assertTrue(pdf, pdf.contains("Widget") && pdf.contains("Gadget") && pdf.contains("Sprocket") && pdf.contains("USD 179.66"));
+        assertTrue(host.back().screen().contains("USD 179.66"));
+    }
+
     @Test
     public void estimateSettingsAreSavedAndShownAgain() {
         Host host = signIn().menu("action_settings").click("estimate_settings");
@@ -172,10 +187,7 @@ public class EstimateJobsTest {
         host.click("btn_preview");
         assertEquals("Please fill in every line item", ShadowToast.getTextOfLatestToast());
         assertTrue(host.screen().contains("(error: Description cannot be empty)"));
-        line(host, 1, "Widget", "2", "12.5");
-        host.click("btn_add_item");
-        line(host, 2, "Gadget", "3", "40");
-        host.click("btn_add_item");
+        twoLinesAndARow(host);
         line(host, 3, "Sprocket", "1", "7.25");
         host.click("btn_preview");
         assertTrue(host.activity() instanceof PreviewEstimate);
@@ -184,27 +196,20 @@ public class EstimateJobsTest {
         Map<String, String> e = estimates().get(0);
         assertEquals("Q-101|152.25|27.41|179.66", e.get("quotationNumber") + "|" + e.get("subTotal") + "|" + e.get("taxAmount") + "|" + e.get("total"));
         assertTrue(e.get("lines").contains("Gadget") && e.get("lines").contains("Sprocket"));
-        String pdf = PdfTextExtractor.getTextFromPage(new PdfReader(host.activity().getSharedPreferences("MELDERIX", 0).getString("ESTIMATE_PDF_PATH", null)), 1);
-        assertTrue(pdf, pdf.contains("Widget") && pdf.contains("Gadget") && pdf.contains("Sprocket") && pdf.contains("USD 179.66"));
-        assertTrue(host.back().screen().contains("USD 179.66"));
+        threeLinesSaved(host);
     }
 
     @Test
     public void aFieldLeftEmptyAtPreviewThenFilledKeepsEveryLine() throws Exception {
         settingsOverHttp();
         Host host = quotes().click("Create new estimate");
-        line(host, 1, "Widget", "2", "12.5");
-        host.click("btn_add_item");
-        line(host, 2, "Gadget", "3", "40");
-        host.click("btn_add_item");
+        twoLinesAndARow(host);
         host.type("autoCompleteTextView#3", "Sprocket").type("et_quantity#3", "1");
         host.click("btn_preview");
         assertTrue(host.screen().contains("(error: Rate cannot be empty)"));
         assertEquals("Widget", ((TextView) host.view("autoCompleteTextView#1")).getText().toString());
         host.type("et_rate#3", "7.25").click("btn_preview").click("actv_save");
-        String pdf = PdfTextExtractor.getTextFromPage(new PdfReader(host.activity().getSharedPreferences("MELDERIX", 0).getString("ESTIMATE_PDF_PATH", null)), 1);
-        assertTrue(pdf, pdf.contains("Widget") && pdf.contains("Gadget") && pdf.contains("Sprocket") && pdf.contains("USD 179.66"));
-        assertTrue(host.back().screen().contains("USD 179.66"));
+        threeLinesSaved(host);
     }
 
     @Test
