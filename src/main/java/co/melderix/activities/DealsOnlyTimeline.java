@@ -100,6 +100,7 @@ public class DealsOnlyTimeline extends AppCompatActivity {
      */
     private void getCustomerInfoForProfileDisplay() {
         setProgressDialog();
+        final ProgressDialog dialog = pDialog;
 
         if (Utils.isInternetConnected(getApplicationContext())) {
             List<NameValuePair> defaultParams = Utils.getDefaultParams();
@@ -117,7 +118,7 @@ public class DealsOnlyTimeline extends AppCompatActivity {
             call.enqueue(new Callback<CustomerInfoResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<CustomerInfoResponse> call, @NonNull Response<CustomerInfoResponse> response) {
-                    pDialog.dismiss();
+                    dialog.dismiss();
                     CustomerInfoResponse res = response.body();
                     try{
                         // A null body or a null timeline both show the no-data view, while an
@@ -141,7 +142,7 @@ public class DealsOnlyTimeline extends AppCompatActivity {
 
                 @Override
                 public void onFailure(@NonNull Call<CustomerInfoResponse> call, @NonNull Throwable t) {
-                    pDialog.dismiss();
+                    dialog.dismiss();
                     Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
             });
