@@ -83,10 +83,11 @@ public class AutoCompleteProducDescriptionAdapter extends ArrayAdapter<String> i
                                 ProductDescriptionResponse descriptionResponse = response.body();
                                 ArrayList<String> stringArrayList = new ArrayList<>();
                                 if (descriptionResponse != null) {
-                                    products = descriptionResponse.getProducts();
+                                    List<Product> newProducts = descriptionResponse.getProducts();
                                     // An empty or missing product list leaves both mData and the
                                     // previous suggestions in place.
-                                    if(products != null && products.size() != 0) {
+                                    if(newProducts != null && newProducts.size() != 0) {
+                                        products = newProducts;
                                         stringArrayList.clear();
                                         for (Product description : products) {
                                             Log.d("ProdDescription", "onResponse: product.getDescription() = " + description.getDescription());
