@@ -36,8 +36,8 @@ public class CreateEstimateAdapter extends RecyclerView.Adapter<CreateEstimateAd
 
     }
     /**
-     * Shared across all rows and replaced on each bind, so the item click listener reads whichever
-     * adapter was bound most recently, not necessarily this row's.
+     * Shared across all rows and replaced on each bind; each row's item click listener reads the
+     * adapter bound with that row.
      */
     ArrayAdapter<String> adapter;
 
@@ -54,16 +54,17 @@ public class CreateEstimateAdapter extends RecyclerView.Adapter<CreateEstimateAd
 
         // A fresh suggestion adapter per bind, scoped to the customer so searches return that
         // customer's products.
-        adapter = new AutoCompleteProducDescriptionAdapter(activity, android.R.layout.simple_dropdown_item_1line, customerId);
-        viewHolder.autoCompleteTextView.setAdapter(adapter);
+        final AutoCompleteProducDescriptionAdapter rowAdapter = new AutoCompleteProducDescriptionAdapter(activity, android.R.layout.simple_dropdown_item_1line, customerId);
+        adapter = rowAdapter;
+        viewHolder.autoCompleteTextView.setAdapter(rowAdapter);
         viewHolder.autoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
-                List<Product> products = ((AutoCompleteProducDescriptionAdapter) adapter).products;
+                List<Product> products = rowAdapter.products;
                 // Guards against a tap arriving before a response has filled products or after a
                 // shorter list replaced it.
                 if(products != null && products.size() > position1) {
-                    Product product = ((AutoCompleteProducDescriptionAdapter) adapter).products.get(position1);
+                    Product product = products.get(position1);
                     estimateItem.setRate(product.getRate());
                     estimates.set(position, estimateItem);
                     viewHolder.et_rate.setText(product.getRate());
@@ -179,15 +180,20 @@ public class CreateEstimateAdapter extends RecyclerView.Adapter<CreateEstimateAd
 
     /**
      * Stores qty × rate as the amount, e.g. "2" and "12.5" give "25.0"; if either is empty the old
-     * amount stays; text that is not a number makes parseFloat throw.
+     * amount stays; text that is not a number, such as a lone ".", also leaves the old amount.
      */
     private void calculateTotal(List<EstimateItem> estimates, int position) {
         EstimateItem estimateItem = estimates.get(position);
         String qtyStr = estimateItem.getQty();
         String rateStr = estimateItem.getRate();
         if(qtyStr != null && !qtyStr.isEmpty() && rateStr != null && !rateStr.isEmpty()) {
-            float qty = Float.parseFloat(qtyStr);
-            float rate = Float.parseFloat(rateStr);
+            float qty, rate;
+            try {
+                qty = Float.parseFloat(qtyStr);
+                rate = Float.parseFloat(rateStr);
+            } catch (NumberFormatException e) {
+                return;
+            }
             float total = qty * rate;
             // String.valueOf on a float always keeps a decimal part, so 3 × 4 is stored as "12.0".
             String totalStr = String.valueOf(total);
