@@ -244,6 +244,8 @@ public class CustomerInfoAdapter extends BaseAdapter {
 
         if ("YES".equalsIgnoreCase(item.getOverdueFlag())) {
             holder.overdueFlag.setVisibility(View.VISIBLE);
+        } else {
+            holder.overdueFlag.setVisibility(View.GONE);
         }
 
         // The emptiness check uses getNextFollowupDate(), but the text shown comes from
@@ -263,9 +265,11 @@ public class CustomerInfoAdapter extends BaseAdapter {
             holder.dealAmount.setText("0");
         }
         // Notes are rendered as HTML only when the deal size is non-null. Otherwise the
-        // description keeps whatever text it had before.
+        // description is cleared.
         if (item.getDealSize() != null) {
             holder.description.setText(Html.fromHtml(item.getNotes()));
+        } else {
+            holder.description.setText("");
         }
 
         // Tags are a comma-separated string, so "a,b" becomes the two tags "a" and "b".
@@ -299,6 +303,8 @@ public class CustomerInfoAdapter extends BaseAdapter {
             // characters hides it and 101 shows it.
             if (100 >= item.getNotes().length()) {
                 holder.readMore.setVisibility(View.GONE);
+            } else {
+                holder.readMore.setVisibility(View.VISIBLE);
             }
         }
         holder.readMore.setOnClickListener(v -> {
@@ -397,6 +403,8 @@ public class CustomerInfoAdapter extends BaseAdapter {
 
         if ("1".equalsIgnoreCase(itemForActions.getFollowupDoneFlag())) {
             holder.flagDonetext.setVisibility(View.VISIBLE);
+        } else {
+            holder.flagDonetext.setVisibility(View.GONE);
         }
 
         int star = R.drawable.un_star;
@@ -506,6 +514,7 @@ public class CustomerInfoAdapter extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.showToast(context, "Unable to delete lead. Please try again.");
                 }
             }, params).execute(Config.DeleteCustomer, "GET");
 
@@ -570,6 +579,7 @@ public class CustomerInfoAdapter extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.showToast(context, "Unable to update star status. Please try again.");
                 }
             }, params).execute(request, "GET");
 
