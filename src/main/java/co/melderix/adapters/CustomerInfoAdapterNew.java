@@ -50,23 +50,23 @@ public class CustomerInfoAdapterNew extends BaseAdapter {
 	}
 	
 	/**
-	 * One view type per row means convertView is never recycled across positions, so state set
+	 * Rows use the ignored view type, so convertView is never recycled, and state set
 	 * only on some paths (overdue flag, done text, read-more) cannot leak into another row.
-	 * Returning 1 for an empty list keeps the count at least 1, which the adapter contract
+	 * Returning 1 keeps the count at least 1, which the adapter contract
 	 * requires.
 	 */
 	@Override
 	public int getViewTypeCount() {
-	    return listData.size()>0? getCount():1;
+	    return 1;
 	}
 	
 	/**
-	 * Must stay in step with getViewTypeCount: every position is its own type, from 0 to
-	 * getCount() - 1.
+	 * Every position uses the ignored type, so no row view is recycled and the type count does
+	 * not depend on the list size.
 	 */
 	@Override
 	public int getItemViewType(int position) {
-	    return position;
+	    return IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	
@@ -226,8 +226,8 @@ public class CustomerInfoAdapterNew extends BaseAdapter {
 		holder.name.setText(rowItem.getCustomerName());
 		// A trailing comma is always appended, so a null phone shows as "null,".
 		holder.phone.setText(rowItem.getCustomerPhone1() + ",");
-		// An email of length zero hides the whole email layout; a null email throws here.
-		if (rowItem.getCustomerEmail().length() > 0) {
+		// A null email or one of length zero hides the whole email layout.
+		if (rowItem.getCustomerEmail() != null && rowItem.getCustomerEmail().length() > 0) {
 			holder.emailLayout.setVisibility(View.VISIBLE);
 			holder.email.setText("" + rowItem.getCustomerEmail());
 		} else {
@@ -236,7 +236,7 @@ public class CustomerInfoAdapterNew extends BaseAdapter {
 		}
 
 		// The overdue label is only ever made visible here, never hidden again. That holds only
-		// because each position keeps its own view.
+		// because row views are never recycled.
 		if ("YES".equalsIgnoreCase(rowItem.getOverdueFlag())) {
 			holder.overdueFlag.setVisibility(View.VISIBLE);
 		}
@@ -257,7 +257,7 @@ public class CustomerInfoAdapterNew extends BaseAdapter {
 
 		// Notes are rendered as HTML, so markup in them is interpreted rather than shown
 		// literally.
-		if (rowItem.getDealSize() != null) {
+		if (rowItem.getNotes() != null) {
 			holder.description.setText(Html.fromHtml(rowItem.getNotes()));
 		}
 
@@ -294,9 +294,9 @@ public class CustomerInfoAdapterNew extends BaseAdapter {
 		holder.call.setTransformationMethod(null);
 		holder.message.setTransformationMethod(null);
 
-		// "Read more" is hidden for empty notes or notes of at most 100 characters; a note of 101
+		// "Read more" is hidden for null or empty notes or notes of at most 100 characters; a note of 101
 		// characters keeps it visible.
-		if ("".equalsIgnoreCase(rowItem.getNotes())) {
+		if (rowItem.getNotes() == null || "".equalsIgnoreCase(rowItem.getNotes())) {
 			holder.readMore.setVisibility(View.GONE);
 		} else {
 			if (100 >= rowItem.getNotes().length()) {
