@@ -221,7 +221,7 @@ public class DealsDetailsFragment extends Fragment {
 
             // Won and Lost deals hide the change-status row and make the status text unclickable.
             // Only open deals can be moved to Won or Lost from here.
-            if (screenNameNew.equals("Won")||(screenNameNew.equals("Lost"))){
+            if ("Won".equals(screenNameNew)||("Lost".equals(screenNameNew))){
                 View status_button = view.findViewById(R.id.ll_change_status);
                 status_button.setVisibility(View.INVISIBLE);
                 actv_status.setClickable(false);
@@ -660,10 +660,10 @@ public class DealsDetailsFragment extends Fragment {
         // Reloads the profile and timeline from the server and overwrites the four field texts. It
         // runs on resume and after each successful edit.
         try {
-            // A new blocking dialog is created on each call. Both onResponse and onFailure dismiss
-            // it.
-            setProgressDialog();
+            // A new blocking dialog is created on each connected call. Both onResponse and
+            // onFailure dismiss it.
             if (Utils.isInternetConnected(getContext())) {
+                setProgressDialog();
 
                 List<org.apache.http.NameValuePair> defaultParams = Utils.getDefaultParams();
                 Map<String, String> params = new HashMap<>();
@@ -743,6 +743,7 @@ public class DealsDetailsFragment extends Fragment {
      * Setting progress dialog
      */
     private void setProgressDialog() {
+        if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
         pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage("Loading...");
         pDialog.setIndeterminate(false);

@@ -749,15 +749,13 @@ public class DealsDetailsFragmentUnqualified extends Fragment {
     }
 
     /**
-     * A new progress dialog is created and shown even when offline, and in that case nothing
-     * dismisses it. A second call before a response replaces pDialog, and the earlier dialog stays
-     * on screen.
+     * A new progress dialog is created and shown only when connected. A second call before a
+     * response replaces pDialog after dismissing the earlier dialog.
      */
     private void getCustomerInfoForProfileDisplay() {
 
-        setProgressDialog();
-
         if (Utils.isInternetConnected(getContext())) {
+            setProgressDialog();
             List<NameValuePair> params = Utils.getDefaultParams();
 
             // Retrofit takes a map, so the default name-value pairs are copied into one.
@@ -819,6 +817,7 @@ public class DealsDetailsFragmentUnqualified extends Fragment {
     }
 
     private void setProgressDialog() {
+        if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
         pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage("Loading...");
         pDialog.setIndeterminate(false);
