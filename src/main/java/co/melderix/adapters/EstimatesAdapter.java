@@ -92,6 +92,7 @@ public class EstimatesAdapter extends RecyclerView.Adapter<EstimatesAdapter.View
             String quotationNumber = customerQuotation.getQuotationNumber();
             String currency = null;
             String note = null;
+            validity = null;
 
             // Copied twice so detail lines for other quotations can be removed from one list while
             // the loop runs over the other; removing from the list being iterated would throw
@@ -190,8 +191,8 @@ public class EstimatesAdapter extends RecyclerView.Adapter<EstimatesAdapter.View
             // row.
             this.customerQuotation = customerQuotation;
             showDeleteEstimateDialog();
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press.
+            return true;
         });
     }
 
