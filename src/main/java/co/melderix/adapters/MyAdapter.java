@@ -269,6 +269,8 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String dealDescription = selectedCustomer.getDealDescription();
             if ("null".equalsIgnoreCase(dealDescription) || "".equalsIgnoreCase(dealDescription)) {
                 itemViewHolder.ll_dealdesc.setVisibility(View.GONE);
+            } else {
+                itemViewHolder.ll_dealdesc.setVisibility(View.VISIBLE);
             }
 
             String probabilityOfClosure = selectedCustomer.getProbabilityOfClosure();
@@ -300,11 +302,15 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             if ((selectedCustomer.getCountryCode1() != "" || "null".equalsIgnoreCase(selectedCustomer.getCountryCode1())) && selectedCustomer.getCustomerPhone1() != "" && !"".equalsIgnoreCase(selectedCustomer.getCustomerPhone1()) && selectedCustomer.getCustomerPhone1() != null) {
                 itemViewHolder.phone.setText(selectedCustomer.getCustomerPhone1());
+            } else {
+                itemViewHolder.phone.setText("");
             }
             // The phone/email row is hidden only when there is neither an email nor a first phone
             // number.
             if (selectedCustomer.getCustomerEmail().length() == 0 && "".equalsIgnoreCase(selectedCustomer.getCustomerPhone1())) {
                 itemViewHolder.llphnemail.setVisibility(View.GONE);
+            } else {
+                itemViewHolder.llphnemail.setVisibility(View.VISIBLE);
             }
 
             if (selectedCustomer.getCustomerEmail().length() > 0) {
@@ -318,9 +324,8 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } else {
                 itemViewHolder.emailLayout.setVisibility(View.GONE);
             }
-            // The empty check uses the next follow-up date, but the text shown is the follow-up
-            // date.
-            if ("".equalsIgnoreCase(selectedCustomer.getNextFollowupDate())) {
+            // The empty check and the text shown both use the follow-up date.
+            if ("".equalsIgnoreCase(selectedCustomer.getFollowUpDate())) {
                 itemViewHolder.followupdate.setText("Not Set");
             } else {
                 itemViewHolder.followupdate.setText(selectedCustomer.getFollowUpDate());
@@ -331,8 +336,8 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 itemViewHolder.dealAmount.setText(" -- ");
             }
 
-            // Notes are rendered as HTML whenever a deal size is present.
-            if (null != selectedCustomer.getDealSize()) {
+            // Notes are rendered as HTML whenever they are present.
+            if (null != selectedCustomer.getNotes()) {
                 String description = selectedCustomer.getNotes();
                 itemViewHolder.description.setText(Html.fromHtml(description));
             } else {
@@ -412,11 +417,13 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             itemViewHolder.mail.setTransformationMethod(null);
 
             // "Read more" is hidden for empty notes or notes of 50 characters or fewer. For longer
-            // notes the button keeps whatever visibility it already had.
+            // notes the button is shown.
             if ("".equalsIgnoreCase(selectedCustomer.getNotes())) {
                 itemViewHolder.readMore.setVisibility(View.GONE);
             } else if (50 >= selectedCustomer.getNotes().length()) {
                 itemViewHolder.readMore.setVisibility(View.GONE);
+            } else {
+                itemViewHolder.readMore.setVisibility(View.VISIBLE);
             }
             itemViewHolder.readMore.setOnClickListener(v -> {
                 showFullMsgDialog(selectedCustomer.getNotes());
@@ -508,9 +515,11 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
 
-            // The "done" label is only ever made visible here, never hidden.
+            // The "done" label is shown only for leads whose follow-up is done.
             if ("1".equalsIgnoreCase(selectedCustomer.getFollowupDoneFlag())) {
                 itemViewHolder.flagDonetext.setVisibility(View.VISIBLE);
+            } else {
+                itemViewHolder.flagDonetext.setVisibility(View.GONE);
             }
 
             itemViewHolder.message.setOnClickListener(v -> sendMessage(selectedCustomer));
@@ -1150,13 +1159,13 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Toggles the star on a lead. A null star status counts as starred, so the call unstars it.
+     * Toggles the star on a lead. A null star status counts as unstarred, so the call stars it.
      */
     private void RateUnRateLead(final CustomerInfo selectedCustomer, final int position) {
         if (Utils.isInternetConnected(this.context)) {
-            String apiUrl = (selectedCustomer.getStarStatus() == null || selectedCustomer.getStarStatus())
+            String apiUrl = Boolean.TRUE.equals(selectedCustomer.getStarStatus())
                     ? Config.UnStarred : Config.SetStarred;
-            String toastMessage = (selectedCustomer.getStarStatus() == null || selectedCustomer.getStarStatus())
+            String toastMessage = Boolean.TRUE.equals(selectedCustomer.getStarStatus())
                     ? "Lead successfully UnStarred" : "Lead successfully Starred";
             List<NameValuePair> params = Utils.getDefaultParams();
             params.add(new BasicNameValuePair("customerID", selectedCustomer.getCustomerID()));
@@ -1170,8 +1179,8 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         Utils.showToast(ctx, toastMessage);
                         if (this.baseFragment != null) {
                             // Flips the local flag and redraws only this row, rather than
-                            // reloading. It unboxes getStarStatus(), so it needs a non-null value.
-                            listData.get(position).setStarStatus(selectedCustomer.getStarStatus() ? false : true);
+                            // reloading. A null status counts as unstarred.
+                            listData.get(position).setStarStatus(!Boolean.TRUE.equals(selectedCustomer.getStarStatus()));
                             notifyItemChanged(position);
                         } else {
                             // Without a fragment the host is assumed to be DealStagesActivity or
