@@ -323,9 +323,11 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
             String dealDesription = myListData.getDealDescription();
 
             if("null".equalsIgnoreCase(dealDesription) || "".equalsIgnoreCase(dealDesription)){
-                // Only ever hidden, never made visible again, so a recycled holder can keep the
-                // description hidden for a row that has one.
+                // Hidden when there is no description and shown otherwise, so a recycled holder
+                // is always reset.
                 itemViewHolder.ll_dealdesc.setVisibility(View.GONE);
+            }else{
+                itemViewHolder.ll_dealdesc.setVisibility(View.VISIBLE);
             }
 
 
@@ -372,6 +374,8 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
             // phone 1 decide this.
             if((myListData.getCountryCode1() != "" || "null".equalsIgnoreCase(myListData.getCountryCode1())) && (myListData.getCustomerPhone1() != "") && !"".equalsIgnoreCase(myListData.getCustomerPhone1()) && myListData.getCustomerPhone1() != null){
                 itemViewHolder.phone.setText(myListData.getCustomerPhone1());
+            }else{
+                itemViewHolder.phone.setText("");
             }
 
 
@@ -380,6 +384,8 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
             // email throws during binding.
             if(myListData.getCustomerEmail().length() == 0 && "".equalsIgnoreCase(myListData.getCustomerPhone1())){
                 itemViewHolder.llphnemail.setVisibility(View.GONE);
+            }else{
+                itemViewHolder.llphnemail.setVisibility(View.VISIBLE);
             }
           if(myListData.getCustomerEmail().length() > 0){
                 itemViewHolder.emailLayout.setVisibility(View.VISIBLE);
@@ -396,9 +402,8 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
                 itemViewHolder.emailLayout.setVisibility(View.GONE);
             }
 
-            // The check uses getNextFollowupDate() but the text shown comes from
-            // getFollowUpDate().
-            if("".equalsIgnoreCase(myListData.getNextFollowupDate())){
+            // The check and the text shown both use getFollowUpDate().
+            if("".equalsIgnoreCase(myListData.getFollowUpDate())){
                 itemViewHolder.followupdate.setText("Not Set");
             }else{
 
@@ -411,9 +416,9 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
                 itemViewHolder.dealAmount.setText(" -- ");
             }
 
-            // The notes are shown whenever a deal size is present, and Html.fromHtml renders their
-            // markup. If a deal size is present but the notes are null, this call can fail.
-            if(myListData.getDealSize() != null){
+            // The notes are shown whenever they are present, and Html.fromHtml renders their
+            // markup.
+            if(myListData.getNotes() != null){
                 itemViewHolder.description.setText(Html.fromHtml(myListData.getNotes()));
 
             }else{
@@ -519,11 +524,12 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
 
 
             // Notes of 50 characters or fewer fit on the card, so Read More is hidden. A null
-            // notes value throws here. Longer notes never set the button visible again, so a
-            // recycled holder can keep it hidden.
+            // notes value throws here. Longer notes show the button again.
             if (50 >= myListData.getNotes().length()) {
                 itemViewHolder.readMore.setVisibility(View.GONE);
 
+            }else{
+                itemViewHolder.readMore.setVisibility(View.VISIBLE);
             }
             if("".equalsIgnoreCase(myListData.getNotes())){
                 itemViewHolder.readMore.setVisibility(View.GONE);
@@ -581,9 +587,8 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
             itemViewHolder.call.setOnClickListener(v -> {
 
 
-                // The call action counts the lead as reachable if either number is present, but it
-                // always dials phone 1. When only phone 2 is set, this dials "tel:" with an empty
-                // number.
+                // The call action counts the lead as reachable if either number is present, and it
+                // dials phone 2 when phone 1 is empty.
                 if("".equalsIgnoreCase(myListData.getCustomerPhone1().trim()) && "".equalsIgnoreCase(myListData.getCustomerPhone2().trim())){
                     CookieBar.build(activity)
                             .setTitle("Phone Number Not found!!")
@@ -597,11 +602,18 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
                             .setDuration(5000)
                             .show();
                 }else{
-                    Uri number = Uri.parse("tel:" + myListData.getCustomerPhone1());
+                    if (ContextCompat.checkSelfPermission(context,
+                            Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(activity,
+                                new String[]{Manifest.permission.CALL_PHONE},
+                                2332);
+                        return;
+                    }
+                    String phoneToCall = "".equalsIgnoreCase(myListData.getCustomerPhone1().trim()) ? myListData.getCustomerPhone2() : myListData.getCustomerPhone1();
+                    Uri number = Uri.parse("tel:" + phoneToCall);
 
-                    // ACTION_CALL dials straight away and needs the CALL_PHONE permission. This
-                    // handler does not check it, so without the grant startActivity throws
-                    // SecurityException.
+                    // ACTION_CALL dials straight away and needs the CALL_PHONE permission, which
+                    // is requested above when it is missing.
                     Intent callIntent = new Intent(Intent.ACTION_CALL,number);
 
                     callIntent.setData(number);
@@ -634,10 +646,11 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
 
             });
 
-            // Only ever made visible here, so a recycled holder can keep the done flag for a row
-            // without it.
+            // Shown for done rows and hidden otherwise, so a recycled holder is always reset.
             if("1".equalsIgnoreCase(myListData.getFollowupDoneFlag())){
                 itemViewHolder.flagDonetext.setVisibility(View.VISIBLE);
+            }else{
+                itemViewHolder.flagDonetext.setVisibility(View.GONE);
             }
 
 
@@ -672,9 +685,8 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
 
             itemViewHolder.llCall.setOnClickListener(v -> {
 
-                // The permission request runs asynchronously and this handler does not wait for
-                // it. On first use the call below is started without the grant and can throw
-                // SecurityException.
+                // The permission request runs asynchronously, so without the grant this handler
+                // returns and the call is made on a later tap.
                 if (ContextCompat.checkSelfPermission(context,
                         Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -683,7 +695,7 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
                     ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.CALL_PHONE},
                             2332);
-
+                    return;
                 }
 
                 if("".equalsIgnoreCase(myListData.getCustomerPhone1().trim()) && "".equalsIgnoreCase(myListData.getCustomerPhone2().trim())){
@@ -699,7 +711,7 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
                             .setDuration(5000)
                             .show();
                 }else{
-                    Uri number = Uri.parse("tel:" + myListData.getCustomerPhone1());
+                    Uri number = Uri.parse("tel:" + ("".equalsIgnoreCase(myListData.getCustomerPhone1().trim()) ? myListData.getCustomerPhone2() : myListData.getCustomerPhone1()));
 
                     Intent callIntent = new Intent(Intent.ACTION_CALL,number);
 
@@ -1617,12 +1629,14 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
                         Utils.showToast(context, message);
 
 
-                        // Without a fragment the host is assumed to be FollowupsByDate; any other
-                        // host throws ClassCastException.
+                        // Without a fragment, any host that is not DealStagesActivity is assumed
+                        // to be FollowupsByDate; another host throws ClassCastException.
                         if (baseFragment != null) {
                             Log.d("RELOAD DATA CALLED", "FIRST ONE");
                             reloadData();
 
+                        } else if (this.activity instanceof DealStagesActivity) {
+                            ((DealStagesActivity) this.activity).getCustomerDealStageWise();
                         } else {
                             ((FollowupsByDate)context).loadContacts();
                         }
@@ -1691,7 +1705,8 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * tabIndex from the constructor must match the real baseFragment type, or the cast throws
-     * ClassCastException. Each case reloads from position 0, so pagination starts over.
+     * ClassCastException; QualifiedLeadsFragment, which passes 3, is reloaded as itself. Each case
+     * reloads from position 0, so pagination starts over.
      */
     private void reloadData() {
         switch (tabIndex) {
@@ -1706,6 +1721,10 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
                 break;
 
             case 3:
+                if (baseFragment instanceof QualifiedLeadsFragment) {
+                    ((QualifiedLeadsFragment) baseFragment).loadContactsFromXPosition(0);
+                    break;
+                }
                 TodaysFragmentUnqualified todaysFragmentUnqualified = ((TodaysFragmentUnqualified) baseFragment);
                 todaysFragmentUnqualified.loadContactsFromXPosition(0);
                 break;
@@ -1944,8 +1963,8 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * The first argument is the person key sent to the server, but the success toast shows that
-     * same key, not the display name.
+     * The first argument is the person key sent to the server; the success toast shows the
+     * display name passed as keyValue.
      */
     private void updateFollowUpPerson(String persons, String keyValue, CustomerInfo customerInfo) {
         List<NameValuePair> params = Utils.getDefaultParams();
@@ -1960,10 +1979,12 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
                     int statusCode = Integer.parseInt(jsonObj.getString("statusCode"));
 
                     if (statusCode == 1) {
-                        Utils.showToast(context, customerInfo.getCustomerName()+" is succesfully assigned to "+persons);
+                        Utils.showToast(context, customerInfo.getCustomerName()+" is succesfully assigned to "+keyValue);
                         if (baseFragment != null) {
 
                             reloadData();
+                        } else if (this.activity instanceof DealStagesActivity) {
+                            ((DealStagesActivity) this.activity).getCustomerDealStageWise();
                         } else {
                             ((FollowupsByDate)context).loadContacts();
                         }
