@@ -146,8 +146,11 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
                 }
             });
 
-            // A new recognizer is created on every bind of a new-note row; earlier ones are
-            // replaced without being destroyed.
+            // A new recognizer is created on every bind of a new-note row; the previous one is
+            // destroyed before it is replaced.
+            if (speechRecognizer != null) {
+                speechRecognizer.destroy();
+            }
             speechRecognizer = SpeechRecognizer.createSpeechRecognizer(activity);
 
             SharedPreferences pref = activity.getSharedPreferences("MELDERIX", 0); // 0 - for private mode
