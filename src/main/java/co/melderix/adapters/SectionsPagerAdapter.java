@@ -20,8 +20,8 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
   private static final int[] TAB_TITLES = new int[]{R.string.deal_details, R.string.lead_profile};
 
   /**
-   * Static fragments are created once per process and shared by every adapter instance, so the
-   * same fragment objects are handed to each FragmentManager.
+   * Static fragments are created once per process; the adapter does not hand these instances to a
+   * FragmentManager.
    */
   static final Fragment [] FRAGMENTS =
       {new DealsDetailsFragment(), new ProfileFragmentNew()};
@@ -35,8 +35,8 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
   @Override
   public Fragment getItem(int position) {
-    // Fragments are created once and shared by every adapter instance.
-    return FRAGMENTS[position];
+    // A new fragment is created for each request so no instance is shared between managers.
+    return position == 0 ? new DealsDetailsFragment() : new ProfileFragmentNew();
   }
 
   @Override
