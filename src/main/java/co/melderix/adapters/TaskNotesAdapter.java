@@ -155,6 +155,9 @@ public class TaskNotesAdapter extends RecyclerView.Adapter<TaskNotesAdapter.View
                     }
                 }
             });
+            if (speechRecognizer != null) {
+                speechRecognizer.destroy();
+            }
             speechRecognizer = SpeechRecognizer.createSpeechRecognizer(activity);
             // The language tag comes from the "MELDERIX" preferences and falls back to "en-US"
             // when no value has been saved.
