@@ -243,13 +243,16 @@ public class WonAndLostAdapter extends RecyclerView.Adapter<WonAndLostAdapter.Cu
         else holder.user.setText("User : " + currentItem.getFollowupPerson());
 
         // The reason line is only handled when the stored screen name is "Lost", compared without
-        // regard to case. It is hidden only when the reason is empty, and a recycled holder keeps
-        // the visibility from its previous row.
+        // regard to case. It is hidden when the reason is empty and shown otherwise, so a recycled
+        // holder does not keep the visibility from its previous row.
         if (context.getSharedPreferences("MELDERIX", 0).getString("screenName", "").equalsIgnoreCase("Lost")) {
             if ("".equalsIgnoreCase(currentItem.getReasonForLosing())) {
                 holder.reason.setText("");
                 holder.reason.setVisibility(View.GONE);
-            } else holder.reason.setText("Reason : " + currentItem.getReasonForLosing());
+            } else {
+                holder.reason.setText("Reason : " + currentItem.getReasonForLosing());
+                holder.reason.setVisibility(View.VISIBLE);
+            }
         }
 
         // The email text starts with ", " so it can follow the phone number on the same line.
@@ -303,10 +306,11 @@ public class WonAndLostAdapter extends RecyclerView.Adapter<WonAndLostAdapter.Cu
             context.startActivity(remIntent);
         });
 
-        // Show this row's panel and clear the flag on the row opened before. tabSelected is never
-        // set to true for this row here, so a rebind of this row hides its panel again.
+        // Show this row's panel and clear the flag on the row opened before. tabSelected is set to
+        // true for this row here, so a rebind of this row keeps its panel open.
         holder.ll_comm.setOnClickListener(v -> {
             holder.rl_comms.setVisibility(View.VISIBLE);
+            currentItem.tabSelected = true;
             if (selectedTabPosition != position) {
                 // selectedTabPosition must still be a valid index. If the list has shrunk since
                 // that row was opened, this throws.
