@@ -72,30 +72,32 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
 				// place, returning an empty result.
 				if (constraint != null && constraint.toString().length() > 0) {
 					// The result array name decides which search and response layout is used
+					List<AutoCompleteItem> items = autoCompleteResults;
 					if (resultArrayName.toUpperCase().equals("TAGS")) {
-						autoCompleteResults =  searchForAutoComplete(nameToFilter,apiURL, params, constraint.toString(), resultArrayName);
+						items =  searchForAutoComplete(nameToFilter,apiURL, params, constraint.toString(), resultArrayName);
 					} else if (resultArrayName.toUpperCase().equals("PRODUCTS")) {
-						autoCompleteResults =  searchForProductsAutoComplete(nameToFilter,apiURL, params, constraint.toString(), resultArrayName);
+						items =  searchForProductsAutoComplete(nameToFilter,apiURL, params, constraint.toString(), resultArrayName);
 					} else if (resultArrayName.toUpperCase().equals("SEARCHRESULTS")) {
-						autoCompleteResults =  searchForAutoCompleteCustomer(nameToFilter,apiURL, params, constraint.toString(), resultArrayName);
+						items =  searchForAutoCompleteCustomer(nameToFilter,apiURL, params, constraint.toString(), resultArrayName);
 					}
-                    // suggestions is the list getCount and getItem read, and it is also handed
-                    // back as the filter result, so it is cleared and refilled here instead of
-                    // replaced.
-                    suggestions.clear();
-                    for(int i=0;i<autoCompleteResults.size();i++)
-                    {
-                        suggestions.add(autoCompleteResults.get(i).getItemName());
-                    }
+                    // suggestions is the list getCount and getItem read, so it and
+                    // autoCompleteResults are only updated in publishResults on the UI thread.
                     
 
-					filterResults.values = suggestions;
-					filterResults.count = suggestions.size();
+					filterResults.values = items;
+					filterResults.count = items.size();
 				}
 				return filterResults;
 			}
 			// A count of zero invalidates the dropdown so it hides rather than showing stale rows.
 			protected void publishResults(CharSequence constraint, FilterResults results) {
+				if (results != null && results.values != null) {
+					autoCompleteResults = (List<AutoCompleteItem>) results.values;
+					suggestions.clear();
+					for (int i = 0; i < autoCompleteResults.size(); i++) {
+						suggestions.add(autoCompleteResults.get(i).getItemName());
+					}
+				}
 				if (results != null && results.count > 0) {
 					notifyDataSetChanged();
 				}
