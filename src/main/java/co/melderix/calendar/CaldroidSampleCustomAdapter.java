@@ -32,6 +32,7 @@ import org.json.JSONObject;
 public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter{
 	Context contextObj;
 	JSONArray folloupList;
+	private String lastToastedResult;
 	public CaldroidSampleCustomAdapter(Context context, int month, int year,
 			Map<String, Object> caldroidData,
 			Map<String, Object> extraData,JSONArray jsonArray) {
@@ -177,7 +178,8 @@ public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter{
 					        }
 					}
 
-				} else {
+				} else if (!calString.equals(lastToastedResult)) {
+					lastToastedResult = calString;
 					Utils.showToast(contextObj, jsonObject.getString("statusMessage"));
 				}
 			} catch (JSONException e) {
