@@ -413,6 +413,14 @@ public class CalendarTab extends Fragment {
 
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (caldroidFragment != null) {
+            caldroidFragment.saveStatesToKey(outState, "CALDROID_SAVED_STATE");
+        }
+    }
+
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -580,15 +588,17 @@ public class CalendarTab extends Fragment {
                 ApiSender apiSender = new ApiSender(getActivity(), (context, activity, result) -> {
 
                     try {
-                        // The raw reply is cached under the month and year that caldroidFragment
-                        // reports when the reply arrives, before it is parsed, so replies with
+                        // The raw reply is cached under the month and year that were
+                        // requested, before it is parsed, so replies with
                         // errors are cached as well.
-                        CalenderTabDataSaver.getInstance().insertCalenderTabDataForMonthXYearY(caldroidFragment.getMonth(), caldroidFragment.getYear(), result);
+                        CalenderTabDataSaver.getInstance().insertCalenderTabDataForMonthXYearY(Integer.parseInt(m), Integer.parseInt(y), result);
                         JSONObject jResult = new JSONObject(result);
                         if (Integer.parseInt(jResult.getString("statusCode")) == 1) {
-                            folloupList = jResult.getJSONArray("calendarForMonth");
-                            SessionManager.storeInSession("calendarResult", result);
-                            caldroidFragment.refreshView();
+                            if (caldroidFragment.getMonth() == Integer.parseInt(m) && caldroidFragment.getYear() == Integer.parseInt(y)) {
+                                folloupList = jResult.getJSONArray("calendarForMonth");
+                                SessionManager.storeInSession("calendarResult", result);
+                                caldroidFragment.refreshView();
+                            }
 
                         } else {
                             Utils.showToast(getActivity(), jResult.getString("statusMessage"));
