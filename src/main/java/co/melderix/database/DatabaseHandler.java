@@ -156,12 +156,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         KEY_LAST_SYNC_DATE_TIME }, KEY_ID_JSON_OBJECT + "=?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
         // moveToFirst returns false when no row matches that id.
-        if (cursor != null)
-            cursor.moveToFirst();
+        if (cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         // The reads rely on the four-column projection order above.
         CreateLeadJson CreateLeadJson = new CreateLeadJson(Integer.parseInt(cursor.getString(0)),
                 cursor.getString(1), cursor.getString(2),cursor.getString(3));
+        cursor.close();
         return CreateLeadJson;
     }
 
@@ -177,8 +180,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         KEY_DATE, KEY_TIME, KEY_REMIND_BEFORE, KEY_AMOUNT,
                         KEY_FOLLOWUPID, KEY_VISITID }, KEY_ID + "=?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
-        if (cursor != null)
-            cursor.moveToFirst();
+        if (cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         // The sixteen positional reads follow the projection order in the query above, not the
         // order of the constructor's parameters.
@@ -188,6 +193,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 cursor.getString(7), cursor.getString(8), cursor.getString(9),
                 cursor.getString(10), cursor.getString(11), cursor.getString(12),
                 cursor.getString(13), cursor.getString(14), cursor.getString(15));
+        cursor.close();
         return RescheduleOffline;
     }
 
@@ -217,6 +223,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return data list
         return CreateLeadJsonList;
     }
@@ -258,6 +265,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return data list
         return RescheduleOfflineList;
     }
