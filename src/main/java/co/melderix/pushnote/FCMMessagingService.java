@@ -37,8 +37,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // Every exception here is swallowed without logging, so a bad payload ends silently with
-        // no notification.
+        // Every exception here is logged and swallowed, so a bad payload ends with no
+        // notification.
         try{
             if (remoteMessage.getData().size() > 0) {
                 Log.d(TAG, "Message data payload: " + remoteMessage.getData());
@@ -55,7 +55,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             /* Now Handle the Notification Payload */
             handleMessage(remoteMessage);
         }catch (Exception e){
-
+            Log.e(TAG, "Error handling push message", e);
         }
     }
 
@@ -168,30 +168,36 @@ public class FCMMessagingService extends FirebaseMessagingService {
             notificationManager.notify(notificationId, notificationBuilder.build());
 
         }catch (Exception e){
-
+            Log.e(TAG, "Error posting push notification", e);
         }
     }
 
 
     /**
-     * Returns the decoded image or null on any error. The connection and stream are not closed
+     * Returns the decoded image or null on any error. The connection and stream are closed
      * here.
      */
     public Bitmap getBitmapfromUrl(String imageUrl) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
+            try (InputStream input = connection.getInputStream()) {
 
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
 
-            return bitmap;
+                return bitmap;
+            }
         } catch (Exception e) {
             Log.e("awesome", "Error in getting notification image: " + e.getLocalizedMessage());
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }
