@@ -74,6 +74,9 @@ public class ApiSender extends AsyncTask<String, String, String> {
             apiCallback.responseCallback(context, activity, response);
         } catch (JSONException e) {
             e.printStackTrace();
+            if (context != null) {
+                Toast.makeText(context, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
+            }
         }
         if (pDialog != null && pDialog.isShowing()) {
             try {
