@@ -39,14 +39,20 @@ public class MyHttpClient {
                 connection.getOutputStream().write(form.getBytes("UTF-8"));
             }
             InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                body.write(buffer, 0, n);
+            try {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    body.write(buffer, 0, n);
+                }
+                return body.toString("UTF-8");
+            } catch (IOException e) {
+                connection.disconnect();
+                throw e;
+            } finally {
+                in.close();
             }
-            in.close();
-            return body.toString("UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
             return "";
