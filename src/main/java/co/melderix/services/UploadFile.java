@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Uploads one file as a multipart form to Config.FileUpload, showing a horizontal progress dialog
- * on the given activity and deleting the file's parent directory once a response arrives.
+ * on the given activity and deleting the file's parent directory once a successful response arrives.
  */
 public class UploadFile {
 
@@ -69,14 +69,17 @@ public class UploadFile {
         String myExtension = MimeTypeMap.getFileExtensionFromUrl(returnUri.toString()).toLowerCase();
         MimeTypeMap mime = MimeTypeMap.getSingleton();
         String mMimeType = mime.getMimeTypeFromExtension(myExtension);
+        if (mMimeType == null) {
+            mMimeType = "application/octet-stream";
+        }
         String fileName = uploadingFile.getName();
 
         MultipartBody body = null;
 
         try {
             MultipartBody.Builder builder = new MultipartBody.Builder();
-            // With no known MIME type the file part is left out and the form type is never set, so
-            // the request carries only the metadata fields.
+            // An extension with no known MIME type falls back to a generic binary type, so the file
+            // part is always sent.
             if (mMimeType != null) {
                 builder.setType(MultipartBody.FORM)
                         .addFormDataPart("file", name, RequestBody.create(MediaType.parse(mMimeType), uploadingFile));
@@ -100,6 +103,8 @@ public class UploadFile {
         } catch (JSONException j) {
             Log.e(TAG, "uploadFile: JSONException message = " + j.getMessage());
             j.printStackTrace();
+            context.toast("Sorry there was an error uploading the file. kindly try again");
+            return;
         }
 
         // Maps bytes written to a 0-100 percentage, for example 512 of 2048 bytes gives 25. Once
@@ -166,8 +171,19 @@ public class UploadFile {
 
                 try {
                     Log.d(TAG, "uploadFile: onResponse response = " + response);
-                    // Any response, whatever its HTTP status, counts as success here.
+                    // Only a response with a successful HTTP status and statusCode 1 counts as
+                    // success here.
                     progressBar.dismiss();
+
+                    if (!response.isSuccessful()) {
+                        context.toast("Sorry there was an error uploading the file. kindly try again");
+                        return;
+                    }
+                    JSONObject jObject = new JSONObject(response.body().string());
+                    if (Integer.parseInt(jObject.getString("statusCode")) != 1) {
+                        context.toast(jObject.getString("statusMessage"));
+                        return;
+                    }
 
                     context.toast("File Uploaded Successfully.");
 
@@ -177,7 +193,9 @@ public class UploadFile {
                     File zipDir = new File(dirPath);
                     context.deleteRecursive(zipDir);
                 } catch (Exception e) {
-                    Toasty.error(context, "Oops.. Something went wrong. Could not upload the file!!", Toast.LENGTH_SHORT).show();
+                    context.runOnUiThread(() -> Toasty.error(context, "Oops.. Something went wrong. Could not upload the file!!", Toast.LENGTH_SHORT).show());
+                } finally {
+                    response.close();
                 }
             }
         });
