@@ -101,6 +101,9 @@ public class AddDealStages extends AppCompatActivity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(AddDealStages.this,
+								"Unable to add Deal Stage, please try again",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			}, mNameValuePairs).execute(Config.AddDealStages, "GET");

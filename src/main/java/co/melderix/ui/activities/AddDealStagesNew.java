@@ -147,6 +147,9 @@ public class AddDealStagesNew extends AppCompatActivity {
 	 */
 	@SuppressWarnings("deprecation")
 	public String getSelectedDealStageKey() {
+		if (dealStageNameArray == null) {
+			return "";
+		}
 		for (int i = 0; i < dealStageNameArray.size(); i++) {
 			System.out.println(dealStageNameArray.get(i).trim() + " == "
 					+ selectDS.getText().toString().trim() + " dealStage : "
@@ -220,6 +223,9 @@ public class AddDealStagesNew extends AppCompatActivity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(AddDealStagesNew.this,
+								"Unable to add Deal Stage, please try again",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			}, mNameValuePairs);
@@ -267,11 +273,13 @@ public class AddDealStagesNew extends AppCompatActivity {
 								dealStageKeyArray.add(key);
 							}
 						} else {
+							dealStageResults = null;
 							Utils.showToast(ctx, r.getString("statusMessage"));
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dealStageResults = null;
 					}
 				}
 			}, mNameValuePairs).execute(Config.GetDealStages, "GET");
