@@ -71,6 +71,7 @@ public class AddNotesActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utils.showToast(context, "Could not add notes. Please try again");
                         }
                     }
                 }, nameValuePairs);
@@ -219,6 +220,7 @@ public class AddNotesActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utils.showToast(context, "Could not load notes history");
                     }
                 }
             }, nameValuePairs, true);
