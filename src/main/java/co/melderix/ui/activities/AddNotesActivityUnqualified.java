@@ -153,6 +153,7 @@ public class AddNotesActivityUnqualified extends AppCompatActivity {
                                 Utils.showToast(context, object.getString("statusMessage") );
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utils.showToast(context, "Could not add notes. Please try again.");
                         }
                     }
                 }, params);
