@@ -488,15 +488,15 @@ public class AddReminderUnqualified extends AppCompatActivity {
     }
 
     public void buildFollowUpPersons() {
-        // The array is sized to the list so toArray fills it in place. personsNameArray is null
-        // until loadAllThree or loadAllThreeOffline has set it.
+        // The array is sized to the list so toArray fills it in place. personsNameArray is empty
+        // until loadAllThree or loadAllThreeOffline has filled it.
         String[] pipelinesArray = new String[personsNameArray.size()];
         pipelinesArray = personsNameArray.toArray(pipelinesArray);
         Utils.buildSpinnerWithDialog(this, pipelinesArray, "Choose Person", followupPerson);
     }
 
     public void buildFollowUpTypes() {
-        // The exception is swallowed, so tapping the field before the types have loaded just does
+        // The exception is swallowed, so a failure while building the picker just does
         // nothing.
         try {
             String[] pipelinesArray = new String[followupTypeNameArray.size()];
@@ -522,10 +522,10 @@ public class AddReminderUnqualified extends AppCompatActivity {
         dataChanged = true;
     }
 
-    ArrayList<String> dealStageNameArray, dealStageKeyArray;
-    ArrayList<String> reminderTimeNameArray, reminderTimeKeyArray;
-    ArrayList<String> personsNameArray, personsKeyArray;
-    ArrayList<String> followupTypeNameArray, followupTypeKeyArray;
+    ArrayList<String> dealStageNameArray = new ArrayList<String>(), dealStageKeyArray = new ArrayList<String>();
+    ArrayList<String> reminderTimeNameArray = new ArrayList<String>(), reminderTimeKeyArray = new ArrayList<String>();
+    ArrayList<String> personsNameArray = new ArrayList<String>(), personsKeyArray = new ArrayList<String>();
+    ArrayList<String> followupTypeNameArray = new ArrayList<String>(), followupTypeKeyArray = new ArrayList<String>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -731,11 +731,12 @@ public class AddReminderUnqualified extends AppCompatActivity {
 
         followupTime.setOnClickListener(v -> {
             Calendar mcurrentTime = Calendar.getInstance();
+            mcurrentTime.add(Calendar.MINUTE, 30);
 
             int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
 
             // The dialog opens at the current time plus 30 minutes.
-            int minutehour = mcurrentTime.get(Calendar.MINUTE) + 30;
+            int minutehour = mcurrentTime.get(Calendar.MINUTE);
             TimePickerDialog mTimePicker;
 
             mTimePicker = new TimePickerDialog(AddReminderUnqualified.this, (timePicker, selectedHour, selectedMinute) -> {
@@ -749,6 +750,8 @@ public class AddReminderUnqualified extends AppCompatActivity {
                     // "03:05 PM" and 12:40 becomes "12:40 PM".
                     selectedHour = selectedHour == 12 ? 12 : selectedHour - 12;
                     am_pm = "PM";
+                } else if (selectedHour == 0) {
+                    selectedHour = 12;
                 }
 
                 // Hour and minute are padded to two digits, so 9:05 shows as "09:05".
@@ -1150,6 +1153,12 @@ public class AddReminderUnqualified extends AppCompatActivity {
      */
     public void onSuperBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        speechRecognizer.destroy();
+        super.onDestroy();
     }
 
 
