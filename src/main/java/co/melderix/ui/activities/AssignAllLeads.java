@@ -179,6 +179,7 @@ public class AssignAllLeads extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utils.showToast(context, "Unable to read the reassign result. Please check before trying again.");
                     }
                 }
             }, params).execute(Config.ReassignAllLeads, "GET");
@@ -233,6 +234,9 @@ public class AssignAllLeads extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        personsNameArray = new ArrayList<String>();
+                        personsKeyArray = new ArrayList<String>();
+                        Utils.showToast(context, "Unable to load the user list. Please try again.");
                     }
                 }
             }, params).execute(Config.GetFollowUpPersons, "GET");
