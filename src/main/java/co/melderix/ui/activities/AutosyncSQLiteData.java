@@ -102,7 +102,7 @@ public class AutosyncSQLiteData extends AppCompatActivity {
             if (db.getDataCount()>0) {
                 // The cursor opened here is not closed in this method; it stays in use across the
                 // whole chain of callbacks that walk it.
-                DatabaseHandler dbt = new DatabaseHandler(AutosyncSQLiteData.this);
+                DatabaseHandler dbt = db;
                 SQLiteDatabase sqLiteDatabase = dbt.getWritableDatabase();
                 String sql = "SELECT  * FROM reschedule";
                 Cursor cursor = sqLiteDatabase.rawQuery(sql, null);
@@ -152,7 +152,7 @@ public class AutosyncSQLiteData extends AppCompatActivity {
         if(isNetworkAvailable()) {
 
         if(db.getDataCountCreateLead()>0) {
-            DatabaseHandler dbt = new DatabaseHandler(AutosyncSQLiteData.this);
+            DatabaseHandler dbt = db;
             SQLiteDatabase sqLiteDatabase = dbt.getWritableDatabase();
             String sql = "SELECT  * FROM create_lead_json_object";
             Cursor cursor = sqLiteDatabase.rawQuery(sql, null);
@@ -235,8 +235,7 @@ public class AutosyncSQLiteData extends AppCompatActivity {
                 // the row and records its statusMessage and a time stamp with it.
                 if (Integer.parseInt(status) == 1) {  //create success
 
-                    // If no lead rows remain after this delete, MainActivity is started here,
-                    // before the completion branch below runs.
+                    // The completion branch below opens the next screen once no rows are left.
                     deleteRowOfCreateLeadThis(tableIdU); //deletes
 
                     if (c.moveToNext()) {
@@ -247,6 +246,7 @@ public class AutosyncSQLiteData extends AppCompatActivity {
                         callingCreateEditLead(primaryKey,ord,c);
 
                     } else {
+                        c.close();
                         finish();
                         // Rows still counted at the end are those the server rejected, so the user
                         // is sent back to the offline screen.
@@ -276,6 +276,7 @@ public class AutosyncSQLiteData extends AppCompatActivity {
                             callingCreateEditLead(primaryKey, ord, c);
 
                         } else {
+                            c.close();
                             finish();
                             if(db.getDataCountCreateLead()>0) {
                                 Toast.makeText(AutosyncSQLiteData.this, "Failed to upload some leads.", Toast.LENGTH_SHORT).show();
@@ -290,8 +291,12 @@ public class AutosyncSQLiteData extends AppCompatActivity {
 
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
+                c.close();
+                finish();
+                Toast.makeText(AutosyncSQLiteData.this, "Error while syncing data.", Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(AutosyncSQLiteData.this, Offline.class));
             }
         }
     }
@@ -305,7 +310,7 @@ public class AutosyncSQLiteData extends AppCompatActivity {
                 count.setText(getNoOfData() +" items remaing of "+totalitems);
             }
             else{
-                startActivity(new Intent(AutosyncSQLiteData.this, MainActivity.class));
+                count.setText(getNoOfData() +" items remaing of "+totalitems);
             }
         }
 
@@ -355,8 +360,8 @@ public class AutosyncSQLiteData extends AppCompatActivity {
             requestData.add(new BasicNameValuePair("reminderBefore",remindBefore));
             requestData.add(new BasicNameValuePair("dealAmount",dealAmnt));
 
-        // No connection here means no request and no callback, so the chain just stops on this
-        // row.
+        // No connection here means no request; the chain ends on this row and the offline
+        // screen opens.
         if (Utils.isInternetConnected(AutosyncSQLiteData.this)) {
                 new ApiSenderNoPd(AutosyncSQLiteData.this, new ApiCallback() {
                     @Override
@@ -392,6 +397,7 @@ public class AutosyncSQLiteData extends AppCompatActivity {
         else {
             // After the last reschedule row, pending leads start their own chain with a new
             // cursor.
+            cursor.close();
             if (db.getDataCountCreateLead()>0) { //move on to the pending leads
                 uploadCLFunction();
             }
@@ -432,6 +438,7 @@ public class AutosyncSQLiteData extends AppCompatActivity {
 
         }
         else {
+            cursor.close();
             if (db.getDataCountCreateLead()>0) { //move on to the pending leads
                 uploadCLFunction();
             }
@@ -452,9 +459,18 @@ public class AutosyncSQLiteData extends AppCompatActivity {
 }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            cursor.close();
+                            finish();
+                            Toast.makeText(AutosyncSQLiteData.this, "Error while syncing data.", Toast.LENGTH_SHORT).show();
+                            startActivity(new Intent(AutosyncSQLiteData.this, Offline.class));
                         }
                     }
                 }, requestData).execute(Config.UpdateFollowUp, "GET");
+            } else {
+                cursor.close();
+                finish();
+                Toast.makeText(AutosyncSQLiteData.this, "Error in Network Connectivity.", Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(AutosyncSQLiteData.this, Offline.class));
             }
         } catch (Exception e) {
             e.printStackTrace();
