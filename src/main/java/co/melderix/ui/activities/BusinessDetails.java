@@ -121,6 +121,7 @@ public class BusinessDetails extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utils.showToast(context, getString(R.string.error));
                     }
                 }
             }, params).execute(Config.GetQuotationBusinessDetails, "GET");
@@ -162,12 +163,11 @@ public class BusinessDetails extends AppCompatActivity {
 
     private void updateBusinessDetails() {
         // prepare the request
-        SharedPreferences preferences = getSharedPreferences("MELDERIX", MODE_PRIVATE);
-        String bizName = preferences.getString("BIZ_NAME", null);
-        String address = preferences.getString("ADDRESS", null);
-        String website = preferences.getString("WEBSITE", null);
-        String phone = preferences.getString("PHONE", null);
-        String email = preferences.getString("EMAIL", null);
+        String bizName = tvBizName.getText().toString();
+        String address = tvAddress.getText().toString();
+        String website = tvWebsite.getText().toString();
+        String phone = tvPhoneNumber.getText().toString();
+        String email = tvEmail.getText().toString();
 
         createQuotationBusinessDetailsNew(bizName, website, address, phone, email);
     }
@@ -254,6 +254,17 @@ public class BusinessDetails extends AppCompatActivity {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     dialog.dismiss();
                     Log.d(TAG, "onResponse: " + response);
+                    try {
+                        // A refused update comes back with statusCode other than 1; the saved
+                        // values are loaded again so the screen shows what the server holds.
+                        JSONObject jsonObject = new JSONObject(response.body().string());
+                        if (Integer.parseInt(jsonObject.getString("statusCode")) != 1) {
+                            Utils.showToast(BusinessDetails.this, jsonObject.getString("statusMessage"));
+                            getQuotationBizDetails();
+                        }
+                    } catch (Exception e) {
+                        Toast.makeText(BusinessDetails.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override
