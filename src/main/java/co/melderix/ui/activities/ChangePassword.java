@@ -155,6 +155,7 @@ public class ChangePassword extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.showToast(context, "Unable to confirm password change, please try again");
                 }
             }, params).execute(Config.ChangePassword, "GET");
 
