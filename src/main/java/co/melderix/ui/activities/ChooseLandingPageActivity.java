@@ -195,6 +195,7 @@ public class ChooseLandingPageActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toasty.error(ChooseLandingPageActivity.this,"Oops!!! Sorry, Something went wrong.., Please try again!!",Toast.LENGTH_LONG).show();
                         }
                     }
                 }, params);
