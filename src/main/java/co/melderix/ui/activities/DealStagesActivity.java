@@ -141,9 +141,12 @@ public class DealStagesActivity extends AppCompatActivity implements ChooseTempl
 
     /**
      * Each call creates a new dialog and overwrites pDialog. A previous dialog that is still
-     * showing is no longer referenced by it.
+     * showing is dismissed first.
      */
     private void setProgressDialog() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");
         pDialog.setIndeterminate(false);
@@ -342,7 +345,7 @@ public class DealStagesActivity extends AppCompatActivity implements ChooseTempl
     }
 
     /**
-     * Below API 23 this method does nothing.
+     * Below API 23 the call is placed directly.
      */
     public void callPhone(String phoneNumberOne) {
         try {
@@ -372,6 +375,10 @@ public class DealStagesActivity extends AppCompatActivity implements ChooseTempl
                         startActivity(intent);
                     }
                 }
+            } else {
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumberOne));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
             }
         } catch (Exception e) {
             System.out.println("Exception thrown line 137 -" + e.getMessage());
@@ -383,13 +390,13 @@ public class DealStagesActivity extends AppCompatActivity implements ChooseTempl
                                            String[] permissions, int[] grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // grantResults[0] is read without a length check, so an empty result array, as on a
-        // cancelled request, would throw.
-        if (requestCode == REQUEST_READ_EXTERNAL_STORAGE && grantResults[0] != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
+        // grantResults is checked for length first, because a cancelled request delivers an
+        // empty result array.
+        if (requestCode == REQUEST_READ_EXTERNAL_STORAGE && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
             Toast.makeText(DealStagesActivity.this, "Please enable permission to access Phone storage.", Toast.LENGTH_LONG).show();
         }
         if (requestCode == 10001) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT >= 23) {
                     Toast.makeText(DealStagesActivity.this, "Please enable Phone Permissions to Call leads", Toast.LENGTH_LONG).show();
                 }

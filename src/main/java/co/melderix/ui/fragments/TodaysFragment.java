@@ -3049,6 +3049,8 @@ public class TodaysFragment extends Fragment implements View.OnClickListener, Ch
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A cancelled request delivers an empty result array.
+        if (grantResults.length == 0) return;
         // A denied contacts request shows a toast, while a granted one opens the contact import
         // screen.
         if (requestCode == PERMISSION_READ_CONTACTS) {

@@ -2564,6 +2564,8 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A cancelled request delivers an empty result array.
+        if (grantResults.length == 0) return;
         if (requestCode == PERMISSION_READ_CONTACTS) { // read phonebook contacts permission
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 //User has denied this permission
