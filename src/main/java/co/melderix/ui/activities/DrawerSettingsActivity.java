@@ -90,10 +90,15 @@ public class DrawerSettingsActivity extends AppCompatActivity{
         rate_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The market scheme needs a store app installed; nothing here catches the case
-                // where none exists.
+                // The market scheme needs a store app installed; when none exists a message is
+                // shown instead.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=co.melderix"));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                }
+                catch(ActivityNotFoundException ex){
+                    Toast.makeText(DrawerSettingsActivity.this, "Application not found!", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
