@@ -443,7 +443,7 @@ public class EditLead extends AppCompatActivity implements View.OnClickListener,
             cursor = getContentResolver().query(uri, null, null, null, null);
 
             // The row is read without checking that moveToFirst succeeded. An empty or null cursor
-            // throws, the catch below swallows it, and the cursor is never closed.
+            // throws, the catch below swallows it, and the finally block closes the cursor.
             cursor.moveToFirst();
 
             // column index of the phone number
@@ -467,6 +467,12 @@ public class EditLead extends AppCompatActivity implements View.OnClickListener,
         } catch (Exception e) {
 
             e.printStackTrace();
+
+        } finally {
+
+            if (cursor != null) {
+                cursor.close();
+            }
 
         }
 
