@@ -285,14 +285,16 @@ public class EditLeadUnqualified extends AppCompatActivity implements View.OnCli
                         setWebSite();
                         setJobTitle();
                         setProducts();
-                        // This throws if the profile has no "probabilityPercentage". The catch
-                        // below then dismisses the dialog and skips the remaining fields. A value
+                        // A profile with no "probabilityPercentage" leaves the field empty. A value
                         // like "40%" is shown as "40".
-                        String probabilityPercentage = customerProfile.get("probabilityPercentage").replace("%", "");
+                        String probabilityPercentage = customerProfile.get("probabilityPercentage") != null ? customerProfile.get("probabilityPercentage").replace("%", "") : "";
                         et_lead_interest.setText(customerProfile.get("leadInterest"));
 
                         et_probability_of_closure.setText(probabilityPercentage);
                         et_expected_closure_date.setText(customerProfile.get("expectedClosureDate"));
+                        before_lead_interest = et_lead_interest.getText().toString();
+                        before_probability_of_closure = et_probability_of_closure.getText().toString();
+                        before_expected_closure_date = et_expected_closure_date.getText().toString();
 
                         if (customerProfile.get("products") != null && customerProfile.get("products").length() > 0) {
                             final String productsString = customerProfile.get("products");
@@ -421,12 +423,11 @@ public class EditLeadUnqualified extends AppCompatActivity implements View.OnCli
                     this.products.setTags(products);
                     before_products = customerProfile.get("products");
                 }
-            } else {
-                // Products is hidden when the profile has no products, even when the field is
-                // enabled. When the field is disabled, its visibility is left unchanged.
-                til_products.setVisibility(View.GONE);
-                products.setVisibility(View.GONE);
             }
+        } else {
+            // Products is hidden when the field is disabled.
+            til_products.setVisibility(View.GONE);
+            products.setVisibility(View.GONE);
         }
     }
 
@@ -629,7 +630,7 @@ public class EditLeadUnqualified extends AppCompatActivity implements View.OnCli
         // Compares the screen against the before_* snapshots taken when the data loaded. Any field
         // never snapshotted is null, and equals(null) is false, so the leave-without-saving dialog
         // is shown. before_lead_interest, before_probability_of_closure and
-        // before_expected_closure_date are never assigned in this class.
+        // before_expected_closure_date are taken from the fields once getSelectedFields fills them.
         if (
                 name.getText().toString().equals(before_custName) &&
                         phone.getText().toString().equals(before_phone1) &&
@@ -892,11 +893,10 @@ public class EditLeadUnqualified extends AppCompatActivity implements View.OnCli
 
     private void editCustomerInfo() {
 
-        setProgressDialog();
-
-        // With no connection the progress dialog from setProgressDialog is never dismissed, and
-        // because it is not cancelable it blocks the screen.
+        // The progress dialog is shown only with a connection, because it is not cancelable and
+        // only the request callbacks dismiss it.
         if (Utils.isInternetConnected(EditLeadUnqualified.this)) {
+            setProgressDialog();
             List<NameValuePair> list = Utils.getDefaultParams();
 
             HashMap<String, Object> params = new HashMap<>();
@@ -988,9 +988,8 @@ public class EditLeadUnqualified extends AppCompatActivity implements View.OnCli
 
     private void createCustomerEnquiry() {
 
-        setProgressDialog();
-
         if (Utils.isInternetConnected(EditLeadUnqualified.this)) {
+            setProgressDialog();
             List<NameValuePair> list = Utils.getDefaultParams();
 
             HashMap<String, Object> params = new HashMap<>();
@@ -1095,8 +1094,8 @@ public class EditLeadUnqualified extends AppCompatActivity implements View.OnCli
     }
 
     private void contactPicked(Intent data) {
+        Cursor cursor = null;
         try {
-            Cursor cursor = null;
             String phoneNo = null;
             String name = null;
             // getData() method will have the Content Uri of the selected contact
@@ -1117,6 +1116,8 @@ public class EditLeadUnqualified extends AppCompatActivity implements View.OnCli
         } catch (Exception e) {
             e.printStackTrace();
 
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 
