@@ -310,14 +310,17 @@ public class EditLeadWithSelectedFields extends AppCompatActivity implements Vie
                             doApiCallForCustomFields();
                         }
 
-                        // A missing "probabilityPercentage" key makes this line throw, and the
-                        // catch then shows the error toast. A value such as "40%" is shown as
-                        // "40".
-                        String probabilityPercentage = customerProfile.get("probabilityPercentage")
-                                .replace("%", "");
+                        // A missing "probabilityPercentage" key leaves the field empty. A value
+                        // such as "40%" is shown as "40".
+                        String probabilityPercentage = customerProfile.get("probabilityPercentage");
+                        if (probabilityPercentage != null)
+                            probabilityPercentage = probabilityPercentage.replace("%", "");
                         et_lead_interest.setText(customerProfile.get("leadInterest"));
                         et_probability_of_closure.setText(probabilityPercentage);
                         et_expected_closure_date.setText(customerProfile.get("expectedClosureDate"));
+                        before_lead_interest = et_lead_interest.getText().toString();
+                        before_probability_of_closure = et_probability_of_closure.getText().toString();
+                        before_expected_closure_date = et_expected_closure_date.getText().toString();
 
                         if (customerProfile.get("products") != null && customerProfile.get("products").length() > 0) {
                             String[] before4 = customerProfile.get("products").split(",");
@@ -732,7 +735,7 @@ public class EditLeadWithSelectedFields extends AppCompatActivity implements Vie
 
         // Leaving without a prompt requires every listed field to equal its before_ value. A null
         // before_ value never matches, so the prompt is shown. The before_ values for lead
-        // interest, probability and closure date are never assigned in this class.
+        // interest, probability and closure date are assigned once the selected fields load.
         if (custName.getText().toString().equals(before_custName) &&
                 phone.getText().toString().equals(before_phone1) &&
                 phone2.getText().toString().equals(before_phone2) &&
@@ -1051,7 +1054,7 @@ public class EditLeadWithSelectedFields extends AppCompatActivity implements Vie
 
             // The second country code is sent only when phone 2 is enabled. Otherwise the server
             // gets no countryCode2 key at all.
-            if (fields.getPhone2() != null && fields.getPhone2().equals("YES")) {
+            if (fields != null && fields.getPhone2() != null && fields.getPhone2().equals("YES")) {
                 params.put("countryCode2", ccp2.getSelectedCountryCodeWithPlus());
             }
 
@@ -1089,7 +1092,7 @@ public class EditLeadWithSelectedFields extends AppCompatActivity implements Vie
                         String message = (String) response.body().get("statusCode");
                         if (message.equals("1")) {
                             Toast.makeText(EditLeadWithSelectedFields.this, "Successfully updated", Toast.LENGTH_SHORT).show();
-                            // Only a successful edit closes the screen. A create leaves it open.
+                            // A successful edit closes the screen, as does a successful create.
                             finish();
                         } else {
                             Log.d("AddMoreFieldsActivity", "onResponse: status code != 1");
@@ -1188,7 +1191,7 @@ public class EditLeadWithSelectedFields extends AppCompatActivity implements Vie
             params.put("jobTitle", jobTitle.getText().toString());
             params.put("countryCode1", ccp1.getSelectedCountryCodeWithPlus());
 
-            if (fields.getPhone2() != null && fields.getPhone2().equals("YES")) {
+            if (fields != null && fields.getPhone2() != null && fields.getPhone2().equals("YES")) {
                 params.put("countryCode2", ccp2.getSelectedCountryCodeWithPlus());
             }
 
@@ -1207,6 +1210,7 @@ public class EditLeadWithSelectedFields extends AppCompatActivity implements Vie
                         String message = (String) response.body().get("statusCode");
                         if (message.equals("1")) {
                             Toast.makeText(EditLeadWithSelectedFields.this, "Successfully created", Toast.LENGTH_SHORT).show();
+                            finish();
                         } else {
                             Log.d("AddMoreFieldsActivity", "onResponse: status code != 1");
                             Toast.makeText(EditLeadWithSelectedFields.this, getString(R.string.error) + "22", Toast.LENGTH_SHORT).show();
@@ -1301,16 +1305,17 @@ public class EditLeadWithSelectedFields extends AppCompatActivity implements Vie
 
             // This takes the first row of the picked phone URI. Any failure, such as a null cursor
             // or a missing column, is swallowed.
-            Cursor cursor = getContentResolver().query(result, null, null, null, null);
-            cursor.moveToFirst();
-            int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-            int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+            try (Cursor cursor = getContentResolver().query(result, null, null, null, null)) {
+                cursor.moveToFirst();
+                int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 
-            String num = cursor.getString(phoneIndex);
-            String name = cursor.getString(nameIndex);
+                String num = cursor.getString(phoneIndex);
+                String name = cursor.getString(nameIndex);
 
-            this.custName.setText(name);
-            this.phone.setText(num);
+                this.custName.setText(name);
+                this.phone.setText(num);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
