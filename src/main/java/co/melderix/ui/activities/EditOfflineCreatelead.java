@@ -77,8 +77,8 @@ public class EditOfflineCreatelead extends AppCompatActivity implements View.OnC
     String newEmail = "", newPhone = "", newName = "";
 
     private JSONArray followupTypeResults, dealStageResults, reminderTimeResults;
-    ArrayList<String> followupTypeNameArray, dealStageNameArray, reminderTimeNameArray, personsNameArray;
-    ArrayList<String> followupTypeKeyArray, dealStageKeyArray, reminderTimeKeyArray, personsKeyArray;
+    ArrayList<String> followupTypeNameArray = new ArrayList<>(), dealStageNameArray = new ArrayList<>(), reminderTimeNameArray = new ArrayList<>(), personsNameArray = new ArrayList<>();
+    ArrayList<String> followupTypeKeyArray = new ArrayList<>(), dealStageKeyArray = new ArrayList<>(), reminderTimeKeyArray = new ArrayList<>(), personsKeyArray = new ArrayList<>();
 
     private int notifyHour, notifyMinute;
     SharedPreferences sharedPreferences;
@@ -352,6 +352,7 @@ public class EditOfflineCreatelead extends AppCompatActivity implements View.OnC
             @Override
             public void onClick(View view) {
                 Calendar mcurrentTime = Calendar.getInstance();
+                mcurrentTime.add(Calendar.MINUTE, 30);
                 int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
                 int minute = mcurrentTime.get(Calendar.MINUTE);
                 TimePickerDialog mTimePicker = new TimePickerDialog(EditOfflineCreatelead.this, new TimePickerDialog.OnTimeSetListener() {
@@ -403,7 +404,7 @@ public class EditOfflineCreatelead extends AppCompatActivity implements View.OnC
                         followupTime.setText(time);
                     }
 
-                }, hour, minute + 30, false);
+                }, hour, minute, false);
                 mTimePicker.show();
             }
         });
@@ -714,11 +715,11 @@ public class EditOfflineCreatelead extends AppCompatActivity implements View.OnC
         notes.setText("");
         followupDate.setText("");
         followupTime.setText("");
-        status.setSelection(0);
+        status.setText("OPEN");
         dealSize.setText("");
-        followupType.setSelection(0);
-        dealStage.setSelection(0);
-        reminderTime.setSelection(0);
+        followupType.setText("");
+        dealStage.setText("");
+        reminderTime.setText("");
 
 
     }
@@ -952,7 +953,8 @@ public class EditOfflineCreatelead extends AppCompatActivity implements View.OnC
                 apiResponse = EntityUtils.toString(httpEntity);
                 Log.w("API Response", apiResponse);
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                apiResponse = "";
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
             }
             return null;
         }
