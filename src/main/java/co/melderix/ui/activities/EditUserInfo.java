@@ -105,6 +105,7 @@ public class EditUserInfo extends AppCompatActivity{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utils.showToast(mContext, "Please try again...");
                     }
 
                 }
@@ -156,6 +157,7 @@ public class EditUserInfo extends AppCompatActivity{
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utils.showToast(mContext, "Please try again...");
                     }
 
                 }
