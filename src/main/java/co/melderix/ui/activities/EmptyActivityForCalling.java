@@ -23,7 +23,11 @@ public class EmptyActivityForCalling extends Activity {
         // throws SecurityException.
         Intent callIntent = new Intent(Intent.ACTION_CALL, number);
         callIntent.setData(number);
-        startActivity(callIntent);
+        try {
+            startActivity(callIntent);
+        } catch (SecurityException e) {
+            startActivity(new Intent(Intent.ACTION_DIAL, number));
+        }
 
     }
 }
