@@ -202,8 +202,8 @@ public class EstimateSettings extends AppCompatActivity {
                             if (Integer.parseInt(object.getString("statusCode")) == 1) {
                                 // quotationInfo holds a second JSON document as a string, which is
                                 // parsed at the next step; an empty string means there are no
-                                // stored settings, so the views and preferences keep their current
-                                // values.
+                                // stored settings, so the views keep their current values and the
+                                // stored settings are cleared.
                                 String quotationSettings = object.getString("quotationInfo");
                                 if (!quotationSettings.isEmpty()) {
                                     JSONObject jobj;
@@ -224,6 +224,7 @@ public class EstimateSettings extends AppCompatActivity {
                                     tvEstimateStart.setText(jobj.getString("startingNumber"));
                                     tvQuoteNoPrefix.setText(jobj.getString("quotationNumberPrefix"));
                                     String isTAX = jobj.getString("includeTaxInQuotation");
+                                    switchIncludeTax.setOnCheckedChangeListener(null);
                                     // Only "YES", in any letter case, turns tax on. For example,
                                     // "yes" checks the switch, while "NO" or "" unchecks it. The
                                     // same flag goes into the editor so that displayTaxRateDialog
@@ -235,6 +236,8 @@ public class EstimateSettings extends AppCompatActivity {
                                         switchIncludeTax.setChecked(false);
                                         editor.putBoolean("TAX_EANBLED", false);
                                     }
+                                    llTaxRate.setEnabled(switchIncludeTax.isChecked());
+                                    setSwitchCheckedChangeListener();
                                     tvTaxRate.setText(jobj.getString("taxRate"));
                                     tvTerms.setText(jobj.getString("termsAndConditions"));
                                     tvFooter.setText(jobj.getString("personalFooterNote"));
@@ -247,13 +250,21 @@ public class EstimateSettings extends AppCompatActivity {
                                     // Stored as a float under "TAX_RATE", which displayDialogFloat
                                     // and updateQuotationSettings read back. For example, "12.5"
                                     // becomes 12.5f.
-                                    editor.putFloat("TAX_RATE", Float.parseFloat(jobj.getString("taxRate")));
+                                    try {
+                                        editor.putFloat("TAX_RATE", Float.parseFloat(jobj.getString("taxRate")));
+                                    } catch (NumberFormatException e) {
+                                        editor.remove("TAX_RATE");
+                                    }
                                     editor.putString("TERMS", jobj.getString("termsAndConditions"));
                                     editor.putString("note", jobj.getString("personalFooterNote"));
                                     // apply makes the new values visible at once to later reads
                                     // from the same preferences, while the disk write happens in
                                     // the background.
                                     editor.apply();
+                                } else {
+                                    EstimateSettings.this.getSharedPreferences("MELDERIX", Context.MODE_PRIVATE).edit()
+                                            .remove("VALIDITY").remove("ESTIMATE_NUM_FROM").remove("QUOTE_NUM_PREFIX")
+                                            .remove("TAX_EANBLED").remove("TAX_RATE").remove("TERMS").remove("note").apply();
                                 }
                             } else {
                                 Utils.showToast(ctx, object.getString("statusMessage"));
@@ -509,10 +520,19 @@ public class EstimateSettings extends AppCompatActivity {
             responseBodyCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull final Response<ResponseBody> response) {
-                    // Any HTTP response, including an error status, counts as finished: the body
-                    // is only logged, and no message is shown to the user.
                     progressDialog.dismiss();
                     Log.d(TAG, "onResponse: " + response);
+                    try {
+                        // A refused update comes back with statusCode other than 1; the saved
+                        // settings are loaded again so the screen shows what the server holds.
+                        JSONObject jsonObject = new JSONObject(response.body().string());
+                        if (Integer.parseInt(jsonObject.getString("statusCode")) != 1) {
+                            Utils.showToast(EstimateSettings.this, jsonObject.getString("statusMessage"));
+                            getQuotationSetting();
+                        }
+                    } catch (Exception e) {
+                        Toast.makeText(EstimateSettings.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override
