@@ -107,10 +107,11 @@ public class Estimates extends AppCompatActivity {
             }
             APIService apiService = ApiClient.getRetrofitClient(getApplicationContext());
             Call<EstimatesResponse> responseCall = apiService.getQuotationsForLead(map);
+            final ProgressDialog requestDialog = pDialog;
             responseCall.enqueue(new Callback<EstimatesResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<EstimatesResponse> call, @NonNull Response<EstimatesResponse> response) {
-                    pDialog.dismiss();
+                    requestDialog.dismiss();
                     EstimatesResponse estimatesResponse = response.body();
                     // Error responses carry no body
                     if (estimatesResponse == null) {
@@ -133,7 +134,7 @@ public class Estimates extends AppCompatActivity {
 
                 @Override
                 public void onFailure(@NonNull Call<EstimatesResponse> call, @NonNull Throwable t) {
-                    pDialog.dismiss();
+                    requestDialog.dismiss();
                     Toast.makeText(Estimates.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
             });
