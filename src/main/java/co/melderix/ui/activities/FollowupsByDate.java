@@ -144,7 +144,9 @@ public class FollowupsByDate extends AppCompatActivity implements View.OnClickLi
                                         // Prefix the country codes only when one is present
                                         if (!"null".equalsIgnoreCase(customer_obj.getString("countryCode1")) && !"".equalsIgnoreCase(customer_obj.getString("countryCode1"))) {
                                             phone1 = customer_obj.getString("countryCode1") + " " + customer_obj.getString("customerPhone1");
-                                            phone2 = customer_obj.getString("countryCode2") + " " + customer_obj.getString("customerPhone2");
+                                            if (!"null".equalsIgnoreCase(customer_obj.getString("countryCode2")) && !"".equalsIgnoreCase(customer_obj.getString("countryCode2"))) {
+                                                phone2 = customer_obj.getString("countryCode2") + " " + customer_obj.getString("customerPhone2");
+                                            }
                                         }
                                         contact.setCustomerPhone1(phone1);
                                         contact.setCustomerPhone2(phone2);
@@ -315,9 +317,8 @@ public class FollowupsByDate extends AppCompatActivity implements View.OnClickLi
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (SessionManager.context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    // When the permission is missing, selectedRow is not updated, yet the file
-                    // chooser below still opens. Its result then uses whichever row was stored
-                    // before.
+                    // When the permission is missing it is requested, and the file chooser below
+                    // still opens for the row stored just after.
                     requestPermissions(
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             REQUEST_READ_EXTERNAL_STORAGE);
@@ -329,6 +330,7 @@ public class FollowupsByDate extends AppCompatActivity implements View.OnClickLi
                 }
 
                 type = typeValue;
+                selectedRow = customerRow;
 
                 // Only whatsapp and email open a chooser. The whatsapp intent also carries the
                 // customer's name and phone extras.
@@ -452,6 +454,10 @@ public class FollowupsByDate extends AppCompatActivity implements View.OnClickLi
                     }
                 }
 
+            } else {
+                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + selectedPhone));
+                callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(callIntent);
             }
         }catch(Exception ex){
             System.out.println("Exception thrown line 385 -"+ex.getMessage());
@@ -468,7 +474,7 @@ public class FollowupsByDate extends AppCompatActivity implements View.OnClickLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_READ_EXTERNAL_STORAGE) {
             // Only the first result is read, since each request here asks for a single permission.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Toast.makeText(FollowupsByDate.this, "Please enable permission to access Phone storage.", Toast.LENGTH_LONG).show();
                 }
@@ -476,7 +482,7 @@ public class FollowupsByDate extends AppCompatActivity implements View.OnClickLi
 
         }
         if (requestCode == 10001) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Toast.makeText(FollowupsByDate.this, "Please enable Phone Permissions to Call leads", Toast.LENGTH_LONG).show();
                 }
