@@ -141,6 +141,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utils.showToast(ForgotPassword.this, "Something went wrong. Please try again.");
                         }
                     }
                 }, params).execute(Config.forgotPassword, "GET");
