@@ -348,7 +348,7 @@ ArrayList<String> personsNameArray,personsKeyArray;
         String key = "";
         // personsNameArray and personsKeyArray are filled together in loadAllThree, so index i in
         // one lines up with index i in the other.
-        for (int i=0; i<personsNameArray.size(); i++) {
+        for (int i=0; personsNameArray != null && i<personsNameArray.size(); i++) {
 
             System.out.println(personsNameArray.get(i).trim() + " == " + selectuser.getText().toString().trim() + " status : " + personsNameArray.get(i).toString().trim().equalsIgnoreCase(selectuser.getText().toString().trim()));
             // The match ignores case and surrounding whitespace, and the first matching name wins.
@@ -372,7 +372,7 @@ ArrayList<String> personsNameArray,personsKeyArray;
             // stored selection index.
             default_params.add(new BasicNameValuePair("selectedUser", getSelectedPersonKey()));
             default_params.add(new BasicNameValuePair("fromDate", fromDate.getText().toString().trim()));
-            default_params.add(new BasicNameValuePair("toDate", fromDate.getText().toString().trim()));
+            default_params.add(new BasicNameValuePair("toDate", todate.getText().toString().trim().length() == 0 ? fromDate.getText().toString().trim() : todate.getText().toString().trim()));
             Log.e("FromTime",fromTime.getText().toString().trim()+ "AAA");
             Log.e("ToTime", toTime.getText().toString().trim()+ "AAA");
             // The space between the time and AM/PM is removed, so "02:05 PM" is sent as "02:05PM".
