@@ -304,7 +304,7 @@ public class HistoryActivity extends AppCompatActivity {
 
             // This branch reads from userInfo, which is only set when a "customerInfo" extra was
             // parsed in checkForCustomerInfo.
-            if ("0".equalsIgnoreCase(dummy)){
+            if ("0".equalsIgnoreCase(dummy) && userInfo != null){
                 params.add(new BasicNameValuePair("customerID", userInfo.get("customerID").toString()));
 
                 params.add(new BasicNameValuePair("followupID", userInfo.get("followupID").toString()));
