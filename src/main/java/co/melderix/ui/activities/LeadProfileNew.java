@@ -284,10 +284,12 @@ public class LeadProfileNew extends AppCompatActivity {
         actv_job_title.setText(currentLead.get("jobTitle"));
         String tagsString = currentLead.get("tags");
         // Tags are comma-separated; "a,b" gives ["a","b"] with no trimming. An empty or missing
-        // value leaves the previous tags untouched, not cleared.
+        // value clears the previous tags.
         if (tagsString !=null && tagsString.length() > 0) {
                 String[] ls = tagsString.split(",");
             tags_edit_text.setTags(ls);
+        } else {
+            tags_edit_text.setTags(new String[0]);
         }
 
         actv_lead_interest.setText(currentLead.get("leadInterest"));
@@ -297,6 +299,8 @@ public class LeadProfileNew extends AppCompatActivity {
         if (products !=null && products.length() > 0) {
                 String[] ls = products.split(",");
                 tags_products.setTags(ls);
+        } else {
+            tags_products.setTags(new String[0]);
         }
     }
 
@@ -306,11 +310,22 @@ public class LeadProfileNew extends AppCompatActivity {
      * is made on each call, so pDialog points at the latest one.
      */
     private void setProgressDialog() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...Please wait..");
         pDialog.setIndeterminate(false);
         pDialog.setCancelable(false);
         pDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void findViewsByIds(){
@@ -344,8 +359,8 @@ public class LeadProfileNew extends AppCompatActivity {
             showNoEmailAlertDialog();
         }else {
             String[] arr = {"Choose from template", "Proceed without template"};
-            // Built on the application context, not the activity.
-            AlertDialog.Builder aBuilder = new AlertDialog.Builder(getApplicationContext());
+            // Built on the activity context.
+            AlertDialog.Builder aBuilder = new AlertDialog.Builder(LeadProfileNew.this);
             aBuilder.setItems(arr,
                     (dialog, which) -> {
                         switch (which) {
@@ -659,7 +674,7 @@ public class LeadProfileNew extends AppCompatActivity {
         Bundle args = new Bundle();
         args.putString("customerInfo", new Gson().toJson(row));
         intent.putExtras(args);
-        // Started from the application context, not from the activity.
-        getApplicationContext().startActivity(intent);
+        // Started from the activity.
+        startActivity(intent);
     }
 }

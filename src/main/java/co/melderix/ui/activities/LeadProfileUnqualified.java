@@ -293,12 +293,13 @@ public class LeadProfileUnqualified extends AppCompatActivity {
         actv_website.setText(currentLead.get("website"));
         actv_job_title.setText(currentLead.get("jobTitle"));
         String tagstr = currentLead.get("tags");
-        // Tags are set only when the field is non-empty, so an empty value leaves any tags shown
-        // before in place.
+        // Tags are set when the field is non-empty; an empty value clears the tags shown before.
         if(tagstr != null && tagstr.length() > 0){
             // Tags are split on commas with no trimming, so "a, b" gives "a" and " b".
             String[] tags = tagstr.split(",");
             this.tags_edit_text.setTags(tags);
+        } else {
+            this.tags_edit_text.setTags(new String[0]);
         }
 
         actv_lead_interest.setText(currentLead.get("leadInterest"));
@@ -310,10 +311,15 @@ public class LeadProfileUnqualified extends AppCompatActivity {
         if(call_tgs != null && call_tgs.length() > 0){
             String[] tags2 = call_tgs.split(",");
             this.tags_products.setTags(tags2);
+        } else {
+            this.tags_products.setTags(new String[0]);
         }
     }
 
     private void setProgressDialog() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
         pDialog = new ProgressDialog(LeadProfileUnqualified.this);
         pDialog.setMessage("Loading...Please wait..");
         pDialog.setIndeterminate(false);
@@ -352,7 +358,7 @@ public class LeadProfileUnqualified extends AppCompatActivity {
      }else {
          String[] stringArray = new String[]{"Choose from template", "Proceed without template"};
 
-         AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext());
+         AlertDialog.Builder builder = new AlertDialog.Builder(LeadProfileUnqualified.this);
          builder.setItems(stringArray, (dialog, which) -> {
              switch (which) {
                  case 0:
@@ -669,7 +675,7 @@ alertDialog.show();
         Gson gson = new Gson();
         bundle.putString("customerInfo", gson.toJson(selectedRow));
         intent.putExtras(bundle);
-        // Started from the application context rather than the activity.
-        getApplicationContext().startActivity(intent);
+        // Started from the activity.
+        startActivity(intent);
     }
 }
