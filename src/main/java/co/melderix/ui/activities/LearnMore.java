@@ -34,8 +34,8 @@ public class LearnMore extends AppCompatActivity {
 
             // Split the help URL into the base URL and the POST body
             int postInf = helpUrl.indexOf("?");
-            baseURL = helpUrl.substring(0, postInf);
-            postData = helpUrl.substring(postInf + 1);
+            baseURL = postInf < 0 ? helpUrl : helpUrl.substring(0, postInf);
+            postData = postInf < 0 ? "" : helpUrl.substring(postInf + 1);
 
             // Loading WebView other URL
             progressDialog = new ProgressDialog(LearnMore.this);
@@ -70,5 +70,13 @@ public class LearnMore extends AppCompatActivity {
             });
         } else finish();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
