@@ -213,10 +213,14 @@ public class LostActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Sends the LOST status update. Requires validate() to have run first so closureDate and
      * reminderDate are current; reminderDate is sent even when repeatDeal is "No". userInfo is
-     * null when the activity was opened without customerInfo, which makes the first parameter line
-     * throw.
+     * null when the activity was opened without customerInfo; then nothing is sent and a toast is
+     * shown.
      */
     public void updateFollowUpNotes() {
+        if (userInfo == null) {
+            Utils.showToast(this, "Customer details are missing.");
+            return;
+        }
         try {
             List<NameValuePair> postParams = Utils.getDefaultParams();
             postParams.add(new BasicNameValuePair("customerID", userInfo.get("customerID").toString()));
