@@ -216,8 +216,7 @@ public class MainActivity extends AppCompatActivity {
             String fullname = "";
             String first = "";
             String after = "";
-            // fullname starts empty, so with no stored username charAt(0) below throws
-            // StringIndexOutOfBoundsException.
+            // fullname starts empty, so with no stored username the split below is skipped.
             if (SessionManager.getFromSession("username") != null) {
                 fullname = SessionManager.getFromSession("username");
             }
@@ -225,8 +224,10 @@ public class MainActivity extends AppCompatActivity {
 
             // Splits the name into a capitalised first letter and the rest, e.g. "ravi" gives "R"
             // and "avi". Neither part is used afterwards.
-            first = String.valueOf(fullname.charAt(0)).toUpperCase();
-            after = fullname.substring(1, fullname.length());
+            if (fullname.length() > 0) {
+                first = String.valueOf(fullname.charAt(0)).toUpperCase();
+                after = fullname.substring(1, fullname.length());
+            }
 
 
             String userId = SessionManager.getFromSession("userId");
@@ -353,8 +354,8 @@ public class MainActivity extends AppCompatActivity {
         } else {
             changeTextStatus(false);
         }
-        // Kept so onActivityResult can pass request code 199 to it. It is a separate instance from
-        // the AttendanceStartEnd that the drawer creates.
+        // Kept so onActivityResult can pass request code 199 to it when no AttendanceStartEnd is
+        // shown in the content frame.
         aeFragment = AttendanceStartEnd.newInstance();
     }
 
@@ -573,6 +574,7 @@ public class MainActivity extends AppCompatActivity {
                         // Connection couldn't be established
                         Log.d("****REFERRER****", "Connection couldn't be established");
                 }
+                referrerClient.endConnection();
             }
 
             @Override
@@ -703,7 +705,9 @@ public class MainActivity extends AppCompatActivity {
 
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        menuToggle.syncState();
+        if (menuToggle != null) {
+            menuToggle.syncState();
+        }
     }
 
     public void buildSideMenu() {
@@ -1530,9 +1534,9 @@ public class MainActivity extends AppCompatActivity {
                 Log.d("doInBackground response", apiResponse);
 
             } catch (Exception e) {
-                // getLocalizedMessage can be null, and Log.d throws on a null message. On failure
-                // apiResponse stays null.
-                Log.d("InputStream", e.getLocalizedMessage());
+                // getLocalizedMessage can be null, so it goes through String.valueOf for Log.d. On
+                // failure apiResponse stays null.
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
             }
             return apiResponse;
         }
@@ -1671,13 +1675,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Results for 199 go only to aeFragment and skip super, so other fragments never receive them.
+     * Results for 199 go only to the AttendanceStartEnd in the content frame, or to aeFragment when
+     * none is shown, and skip super, so other fragments never receive them.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // request code 199 is handled by the attendance fragment
         if (requestCode == 199) {
-            aeFragment.onActivityResult(requestCode, resultCode, data);
+            Fragment current = getFragmentManager().findFragmentById(R.id.content_frame);
+            if (current instanceof AttendanceStartEnd) {
+                current.onActivityResult(requestCode, resultCode, data);
+            } else {
+                aeFragment.onActivityResult(requestCode, resultCode, data);
+            }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
