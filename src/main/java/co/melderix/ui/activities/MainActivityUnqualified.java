@@ -384,7 +384,20 @@ public class MainActivityUnqualified extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        menuToggle.syncState();
+        if (menuToggle != null) {
+            menuToggle.syncState();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // request code 199 is handled by the attendance fragment shown in the content frame
+        Fragment current = getFragmentManager().findFragmentById(R.id.content_frame);
+        if (requestCode == 199 && current instanceof AttendanceStartEnd) {
+            current.onActivityResult(requestCode, resultCode, data);
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     public void buildSideMenu() {
