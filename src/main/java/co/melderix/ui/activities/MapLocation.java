@@ -63,7 +63,7 @@ public class MapLocation extends AppCompatActivity implements OnMapReadyCallback
     }
 
     /**
-     * With no points, location stays null and the camera calls throw. After the loop the camera
+     * With no points, location stays null and the camera is left unmoved. After the loop the camera
      * targets the last point.
      */
     @Override
@@ -80,10 +80,12 @@ public class MapLocation extends AppCompatActivity implements OnMapReadyCallback
             // visible.
             mMap.addMarker(new MarkerOptions().position(location).title(String.valueOf(time.get(i)))).showInfoWindow();
         }
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(location));
-        mMap.addPolyline(polylineOpt);
-        CameraPosition cameraPos = CameraPosition.builder().target(location).zoom(16).bearing(0).tilt(0).build();
-        mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPos), null);
+        if (location != null) {
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(location));
+            mMap.addPolyline(polylineOpt);
+            CameraPosition cameraPos = CameraPosition.builder().target(location).zoom(16).bearing(0).tilt(0).build();
+            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPos), null);
+        }
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         mMap.setTrafficEnabled(false);
         // My-location is enabled only when a location permission is already granted; the
