@@ -102,13 +102,18 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             }
         }
 
-        // The camera centres on the first address; if that one does not geocode, the position is
-        // null. An empty list throws at get(0).
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(getLocationFromAddress(this,String.valueOf(addressMaps.get(0)))));
+        // The camera centres on the first address; if the list is empty or that one does not
+        // geocode, the camera is left where it is.
+        LatLng firstPos = addressMaps.isEmpty() ? null : getLocationFromAddress(this,String.valueOf(addressMaps.get(0)));
+        if (firstPos != null) {
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(firstPos));
+        }
         pDialog.dismiss();
 
-        CameraPosition cameraPos = CameraPosition.builder().target(getLocationFromAddress(this,String.valueOf(addressMaps.get(0)))).zoom(10).bearing(0).tilt(0).build();
-        mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPos), null);
+        if (firstPos != null) {
+            CameraPosition cameraPos = CameraPosition.builder().target(firstPos).zoom(10).bearing(0).tilt(0).build();
+            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPos), null);
+        }
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         mMap.setTrafficEnabled(false);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -119,7 +124,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             @Override
             public boolean onMyLocationButtonClick() {
                 Toast.makeText(MapsActivity.this, "My Current Location...", Toast.LENGTH_SHORT).show();
-                return true;
+                return false;
             }
         });
     }
