@@ -1,5 +1,6 @@
 package co.melderix.ui.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -87,7 +88,11 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         Uri uri = Uri.parse("smsto:" + number);
         Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
         smsIntent.putExtra("sms_body", msg);
-        startActivity(smsIntent);
+        try {
+            startActivity(smsIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void checkForCustomerInfo(){

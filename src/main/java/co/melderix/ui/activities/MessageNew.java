@@ -1,5 +1,6 @@
 package co.melderix.ui.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -95,6 +96,10 @@ public class MessageNew extends AppCompatActivity {
         Uri uri = Uri.parse("smsto:" + number);
         Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
         smsIntent.putExtra("sms_body", msg);
-        startActivity(smsIntent);
+        try {
+            startActivity(smsIntent);
+        } catch (ActivityNotFoundException e) {
+            Utils.showToast(this, getString(R.string.error));
+        }
     }
 }
