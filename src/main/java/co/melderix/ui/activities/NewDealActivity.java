@@ -616,9 +616,11 @@ public class NewDealActivity extends AppCompatActivity implements View.OnClickLi
                         }
                         String minuteText = selectedMinute < 10 ? "0" + selectedMinute : "" + selectedMinute;
                         followupTime.setText(hourText + ":" + minuteText + " " + am_pm);
+                        notifyHour = selectedHour;
+                        notifyMinute = selectedMinute;
                     }
 
-                }, hour, minute+30, false);
+                }, (hour + (minute + 30) / 60) % 24, (minute + 30) % 60, false);
                 mTimePicker.show();
 
             }
@@ -874,7 +876,7 @@ public class NewDealActivity extends AppCompatActivity implements View.OnClickLi
         notes.setText("");
         followupDate.setText("");
         followupTime.setText("");
-        status.setSelection(0);
+        status.setText("OPEN");
         dealSize.setText("");
         followupType.setSelection(0);
         dealStage.setSelection(0);
@@ -988,15 +990,15 @@ public class NewDealActivity extends AppCompatActivity implements View.OnClickLi
                 post.setHeader("Content-Type", "application/json");
                 post.setHeader("Accept-Encoding", "application/json");
                 post.setHeader("Accept-Language", "en-US");
-                // Any failure leaves apiResponse null. onPostExecute then hands null to the
-                // JSONObject constructor, which makes no toast.
+                // Any failure leaves apiResponse null. onPostExecute then shows a failure
+                // toast.
                 HttpResponse response = client.execute(post);
                 apiResponse = EntityUtils.toString(response.getEntity());
                 Log.w("API Response", apiResponse);
 
             }
             catch (Exception ioe) {
-                Log.d("InputStream", ioe.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(ioe.getLocalizedMessage()));
             }
             return null;
         }
@@ -1006,11 +1008,14 @@ public class NewDealActivity extends AppCompatActivity implements View.OnClickLi
             if (pDialog != null) {
                 pDialog.dismiss();
             }
+            if (apiResponse == null) {
+                Utils.showToast(getApplicationContext(), "Failed to create lead/deal");
+                return;
+            }
             try {
                 JSONObject jo = new JSONObject(apiResponse);
                 if (Integer.parseInt(jo.getString("statusCode")) == 1) {
-                    // notifyHour and notifyMinute are never assigned in this class, so the
-                    // reminder is built from their default of 0 on the chosen date. No
+                    // The reminder is built from the chosen date and follow-up time. No
                     // notification is made unless status is OPEN.
                     setRemainder();
 
