@@ -67,10 +67,10 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
      * replaced together by its loader, and the getSelected*Key methods depend on the indexes
      * staying aligned.
      */
-    ArrayList<String> personsNameArray, personsKeyArray;
-    ArrayList<String> followupTypeNameArray, followupTypeKeyArray;
-    ArrayList<String> dealStageNameArray, dealStageKeyArray;
-    ArrayList<String> reminderTimeNameArray, reminderTimeKeyArray;
+    ArrayList<String> personsNameArray = new ArrayList<String>(), personsKeyArray = new ArrayList<String>();
+    ArrayList<String> followupTypeNameArray = new ArrayList<String>(), followupTypeKeyArray = new ArrayList<String>();
+    ArrayList<String> dealStageNameArray = new ArrayList<String>(), dealStageKeyArray = new ArrayList<String>();
+    ArrayList<String> reminderTimeNameArray = new ArrayList<String>(), reminderTimeKeyArray = new ArrayList<String>();
 
     /**
      * The order matters: views must be bound in initializeAll before anything touches them.
@@ -85,8 +85,8 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
         initializeAll();
         enableToolbar();
         checkForCustomerInfo();
-        // The follow-up persons list, and the other name/key lists loaded below, stay null until
-        // their request returns statusCode 1. Only reasonList is created up front, in onCreate.
+        // The follow-up persons list, and the other name/key lists loaded below, stay empty until
+        // their request returns statusCode 1. reasonList is created up front, in onCreate.
         loadData();
         loadFollowUpPersons();
         resetAll();
