@@ -160,11 +160,12 @@ public class OpenActivity extends AppCompatActivity {
         // This reassigns btnSubmit to R.id.btn_submit, so the submit listener below is attached to
         // that view and not to R.id.done.
         btnSubmit = (Button) findViewById(R.id.btn_submit);
-        // This quick picker opens at the current hour with the minute moved on by 30. It writes
+        // This quick picker opens 30 minutes after the current time. It writes
         // the time as a 12-hour string and does not touch notifyHour or notifyMinute.
         followupTime.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Calendar mcurrentTime = Calendar.getInstance();
+                mcurrentTime.add(Calendar.MINUTE, 30);
                 int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
                 int minute = mcurrentTime.get(Calendar.MINUTE);
                 TimePickerDialog mTimePicker;
@@ -189,7 +190,7 @@ public class OpenActivity extends AppCompatActivity {
                             followupTime.setText("" + selectedHour + ":" +(selectedMinute < 10 ? ("0" + selectedMinute) : ("" + selectedMinute)) + " " + AM);
                         }
                     }
-                }, hour, minute + 30, false);
+                }, hour, minute, false);
                 mTimePicker.show();
             }
         });
@@ -417,6 +418,7 @@ public class OpenActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (validate()) {
                     saveDataInSqliteDatabase();
+                    serverConnErrDialog.dismiss();
                 }
             }
         });
@@ -445,9 +447,10 @@ public class OpenActivity extends AppCompatActivity {
             db.addData(new RescheduleOffline("" + userInfo.get("customerID").toString(), "" + userInfo.get("customerName").toString(), "" + userInfo.get("customerPhone1").toString(),
                     "" + userInfo.get("customerEmail").toString(), "OPEN", notes.getText().toString().trim(), "" + getSelectedDealStageKey(), "" + getSelectedTypeOfFollowupKey(), "" + selectedPerson,
                     "" + followupDate.getText().toString(), "" + followupTime.getText().toString(), "" + getSelectedRemindBeforeKey(), "" + dealAmount.getText().toString(), "" + userInfo.get("followupID").toString(), "" + userInfo.get("visitID").toString()));
-            // After a successful insert this opens the Offline screen but does not finish this
+            // After a successful insert this opens the Offline screen and finishes this
             // activity.
             startActivity(new Intent(OpenActivity.this, Offline.class));
+            finish();
 
     }catch (Exception e)
         {
@@ -721,6 +724,7 @@ public class OpenActivity extends AppCompatActivity {
      * chosen text back against that same list.
      */
     public void buildFollowUpPersons() {
+        if (personsNameArray == null) return;
         String[] customerTypes = new String[personsNameArray.size()];
         customerTypes = personsNameArray.toArray(customerTypes);
 
@@ -929,6 +933,7 @@ public class OpenActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utils.showToast(context, "Unable to update followup. Please try again.");
                         }
                     }
                 }, nameValuePairs);
