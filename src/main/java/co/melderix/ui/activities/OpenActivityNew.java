@@ -329,7 +329,7 @@ public class OpenActivityNew extends AppCompatActivity {
 
 // Must run before any submit or offline save, because those read customerID, followupID and
 // visitID from userInfo; if the intent has no customerInfo extra, userInfo stays null and those
-// calls throw.
+// calls show an error toast instead.
 checkForCustomerInfo();
         // A tag of -1 marks these pickers as having no index chosen yet; the key lookups below
         // match on the displayed text, not on this tag.
@@ -343,6 +343,7 @@ checkForCustomerInfo();
         // Click Event of the followup time EditText
         followupTime.setOnClickListener(view -> {
             Calendar mcurrentTime = Calendar.getInstance();
+            mcurrentTime.add(Calendar.MINUTE, 30);
             int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
             int minute = mcurrentTime.get(Calendar.MINUTE);
 
@@ -374,7 +375,7 @@ checkForCustomerInfo();
                     sMinute = "" + selectedMinute;
                 followupTime.setText(sHour + ":" + sMinute + " " + am_pm);
                 dataChanged = true;
-            }, hour, minute + 30, false);
+            }, hour, minute, false);
             mTimePicker.show();
         });
 
@@ -515,6 +516,7 @@ checkForCustomerInfo();
 
             if (validate()) {
                 saveDataInSqliteDatabase();//for offline saving purpose
+                dialog.dismiss();
             }
         });
 
@@ -724,12 +726,12 @@ checkForCustomerInfo();
                             boolean name_exists = sharedPreferences.contains("username");
                             if (name_exists) {
                                 name = sharedPreferences.getString("username", null);
-                                // Log.e with a null message throws, so this line fails when
-                                // "username" is absent; the else branch gives no fallback value.
+                                // Log.e with a null message throws, so the else branch, reached when
+                                // "username" is absent, logs String.valueOf(name); it gives no fallback value.
                                 Log.e("restored", name);
                             } else {
                                 name = sharedPreferences.getString("username", null);
-                                Log.e("restored", name);
+                                Log.e("restored", String.valueOf(name));
                             }
 
                             for (int a = 0; a < personsArray.length(); a++) {
@@ -919,7 +921,7 @@ checkForCustomerInfo();
                         Log.e("restored", name);
                     } else {
                         name = sharedPreferences.getString("username", null);
-                        Log.e("restored", name);
+                        Log.e("restored", String.valueOf(name));
                     }
 
                     for (int a = 0; a < personsArray.length(); a++) {
@@ -1180,6 +1182,11 @@ checkForCustomerInfo();
             // Get the fileds and key pair for update
             List<NameValuePair> pairs = Utils.getDefaultParams();
 
+            if (userInfo == null) {
+                Utils.showToast(OpenActivityNew.this, getString(R.string.error));
+                return;
+            }
+
             // Data Parameters Added for sending to server
             pairs.add(new BasicNameValuePair("customerID", userInfo.get("customerID").toString()));
             pairs.add(new BasicNameValuePair("notes", notes.getText().toString().trim()));
@@ -1387,6 +1394,14 @@ checkForCustomerInfo();
                 Toast.makeText(this,"Permission Granted", Toast.LENGTH_SHORT).show();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
+        super.onDestroy();
     }
 
     public void showInfoPopupOpenNew(View view){
