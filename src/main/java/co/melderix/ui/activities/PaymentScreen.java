@@ -114,4 +114,12 @@ public class PaymentScreen extends AppCompatActivity {
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        paymentWebview.clearCache(true);
+        paymentWebview.clearHistory();
+        paymentWebview.clearFormData();
+        super.onDestroy();
+    }
 }
