@@ -2,6 +2,7 @@ package co.melderix.ui.activities;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.Toast;
 
 import co.melderix.models.EstimateItem;
 
@@ -72,6 +73,7 @@ public class PdfMaker {
         loadDataFromPreference();
 
         Document document = new Document();
+        FileOutputStream out = null;
 
         try {
             // Output goes to a fixed name in the external cache, so each call replaces the
@@ -86,15 +88,21 @@ public class PdfMaker {
             // write step fails.
             savePdfPath(pdfPath);
             // The writer must be attached before document.open so that content added later is
-            // written to the file. If opening the file fails, the exceptions are only printed and
-            // later adds go nowhere.
-            PdfWriter.getInstance(document, new FileOutputStream(new File(pdfPath)));
+            // written to the file. If opening the file or attaching the writer fails, the stream is
+            // closed, an error toast is shown and nothing is written.
+            out = new FileOutputStream(new File(pdfPath));
+            PdfWriter.getInstance(document, out);
         } catch (DocumentException e) {
 
             e.printStackTrace();
+            closeQuietly(out);
+            Toast.makeText(context, "Unable to create the estimate PDF", Toast.LENGTH_SHORT).show();
+            return;
         } catch (FileNotFoundException e) {
 
             e.printStackTrace();
+            Toast.makeText(context, "Unable to create the estimate PDF", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         document.open();
@@ -134,6 +142,17 @@ public class PdfMaker {
         addFooter(document);
 
         document.close();
+    }
+
+    private void closeQuietly(FileOutputStream out) {
+        if (out == null) {
+            return;
+        }
+        try {
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void loadDataFromPreference() {
