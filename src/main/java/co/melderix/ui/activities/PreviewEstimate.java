@@ -383,6 +383,10 @@ public class PreviewEstimate extends AppCompatActivity {
                 pd.dismiss();
                 // the quotation number follows the ':' in the status message
                 HashMap<String, Object> map = response.body();
+                if (map == null) {
+                    Toast.makeText(PreviewEstimate.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String statusMessage = (String) map.get("statusMessage");
                 if (statusMessage != null) {
                     // The number is everything after the first ':'. For "Quotation added:Q-12"
