@@ -187,6 +187,7 @@ public class RescheduleOffline extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utils.showToast(context, "Sync failed, please try again");
                     }
                 }
 
