@@ -115,8 +115,9 @@ public class SetDefaultLandingScreenActivity extends AppCompatActivity {
                     editor.putString("defaultLandingScreen", "unqualifiedLeadsScreen").apply();
                     Toasty.success(getApplicationContext(),"Default screen changed to Unqualified Leads Page !!",Toast.LENGTH_LONG).show();
                     leadsCheckBox.setChecked(false);
-                }else {
-                    // Unchecking one leads box checks the other, so one of the two stays selected.
+                }else if (!homeScreenCheckBox.isChecked()) {
+                    // While the home box is unchecked, unchecking one leads box checks the other,
+                    // so one of the two stays selected.
                     // This in turn fires that box's listener, which saves its screen and shows a
                     // toast.
                     leadsCheckBox.setChecked(true);
@@ -132,7 +133,7 @@ public class SetDefaultLandingScreenActivity extends AppCompatActivity {
                     editor.putString("defaultLandingScreen", "qualifiedLeadsScreen").apply();
                     Toasty.success(getApplicationContext(),"Default screen changed to Leads Page !!",Toast.LENGTH_LONG).show();
                     unqualifiedCheckBox.setChecked(false);
-                }else {
+                }else if (!homeScreenCheckBox.isChecked()) {
                     unqualifiedCheckBox.setChecked(true);
                 }
         }
