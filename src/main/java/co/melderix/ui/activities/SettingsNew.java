@@ -200,12 +200,13 @@ public class SettingsNew extends AppCompatActivity {
 
 
 
+        trackLocation.setChecked("yes".equalsIgnoreCase(SessionManager.getFromSession("trackme")));
         trackLocation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (trackLocation.isChecked()) {
                     ActivityCompat.requestPermissions(SettingsNew.this,
-                            new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION},
+                            new String[]{checkLocationPermission() ? Manifest.permission.ACCESS_BACKGROUND_LOCATION : Manifest.permission.ACCESS_FINE_LOCATION},
                             1);
                     turnGPSOn();
                     GpsTracker gps = new GpsTracker(SettingsNew.this);
@@ -247,7 +248,7 @@ public class SettingsNew extends AppCompatActivity {
             case 1:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
+                    trackLocation.setChecked(true);
                 } else {
                     // permission was not granted
                 }
