@@ -159,6 +159,7 @@ public class SignIn extends Activity implements View.OnClickListener {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utils.showErrorDialog("Unexpected response from server. Please try again.", "Login Failed !!", SignIn.this);
                         }
                     }
                 }, postData);
