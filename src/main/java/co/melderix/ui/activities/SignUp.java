@@ -263,7 +263,6 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener{
                     JSONObject json = new JSONObject(response);
                     int status = Integer.parseInt(json.getString("statusCode"));
                     if (status == 1){
-                        showSuccessDialog();
                         Utils.showToast(SignUp.this, json.getString("statusMessage"));
                         JSONObject jsonObject =  json.getJSONObject("userInfo");
 
@@ -272,6 +271,7 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener{
                         SessionManager.storeInSession("firstTime", "YES");
 
                         session.createLoginSession(username.getText().toString()  + "1", username.getText().toString(), password.getText().toString(), jsonObject.getString("privilegeID"));
+                        showSuccessDialog();
 
                          new Handler().postDelayed(new Runnable() {
                             @Override
@@ -289,6 +289,7 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener{
                     }
                 } catch(JSONException e1) {
                     e1.printStackTrace();
+                    Utils.showErrorDialog("Unable to complete registration. Please try again.", "Registration Failed !!", SignUp.this);
                 }
             }, datas);
             signUpTask.execute(new String[]{Config.signUp, "GET"});
