@@ -125,7 +125,7 @@ public class SplashScreen extends AppCompatActivity {
                         return;
                     }
                 } catch (Exception e) {
-                    Toast.makeText(context, "Oops..ERROR LOADING APP INTRO - ", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SplashScreen.this, "Oops..ERROR LOADING APP INTRO - ", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -262,7 +262,7 @@ public class SplashScreen extends AppCompatActivity {
     public void goToSignIn() {
         Intent intent = new Intent(SplashScreen.this, SignIn.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 }
