@@ -105,10 +105,9 @@ public class TemplateListActivity extends AppCompatActivity implements ClickList
 
     private void deleteEmailTemplateAPIJSON(String templateID) {
         // pDialog is created by setProgressDialog, which onResume always calls first, so it exists
-        // by the time a delete can be confirmed. With no connection the dialog is shown but never
-        // dismissed, because it is not cancelable.
-        pDialog.show();
+        // by the time a delete can be confirmed. With no connection the dialog is not shown.
         if (Utils.isInternetConnected(TemplateListActivity.this)) {
+            pDialog.show();
             List<NameValuePair> nameValuePairs = Utils.getDefaultParams();
             Map<String, String> fields = new HashMap<>();
             for (NameValuePair pair : nameValuePairs)
@@ -125,10 +124,11 @@ public class TemplateListActivity extends AppCompatActivity implements ClickList
                 @Override
                 public void onResponse(Call<HashMap<String, Object>> call, Response<HashMap<String, Object>> response) {
                     pDialog.dismiss();
-                    // response.body() is null on a non-2xx reply, which would throw here. A
+                    // response.body() is null on a non-2xx reply, which gives the error toast. A
                     // statusCode that is not a String throws ClassCastException. Only "1" counts
                     // as success.
-                    String statusCode = (String) response.body().get("statusCode");
+                    HashMap<String, Object> body = response.body();
+                    String statusCode = body != null ? (String) body.get("statusCode") : null;
                     if (statusCode != null && statusCode.equals("1")) {
                         Toast.makeText(TemplateListActivity.this, "Successfully deleted the template", Toast.LENGTH_SHORT).show();
                         // Reloads so the deleted row drops out of the list. The reload builds a
@@ -150,8 +150,8 @@ public class TemplateListActivity extends AppCompatActivity implements ClickList
 
     // Delete selected text template
     private void deleteTextTemplateAPIJSON(String templateID) {
-        pDialog.show();
         if (Utils.isInternetConnected(TemplateListActivity.this)) {
+            pDialog.show();
             List<NameValuePair> nameValuePairs = Utils.getDefaultParams();
             Map<String, String> fields = new HashMap<>();
             for (NameValuePair pair : nameValuePairs) fields.put(pair.getName(), pair.getValue());
@@ -163,7 +163,8 @@ public class TemplateListActivity extends AppCompatActivity implements ClickList
                     pDialog.dismiss();
                     // Same contract as the email delete: "1" means success, and anything else,
                     // including a missing code, shows the error toast.
-                    String statusCode = (String) response.body().get("statusCode");
+                    HashMap<String, Object> body = response.body();
+                    String statusCode = body != null ? (String) body.get("statusCode") : null;
                     if (statusCode != null && statusCode.equals("1")) {
                         Toast.makeText(TemplateListActivity.this, "Successfully deleted the template", Toast.LENGTH_SHORT).show();
                         getTextTemplatesAPIJSON();
@@ -230,8 +231,12 @@ public class TemplateListActivity extends AppCompatActivity implements ClickList
                 public void onResponse(Call<TextTemplateResponse> call, Response<TextTemplateResponse> response) {
                     pDialog.dismiss();
                     TextTemplateResponse leadResponse = response.body();
-                    // body() may be null on an HTTP error, which throws before the empty check
-                    // runs. A null or empty list shows the "no template" view.
+                    // body() may be null on an HTTP error, which shows the error toast. A null or
+                    // empty list shows the "no template" view.
+                    if (leadResponse == null) {
+                        Toast.makeText(TemplateListActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     List<WhatsappTemplateModel> templates = leadResponse.getTemplates();
                     if (templates != null && templates.size() != 0) {
                         rvTemplates.setVisibility(View.VISIBLE);
@@ -249,6 +254,8 @@ public class TemplateListActivity extends AppCompatActivity implements ClickList
                     Toast.makeText(TemplateListActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
             });
+        } else {
+            pDialog.dismiss();
         }
     }
 
@@ -267,6 +274,10 @@ public class TemplateListActivity extends AppCompatActivity implements ClickList
                 public void onResponse(Call<EmailTemplateResponse> call, Response<EmailTemplateResponse> response) {
                     pDialog.dismiss();
                     EmailTemplateResponse leadResponse = response.body();
+                    if (leadResponse == null) {
+                        Toast.makeText(TemplateListActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     List<EmailTemplateModel> templates = leadResponse.getTemplates();
                     if (templates != null && templates.size() != 0) {
                         rvTemplates.setVisibility(View.VISIBLE);
@@ -284,6 +295,8 @@ public class TemplateListActivity extends AppCompatActivity implements ClickList
                     Toast.makeText(TemplateListActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
             });
+        } else {
+            pDialog.dismiss();
         }
     }
 
