@@ -101,7 +101,7 @@ public class WhatsappTemplateActivity extends AppCompatActivity {
             }
 
             setProgressDialog();
-            // With no connection, the non-cancelable dialog stays up and the save is not sent.
+            // With no connection, the dialog is dismissed, an error is shown and the save is not sent.
             if (Utils.isInternetConnected(WhatsappTemplateActivity.this)) {
                 List<NameValuePair> nameValuePairs = Utils.getDefaultParams();
                 Map<String, String> fields = new HashMap<>();
@@ -114,6 +114,10 @@ public class WhatsappTemplateActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<HashMap<String, Object>> call, Response<HashMap<String, Object>> response) {
                         pDialog.dismiss();
+                        if (response.body() == null) {
+                            Toast.makeText(WhatsappTemplateActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         String statusCode = (String) response.body().get("statusCode");
                         // Unlike the delete calls, a missing statusCode counts as success here,
                         // and only a present code other than "1" is an error.
@@ -131,6 +135,9 @@ public class WhatsappTemplateActivity extends AppCompatActivity {
                         Toast.makeText(WhatsappTemplateActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
                 });
+            } else {
+                pDialog.dismiss();
+                Toast.makeText(WhatsappTemplateActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
         });
     }
