@@ -109,12 +109,12 @@ public class WonActivity extends AppCompatActivity implements View.OnClickListen
 
         if (comingFromWonLost.equalsIgnoreCase("NO")) {
             final KonfettiView viewKonfetti = findViewById(R.id.konfettiView);
-            viewKonfetti.build().addColors(Color.YELLOW, Color.GREEN, Color.MAGENTA, Color.RED, Color.WHITE).setDirection(0.0, 359.0)
+            viewKonfetti.post(() -> viewKonfetti.build().addColors(Color.YELLOW, Color.GREEN, Color.MAGENTA, Color.RED, Color.WHITE).setDirection(0.0, 359.0)
                     .setSpeed(1f, 5f).setFadeOutEnabled(true)
                     .setTimeToLive(2000L).addShapes(Shape.Square.INSTANCE, Shape.Circle.INSTANCE)
                     .addSizes(new Size(12, 5f))
                     .setPosition((float) -50, viewKonfetti.getWidth() + 100f, (float) -50, (float) -50)
-                    .streamFor(150, 5000L);
+                    .streamFor(150, 5000L));
         }
         
         submit.setOnClickListener(v -> {
