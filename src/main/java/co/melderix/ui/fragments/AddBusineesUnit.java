@@ -203,8 +203,12 @@ public class AddBusineesUnit extends Fragment implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             String name = amount.getText().toString().trim();
-                            // The trimmed name is sent as entered, even if empty. No validation is
-                            // applied here.
+                            // The trimmed name is sent as entered. An empty name keeps the dialog
+                            // open.
+                            if (name.isEmpty()) {
+                                amount.setError("Branch Name is required");
+                                return;
+                            }
                             editBranchName(item.getOutletID(),name);
                             dialog.dismiss();
                         }
