@@ -199,7 +199,7 @@ public class TeamJobsTest {
     @Test
     public void attendanceMarksTheDayAndTheLocationWorkerPostsTheLocation() throws Exception {
         deviceHour(9);
-        Host host = admin().click("go_to_leads").drawer("Attendance").click("btn_attn_start");
+        Host host = admin().click("go_to_leads").drawer("Attendance").click("btn_attn_start").dialog("negative");
         assertEquals("Successfully marked Start of the day", ShadowToast.getTextOfLatestToast());
         Map<String, String> today = backend.store.rows("attendance").get(backend.store.rows("attendance").size() - 1);
         assertEquals(admin, today.get("userName"));

@@ -106,7 +106,7 @@ public class AttendanceStartEnd extends Fragment implements View.OnClickListener
     Double time = 0.0;
     /**
      * A single Timer is created per view. Each call to startTimer() schedules a further task on
-     * it, and no task is ever cancelled here. If showPreviousAttendance() runs more than once
+     * it. Tasks stop only when the day has ended or the view is destroyed. If showPreviousAttendance() runs more than once
      * while the day is open, the counter advances several times per second.
      */
     Timer timer;
@@ -200,7 +200,6 @@ public class AttendanceStartEnd extends Fragment implements View.OnClickListener
                     System.out.println("*******TURNED ONNNNNN 11111");
                     enableLocationPermission();
                     enableForegroundLocationPermission();
-                    enableBackgroundLocationPermission();
 
                     //Do this only if permission is granted
                     if (checkLocationPermission()) {
@@ -242,16 +241,16 @@ public class AttendanceStartEnd extends Fragment implements View.OnClickListener
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle(Config.AppName);
                     builder.setMessage("Would you like OneDollarCRM to automatically capture your location information too? Please allow OneDollarCRM to capture locations all the time");
-                    // The dialog does not block. callStartTheDay() below runs immediately, before
-                    // the user answers, so the start request is sent with whatever the switch
-                    // state is at that moment.
+                    // The start request is sent only once the user has answered, so it carries
+                    // the switch state that results from that answer.
                     builder.setPositiveButton("Yes", (dialog, which) -> {
                         startCapturingLocation();
+                        callStartTheDay();
                     });
                     builder.setNegativeButton("No, Not needed!!", (dialog, which) -> {
+                        callStartTheDay();
                     });
                     builder.show();
-                    callStartTheDay();
                 } else {
                     Utils.showNonetworkDialog(getActivity());
                 }
@@ -504,6 +503,7 @@ public class AttendanceStartEnd extends Fragment implements View.OnClickListener
                         linearlayout_end.setVisibility(View.GONE);
                     } else if (alreadyLoggoedOut && alreadyLoggedIn) {
                         System.out.println("*******INSIDE CONDITION THREE THREE ******");
+                        if (timerTask != null) timerTask.cancel();
                         linearlayout_start.setVisibility(View.VISIBLE);
                         tv_start.setVisibility(View.VISIBLE);
                         tv_start.setText("You have already marked your attendance for the day.");
@@ -892,6 +892,12 @@ public class AttendanceStartEnd extends Fragment implements View.OnClickListener
             trackLocationDescription.setTextColor(getResources().getColor(R.color.red));
             trackLocationDescription.setText("OneDollarCRM is not capturing your location.");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
     private boolean isNetworkAvailable() {
