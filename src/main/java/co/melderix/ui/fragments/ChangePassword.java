@@ -171,7 +171,7 @@ public class ChangePassword extends Fragment implements View.OnClickListener
         if (!Utils.validate(newPassword, "Password", false, Utils.minLength, Utils.maxLength))
             return false;
 
-        if (!(newPassword.getText().toString().trim().equalsIgnoreCase((confirmPassword.getText().toString().trim())))) {
+        if (!(newPassword.getText().toString().equals((confirmPassword.getText().toString())))) {
             newPassword.setError("Password mismatched");
             return false;
         }
@@ -192,7 +192,7 @@ public class ChangePassword extends Fragment implements View.OnClickListener
         case R.id.btn_change_password:
 
             if (!Utils.isInternetConnected(getActivity())) {
-
+                Utils.showNonetworkDialog(getActivity());
             } else {
                 if (validate()) {
                     changePasswordAPI();
@@ -238,6 +238,7 @@ public class ChangePassword extends Fragment implements View.OnClickListener
                     }
                     catch (JSONException e) {
                         e.printStackTrace();
+                        Utils.showToast(context, "Unable to change password, please try again");
                     }
 
                 }
