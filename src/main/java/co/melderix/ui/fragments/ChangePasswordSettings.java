@@ -122,7 +122,7 @@ public class ChangePasswordSettings extends Fragment
         if (!Utils.validate(newPassword, "Password", false, Utils.minLength, Utils.maxLength))
             return false;
 
-        if (!(newPassword.getText().toString().trim().equalsIgnoreCase((confirmPassword.getText().toString().trim())))) {
+        if (!(newPassword.getText().toString().trim().equals((confirmPassword.getText().toString().trim())))) {
             newPassword.setError("Password mismatched");
             return false;
         }
@@ -167,6 +167,7 @@ public class ChangePasswordSettings extends Fragment
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utils.showToast(context, "Password change failed");
                     }
 
                 }
