@@ -86,6 +86,9 @@ public class Contacts extends Fragment
                 public void responseCallback (Context context, Activity activity,
                                               String responseStr)
                 {
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     try {
                         JSONObject json = new JSONObject(responseStr);
