@@ -1066,6 +1066,7 @@ public class CreateLead extends Fragment implements View.OnClickListener, Google
         followupType = view.findViewById(R.id.type_of_followup);
         topTexttv = view.findViewById(R.id.top_text_tv);
         floatingActionButton = (FloatingActionButton) view.findViewById(R.id.fab_setting_create_lead);
+        floatingActionButton.setOnClickListener(this);
         // This starts the location chooser without a request code, so no address or coordinates
         // come back from this entry point; chooseFromMap below uses startActivityForResult.
         topTexttv.setOnClickListener(new View.OnClickListener() {
@@ -1121,8 +1122,8 @@ public class CreateLead extends Fragment implements View.OnClickListener, Google
             int hour = cal.get(Calendar.HOUR_OF_DAY);
             int min = cal.get(Calendar.MINUTE);
             // Converts the 24-hour pick to a 12-hour label with a two-digit hour and minute. For
-            // example, 14:05 becomes "02:05 PM" and 12:30 stays "12:30 PM". 0:07 gives "00:07 AM",
-            // because hour 0 is not mapped to 12.
+            // example, 14:05 becomes "02:05 PM" and 12:30 stays "12:30 PM". 0:07 gives "12:07 AM",
+            // because hour 0 is mapped to 12.
             TimePickerDialog datePickerDialog = new TimePickerDialog(getActivity(), (view1, hourOfDay1, minute1) -> {
                 String am_pm = "AM";
                 String hh = hourOfDay1 + "";
@@ -1135,8 +1136,11 @@ public class CreateLead extends Fragment implements View.OnClickListener, Google
                         hh = hourOfDay1 + "";
                     }
                 } else {
+                    hourOfDay1 = hourOfDay1 == 0 ? 12 : hourOfDay1;
                     if (hourOfDay1 < 10) {
                         hh = "0" + hourOfDay1;
+                    } else {
+                        hh = hourOfDay1 + "";
                     }
                 }
                 String mm = minute1 + "";
@@ -1144,7 +1148,7 @@ public class CreateLead extends Fragment implements View.OnClickListener, Google
                     mm = "0" + minute1;
                 }
                 followupTime.setText(hh + ":" + mm + " " + am_pm);
-            }, hour, min + 30, false);
+            }, (hour + (min + 30) / 60) % 24, (min + 30) % 60, false);
             datePickerDialog.show();
         });
         followupDate.setOnClickListener(this);
@@ -1319,9 +1323,12 @@ public class CreateLead extends Fragment implements View.OnClickListener, Google
                 jsonObject.accumulate("subStatus", getSelectedDealStageKey());
                 jsonObject.accumulate("reminderBefore", getSelectedRemindBeforeKey());
                 jsonObject.accumulate("typeOfFollowup", getSelectedTypeOfFollowupKey());
-                // The literal Self maps to keyForSelf, which stays empty until loadAllThree finds
-                // the user; any other name is looked up in the person lists.
-                if (followupPerson.getText().toString().trim().equalsIgnoreCase("Self")) {
+                // A person picked in followUpPerson is sent by its key. Otherwise the literal Self
+                // maps to keyForSelf, which stays empty until loadAllThree finds the user; any
+                // other name is looked up in the person lists.
+                if (followUpPerson.getTag() != null) {
+                    jsonObject.accumulate("followUpPerson", personsKeyArray.get((Integer) followUpPerson.getTag()));
+                } else if (followupPerson.getText().toString().trim().equalsIgnoreCase("Self")) {
                     jsonObject.accumulate("followUpPerson", keyForSelf);
                 } else {
                     jsonObject.accumulate("followUpPerson", getSelectedPersonKey());
@@ -1658,6 +1665,9 @@ public class CreateLead extends Fragment implements View.OnClickListener, Google
                 showSaveOfflineDialog();
             }
         } catch (Exception e) {
+            if (pDialog != null) {
+                pDialog.dismiss();
+            }
             Toast.makeText(getContext(), "Oops..Something went wrong!!", Toast.LENGTH_SHORT).show();
         }
     }
