@@ -156,7 +156,7 @@ public class DealsDeletedNew extends Fragment implements View.OnClickListener {
                                 customerInfo.setCustomerID(contact.getString("customerID"));
                                 customerInfo.setCustomerName(contact.getString("customerName"));
                                 customerInfo.setCustomerPhone1(contact.getString("customerPhone1"));
-                                customerInfo.setCustomerEmail(contact.getString("customerEmail"));
+                                customerInfo.setCustomerEmail(contact.get("customerEmail") == JSONObject.NULL ? "" : contact.getString("customerEmail"));
                                 customerInfo.setCustomerOrganization(contact.getString("customerOrganization"));
                                 customerInfo.setNotes(contact.getString("notes"));
                                 customerInfo.setCustomerPhone2(contact.getString("customerPhone2"));
