@@ -264,7 +264,7 @@ public class DealsLost extends Fragment implements View.OnClickListener{
                                     cf.setCustomerOrganization(leadObj.getString("customerOrganization"));
                                     cf.setNotes(leadObj.getString("notes"));
                                     cf.setDealSize(leadObj.getString("dealAmount"));
-                                    cf.setCustomerPhone2(leadObj.getString("customerPhone1"));
+                                    cf.setCustomerPhone2(leadObj.getString("customerPhone2"));
                                     // The closure date is stored in the next-followup field, which
                                     // the card and table code read back as the closure date.
                                     cf.setNextFollowupDate(leadObj.getString("dateOfClosure"));

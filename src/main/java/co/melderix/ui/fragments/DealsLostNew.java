@@ -178,8 +178,8 @@ public class DealsLostNew extends Fragment implements View.OnClickListener{
                                     customerInfo.setDealSize(object.getString("dealAmount"));
                                     customerInfo.setUser(object.getString("followupPerson"));
                                     customerInfo.setReasonForLosing(object.getString("reasonForLosing"));
-                                    // Phone 2 is filled from the "customerPhone1" key.
-                                    customerInfo.setCustomerPhone2(object.getString("customerPhone1"));
+                                    // Phone 2 is filled from the "customerPhone2" key.
+                                    customerInfo.setCustomerPhone2(object.getString("customerPhone2"));
                                     // The closure date is kept in the next-follow-up field.
                                     // buildCards shows it as the "Lost On" date.
                                     customerInfo.setNextFollowupDate(object.getString("dateOfClosure"));
