@@ -224,7 +224,7 @@ public class DealsWon extends Fragment implements View.OnClickListener {
 									info.setCustomerOrganization(thisLead.getString("customerOrganization"));
 									info.setNotes(thisLead.getString("notes"));
 									info.setDealSize(thisLead.getString("dealAmount"));
-									info.setCustomerPhone2(thisLead.getString("customerPhone1"));								
+									info.setCustomerPhone2(thisLead.getString("customerPhone2"));								
 									info.setNextFollowupDate(thisLead.getString("dateOfClosure"));
 									// isNull is checked first because getString on a JSON null
 									// returns the text "null" rather than failing. Only "yes", in
