@@ -139,6 +139,9 @@ public class DealsWonNew extends Fragment implements View.OnClickListener {
                 @Override
                 public void responseCallback(Context context, Activity activity, String result) {
 
+                    if (getActivity() == null) {
+                        return;
+                    }
                     JSONObject response;
                     try {
                         response = new JSONObject(result);
@@ -182,9 +185,7 @@ public class DealsWonNew extends Fragment implements View.OnClickListener {
                                     info.setNotes(object.getString("notes"));
                                     info.setDealSize(object.getString("dealAmount"));
                                     info.setUser(object.getString("followupPerson"));
-                                    // The second phone is filled from customerPhone1, not from a
-                                    // separate field.
-                                    info.setCustomerPhone2(object.getString("customerPhone1"));
+                                    info.setCustomerPhone2(object.getString("customerPhone2"));
                                     // The closing date is stored in the follow-up date field. The
                                     // card reads it back from there as "Won On".
                                     info.setNextFollowupDate(object.getString("dateOfClosure"));
