@@ -176,6 +176,9 @@ public class DeletedList extends Fragment implements  View.OnClickListener {
         ApiCallback myCallback = new ApiCallback() {
             @Override
             public void responseCallback(Context context, Activity mActivity, String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject loginResult = new JSONObject(result);
                     // statusCode comes back as a string; any value other than 1 shows the server's
@@ -227,8 +230,7 @@ public class DeletedList extends Fragment implements  View.OnClickListener {
                                 listData.add(cmrInfo);
                             }
                             // With zero records the empty state from the start of the load stays.
-                            // buildCards also returns early on an empty list, so cards from an
-                            // earlier load remain in the layout.
+                            // buildCards clears the cards from an earlier load on an empty list.
                             if (listData.size() > 0) {
                                 tableView.setVisibility(View.VISIBLE);
                                 noDataFound.setVisibility(View.GONE);
@@ -408,15 +410,15 @@ public class DeletedList extends Fragment implements  View.OnClickListener {
 
 
     /**
-     * Replaces every card in the layout with one card per customer. Returns without clearing when
-     * the list is null or empty.
+     * Replaces every card in the layout with one card per customer. Clears the layout and returns
+     * when the list is null or empty.
      */
     public void buildCards(ArrayList<CustomerInfo> listData) {
 
+        linearLayout.removeAllViews();
         if (listData == null || listData.size() <= 0) {
             return;
         }
-        linearLayout.removeAllViews();
         System.out.println("Array Size : " + listData.size());
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
