@@ -250,7 +250,7 @@ public class EditTeamMember extends Fragment {
 	 * spaces; with duplicate display names the first one wins.
 	 */
 	public String getSelectedPersonKey() {
-		if (personsNameArray.size() > 0) {
+		if (personsNameArray != null && personsNameArray.size() > 0) {
 			for (int j = 0; j < personsNameArray.size(); j++) {
 				System.out.println(personsNameArray.get(j).trim() + " == " + userName.getText().toString().trim() + " status : " + personsNameArray.get(j).toString().trim().equalsIgnoreCase(userName.getText().toString().trim()));
 				if (personsNameArray.get(j).trim().equalsIgnoreCase(userName.getText().toString().trim())) {
@@ -266,6 +266,8 @@ public class EditTeamMember extends Fragment {
 	 * Shows the current name list in a dialog that writes the chosen name into the user field.
 	 */
 	public void buildFollowUpPersons() {
+		if (personsNameArray == null)
+			return;
 		String[] branchArray = new String[personsNameArray.size()];
 		branchArray = personsNameArray.toArray(branchArray);
 		Utils.buildSpinnerWithDialog(getActivity(), branchArray, "Choose a User", userName);
