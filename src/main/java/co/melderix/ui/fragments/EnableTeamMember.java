@@ -103,10 +103,9 @@ public class EnableTeamMember extends Fragment {
 			}
 		});
 		
-		// The innermost test can never pass, because its outer test has already ruled out "3", so
-		// the branch field is never hidden here.
+		// The branch field is hidden for privilege "3".
 		if(!SessionManager.getFromSession("privillageID").equalsIgnoreCase("2")){
-			if(!SessionManager.getFromSession("privillageID").equalsIgnoreCase("3")){
+			if(!SessionManager.getFromSession("privillageID").equalsIgnoreCase("2")){
 				if(SessionManager.getFromSession("privillageID").equalsIgnoreCase("3"))
 					branchName.setVisibility(View.GONE);
 			}
@@ -274,7 +273,7 @@ public void showBranchNames() {
 
 /**
  * Replaces both person lists on every status-1 reply. Until the first reply arrives,
- * personsNameArray is null, and a tap on the user field or the proceed button would throw.
+ * personsNameArray is null, so a tap on the user field opens nothing and proceed finds no key.
  */
 public void loadFollowUpPersons(String forBranch){
 	
@@ -345,7 +344,7 @@ public void loadFollowUpPersons(String forBranch){
  */
 public String getSelectedPersonKey(){
 	
-	if (personsNameArray.size() > 0) {
+	if (personsNameArray != null && personsNameArray.size() > 0) {
 		for(int i=0; i<personsNameArray.size(); i++){
 			
 			System.out.println(personsNameArray.get(i).trim() + " == " + userName.getText().toString().trim()+" status : "+personsNameArray.get(i).toString().trim().equalsIgnoreCase(userName.getText().toString().trim()));
@@ -364,6 +363,9 @@ public String getSelectedPersonKey(){
  * back to its key.
  */
 public void buildFollowUpPersons(){
+	if (personsNameArray == null) {
+		return;
+	}
 	String[] personsArray = new String[personsNameArray.size()];
 	personsNameArray.toArray(personsArray);
 	Utils.buildSpinnerWithDialog(getActivity(), personsArray, "Choose a User", userName);
