@@ -196,8 +196,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             PieDataSet dataset = new PieDataSet(entries, "# of Status");
 
             ArrayList<String> labels = new ArrayList<>();
-            labels.add("Balance");
             labels.add("Achieved");
+            labels.add("Balance");
 
             PieData data = new PieData(labels, dataset);
             pieChart.setData(data); // set the data and list of labels into chart
@@ -720,7 +720,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 Log.w("API Response_dash", apiResponse);
 
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
             }
             return null;
         }
@@ -733,6 +733,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     pDialog.dismiss();
                 }
                 Log.e("API Response_PostExec", apiResponse + "API response");
+                if (apiResponse == null) {
+                    Utils.showToast(getActivity(), getString(R.string.error));
+                    return;
+                }
                 JSONObject jsObj = new JSONObject(apiResponse);
                 int statusCode = Integer.parseInt(jsObj.getString("statusCode"));
                 // The status is checked here and again in processDashboardData, so the response is
