@@ -230,10 +230,10 @@ public class Lost extends Fragment implements View.OnClickListener, ChooseTempla
                                 // reapplies the saved sort and rebuilds it.
                                 buildRecyclerView(listData);
 
-                                // getJSONObject never returns null, so this is always true. The
-                                // activity is cast to MainActivity, which this fragment assumes
-                                // hosts it.
-                                if (jsonObject.getJSONObject("allInfo") != null) {
+                                // getJSONObject never returns null, so only a detached fragment
+                                // skips this. The activity is cast to MainActivity, which this
+                                // fragment assumes hosts it.
+                                if (jsonObject.getJSONObject("allInfo") != null && getActivity() != null) {
                                     ((MainActivity) getActivity()).updateTabCounts(jsonObject.getJSONObject("allInfo"));
                                 }
 
