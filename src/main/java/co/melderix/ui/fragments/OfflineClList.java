@@ -264,8 +264,8 @@ public class OfflineClList extends Fragment {
                 Log.w("API Response", apiResponse);
 
             } catch (Exception e) {
-                // getLocalizedMessage can be null, and Log.d would then throw inside this catch.
-                Log.d("InputStream", e.getLocalizedMessage());
+                // The exception is logged whole, since getLocalizedMessage can be null.
+                Log.d("InputStream", "Request failed", e);
             }
             return null;
         }
@@ -277,6 +277,7 @@ public class OfflineClList extends Fragment {
             }
             // The request failed before any response arrived
             if (apiResponse == null) {
+                Utils.showToast(getActivity(), "Sync failed. Please try again.");
                 return;
             }
             try {
