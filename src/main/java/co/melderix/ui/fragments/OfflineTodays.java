@@ -67,6 +67,8 @@ public class OfflineTodays extends Fragment {
 
         // Runs on every resume, so coming back online refetches and updates the cache.
         if (isNetworkAvailable()) {
+            view.findViewById(R.id.rels).setVisibility(View.VISIBLE);
+            relatNopes.setVisibility(View.GONE);
             loadContacts();
         } else {
             Log.e("to", "to" + SessionManager.getFromSession("todaysdata"));
@@ -214,6 +216,8 @@ public class OfflineTodays extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            view.findViewById(R.id.rels).setVisibility(View.GONE);
+            relatNopes.setVisibility(View.VISIBLE);
         }
     }
 
