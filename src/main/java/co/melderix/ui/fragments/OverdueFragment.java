@@ -680,6 +680,7 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
             dialog.show();
         } catch (Exception e) {
             System.out.println("Exception in Overdue Frag -" + e.getMessage());
+            Utils.showToast(getActivity(), "Unable to open the filter. Please try again.");
         }
     }
     /**
@@ -1370,7 +1371,7 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
      * Calls or dials a number. The number is stored first so that the permission callback can
      * retry it after a grant. On API 29 and above the dialer opens with the number filled in;
      * below that a call is placed directly. If starting the call fails, it falls back to the
-     * dialer. On API levels below M the outer check is false and no intent is started.
+     * dialer. On API levels below M the call is placed directly.
      */
     public void callPhone(final String phoneNumber) {
         try {
@@ -1400,6 +1401,10 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
                         SessionManager.context.startActivity(callIntent);
                     }
                 }
+            } else {
+                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
+                callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                SessionManager.context.startActivity(callIntent);
             }
         } catch (Exception e) {
             System.out.println("Exception in Overdue Frag -" + e.getMessage());
@@ -1465,10 +1470,14 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
                                 Log.e("~~~~MISSED~~~~RESPONSE:", jsonObject.toString());
                                 if (Integer.parseInt(jsonObject.getString("statusCode")) == 1) {
 
-                                    // A successful response empties the shared list and the total
-                                    // before parsing, so the result always replaces the rows
-                                    // instead of adding to them.
+                                    // A successful response empties the shared list, the map lists
+                                    // and the total before parsing, so the result always replaces
+                                    // the rows instead of adding to them.
                                     OverdueFragmentDataSaver.getInstance().getOverdueListData().clear();
+                                    OverdueFragmentDataSaver.getInstance().getNameMaps().clear();
+                                    OverdueFragmentDataSaver.getInstance().getTimeMaps().clear();
+                                    OverdueFragmentDataSaver.getInstance().getTypeMaps().clear();
+                                    OverdueFragmentDataSaver.getInstance().getAddressMaps().clear();
                                     OverdueFragmentDataSaver.getInstance().setTotalSizeString("");
 
 
@@ -1528,20 +1537,19 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
                                             customerInfo.setLongitude(jsonObjectCustomers.getString("longitude"));
                                             if (!"".equalsIgnoreCase(jsonObjectCustomers.getString("address"))) {
 
-                                                // In this loader, address and follow-up type go to
-                                                // PipelineFragmentDataSaver's lists, which the map
-                                                // menu item reads. Time and name entries go to
-                                                // OverdueFragmentDataSaver's lists. The time text
+                                                // In this loader, all four map entries go to
+                                                // OverdueFragmentDataSaver's lists, so they stay
+                                                // aligned. The time text
                                                 // falls back to an empty second part rather than
                                                 // null.
-                                                PipelineFragmentDataSaver.getInstance().getAddressMaps().add(jsonObjectCustomers.getString("address"));
+                                                OverdueFragmentDataSaver.getInstance().getAddressMaps().add(jsonObjectCustomers.getString("address"));
 
                                                 if (jsonObjectCustomers.getString("followupType").equalsIgnoreCase("null")) {
-                                                    PipelineFragmentDataSaver.getInstance().getTypeMaps().add("");
+                                                    OverdueFragmentDataSaver.getInstance().getTypeMaps().add("");
                                                 } else if (jsonObjectCustomers.isNull("followupType")) {
-                                                    PipelineFragmentDataSaver.getInstance().getTypeMaps().add("");
+                                                    OverdueFragmentDataSaver.getInstance().getTypeMaps().add("");
                                                 } else {
-                                                    PipelineFragmentDataSaver.getInstance().getTypeMaps().add(jsonObjectCustomers.getString("followupType"));
+                                                    OverdueFragmentDataSaver.getInstance().getTypeMaps().add(jsonObjectCustomers.getString("followupType"));
                                                 }
                                                 String timeDisplay = jsonObjectCustomers.getString("nextFollowupDateDisplay");
                                                 String[] time = timeDisplay.split("@");
@@ -2199,6 +2207,8 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0)
+            return;
         switch (requestCode) {
             case PERMISSION_READ_CONTACTS:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
