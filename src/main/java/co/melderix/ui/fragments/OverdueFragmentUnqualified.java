@@ -1340,13 +1340,15 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
     }
 
     /**
-     * Starts a call to the given number. Below API 23 it returns without doing anything. Without
+     * Starts a call to the given number. Below API 23 the call is placed directly. Without
      * CALL_PHONE permission it only requests it under code 10001 and drops the number, so the user
      * must tap again after granting.
      */
     public void callPhone(String number) {
         if (Build.VERSION.SDK_INT < 23) {
-            return;
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            SessionManager.context.startActivity(intent);
         } else {
             if (SessionManager.context.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 10001);
@@ -1882,13 +1884,13 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
                                         model.setCallStatus(callStatus);
 
                                         if (!"".equalsIgnoreCase(jObjectPlay.getString("address"))) {
-                                            PipelineFragmentDataSaver.getInstance().getAddressMaps().add(jObjectPlay.getString("address"));
+                                            OverdueFragmentDataSaver.getInstance().getAddressMaps().add(jObjectPlay.getString("address"));
                                             if (jObjectPlay.getString("followupType").equalsIgnoreCase("null")) {
-                                                PipelineFragmentDataSaver.getInstance().getTypeMaps().add("");
+                                                OverdueFragmentDataSaver.getInstance().getTypeMaps().add("");
                                             } else if (jObjectPlay.isNull("followupType")) {
-                                                PipelineFragmentDataSaver.getInstance().getTypeMaps().add("");
+                                                OverdueFragmentDataSaver.getInstance().getTypeMaps().add("");
                                             } else {
-                                                PipelineFragmentDataSaver.getInstance().getTypeMaps().add(jObjectPlay.getString("followupType"));
+                                                OverdueFragmentDataSaver.getInstance().getTypeMaps().add(jObjectPlay.getString("followupType"));
                                             }
 
                                             // Split the string
@@ -2773,6 +2775,8 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0)
+            return;
 
         if (requestCode == 123) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) { // Permission denied.
