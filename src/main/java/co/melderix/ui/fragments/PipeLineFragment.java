@@ -495,6 +495,10 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
                         SessionManager.context.startActivity(in);
                     }
                 }
+            } else {
+                Intent in = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+                in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                SessionManager.context.startActivity(in);
             }
         } catch (Exception ex) {
             System.out.println("Exception in Pipeline Frag -" + ex.getMessage());
@@ -1155,11 +1159,12 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
                 }
             });
 
-            // Opening the sheet also starts an unfiltered first-page load. That load marks the
-            // saver as unfiltered and cancels any filtered request in flight; Apply switches back
-            // to filtered.
+            // Opening the sheet also starts an unfiltered first-page load, but only when no filter
+            // is active, so an applied filter is kept while the sheet is open.
             dialog.show();
-            loadContactsFromXPosition(0);
+            if (!PipelineFragmentDataSaver.getInstance().isFilteredData()) {
+                loadContactsFromXPosition(0);
+            }
 
         } catch (Exception ex) {
             System.out.println("Exception in Pipeline Frag -" + ex.getMessage());
@@ -2110,6 +2115,8 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
 
                 // The amount strings are built from ints, so they are never empty and both bounds
                 // are sent whenever the privilege isn't "3".
+                if (finalPriviledgeID == null)
+                    finalPriviledgeID = new JSONObject(SessionManager.getFromSession("userInfo")).get("privilegeID").toString();
                 if (!finalPriviledgeID.equalsIgnoreCase("3")) {
                     String dealSizeMinValue = "" + PipelineFragmentDataSaver.getInstance().getFinalMinValue();
                     if (!dealSizeMinValue.isEmpty()) {
@@ -2614,6 +2621,8 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0)
+            return;
         if (requestCode == PERMISSION_READ_CONTACTS) {
 
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {

@@ -819,6 +819,10 @@ public class TodaysFragment extends Fragment implements View.OnClickListener, Ch
                         SessionManager.context.startActivity(callIntent);
                     }
                 }
+            } else {
+                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
+                callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                SessionManager.context.startActivity(callIntent);
             }
         } catch (Exception e) {
             System.out.println("Exception thrown line 571 -" + e.getMessage());

@@ -1803,7 +1803,8 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
 
     /**
      * Needs CALL_PHONE on API 23+. When it is missing, the permission is requested under 10001 and
-     * no call is made, so the user taps again once it is granted. Below API 23 nothing happens.
+     * no call is made, so the user taps again once it is granted. Below API 23 the call is placed
+     * directly.
      */
     public void callPhone(String phone) {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -1828,6 +1829,10 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
                 intent1.setData(number);
                 SessionManager.context.startActivity(intent1);
             }
+        } else {
+            Intent intent1 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
+            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            SessionManager.context.startActivity(intent1);
         }
     }
 
