@@ -621,14 +621,14 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
         imgdelBN.setOnClickListener(v -> branchName.setText(""));
 
         // Cancel clears the stored filter and reloads the filter data, which opens a fresh dialog.
-        // It then sets isResetClicked so that dialog's first Apply skips the filtered load, and
+        // It then clears isResetClicked so that dialog's first Apply runs the filtered load, and
         // reset() reloads the unfiltered list.
         cancel.setOnClickListener(view -> {
             PipelineFragmentDataSaver.getInstance().resetFilter();
             allContactsRecyclerView.setAdapter(myAdapter);
             dialog.dismiss();
             loadFilterData();
-            isResetClicked = true;
+            isResetClicked = false;
             reset();
         });
         branchName.setOnClickListener(view -> {
@@ -653,8 +653,8 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
 
         doFilter.setOnClickListener(view -> {
 
-            // If Apply is pressed right after a reset, no request is made. The flag is then
-            // cleared, so the next Apply filters normally.
+            // Apply runs the filtered load unless isResetClicked is set; Cancel leaves it cleared,
+            // so Apply right after a reset filters normally.
             if (!isResetClicked) {
 
                 allContactsRecyclerView.setVisibility(View.VISIBLE);
@@ -680,9 +680,11 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
 
         dialog.show();
 
-        // Building the dialog also starts an unfiltered full reload. That reload clears the
-        // filtered flag while the dialog is still open.
-        loadContactsFromXPosition(0);
+        // Building the dialog also starts an unfiltered full reload, but only when no filter is
+        // active, so an applied filter is kept while the dialog is open.
+        if (!PipelineFragmentDataSaver.getInstance().isFilteredData()) {
+            loadContactsFromXPosition(0);
+        }
 
 
     }
@@ -937,7 +939,6 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
 
     public void callPhone(String Phone) {
 
-        // Below API 23 nothing happens here, because both branches are inside the version check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (SessionManager.context.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 10001 is handled in onRequestPermissionsResult, which only shows a
@@ -957,6 +958,10 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
                 intent.setData(uri);
                 SessionManager.context.startActivity(intent);
             }
+        } else {
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Phone));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            SessionManager.context.startActivity(intent);
         }
     }
 
@@ -1365,6 +1370,10 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
                         // success. The response replaces the rows rather than appending to them,
                         // and clearing first also removes any trailing placeholder.
                         PipelineFragmentDataSaver.getInstance().getPipeLineData().clear();
+                        PipelineFragmentDataSaver.getInstance().getNameMaps().clear();
+                        PipelineFragmentDataSaver.getInstance().getTimeMaps().clear();
+                        PipelineFragmentDataSaver.getInstance().getTypeMaps().clear();
+                        PipelineFragmentDataSaver.getInstance().getAddressMaps().clear();
 
                         if (jsonObject.getJSONArray("allLeads").length() == 0) {
                             if (PipelineFragmentDataSaver.getInstance().getPipeLineData().size() == 0) {
@@ -2228,6 +2237,8 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0)
+            return;
         if (requestCode == PERMISSION_READ_CONTACTS) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
