@@ -116,9 +116,9 @@ public class ProfileFragment extends Fragment {
         // customerInfo comes from the "CustomerInfo" JSON saved in the "MELDERIX" preferences; if
         // that key is absent, Gson returns null and this call throws.
         customerId = customerInfo.getCustomerID();
-        // screenName is read before the null check below, so a missing "screenName" preference
-        // fails here with a NullPointerException; the later null test never protects this line.
-        status = "Status: " + screenName.toUpperCase();
+        // A missing "screenName" preference leaves screenName null, and the status then shows no
+        // name.
+        status = "Status: " + (screenName != null ? screenName.toUpperCase() : "");
         setOnClickListeners();
         // Lost and Won leads hide the stage, follow-up and reminder rows and both "change" links,
         // so they become read-only; Open shows them again; any other value leaves the layout
@@ -130,7 +130,7 @@ public class ProfileFragment extends Fragment {
             view.findViewById(R.id.ll_next_reminder).setVisibility(View.GONE);
             view.findViewById(R.id.tv_change).setVisibility(View.GONE);
             view.findViewById(R.id.tv_labels_change).setVisibility(View.GONE);
-        } else if (screenName.equalsIgnoreCase("Open")) {
+        } else if ("Open".equalsIgnoreCase(screenName)) {
             view.findViewById(R.id.ll_deal_stage).setVisibility(View.VISIBLE);
             view.findViewById(R.id.ll_followup_type).setVisibility(View.VISIBLE);
             view.findViewById(R.id.ll_followup_person).setVisibility(View.VISIBLE);
@@ -270,8 +270,7 @@ public class ProfileFragment extends Fragment {
         tv_deal_amount.setText(currentLead.get("dealAmount"));
         tv_address.setText(currentLead.get("address"));
         tv_deal_source.setText(currentLead.get("referredBy"));
-        // Because screenName is already dereferenced in onCreateView, this test is always true
-        // once that method has finished.
+        // screenName is null when the "screenName" preference is absent.
         if (screenName != null) {
             tv_deal_stage.setText(currentLead.get("subStatus"));
             tv_followup_type.setText(currentLead.get("followupType"));
@@ -368,6 +367,7 @@ public class ProfileFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.showToast(context, getString(R.string.error));
                 }
             }, nameValuePairs).execute(Config.AddNotes, "GET");
         } else {
