@@ -240,11 +240,12 @@ public class ProfileFragmentNew extends Fragment {
         actv_website.setText(currentLead.get("website"));
         actv_job_title.setText(currentLead.get("jobTitle"));
         String tags = currentLead.get("tags");
-        // Tags are applied only when present. An empty or missing value leaves whatever tags the
-        // field already shows.
+        // Tags are applied only when present. An empty or missing value clears the field.
         if (tags != null && tags.length() > 0) {
             String[] tagsArray = tags.split(",");
             tags_edit_text.setTags(tagsArray);
+        } else {
+            tags_edit_text.setTags(new String[0]);
         }
         actv_lead_interest.setText(currentLead.get("leadInterest"));
         actv_probability_of_closure.setText(currentLead.get("probabilityPercentage"));
@@ -253,6 +254,8 @@ public class ProfileFragmentNew extends Fragment {
         if (products != null && products.length() > 0) {
             String[] productsArray = products.split(",");
             tags_products.setTags(productsArray);
+        } else {
+            tags_products.setTags(new String[0]);
         }
         // Custom field values are keyed by fieldNumber in the same profile map, so this must run
         // after currentLead is set.
@@ -260,6 +263,9 @@ public class ProfileFragmentNew extends Fragment {
     }
 
     private void setProgressDialog() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
         pDialog = new ProgressDialog(getContext());
         pDialog.setMessage("Loading...Please wait..");
         pDialog.setIndeterminate(false);
@@ -295,10 +301,6 @@ public class ProfileFragmentNew extends Fragment {
      */
     private void doApiCallForCustomFields() {
         System.out.println("INSIDE CUSTOM FIELDS ADD.... ");
-        // Old rows are cleared first, so calling this again on each resume does not add duplicate
-        // rows.
-        customFieldsLayout.removeAllViews();
-
         if (Utils.isInternetConnected(getContext())) {
             // A slow connection only triggers a warning. The request still goes ahead.
             boolean gStatus = ConnectivityUtil.isConnectedFast(getContext());
@@ -312,6 +314,9 @@ public class ProfileFragmentNew extends Fragment {
                     jobj = new JSONObject(response);
                     Log.e("RESPONSE", response);
                     if (Integer.parseInt(jobj.getString("statusCode")) == 1) {
+                        // Old rows are cleared when the response arrives, so calling this again on
+                        // each resume does not add duplicate rows.
+                        customFieldsLayout.removeAllViews();
                         // getJSONArray throws when the key is missing rather than returning null.
                         // A profile without "customerFields" therefore ends up in the
                         // JSONException handler.
