@@ -170,9 +170,9 @@ public class ProfileFragmentUnqualified extends Fragment {
                 @Override
                 public void onResponse(Call<HashMap<String, Object>> call, Response<HashMap<String, Object>> response) {
                     pDialog.dismiss();
-                    // This runs before the try block, so a null body throws here instead of
-                    // reaching the error toast below.
-                    System.out.println(response.body().toString());
+                    // This runs before the try block; a null body prints as "null" and then
+                    // reaches the error toast below.
+                    System.out.println(String.valueOf(response.body()));
 
                     HashMap<String, Object> rootMap = response.body();
                     try {
