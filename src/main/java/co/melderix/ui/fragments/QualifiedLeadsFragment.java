@@ -1263,15 +1263,18 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
                                             }
                                         }
 
-                                        // nextFollowupDateDisplay must contain "@" whenever an
-                                        // address is present. parts[1] is read here with only
-                                        // JSONException handled around it.
-                                        String dateStr = object.getString("nextFollowupDateDisplay");
-                                        String[] parts = dateStr.split("@");
-                                        String date = parts[0];
-                                        String time = parts[1];
-                                        TodaysFragmentDataSaver.getInstance().getTimeMaps().add(date + " @ " + time);
-                                        TodaysFragmentDataSaver.getInstance().getNameMaps().add(object.getString("customerName"));
+                                        // A nextFollowupDateDisplay without "@" throws at
+                                        // parts[1]; the catch prints it, and the loop carries on.
+                                        try {
+                                            String dateStr = object.getString("nextFollowupDateDisplay");
+                                            String[] parts = dateStr.split("@");
+                                            String date = parts[0];
+                                            String time = parts[1];
+                                            TodaysFragmentDataSaver.getInstance().getTimeMaps().add(date + " @ " + time);
+                                            TodaysFragmentDataSaver.getInstance().getNameMaps().add(object.getString("customerName"));
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
                                     }
 
                                     if (!object.isNull("starred") && object.getString("starred").equalsIgnoreCase("yes")) {
@@ -1477,15 +1480,19 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
                                                 TodaysFragmentDataSaver.getInstance().getTypeMaps().add(object.getString("followupType"));
                                             }
                                         }
-                                        String dateStr = object.getString("nextFollowupDateDisplay");
-                                        String[] parts = dateStr.split("@");
-                                        String date = parts[0];
-                                        String time = parts[1];
-                                        // Filtered loads store only the part after "@" in
-                                        // timeMaps; "X@Y" gives "Y", whereas unfiltered loads
-                                        // store "X @ Y".
-                                        TodaysFragmentDataSaver.getInstance().getTimeMaps().add(time);
-                                        TodaysFragmentDataSaver.getInstance().getNameMaps().add(object.getString("customerName"));
+                                        try {
+                                            String dateStr = object.getString("nextFollowupDateDisplay");
+                                            String[] parts = dateStr.split("@");
+                                            String date = parts[0];
+                                            String time = parts[1];
+                                            // Filtered loads store only the part after "@" in
+                                            // timeMaps; "X@Y" gives "Y", whereas unfiltered loads
+                                            // store "X @ Y".
+                                            TodaysFragmentDataSaver.getInstance().getTimeMaps().add(time);
+                                            TodaysFragmentDataSaver.getInstance().getNameMaps().add(object.getString("customerName"));
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
                                     }
 
                                     if (!object.isNull("starred") && object.getString("starred").equalsIgnoreCase("yes")) {
@@ -1680,12 +1687,16 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
                                         } else {
                                             TodaysFragmentDataSaver.getInstance().getTypeMaps().add(object.getString("followupType"));
                                         }
-                                        String dateStr = object.getString("nextFollowupDateDisplay");
-                                        String[] parts = dateStr.split("@");
-                                        String date = parts[0];
-                                        String time = parts[1];
-                                        TodaysFragmentDataSaver.getInstance().getTimeMaps().add(time);
-                                        TodaysFragmentDataSaver.getInstance().getNameMaps().add(object.getString("customerName"));
+                                        try {
+                                            String dateStr = object.getString("nextFollowupDateDisplay");
+                                            String[] parts = dateStr.split("@");
+                                            String date = parts[0];
+                                            String time = parts[1];
+                                            TodaysFragmentDataSaver.getInstance().getTimeMaps().add(time);
+                                            TodaysFragmentDataSaver.getInstance().getNameMaps().add(object.getString("customerName"));
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
                                     }
 
                                     if (!object.isNull("starred") && object.getString("starred").equalsIgnoreCase("yes")) {
@@ -2010,7 +2021,7 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
             @Override
             public void onClick(View view) {
 
-                // Apply empties the shared list but not the map lists, and resets the completion
+                // Apply empties the shared list and the map lists, and resets the completion
                 // state. It blocks paging through isFetchingData until the first filtered page
                 // returns.
                 allContactsRecyclerView.setVisibility(View.VISIBLE);
@@ -2018,6 +2029,10 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
                 totalSize.setText("");
                 currentLeadCount.setText("");
                 TodaysFragmentDataSaver.getInstance().getTodayListData().clear();
+                TodaysFragmentDataSaver.getInstance().getNameMaps().clear();
+                TodaysFragmentDataSaver.getInstance().getTimeMaps().clear();
+                TodaysFragmentDataSaver.getInstance().getTypeMaps().clear();
+                TodaysFragmentDataSaver.getInstance().getAddressMaps().clear();
                 TodaysFragmentDataSaver.getInstance().setAllDataLoaded(false);
                 allContactsRecyclerView.setAdapter(myAdapter);
                 myAdapter.notifyDataSetChanged();
@@ -2505,13 +2520,15 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Reads grantResults[0] directly, so each request must carry exactly one permission and
-     * deliver a non-empty result array.
+     * Reads grantResults[0], so each request must carry exactly one permission. An empty result
+     * array, as on a cancelled request, is ignored.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0)
+            return;
 
         switch (requestCode) {
             case PERMISSION_READ_CONTACTS: {

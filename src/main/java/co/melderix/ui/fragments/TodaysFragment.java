@@ -2496,9 +2496,13 @@ public class TodaysFragment extends Fragment implements View.OnClickListener, Ch
                     totalSize.setText("");
                     currentLeadCount.setText("");
 
-                    // Only the row list is cleared here; the map lists keep entries from the
-                    // earlier list while the filtered page is appended to them.
+                    // The row list and the map lists are cleared here, so the filtered page
+                    // is not appended to entries from the earlier list.
                     TodaysFragmentDataSaver.getInstance().getTodayListData().clear();
+                    TodaysFragmentDataSaver.getInstance().getNameMaps().clear();
+                    TodaysFragmentDataSaver.getInstance().getTimeMaps().clear();
+                    TodaysFragmentDataSaver.getInstance().getTypeMaps().clear();
+                    TodaysFragmentDataSaver.getInstance().getAddressMaps().clear();
                     TodaysFragmentDataSaver.getInstance().setAllDataLoaded(false);
 
                     allContactsRecyclerView.setAdapter(myAdapter);

@@ -2105,6 +2105,10 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
                 totalSize.setText("");
                 currentLeadCount.setText("");
                 TodaysFragmentDataSaver.getInstance().getTodayListData().clear();
+                TodaysFragmentDataSaver.getInstance().getNameMaps().clear();
+                TodaysFragmentDataSaver.getInstance().getTimeMaps().clear();
+                TodaysFragmentDataSaver.getInstance().getTypeMaps().clear();
+                TodaysFragmentDataSaver.getInstance().getAddressMaps().clear();
                 TodaysFragmentDataSaver.getInstance().setAllDataLoaded(false);
                 allContactsRecyclerView.setAdapter(myAdapter);
                 myAdapter.notifyDataSetChanged();
