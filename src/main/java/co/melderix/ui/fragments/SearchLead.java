@@ -238,10 +238,10 @@ public class SearchLead extends Fragment implements View.OnClickListener, Choose
                                 // ends in the catch below, not in this check.
                                 if (json_data.getJSONArray("searchResults") != null) {
                                     JSONArray searchResult = json_data.getJSONArray("searchResults");
-                                    // With zero results the count text is not updated, but an
+                                    // The count text is updated even with zero results, and an
                                     // adapter over the empty list is still installed below.
+                                    totalSize.setText(searchResult.length() + " Found");
                                     if (searchResult.length() > 0) {
-                                        totalSize.setText(searchResult.length() + " Found");
                                         for (int i = 0; i < searchResult.length(); i++) {
                                             JSONObject summaryData = searchResult.getJSONObject(i);
                                             CustomerInfo searchCustomerObj = new CustomerInfo();
@@ -320,6 +320,7 @@ public class SearchLead extends Fragment implements View.OnClickListener, Choose
                                         sortByPreviousOption();
                                     } else {
                                         searchList.clear();
+                                        allContactsListView.setAdapter(searchAdapterObj);
                                         searchAdapterObj.notifyDataSetChanged();
                                         totalSize.setText("0 Found");
                                     }
@@ -345,6 +346,9 @@ public class SearchLead extends Fragment implements View.OnClickListener, Choose
     public void onClick(View v) {
 
         if (v.getId() == R.id.sort) {
+            if (searchList == null || searchAdapterObj == null) {
+                return;
+            }
             Utils.getInstance().showSortDialog(getActivity(), null, new UtilsCallback() {
                 @Override
                 public void sortCallback(ArrayList<CustomerInfo> customerInfoList) {
@@ -473,6 +477,10 @@ public class SearchLead extends Fragment implements View.OnClickListener, Choose
                         SessionManager.context.startActivity(callIntent);
                     }
                 }
+            } else {
+                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNo));
+                callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                SessionManager.context.startActivity(callIntent);
             }
         } catch (Exception e) {
             System.out.println("Exception thrown line 414 -" + e.getMessage());
@@ -542,7 +550,7 @@ public class SearchLead extends Fragment implements View.OnClickListener, Choose
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first grant result is checked; each request here asks for a single permission.
-        if (requestCode == REQUEST_READ_EXTERNAL_STORAGE && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == REQUEST_READ_EXTERNAL_STORAGE && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Toast.makeText(getContext(), "Please enable permission to access Phone storage.", Toast.LENGTH_LONG).show();
             }
@@ -550,7 +558,7 @@ public class SearchLead extends Fragment implements View.OnClickListener, Choose
 
         // 10001 is the request code used by callPhone for CALL_PHONE. A grant repeats the call
         // with the number saved there.
-        if (requestCode == 10001) {
+        if (requestCode == 10001 && grantResults.length > 0) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Toast.makeText(getContext(), "Please enable Phone Permissions to Call leads", Toast.LENGTH_LONG).show();
