@@ -272,12 +272,11 @@ public class SearchLeadUnqualified extends Fragment implements View.OnClickListe
 
                                     JSONArray data = object.getJSONArray("searchResults");
 
-                                    if(data.length() > 0){
+                                    // The count label is updated for every response, including
+                                    // an empty array.
+                                    totalSize.setText(data.length()+" Found");
 
-                                        // The count label is updated only when results are
-                                        // present. With an empty array it keeps the previous
-                                        // count.
-                                        totalSize.setText(data.length()+" Found");
+                                    if(data.length() > 0){
 
 
                                         for(index = 0; index < data.length(); index++){
@@ -374,6 +373,7 @@ public class SearchLeadUnqualified extends Fragment implements View.OnClickListe
                                     }else{
 
                                         searchList.clear();
+                                        allContactsListView.setAdapter(searchAdapterObj);
                                         searchAdapterObj.notifyDataSetChanged();
 
                                         totalSize.setText("0 Found");
@@ -422,6 +422,9 @@ public class SearchLeadUnqualified extends Fragment implements View.OnClickListe
                 // The dialog sorts searchList in place and saves the choice under the
                 // TodaySortIndex key. This key is shared with sortByPreviousOption.
                 // searchAdapterObj is only set after the first successful search.
+                if (searchList == null || searchAdapterObj == null) {
+                    break;
+                }
                 Utils.getInstance().showSortDialog(getActivity(), null, new UtilsCallback() {
                     @Override
                     public void sortCallback(ArrayList<CustomerInfo> sortedContacts) {
@@ -568,7 +571,7 @@ public class SearchLeadUnqualified extends Fragment implements View.OnClickListe
         this.phoneNumberToCall = phoneNumber;
 
         try {
-            // Below API level M, nothing is done at all, not even dialing.
+            // Below API level M the permission is granted at install, so the call is placed directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (SessionManager.context.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
@@ -605,6 +608,11 @@ public class SearchLeadUnqualified extends Fragment implements View.OnClickListe
                         SessionManager.context.startActivity(intent);
                     }
                 }
+            } else {
+
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                SessionManager.context.startActivity(intent);
             }
         } catch (Exception e) {
 
@@ -701,9 +709,9 @@ public class SearchLeadUnqualified extends Fragment implements View.OnClickListe
             int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // grantResults[0] is read without a length check. An empty array, which can happen when
-        // the request is cancelled, would throw here.
-        if (requestCode == REQUEST_READ_EXTERNAL_STORAGE && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // grantResults is checked for length first, because it is empty when the request is
+        // cancelled.
+        if (requestCode == REQUEST_READ_EXTERNAL_STORAGE && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Toast.makeText(getContext(), "Please enable permission to access Phone storage.", Toast.LENGTH_LONG).show();
             }
@@ -711,7 +719,7 @@ public class SearchLeadUnqualified extends Fragment implements View.OnClickListe
 
         // 10001 is the request code used by callPhone. A grant resumes the call using the number
         // stored earlier.
-        if (requestCode == 10001) {
+        if (requestCode == 10001 && grantResults.length > 0) {
 
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
