@@ -182,6 +182,7 @@ public class EstimateJobsTest {
     @Test
     public void createAnEstimateNumberedByTheSettingsWithTax() throws Exception {
         settingsOverHttp();
+        signIn().menu("action_settings").click("estimate_settings");
         Host host = quotes().click("Create new estimate");
         assertTrue(host.activity() instanceof CreateEstimate);
         host.click("btn_preview");
@@ -208,7 +209,7 @@ public class EstimateJobsTest {
         host.click("btn_preview");
         assertTrue(host.screen().contains("(error: Rate cannot be empty)"));
         assertEquals("Widget", ((TextView) host.view("autoCompleteTextView#1")).getText().toString());
-        host.type("et_rate#3", "7.25").click("btn_preview").click("actv_save");
+        host.type("et_rate#3", ".").type("et_rate#3", "7.25").click("btn_preview").click("actv_save");
         threeLinesSaved(host);
     }
 

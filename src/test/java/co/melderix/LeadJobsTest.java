@@ -1,6 +1,7 @@
 package co.melderix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -165,6 +166,7 @@ public class LeadJobsTest {
         host.click("deal_missed_tab").click("ll_comm").click("ll_new_deal");
         assertTrue(host.activity() instanceof EditLeadWithSelectedFields);
         host.type("dealsize", "900").click("button_save");
+        assertFalse(host.activity() instanceof EditLeadWithSelectedFields);
         int deals = 0;
         for (Map<String, String> l : backend.store.rows("leads")) {
             if ("Ravi Kumar".equals(l.get("customerName")) && user.equals(l.get("owner")) && "open".equals(l.get("state")) && "900".equals(l.get("dealAmount"))) deals++;
@@ -187,6 +189,8 @@ public class LeadJobsTest {
         assertTrue(host.screen().contains("Meera Shah") && !host.screen().contains("Ravi Kumar"));
         host.type("search_src_text", "98111");
         assertTrue(host.screen().contains("Ravi Kumar") && !host.screen().contains("Meera Shah"));
+        host.type("search_src_text", "Zzzz");
+        assertTrue(host.screen(), host.screen().contains("0 Found") && !host.screen().contains("Ravi Kumar"));
     }
 
     @Test

@@ -107,6 +107,10 @@ public class UnqualifiedJobsTest {
         sheet(host, R.id.doFilter);
         assertTrue(host.screen(), host.screen().contains("Showing 1 of 1") && host.screen().contains("1. Ravi Kumar"));
         sheet(host.click("filter_unq"), R.id.cancel);
+        sheet(host, R.id.callStatus).click("Interested");
+        sheet(host, R.id.doFilter);
+        assertTrue(host.screen(), host.screen().contains("Showing 1 of 1"));
+        sheet(host.click("filter_unq"), R.id.cancel);
         sheet(host, R.id.imgdissmiss);
         assertTrue(host.screen(), unqualified().screen().contains("Showing 2 of 2"));
     }
@@ -151,6 +155,10 @@ public class UnqualifiedJobsTest {
         assertEquals("yes", row(ravi).get("qualified"));
         String screen = host.click("deal_missed_tab").screen();
         assertTrue(screen, screen.contains("Ravi Kumar") && !screen.contains("Meera Shah"));
+        host.click("more").popup("Delete");
+        host.dialog("positive");
+        assertEquals("deleted", row(ravi).get("state"));
+        assertFalse(host.screen(), host.screen().contains("Ravi Kumar"));
     }
 
     @Test
