@@ -113,7 +113,7 @@ public class StarredFragment extends Fragment implements View.OnClickListener {
     private boolean isSwiping = false;
     /**
      * While true, onLoadMore will not add another page request. It is cleared in
-     * sortByPreviousOption.
+     * sortByPreviousOption, or in endFailedLoad when a page load fails.
      */
     private boolean isFetchingData = false;
     private ApiSender apiSenderFilter;
@@ -346,6 +346,8 @@ public class StarredFragment extends Fragment implements View.OnClickListener {
                             Utils.showToast(context, obj.getString("statusMessage"));
                     } catch (JSONException j) {
                         j.printStackTrace();
+                    } catch (NumberFormatException n) {
+                        n.printStackTrace();
                     }
                 }
             }, params);
@@ -404,7 +406,12 @@ public class StarredFragment extends Fragment implements View.OnClickListener {
             @Override
             public void afterTextChanged(Editable s) {
                 if (minEditText.getText().length() > 0) {
-                    int currentSelected = Integer.parseInt(minEditText.getText().toString().trim());
+                    int currentSelected;
+                    try {
+                        currentSelected = Integer.parseInt(minEditText.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // A typed minimum is applied only if it is below the slider's maximum bound.
                     // Otherwise the box keeps the text while the slider and saved value keep their
                     // old values.
@@ -429,7 +436,12 @@ public class StarredFragment extends Fragment implements View.OnClickListener {
             @Override
             public void afterTextChanged(Editable s) {
                 if (maxEditText.getText().length() > 0) {
-                    int currentSelected = Integer.parseInt(maxEditText.getText().toString().trim());
+                    int currentSelected;
+                    try {
+                        currentSelected = Integer.parseInt(maxEditText.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // A typed maximum is applied only if it is above the slider's minimum bound.
                     if (currentSelected > mini) {
                         rangeSeekBar.setSelectedMaxValue(currentSelected);
@@ -1035,6 +1047,9 @@ public class StarredFragment extends Fragment implements View.OnClickListener {
                             if (response.getJSONArray("starredCustomers").length() == 0 && StarredFragmentDataSaver.getInstance().getStarredData().size() == 0) {
                                 filter.setVisibility(View.GONE);
                                 sortBy.setVisibility(View.GONE);
+                            } else {
+                                filter.setVisibility(View.VISIBLE);
+                                sortBy.setVisibility(View.VISIBLE);
                             }
                             if (response.getJSONArray("starredCustomers") != null) {
                                 JSONArray starredCustomers = response.getJSONArray("starredCustomers");
@@ -1131,10 +1146,12 @@ public class StarredFragment extends Fragment implements View.OnClickListener {
                             }
                         } else {
                             Utils.showToast(getActivity(), response.getString("statusMessage"));
+                            endFailedLoad();
                         }
 
                     } catch (JSONException j) {
                         j.printStackTrace();
+                        endFailedLoad();
                     }
                 }
             }, params, showLoading);
@@ -1148,6 +1165,8 @@ public class StarredFragment extends Fragment implements View.OnClickListener {
             if (apiSenderFilter != null)
                 apiSenderFilter.cancel(false);
             apiSender.execute(url);
+        } else {
+            endFailedLoad();
         }
         // This runs whether or not a request was sent, so each call raises the next "count" by 50.
         // The field is static, so the value carries over to new instances: the first call sends
@@ -1196,6 +1215,9 @@ public class StarredFragment extends Fragment implements View.OnClickListener {
                             if (response.getJSONArray("starredCustomers").length() == 0 && StarredFragmentDataSaver.getInstance().getStarredData().size() == 0) {
                                 filter.setVisibility(View.GONE);
                                 sortBy.setVisibility(View.GONE);
+                            } else {
+                                filter.setVisibility(View.VISIBLE);
+                                sortBy.setVisibility(View.VISIBLE);
                             }
                             if (response.getJSONArray("starredCustomers") != null) {
                                 JSONArray starredCustomers = response.getJSONArray("starredCustomers");
@@ -1428,20 +1450,26 @@ public class StarredFragment extends Fragment implements View.OnClickListener {
                             }
                         } else {
                             Utils.showToast(getActivity(), response.getString("statusMessage"));
+                            endFailedLoad();
                         }
 
                     } catch (JSONException j) {
                         j.printStackTrace();
+                        endFailedLoad();
                     }
                 }
             }, params, showLoading);
             String[] url = new String[2];
             url[0] = URL;
             url[1] = "GET";
-            // This switches later paging, refresh and onResume to the filtered path. The
-            // unfiltered apiSender is not cancelled here.
+            // This switches later paging, refresh and onResume to the filtered path. Any
+            // unfiltered request still in flight is cancelled.
             StarredFragmentDataSaver.getInstance().setFilteredData(true);
+            if (apiSender != null)
+                apiSender.cancel(false);
             apiSenderFilter.execute(url);
+        } else {
+            endFailedLoad();
         }
         // This works like the normal counter, but only filtered loads advance it. It is also
         // static and runs even when offline.
@@ -1618,8 +1646,8 @@ public class StarredFragment extends Fragment implements View.OnClickListener {
         Utils.getInstance().sortCustomerListByCategory(getActivity(), new UtilsCallback() {
             @Override
             public void sortCallback(ArrayList<CustomerInfo> listFinal) {
-                // isFetchingData is cleared only here, after the list has been sorted. Until then
-                // onLoadMore will not start another page.
+                // isFetchingData is cleared here, after the list has been sorted, or by
+                // endFailedLoad when a load fails. Until then onLoadMore will not start another page.
                 isFetchingData = false;
                 myAdapter.notifyDataSetChanged();
                 myAdapter.setLoaded();
@@ -1638,6 +1666,16 @@ public class StarredFragment extends Fragment implements View.OnClickListener {
                 }
             }
         }, StarredFragmentDataSaver.getInstance().getStarredData(), sortByIndex);
+    }
+
+    private void endFailedLoad() {
+        isFetchingData = false;
+        if (StarredFragmentDataSaver.getInstance().getStarredData().size() != 0)
+            if (StarredFragmentDataSaver.getInstance().getStarredData().get(StarredFragmentDataSaver.getInstance().getStarredData().size() - 1) == null) {
+                StarredFragmentDataSaver.getInstance().getStarredData().remove(StarredFragmentDataSaver.getInstance().getStarredData().size() - 1);
+                myAdapter.notifyItemRemoved(StarredFragmentDataSaver.getInstance().getStarredData().size());
+            }
+        myAdapter.setLoaded();
     }
 
     @Override
