@@ -388,6 +388,9 @@ public class MyTasks extends Fragment implements View.OnClickListener
 	public void buildFollowUpPersons(final TaskItem customerInfo) {
 		// personsNameArray is only assigned when the follow-up persons request returns status 1,
 		// so this list comes from that response.
+		if(personsNameArray == null) {
+			return;
+		}
 		this.persons = new String[personsNameArray.size()];
 		this.persons = personsNameArray.toArray( this.persons );
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
