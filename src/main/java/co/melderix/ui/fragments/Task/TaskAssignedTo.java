@@ -249,6 +249,10 @@ public class TaskAssignedTo extends AppCompatActivity implements View.OnClickLis
      * from the same array in the same order.
      */
     public void buildFollowUpPersons(final TaskItem taskItem){
+        if (personsNameArray == null) {
+            loadFollowUpPersons();
+            return;
+        }
         persons = new String[personsNameArray.size()];
         persons = personsNameArray.toArray(persons);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
