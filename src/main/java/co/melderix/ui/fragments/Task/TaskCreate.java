@@ -159,6 +159,7 @@ public class TaskCreate extends Fragment implements View.OnClickListener, View.O
         assignedTo.setOnClickListener(this);
         deadlineDate.setOnClickListener(this);
         deadlineTime.setOnClickListener(this);
+        description.setOnTouchListener(this);
         taskPriority.setOnItemSelectedListener(this);
 
         ArrayAdapter aa = new ArrayAdapter(getActivity(),android.R.layout.simple_spinner_item,priorities);
@@ -370,6 +371,7 @@ public class TaskCreate extends Fragment implements View.OnClickListener, View.O
         deadlineTime.setText("");
         deadlineDate.setText("");
         taskRelation.setText("");
+        assignedToID = "";
         assignedTo.setText("self");
         assignedTo.setTag(-1);
     }
@@ -415,7 +417,9 @@ public class TaskCreate extends Fragment implements View.OnClickListener, View.O
                                 // the server message and keeps the input so it can be resubmitted.
                                 clearData();
                                 MainActivity activity = (MainActivity) getActivity();
-                                activity.updateTaskCount();
+                                if (activity != null) {
+                                    activity.updateTaskCount();
+                                }
                             }else {
                                 Utils.showToast(ctx, taskResponse.getString("statusMessage"));
                             }
@@ -435,6 +439,9 @@ public class TaskCreate extends Fragment implements View.OnClickListener, View.O
     public void buildFollowUpPersons() {
         // personsNameArray stays null until the followup-persons request succeeds. Tapping "Assign
         // to" before then, or when offline, has no list to build from.
+        if (personsNameArray == null) {
+            return;
+        }
         String[] personNames = new String[personsNameArray.size()];
         personNames = personsNameArray.toArray(personNames);
         Utils.buildSpinnerWithDialog(getActivity(), personNames, "Assign this task to", assignedTo);
