@@ -121,7 +121,7 @@ public class TaskCreateNew extends AppCompatActivity {
                     .setMessageColor(R.color.md_white_1000)
                     .setDuration(10000)
                     .show();
-            finish();
+            actionBar.postDelayed(this::finish, 10000);
         }
     }
 
@@ -560,6 +560,9 @@ public class TaskCreateNew extends AppCompatActivity {
     }
 
     public void buildFollowUpPersons() {
+        if (personsNameArray == null) {
+            return;
+        }
         String[] persons = new String[personsNameArray.size()];
         persons = personsNameArray.toArray(persons);
         Utils.buildSpinnerWithDialog(this, persons, "Assign this task to", this.assignedTo);
@@ -632,6 +635,14 @@ public class TaskCreateNew extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
+        super.onDestroy();
     }
 
     public void showInfoPopupTaskCreate(View view) {
