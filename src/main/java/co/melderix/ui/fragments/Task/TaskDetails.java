@@ -356,12 +356,11 @@ public class TaskDetails extends AppCompatActivity {
                                                 Toast.makeText(context, "Please enter valid Description", Toast.LENGTH_SHORT).show();
                                             } else {
 
-                                                // The progress dialog is shown before the
-                                                // connectivity check. When offline, no callback runs
+                                                // The progress dialog is shown only after the
+                                                // connectivity check, so a callback always runs
                                                 // to dismiss it.
-                                                setProgressDialog();
-
                                                 if(Utils.isInternetConnected(context)) {
+                                                    setProgressDialog();
                                                     List<NameValuePair> notesValuePaires = Utils.getDefaultParams();
                                                     notesValuePaires.add(new BasicNameValuePair("taskID", taskID));
                                                     notesValuePaires.add(new BasicNameValuePair("notes", description));
@@ -447,6 +446,11 @@ public class TaskDetails extends AppCompatActivity {
                                                 // personsNameArray is filled only once
                                                 // loadFollowUpPersons has had a successful reply.
                                                 // Until then it has not been set.
+                                                if (personsNameArray == null) {
+                                                    Toast.makeText(context, getString(R.string.error), Toast.LENGTH_SHORT).show();
+                                                    loadFollowUpPersons();
+                                                    return;
+                                                }
                                                 persons = new String[personsNameArray.size()];
                                                 persons = personsNameArray.toArray(persons);
                                                 // Create List Dialog
@@ -498,9 +502,8 @@ public class TaskDetails extends AppCompatActivity {
                                             // activity. It starts empty, so OK is refused until
                                             // someone has been picked.
                                             if(!reAssignedUser.isEmpty() && reAssignedUser != null){
-                                                setProgressDialog();
-
                                                 if(Utils.isInternetConnected(context)) {
+                                                    setProgressDialog();
                                                     List<NameValuePair> assignedToValuePair = Utils.getDefaultParams();
                                                     assignedToValuePair.add(new BasicNameValuePair("taskID", taskID));
                                                     assignedToValuePair.add(new BasicNameValuePair("notes", taskNotes));
@@ -633,6 +636,7 @@ public class TaskDetails extends AppCompatActivity {
                                     targetCompletionTime.setOnClickListener(v1 -> {
 
                                         final Calendar cldr = Calendar.getInstance();
+                                        cldr.add(Calendar.MINUTE, 30);
                                         int hour = cldr.get(Calendar.HOUR_OF_DAY);
                                         int minutes = cldr.get(Calendar.MINUTE);
 
@@ -657,7 +661,7 @@ public class TaskDetails extends AppCompatActivity {
                                                     targetCompletionTime.setText(
                                                             hours + ":" + minute + " " + am_pm);
                                                     dataChanged = true;
-                                                }, hour, minutes + 30, false);
+                                                }, hour, minutes, false);
                                         picker.show();
                                     });
 
@@ -694,9 +698,8 @@ public class TaskDetails extends AppCompatActivity {
                                                 if(targetTime.isEmpty() || targetTime == null) {
                                                     Toasty.warning(context,"Please select the time",Toast.LENGTH_SHORT).show();
                                                 } else {
-                                                    setProgressDialog();
-
                                                     if(Utils.isInternetConnected(context)) {
+                                                        setProgressDialog();
                                                         List<NameValuePair> dueDateValuePairs = Utils.getDefaultParams();
                                                         dueDateValuePairs.add(new BasicNameValuePair("taskID", taskID));
                                                         dueDateValuePairs.add(new BasicNameValuePair("targetDate", targetDate));
