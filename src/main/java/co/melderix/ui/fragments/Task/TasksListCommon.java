@@ -80,7 +80,7 @@ public class TasksListCommon extends AppCompatActivity {
 
     ProgressDialog pDialog;
     JSONArray personList;
-    ArrayList<String> personsNameArray;
+    ArrayList<String> personsNameArray = new ArrayList<>();
     String persons[];
 
     @Override
@@ -471,6 +471,7 @@ public class TasksListCommon extends AppCompatActivity {
      * Opens the reassign dialog for one task, with a person picker and a notes field.
      */
     public void buildFollowUpPersons(TaskItem taskID) {
+        reAssignedUser = "";
         // The buttons are created with null listeners, and the Ok button is taken from the shown
         // dialog below. Overriding its click keeps the dialog open when no user has been picked.
         // findViewById on the dialog only works after show(), which is why show() comes first
@@ -530,11 +531,11 @@ public class TasksListCommon extends AppCompatActivity {
                 if (reAssignedUser.isEmpty() || reAssignedUser == null) {
                     Toast.makeText(TasksListCommon.this, "Please select a user to assign this task", Toast.LENGTH_SHORT).show();
                 } else {
-                    // The progress dialog cannot be cancelled. It is dismissed only by the
-                    // Retrofit callbacks below.
-                    setProgressDialog();
-
                     if (Utils.isInternetConnected(TasksListCommon.this)) {
+                        // The progress dialog cannot be cancelled. It is dismissed only by the
+                        // Retrofit callbacks below.
+                        setProgressDialog();
+
                         List<NameValuePair> urlParams = Utils.getDefaultParams();
                         urlParams.add(new BasicNameValuePair("taskID", taskID.getTaskID()));
                         urlParams.add(new BasicNameValuePair("notes", notesText));
@@ -557,6 +558,10 @@ public class TasksListCommon extends AppCompatActivity {
                             public void onResponse(Call<HashMap<String, Object>> call, Response<HashMap<String, Object>> response) {
                                 pDialog.dismiss();
                                 dialogReassign.dismiss();
+                                HashMap<String, Object> body = response.body();
+                                if (body == null || !"1".equals(body.get("statusCode"))) {
+                                    Toast.makeText(TasksListCommon.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+                                }
                             }
 
                             @Override
