@@ -209,8 +209,9 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
     private boolean isSwiping = false;
     /**
      * Keeps load-more from starting a request while one is running. It is set before the reset,
-     * refresh and filter loads, and cleared only in the sortByPreviousOption callback. A response
-     * with a non-success status therefore leaves it set.
+     * refresh and filter loads, and cleared in the sortByPreviousOption callback, or when an
+     * unfiltered page load fails or finds no network. A non-success response on the other paths
+     * leaves it set.
      */
     private boolean isFetchingData = false;
 
@@ -1133,9 +1134,10 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
                                 ((MainActivityUnqualified) getActivity()).updateTabCounts(jsonObject.getJSONObject("allInfo"));
                             }
                         } else {
-                            // A non-success status only shows the message. isFetchingData stays as
-                            // it was, and the placeholder is not removed.
+                            // A non-success status shows the message, drops the placeholder and
+                            // lets load-more run again.
                             Utils.showToast(getActivity(), jsonObject.getString("statusMessage"));
+                            clearLoadMorePlaceholder();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1169,9 +1171,11 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
                     .setMessageColor(R.color.md_white_1000)  // white color 1000
                     .setDuration(10000)
                     .show();
-            // Offline: the spinner is stopped as well, in case a refresh started this load.
+            // Offline: the spinner is stopped as well, in case a refresh started this load, and
+            // any load-more placeholder is dropped.
             final SwipeRefreshLayout pullToRefresh = view.findViewById(R.id.swipeContainer);
             pullToRefresh.setRefreshing(false);
+            clearLoadMorePlaceholder();
         }
 
         // Runs on every call, after the request is queued or skipped, so the next page asks for 20
@@ -2365,6 +2369,17 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
                 }
             }
         }, TodaysFragmentDataSaver.getInstance().getTodayListData(), selectedOption);
+    }
+
+    // drops a trailing load-more placeholder and lets load-more run again
+    private void clearLoadMorePlaceholder() {
+        int last = TodaysFragmentDataSaver.getInstance().getTodayListData().size() - 1;
+        if (last >= 0 && TodaysFragmentDataSaver.getInstance().getTodayListData().get(last) == null) {
+            TodaysFragmentDataSaver.getInstance().getTodayListData().remove(last);
+            myAdapter.notifyItemRemoved(last);
+        }
+        isFetchingData = false;
+        myAdapter.setLoaded();
     }
 
 
