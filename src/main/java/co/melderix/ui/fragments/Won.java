@@ -97,6 +97,7 @@ public class Won extends Fragment implements View.OnClickListener, ChooseTemplat
     RelativeLayout sortLayout;
     RelativeLayout lastSelectedCard = null;
     private WonAndLostAdapter adapter;
+    private CharSequence noDataText;
     /**
      * Passed to startActivityForResult in chooseTemplate and matched in onActivityResult; results
      * under any other code are ignored.
@@ -117,6 +118,7 @@ public class Won extends Fragment implements View.OnClickListener, ChooseTemplat
         // attaches it.
         view = inflater.inflate(R.layout.deals_won_list, container, false);
         noDataFound = view.findViewById(R.id.no_data_found);
+        noDataText = noDataFound.getText();
         wonDealsCountTextView = view.findViewById(R.id.wonDealsCountTextView);
         wonAmountTextView = view.findViewById(R.id.wonAmountTextView);
 
@@ -309,6 +311,7 @@ public class Won extends Fragment implements View.OnClickListener, ChooseTemplat
         noDataFound.setVisibility(View.VISIBLE);
         sortLayout.setVisibility(View.GONE);
         if (Utils.isInternetConnected(getActivity())) {
+            noDataFound.setText(noDataText);
             // A slow link only shows a warning; the request is still sent.
             if (!ConnectivityUtil.isConnectedFast(getActivity())) {
                 Utils.showCookieBar(getActivity(), "Error", "Weak Internet",
@@ -407,8 +410,10 @@ public class Won extends Fragment implements View.OnClickListener, ChooseTemplat
                             Utils.showToast(getActivity(), obj.getString("statusMessage"));
                         }
                     } catch (JSONException e) {
-                        // Parse errors are only logged, and the views stay as they were left when
-                        // the error was thrown.
+                        // Parse errors are logged, the partial list is dropped, and the empty
+                        // state shows a load error message.
+                        listData = new ArrayList<>();
+                        noDataFound.setText("Unable to load won deals.");
                         Log.d("WonException", "responseCallback: "+e.getMessage());
                         e.printStackTrace();
                     }
