@@ -11,6 +11,7 @@ import android.os.Environment;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import co.melderix.R;
 import co.melderix.ui.activities.AttachedFilesList;
 
 import java.io.File;
@@ -43,8 +44,12 @@ public class ImageCompression extends AsyncTask<String, Void, String> {
     }
 
     protected void onPostExecute(String imagePath) {
-        // imagePath is path of new compressed image.
+        // imagePath is path of new compressed image, or null when it could not be made.
         AttachedFilesList activity = (AttachedFilesList) context;
+        if (imagePath == null) {
+            Utils.showToast(activity, activity.getString(R.string.error));
+            return;
+        }
         activity.uploadFile(imagePath);
     }
 
@@ -99,12 +104,13 @@ public class ImageCompression extends AsyncTask<String, Void, String> {
             bmp = BitmapFactory.decodeFile(imagePath, options);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
-
+            return null;
         }
         try {
             scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.RGB_565);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
+            return null;
         }
 
         // Stretches whatever size the sampled decode produced onto the target bitmap; with a
@@ -158,10 +164,19 @@ public class ImageCompression extends AsyncTask<String, Void, String> {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
-        // The path is returned even when the write failed, so the caller may get a path with no
-        // file.
+        // Null is returned when the output file cannot be opened, so the caller never gets a path
+        // that was not created.
         return filepath;
     }
 
