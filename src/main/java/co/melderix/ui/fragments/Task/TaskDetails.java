@@ -521,6 +521,10 @@ public class TaskDetails extends AppCompatActivity {
                                                             // Dismiss Progress Dialog
                                                             pDialog.dismiss();
                                                             dialog.dismiss();
+                                                            HashMap<String, Object> body = response.body();
+                                                            if (body == null || !"1".equals(body.get("statusCode"))) {
+                                                                Toast.makeText(context, getString(R.string.error), Toast.LENGTH_SHORT).show();
+                                                            }
 
                                                             // Update views
                                                             getAllInformation();
