@@ -667,6 +667,7 @@ public class NewDealActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void buildFollowUpPersons() {
+        if (personsNameArray == null) return;
 
         String[] items = new String[personsNameArray.size()];
         items = personsNameArray.toArray(items);

@@ -980,6 +980,7 @@ checkForCustomerInfo();
      * Creates the build follow up persons.
      */
     public void buildFollowUpPersons() {
+        if (personsNameArray == null) return;
         final String[] animals = new String[personsNameArray.size()];
         String value = "Choose Person";
         Utils.buildSpinnerWithDialog(OpenActivityNew.this, personsNameArray.toArray(animals), value, followupPerson);
