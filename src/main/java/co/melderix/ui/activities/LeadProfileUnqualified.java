@@ -214,10 +214,10 @@ public class LeadProfileUnqualified extends AppCompatActivity {
     }
 
     private void getCustomerProfileInfo() {
-        // The dialog cannot be cancelled. It is closed only in onResponse or onFailure, so if
-        // there is no connection it stays on screen.
-        setProgressDialog();
+        // The dialog cannot be cancelled. It is closed only in onResponse or onFailure, so it is
+        // shown only when there is a connection.
         if(Utils.isInternetConnected(getApplicationContext())){
+            setProgressDialog();
 
             // Adding Data to Params
             List<NameValuePair> params = Utils.getDefaultParams();
