@@ -217,8 +217,9 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
      */
     private boolean isSwiping = false;
     /**
-     * Gate for load-more. It is set to true before a request is started and cleared only in the
-     * sortByPreviousOption callback, so a second page is not requested while one is in flight.
+     * Gate for load-more. It is set to true before a request is started and cleared in the
+     * sortByPreviousOption callback, or in endFailedLoad when a load fails or finds no network, so
+     * a second page is not requested while one is in flight.
      */
     private boolean isFetchingData = false;
 
@@ -983,7 +984,12 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
                     // An empty box is ignored, so clearing it keeps the last accepted value.
                     if (minEditText.getText().length() == 0)
                         return;
-                    int minValue = Integer.parseInt(minEditText.getText().toString().trim());
+                    int minValue;
+                    try {
+                        minValue = Integer.parseInt(minEditText.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // A typed minimum is taken only when it is below the range maximum. With a
                     // range of 0..5000, typing 6000 leaves the bar and the saver unchanged.
                     if (minValue < finalMaxi) {
@@ -1011,7 +1017,12 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
                 public void afterTextChanged(Editable text) {
                     if (maxEditText.getText().length() == 0)
                         return;
-                    int maxValue = Integer.parseInt(maxEditText.getText().toString().trim());
+                    int maxValue;
+                    try {
+                        maxValue = Integer.parseInt(maxEditText.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
 
                     if (maxValue > finalMini) {
                         seekBar.setSelectedMaxValue(maxValue);
@@ -1138,7 +1149,8 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
 
                 } else {
                     // The list is emptied and the all-loaded flag cleared before the request, and
-                    // isFetchingData blocks load-more until the sort callback runs.
+                    // isFetchingData blocks load-more until the sort callback runs or the load
+                    // fails.
                     allContactsRecyclerView.setVisibility(View.VISIBLE);
                     isCompleteLoading = false;
                     totalLeads.setText("");
@@ -1497,6 +1509,9 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
                             if (jsonO.getJSONArray("allLeads").length() == 0 && PipelineFragmentDataSaver.getInstance().getPipeLineData().size() == 0) {
                                 filter.setVisibility(View.GONE);
                                 sortBy.setVisibility(View.GONE);
+                            } else {
+                                filter.setVisibility(View.VISIBLE);
+                                sortBy.setVisibility(View.VISIBLE);
                             }
                             if (jsonO.getJSONArray("allLeads") != null) {
                                 JSONArray array = jsonO.getJSONArray("allLeads");
@@ -1637,9 +1652,13 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
                             if (jsonO.getJSONObject("allInfo") != null) {
                                 ((MainActivity) getActivity()).updateTabCounts(jsonO.getJSONObject("allInfo"));
                             }
-                        } else Utils.showToast(getActivity(), jsonO.getString("statusMessage"));
+                        } else {
+                            Utils.showToast(getActivity(), jsonO.getString("statusMessage"));
+                            endFailedLoad();
+                        }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        endFailedLoad();
                     }
                 }, parameters, isFirstLoad);
                 String[] urls = new String[2];
@@ -1655,6 +1674,7 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
 
             } else {
                 Utils.showNonetworkDialog(getActivity());
+                endFailedLoad();
             }
 
             // Increased after every call, whether or not a request was sent.
@@ -1740,6 +1760,9 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
                                 if (jsonO.getJSONArray("allLeads").length() == 0 && PipelineFragmentDataSaver.getInstance().getPipeLineData().size() == 0) {
                                     filter.setVisibility(View.GONE);
                                     sortBy.setVisibility(View.GONE);
+                                } else {
+                                    filter.setVisibility(View.VISIBLE);
+                                    sortBy.setVisibility(View.VISIBLE);
                                 }
                                 if (jsonO.getJSONArray("allLeads") != null) {
                                     JSONArray array = jsonO.getJSONArray("allLeads");
@@ -1854,15 +1877,20 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
                                 if (jsonO.getJSONObject("allInfo") != null) {
                                     ((MainActivity) getActivity()).updateTabCounts(jsonO.getJSONObject("allInfo"));
                                 }
-                            } else Utils.showToast(getActivity(), jsonO.getString("statusMessage"));
+                            } else {
+                                Utils.showToast(getActivity(), jsonO.getString("statusMessage"));
+                                endFailedLoad();
+                            }
 
                         } else {
                             // Shown when the response could not be parsed as JSON.
                             Utils.showToast(getActivity(), "Oops..Something went wrong. Please try again");
+                            endFailedLoad();
                         }
                     } catch (JSONException ex) {
                         Log.d("PipelineException", "responseCallback: " + ex.getMessage());
                         ex.printStackTrace();
+                        endFailedLoad();
                     }
                 }, parameters, true);
                 String[] urls = new String[2];
@@ -1877,6 +1905,7 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
 
             } else {
                 Utils.showNonetworkDialog(getActivity());
+                endFailedLoad();
             }
 
 
@@ -2052,10 +2081,14 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
                             if (jsonO.getJSONObject("allInfo") != null) {
                                 ((MainActivity) getActivity()).updateTabCounts(jsonO.getJSONObject("allInfo"));
                             }
-                        } else Utils.showToast(getActivity(), jsonO.getString("statusMessage"));
+                        } else {
+                            Utils.showToast(getActivity(), jsonO.getString("statusMessage"));
+                            endFailedLoad();
+                        }
 
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        endFailedLoad();
                     }
                 }, parameters, isFirstLoad);
                 String[] urls = new String[2];
@@ -2068,8 +2101,10 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
                     apiSender.cancel(false);
                 PipelineFragmentDataSaver.getInstance().setFilteredData(true);
                 apiSenderFilter.execute(urls);
-            } else
+            } else {
                 Utils.showNonetworkDialog(getActivity());
+                endFailedLoad();
+            }
 
 
             // Grows by 25 after every call, whether or not a request was sent.
@@ -2284,11 +2319,13 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
                             }
                         } else {
                             Utils.showToast(getActivity(), jsonO.getString("statusMessage"));
+                            endFailedLoad();
                         }
 
                     } catch (JSONException ex) {
                         Log.d("PipelineException", "responseCallback: " + ex.getMessage());
                         ex.printStackTrace();
+                        endFailedLoad();
                     }
                 }, parameters, true);
                 String[] urls = new String[2];
@@ -2300,8 +2337,10 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
                     apiSender.cancel(false);
                 PipelineFragmentDataSaver.getInstance().setFilteredData(true);
                 apiSenderFilter.execute(urls);
-            } else
+            } else {
                 Utils.showNonetworkDialog(getActivity());
+                endFailedLoad();
+            }
 
 
         } catch (Exception ex) {
@@ -2372,6 +2411,20 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
+     * Ends a load that failed or found no network: drops a trailing load-more placeholder and
+     * clears isFetchingData, so load-more can run again.
+     */
+    private void endFailedLoad() {
+        int size = PipelineFragmentDataSaver.getInstance().getPipeLineData().size();
+        if (size != 0 && PipelineFragmentDataSaver.getInstance().getPipeLineData().get(size - 1) == null) {
+            PipelineFragmentDataSaver.getInstance().getPipeLineData().remove(size - 1);
+            myAdapter.notifyItemRemoved(size - 1);
+        }
+        isFetchingData = false;
+        myAdapter.setLoaded();
+    }
+
+    /**
      * The list lives in the singleton and outlives this fragment. A trailing null placeholder is
      * removed here so the next instance doesn't start with it, and both senders are cancelled
      * without interrupting them.
@@ -2417,7 +2470,7 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
         myAdapter.notifyDataSetChanged();
         isFetchingData = true;
         // isFetchingData was set just above, so load-more stays blocked until this load's sort
-        // callback runs.
+        // callback runs or the load fails.
         load10ContactsFromXPosition(0);
     }
 
