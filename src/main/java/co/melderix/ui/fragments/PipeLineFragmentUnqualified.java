@@ -207,8 +207,8 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
         }
         myAdapter.setLoadMore(() -> {
 
-            // isFetchingData is set before each request and cleared only in the
-            // sortByPreviousOption callback. Scroll events that arrive while a page is in flight
+            // isFetchingData is set before each request and cleared in the sortByPreviousOption
+            // callback, or in endFailedLoad when a load fails. Scroll events that arrive while a page is in flight
             // therefore add no second placeholder and no second request.
             if (PipelineFragmentDataSaver.getInstance().isAllDataLoaded() || isFetchingData) {
                 return;
@@ -1095,6 +1095,9 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
                                 filter.setVisibility(View.GONE);
                                 sortBy.setVisibility(View.GONE);
                             }
+                        } else {
+                            filter.setVisibility(View.VISIBLE);
+                            sortBy.setVisibility(View.VISIBLE);
                         }
 
                         JSONArray pipeline = null;
@@ -1256,10 +1259,12 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
 
                     } else {
                         Utils.showToast(getActivity(), jsonObject.getString("statusMessage"));
+                        endFailedLoad();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    endFailedLoad();
                 }
             }, nameValuePairs, isLoadingFirstTime);
 
@@ -1277,6 +1282,7 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
 
         } else {
             Utils.showNonetworkDialog(getActivity());
+            endFailedLoad();
         }
 
         // The count grows by 50 after every call, even when the device is offline. The field is
@@ -1380,6 +1386,9 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
                                 filter.setVisibility(View.GONE);
                                 sortBy.setVisibility(View.GONE);
                             }
+                        } else {
+                            filter.setVisibility(View.VISIBLE);
+                            sortBy.setVisibility(View.VISIBLE);
                         }
 
                         JSONArray pipeline = null;
@@ -1515,15 +1524,18 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
 
                     } else {
                         Utils.showToast(getActivity(), jsonObject.getString("statusMessage"));
+                        endFailedLoad();
                     }
                     }
                     else{
                         Utils.showToast(getActivity(), "Oops..Something went wrong. Please try again");
+                        endFailedLoad();
                     }
 
                 } catch (JSONException e) {
                     Log.d("PipelineException", "responseCallback: " + e.getMessage());
                     e.printStackTrace();
+                    endFailedLoad();
                 }
             }, nameValuePairs, true);
 
@@ -1537,6 +1549,7 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
 
         } else {
             Utils.showNonetworkDialog(getActivity());
+            endFailedLoad();
         }
 
     }
@@ -1719,9 +1732,11 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
 
                     } else {
                         Utils.showToast(getActivity(), jsonObject.getString("statusMessage"));
+                        endFailedLoad();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    endFailedLoad();
                 }
             }, nameValuePairs, isLoadingFirstTime);
 
@@ -1739,6 +1754,7 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
 
         } else {
             Utils.showNonetworkDialog(getActivity());
+            endFailedLoad();
         }
         // The filtered count grows by 25 per call and is static as well. Successive calls send 25,
         // 50, 75.
@@ -1960,10 +1976,12 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
 
                     } else {
                         Utils.showToast(getActivity(), jsonObject.getString("statusMessage"));
+                        endFailedLoad();
                     }
                 } catch (JSONException e) {
                     Log.d("PipelineException", "responseCallback: " + e.getMessage());
                     e.printStackTrace();
+                    endFailedLoad();
                 }
             }, nameValuePairs, true);
 
@@ -1976,6 +1994,7 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
 
         } else {
             Utils.showNonetworkDialog(getActivity());
+            endFailedLoad();
         }
     }
 
@@ -2008,9 +2027,9 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
         Utils.getInstance().sortCustomerListByCategory(getActivity(), new UtilsCallback() {
             @Override
             public void sortCallback(ArrayList<CustomerInfo> customerData) {
-                // This is the only place isFetchingData goes back to false. A response that fails
-                // to parse, or has a non-1 statusCode, never reaches here, so load-more stays
-                // blocked until another load succeeds.
+                // isFetchingData goes back to false here. A load whose response fails to parse or
+                // has a non-1 statusCode, or that finds no network, never reaches here, so
+                // endFailedLoad clears it instead and load-more can run again.
                 isFetchingData = false;
                 myAdapter.notifyDataSetChanged();
                 myAdapter.setLoaded();
@@ -2034,6 +2053,18 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
                 }
             }
         }, PipelineFragmentDataSaver.getInstance().getPipeLineData(), index);
+    }
+
+    // Ends a load that failed or found no network: a trailing load-more placeholder is dropped
+    // and load-more may run again.
+    private void endFailedLoad() {
+        int size = PipelineFragmentDataSaver.getInstance().getPipeLineData().size();
+        if (size != 0 && PipelineFragmentDataSaver.getInstance().getPipeLineData().get(size - 1) == null) {
+            PipelineFragmentDataSaver.getInstance().getPipeLineData().remove(size - 1);
+            myAdapter.notifyItemRemoved(size - 1);
+        }
+        isFetchingData = false;
+        myAdapter.setLoaded();
     }
 
 
