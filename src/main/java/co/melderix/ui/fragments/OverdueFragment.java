@@ -178,9 +178,9 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
     private boolean isSwiping = false;
     private TextView currentLeadCount;
     /**
-     * Lock for infinite scroll. It is set true before a load starts and set false only inside the
-     * sortByPreviousOption callback, so the load-more hook ignores scroll events while a page is
-     * still arriving.
+     * Lock for infinite scroll. It is set true before a load starts and set false inside the
+     * sortByPreviousOption callback, or in endFailedLoad when a load fails or finds no network, so
+     * the load-more hook ignores scroll events while a page is still arriving.
      */
     private boolean isFetchingData = false;
 
@@ -235,7 +235,7 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
         OverdueFragmentDataSaver.getInstance().getTypeMaps().clear();
         OverdueFragmentDataSaver.getInstance().getAddressMaps().clear();
         // Blocks the load-more hook until the first response has been sorted and drawn, which is
-        // when sortByPreviousOption sets this back to false.
+        // when sortByPreviousOption sets this back to false, or until that load fails.
         isFetchingData = true;
 
         // A stored total of "0" is shown as a blank label instead of a zero.
@@ -1191,6 +1191,8 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
                             if ((jsonObject.getJSONArray("missedFollowups").length() == 0) && (OverdueFragmentDataSaver.getInstance().getOverdueListData().size() == 0)) {
                                 filter.setVisibility(View.GONE);
                                 sortBy.setVisibility(View.GONE);
+                            } else {
+                                sortBy.setVisibility(View.VISIBLE);
                             }
 
                             if (jsonObject.getJSONArray("missedFollowups") != null) {
@@ -1335,9 +1337,11 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
 
                         } else {
                             Utils.showToast(getActivity(), jsonObject.getString("statusMessage"));
+                            endFailedLoad();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        endFailedLoad();
                     }
                 }, list, showProgress);
 
@@ -1355,6 +1359,7 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
 
             } else {
                 Utils.showNonetworkDialog(getActivity());
+                endFailedLoad();
             }
             // Runs even when offline, so every call raises the next count by 50 whether or not a
             // request was sent.
@@ -1484,6 +1489,8 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
                                     if ((jsonObject.getJSONArray("missedFollowups").length() == 0) && (OverdueFragmentDataSaver.getInstance().getOverdueListData().size() == 0)) {
                                         filter.setVisibility(View.GONE);
                                         sortBy.setVisibility(View.GONE);
+                                    } else {
+                                        sortBy.setVisibility(View.VISIBLE);
                                     }
                                     if (jsonObject.getJSONArray("missedFollowups") != null) {
 
@@ -1587,12 +1594,14 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
                                     }
                                 } else {
                                     Utils.showToast(getActivity(), jsonObject.getString("statusMessage"));
+                                    endFailedLoad();
                                 }
 
                             } catch (final JSONException e) {
                                 // JSON errors show a toast with the parser message. Any other
                                 // exception in the callback is only printed.
                                 Toast.makeText(context, "Something went wrong. Please try again !!" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                                endFailedLoad();
 
                             }
                         } catch (Exception e) {
@@ -1612,6 +1621,7 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
                 apiSender.execute(params);
             } else {
                 Utils.showNonetworkDialog(getActivity());
+                endFailedLoad();
             }
         } catch (Exception e) {
             System.out.println("Exception in Overdue Frag -" + e.getMessage());
@@ -1778,11 +1788,13 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
 
                             } else {
                                 Utils.showToast(getActivity(), jsonObject.getString("statusMessage"));
+                                endFailedLoad();
                             }
 
                         } catch (
                                 JSONException e) {
                             e.printStackTrace();
+                            endFailedLoad();
                         }
 
                     }
@@ -1799,6 +1811,7 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
 
             } else {
                 Utils.showNonetworkDialog(getActivity());
+                endFailedLoad();
             }
 
             // Raised on every call, even offline, so the next filtered request asks for 25 more
@@ -1955,11 +1968,13 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
 
                             } else {
                                 Utils.showToast(getActivity(), jsonObject.getString("statusMessage"));
+                                endFailedLoad();
                             }
 
                         } catch (
                                 JSONException e) {
                             e.printStackTrace();
+                            endFailedLoad();
                         }
                     }
                 }, list,showProgress);
@@ -1973,6 +1988,7 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
 
             } else {
                 Utils.showNonetworkDialog(getActivity());
+                endFailedLoad();
             }
         } catch (Exception e) {
             System.out.println("Exception in Overdue Frag -"+e.getMessage());
@@ -2037,6 +2053,20 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
                 }
             }
         }, OverdueFragmentDataSaver.getInstance().getOverdueListData(), sortOption);
+    }
+
+    /**
+     * Ends a load that failed or found no network: drops the trailing null row the load-more hook
+     * added, if any, and releases the isFetchingData lock.
+     */
+    private void endFailedLoad() {
+        int size = OverdueFragmentDataSaver.getInstance().getOverdueListData().size();
+        if (size != 0 && OverdueFragmentDataSaver.getInstance().getOverdueListData().get(size - 1) == null) {
+            OverdueFragmentDataSaver.getInstance().getOverdueListData().remove(size - 1);
+            myAdapter.notifyItemRemoved(size - 1);
+        }
+        isFetchingData = false;
+        myAdapter.setLoaded();
     }
 
     @Override
