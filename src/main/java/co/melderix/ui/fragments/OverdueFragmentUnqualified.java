@@ -261,8 +261,8 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
         OverdueFragmentDataSaver.getInstance().getTimeMaps().clear();
         OverdueFragmentDataSaver.getInstance().getTypeMaps().clear();
         OverdueFragmentDataSaver.getInstance().getAddressMaps().clear();
-        // Blocks scroll paging until the first response has been sorted, since
-        // sortByPreviousOption is the only place that sets this back to false.
+        // Blocks scroll paging until the first response has been sorted, or until that load
+        // fails, since only sortByPreviousOption and endFailedLoad set this back to false.
         isFetchingData = true;
         // A saved total of "0" shows as blank rather than as a zero count.
         if (OverdueFragmentDataSaver.getInstance().getTotalSizeString().equalsIgnoreCase("0")) {
@@ -1441,9 +1441,8 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
                     String statusCode = jObject.getString("statusCode");
 
 
-                    // A non-success status shows the server message and skips sorting, so
-                    // isFetchingData stays true and paging remains blocked until another load
-                    // succeeds.
+                    // A non-success status shows the server message and skips sorting, and
+                    // endFailedLoad clears isFetchingData so paging can run again.
                     if (Integer.parseInt(statusCode) == 1) {
 
                         // With no rows in this page and none loaded, the filter and sort controls
@@ -1453,6 +1452,8 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
                                 filter.setVisibility(View.GONE);
                                 sortBy.setVisibility(View.GONE);
                             }
+                        } else {
+                            sortBy.setVisibility(View.VISIBLE);
                         }
 
 
@@ -1662,10 +1663,12 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
                         }
                     } else {
                         Utils.showToast(getActivity(), jObject.getString("statusMessage"));
+                        endFailedLoad();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    endFailedLoad();
 
 
                 }
@@ -1689,6 +1692,7 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
 
 
             Utils.showNonetworkDialog(getActivity());
+            endFailedLoad();
         }
         // Grows the page size by 50 after every call, including offline ones that sent nothing.
         LAST_LOADED_UPTO_FOR_NORMAL += 50;
@@ -1778,6 +1782,8 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
                                         filter.setVisibility(View.GONE);
                                         sortBy.setVisibility(View.GONE);
                                     }
+                                } else {
+                                    sortBy.setVisibility(View.VISIBLE);
                                 }
 
                                 if (jObject.getJSONArray("missedFollowups") != null) {
@@ -1941,9 +1947,11 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
                                 }
                             } else {
                                 Utils.showToast(getActivity(), jObject.getString("statusMessage"));
+                                endFailedLoad();
                             }
                         } catch (JSONException e) {
                             Toast.makeText(con, "Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
+                            endFailedLoad();
                         }
 
                     } catch (Exception e) {
@@ -1968,6 +1976,7 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
 
 
             Utils.showNonetworkDialog(getActivity());
+            endFailedLoad();
         }
     }
 
@@ -2208,10 +2217,12 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
                             }
                         } else {
                             Utils.showToast(getActivity(), jObject.getString("statusMessage"));
+                            endFailedLoad();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        endFailedLoad();
                     }
 
 
@@ -2235,6 +2246,7 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
 
 
             Utils.showNonetworkDialog(getActivity());
+            endFailedLoad();
         }
 
         // Grows the filtered page size by 25 after each call, whether or not the device was
@@ -2466,10 +2478,12 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
                             }
                         } else {
                             Utils.showToast(getActivity(), jObject.getString("statusMessage"));
+                            endFailedLoad();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        endFailedLoad();
                     }
 
 
@@ -2492,6 +2506,7 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
 
 
             Utils.showNonetworkDialog(getActivity());
+            endFailedLoad();
         }
 
 
@@ -2520,8 +2535,9 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
     }
 
     /**
-     * isFetchingData blocks scroll paging while a page is in flight, and only sortByPreviousOption
-     * clears it. isSwiping marks a load started by pull-to-refresh.
+     * isFetchingData blocks scroll paging while a page is in flight, and sortByPreviousOption
+     * clears it, or endFailedLoad when a load fails or finds no network. isSwiping marks a load
+     * started by pull-to-refresh.
      */
     private boolean isFetchingData = false;
     private boolean isSwiping = false;
@@ -2567,6 +2583,20 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
         }, OverdueFragmentDataSaver.getInstance().getOverdueListData(), sortType_);
 
 
+    }
+
+    /**
+     * Ends a load that failed or found no network: drops a trailing null loading row, if any, and
+     * clears isFetchingData so scroll paging can run again.
+     */
+    private void endFailedLoad() {
+        int size = OverdueFragmentDataSaver.getInstance().getOverdueListData().size();
+        if (size != 0 && OverdueFragmentDataSaver.getInstance().getOverdueListData().get(size - 1) == null) {
+            OverdueFragmentDataSaver.getInstance().getOverdueListData().remove(size - 1);
+            myAdapter.notifyItemRemoved(size - 1);
+        }
+        isFetchingData = false;
+        myAdapter.setLoaded();
     }
 
     /**
