@@ -203,7 +203,8 @@ public class TodaysFragment extends Fragment implements View.OnClickListener, Ch
     private boolean isSwiping = false;
     /**
      * Guards onLoadMore against starting a second page while one is in flight. It is set before
-     * reset and refresh loads and cleared only in the sortByPreviousOption callback.
+     * reset and refresh loads and cleared in the sortByPreviousOption callback, or in
+     * endFailedLoad when a page load fails or finds no network.
      */
     private boolean isFetchingData = false;
     /**
@@ -1358,6 +1359,8 @@ public class TodaysFragment extends Fragment implements View.OnClickListener, Ch
                                 if (jsonObject.getJSONArray("todaysFollowups").length() == 0 && TodaysFragmentDataSaver.getInstance().getTodayListData().size() == 0) {
                                     filter.setVisibility(View.GONE);
                                     sortBy.setVisibility(View.GONE);
+                                } else {
+                                    sortBy.setVisibility(View.VISIBLE);
                                 }
 
                                 // A missing "result" count also ends paging, and with an empty
@@ -1524,10 +1527,12 @@ public class TodaysFragment extends Fragment implements View.OnClickListener, Ch
 
                             } else {
                                 Utils.showToast(getActivity(), jsonObject.getString("statusMessage"));
+                                endFailedLoad();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            endFailedLoad();
                         }
                     }
                 }, nameValuePairs, progress);
@@ -1555,6 +1560,7 @@ public class TodaysFragment extends Fragment implements View.OnClickListener, Ch
                         .setDuration(10000)
                         .show();
                 ((SwipeRefreshLayout) view.findViewById(R.id.swipeContainer)).setRefreshing(false);
+                endFailedLoad();
             }
 
             // The counter grows after every call that gets past the network check, including the
@@ -1620,6 +1626,8 @@ public class TodaysFragment extends Fragment implements View.OnClickListener, Ch
                             if (jsonObject.getJSONArray("todaysFollowups").length() == 0 && TodaysFragmentDataSaver.getInstance().getTodayListData().size() == 0) {
                                 filter.setVisibility(View.GONE);
                                 sortBy.setVisibility(View.GONE);
+                            } else {
+                                sortBy.setVisibility(View.VISIBLE);
                             }
                             if (!jsonObject.isNull("result")) {
                                 int loadedCount = Integer.parseInt(jsonObject.getString("result"));
@@ -1992,10 +2000,12 @@ public class TodaysFragment extends Fragment implements View.OnClickListener, Ch
 
                             } else {
                                 Utils.showToast(getActivity(), jsonObject.getString("statusMessage"));
+                                endFailedLoad();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            endFailedLoad();
                         }
                     }
                 }, nameValuePairs, progress);
@@ -2013,6 +2023,7 @@ public class TodaysFragment extends Fragment implements View.OnClickListener, Ch
 
 
                 Utils.showNonetworkDialog(getActivity());
+                endFailedLoad();
             }
             // Grows by 20 per call, like the unfiltered counter.
             LAST_LOADED_UPTO_FOR_FILTER += 20;
@@ -2852,6 +2863,20 @@ public class TodaysFragment extends Fragment implements View.OnClickListener, Ch
 
             }
         }, TodaysFragmentDataSaver.getInstance().getTodayListData(), prevSelectedId);
+    }
+
+    /**
+     * Ends a failed page load: removes a trailing placeholder and lets onLoadMore run again.
+     */
+    private void endFailedLoad() {
+        isFetchingData = false;
+        if (TodaysFragmentDataSaver.getInstance().getTodayListData().size() != 0) {
+            if (TodaysFragmentDataSaver.getInstance().getTodayListData().get(TodaysFragmentDataSaver.getInstance().getTodayListData().size() - 1) == null) {
+                TodaysFragmentDataSaver.getInstance().getTodayListData().remove(TodaysFragmentDataSaver.getInstance().getTodayListData().size() - 1);
+                myAdapter.notifyItemRemoved(TodaysFragmentDataSaver.getInstance().getTodayListData().size());
+            }
+        }
+        myAdapter.setLoaded();
     }
 
     /**
