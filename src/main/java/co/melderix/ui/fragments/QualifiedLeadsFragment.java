@@ -210,8 +210,8 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
     private boolean isSwiping = false;
     /**
      * Guard against overlapping page loads. It is set before a reset, refresh or filter reload and
-     * checked by onLoadMore. Only sortByPreviousOption's callback clears it, so a failed response
-     * leaves paging blocked until another successful load.
+     * checked by onLoadMore. sortByPreviousOption's callback clears it, and endFailedLoad clears it
+     * when a page load fails or finds no network.
      */
     private boolean isFetchingData = false;
 
@@ -923,6 +923,8 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
                             if (jsonObject.getJSONArray("allLeads").length() == 0 && TodaysFragmentDataSaver.getInstance().getTodayListData().size() == 0) {
                                 filter.setVisibility(View.GONE);
                                 sortBy.setVisibility(View.GONE);
+                            } else {
+                                sortBy.setVisibility(View.VISIBLE);
                             }
 
                             // For example, totalLeads "15" sets isCompleteLoading and "45" clears
@@ -1077,9 +1079,11 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
                             }
                         } else {
                             Utils.showToast(getActivity(), jsonObject.getString("statusMessage"));
+                            endFailedLoad();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        endFailedLoad();
                     }
                 }
 
@@ -1109,6 +1113,7 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
 
             SwipeRefreshLayout swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
             swipeContainer.setRefreshing(false);
+            endFailedLoad();
         }
         LAST_LOADED_UPTO_FOR_NORMAL += 20;
 
@@ -1188,6 +1193,8 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
                             if (jsonObject.getJSONArray("allLeads").length() == 0 && TodaysFragmentDataSaver.getInstance().getTodayListData().size() == 0) {
                                 filter.setVisibility(View.GONE);
                                 sortBy.setVisibility(View.GONE);
+                            } else {
+                                sortBy.setVisibility(View.VISIBLE);
                             }
 
                             if (!jsonObject.isNull("totalLeads")) {
@@ -1527,9 +1534,11 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
                             }
                         } else {
                             Utils.showToast(getActivity(), jsonObject.getString("statusMessage"));
+                            endFailedLoad();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        endFailedLoad();
                     }
                 }
             }, params, isFirstLoad);
@@ -1546,6 +1555,7 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
             apiSenderFilter.execute(API, "GET");
         } else {
             Utils.showNonetworkDialog(getActivity());
+            endFailedLoad();
         }
         LAST_LOADED_UPTO_FOR_FILTER += 20;
     }
@@ -2300,6 +2310,21 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
                 }
             }
         }, TodaysFragmentDataSaver.getInstance().getTodayListData(), sort_value);
+    }
+
+    /**
+     * Ends a failed page load: removes a trailing loading placeholder and lets onLoadMore run
+     * again.
+     */
+    private void endFailedLoad() {
+        isFetchingData = false;
+        if (TodaysFragmentDataSaver.getInstance().getTodayListData().size() != 0) {
+            if (TodaysFragmentDataSaver.getInstance().getTodayListData().get(TodaysFragmentDataSaver.getInstance().getTodayListData().size() - 1) == null) {
+                TodaysFragmentDataSaver.getInstance().getTodayListData().remove(TodaysFragmentDataSaver.getInstance().getTodayListData().size() - 1);
+                myAdapter.notifyItemRemoved(TodaysFragmentDataSaver.getInstance().getTodayListData().size());
+            }
+        }
+        myAdapter.setLoaded();
     }
 
     /**
