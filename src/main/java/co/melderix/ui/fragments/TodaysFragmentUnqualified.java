@@ -209,9 +209,8 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
     private boolean isSwiping = false;
     /**
      * Keeps load-more from starting a request while one is running. It is set before the reset,
-     * refresh and filter loads, and cleared in the sortByPreviousOption callback, or when an
-     * unfiltered page load fails or finds no network. A non-success response on the other paths
-     * leaves it set.
+     * refresh and filter loads, and cleared in the sortByPreviousOption callback, or when a page
+     * load fails or finds no network.
      */
     private boolean isFetchingData = false;
 
@@ -983,6 +982,8 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
                                     TodaysFragmentDataSaver.getInstance().getTodayListData().size() == 0) {
                                 filter.setVisibility(View.GONE);
                                 sortBy.setVisibility(View.GONE);
+                            } else {
+                                sortBy.setVisibility(View.VISIBLE);
                             }
 
                             // Example: a "result" of 12 against LEAD_COUNT_REQUEST 20 marks
@@ -1141,6 +1142,7 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        clearLoadMorePlaceholder();
                     }
                 }
             }, contactRequestParamsList, showGIF);
@@ -1248,6 +1250,8 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
                                     TodaysFragmentDataSaver.getInstance().getTodayListData().size() == 0) {
                                 filter.setVisibility(View.GONE);
                                 sortBy.setVisibility(View.GONE);
+                            } else {
+                                sortBy.setVisibility(View.VISIBLE);
                             }
 
                             // The list was just cleared, so here a null "result" always sets
@@ -1582,9 +1586,11 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
                             }
                         } else {
                             Utils.showToast(getActivity(), jsonObject.getString("statusMessage"));
+                            clearLoadMorePlaceholder();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        clearLoadMorePlaceholder();
                     }
                 }
             }, contactRequestParamsList, x);
@@ -1604,6 +1610,7 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
             apiSenderFilter.execute(allMethodNames);
         } else {
             Utils.showNonetworkDialog(getActivity());
+            clearLoadMorePlaceholder();
         }
 
         // Runs on every call, whether online or not.
