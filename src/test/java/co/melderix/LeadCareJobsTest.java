@@ -120,6 +120,17 @@ public class LeadCareJobsTest {
     }
 
     @Test
+    public void theStarredTabOffersSortOnceALeadIsStarred() throws Exception {
+        Host host = signIn();
+        String id = lead("Ravi Kumar", "&phone1=9845011111");
+        host.click("starred_tab");
+        assertFalse(host.view("sortBy").isShown());
+        stored(id).put("starred", "yes");
+        host.drawer("Deals History").back();
+        assertTrue(host.screen(), host.view("sortBy").isShown() && host.view("filter").isShown());
+    }
+
+    @Test
     public void deleteThenRestoreFromTheDeletedDeals() throws Exception {
         Host host = signIn();
         lead("Meena Iyer", "&phone1=9845022222&dealSize=700");

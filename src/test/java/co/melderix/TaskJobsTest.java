@@ -162,6 +162,17 @@ public class TaskJobsTest {
     }
 
     @Test
+    public void anEditSentOfflineLeavesTheDetailsUsable() throws Exception {
+        Host host = dashboard();
+        task("Quote for Meera", me, 0, "Open");
+        host.click("open_tasks_card").click("Quote for Meera").offline(true);
+        host.click("edit_task_description").type("et_body", "Revised quote").dialog("positive");
+        Dialog top = ShadowDialog.getLatestDialog();
+        host.offline(false);
+        assertFalse(top instanceof android.app.ProgressDialog && top.isShowing());
+    }
+
+    @Test
     public void reassignATaskFromItsDetails() throws Exception {
         Host host = dashboard();
         Map<String, String> task = task("Visit Meera", me, 1, "Open");
@@ -174,6 +185,41 @@ public class TaskJobsTest {
         host.settle();
         assertEquals(mate.userName, task.get("assignedTo"));
         assertEquals(mate.userName, text(host, "task_assigned_to"));
+    }
+
+    @Test
+    public void aReassignLeftWithCancelPicksNoOneForTheNext() throws Exception {
+        Host host = dashboard();
+        Map<String, String> first = task("Visit Meera", me, 0, "Open");
+        Map<String, String> second = task("Call Karan", me, 0, "Open");
+        host.click("todays_task_card").click("more").popup("Reassign Task");
+        Dialog reassign = ShadowDialog.getLatestDialog();
+        reassign.findViewById(R.id.et_assigned_to).performClick();
+        host.settle();
+        host.click("Ravi Kumar");
+        ((AlertDialog) reassign).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((android.view.ViewGroup) host.view("table_view")).getChildAt(1).findViewById(R.id.more).performClick();
+        host.settle();
+        host.popup("Reassign Task");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertEquals("Please select a user to assign this task", ShadowToast.getTextOfLatestToast());
+        assertEquals(user, first.get("assignedTo"));
+        assertEquals(user, second.get("assignedTo"));
+    }
+
+    @Test
+    public void aSecondTaskFromTheLeadScreensIsTiedToNoLead() throws Exception {
+        dashboard();
+        lead("Meera Iyer");
+        Host host = new Host().launch(co.melderix.ui.activities.MainActivity.class).menu("action_task").click("plus");
+        host.type("description", "Send the brochure").click("deadline").dialog("positive").click("timeline")
+                .dialog("positive").type("task_related", "meera").click("Meera Iyer").click("btn_save_and_submit");
+        host.type("description", "Book the hall").click("deadline").dialog("positive").click("timeline")
+                .dialog("positive").click("btn_save_and_submit");
+        Map<String, String> last = backend.store.rows("tasks").get(backend.store.rows("tasks").size() - 1);
+        assertEquals("Book the hall", last.get("notes"));
+        assertEquals("", last.get("customerID"));
     }
 
     @Test
