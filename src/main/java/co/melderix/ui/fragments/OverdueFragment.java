@@ -179,8 +179,8 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
     private TextView currentLeadCount;
     /**
      * Lock for infinite scroll. It is set true before a load starts and set false inside the
-     * sortByPreviousOption callback, or in endFailedLoad when a load fails or finds no network, so
-     * the load-more hook ignores scroll events while a page is still arriving.
+     * sortByPreviousOption callback, or in endFailedLoad when an unfiltered load fails or finds no
+     * network, so the load-more hook ignores scroll events while a page is still arriving.
      */
     private boolean isFetchingData = false;
 
@@ -1788,13 +1788,11 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
 
                             } else {
                                 Utils.showToast(getActivity(), jsonObject.getString("statusMessage"));
-                                endFailedLoad();
                             }
 
                         } catch (
                                 JSONException e) {
                             e.printStackTrace();
-                            endFailedLoad();
                         }
 
                     }
@@ -1811,7 +1809,6 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
 
             } else {
                 Utils.showNonetworkDialog(getActivity());
-                endFailedLoad();
             }
 
             // Raised on every call, even offline, so the next filtered request asks for 25 more
@@ -1968,13 +1965,11 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
 
                             } else {
                                 Utils.showToast(getActivity(), jsonObject.getString("statusMessage"));
-                                endFailedLoad();
                             }
 
                         } catch (
                                 JSONException e) {
                             e.printStackTrace();
-                            endFailedLoad();
                         }
                     }
                 }, list,showProgress);
@@ -1988,7 +1983,6 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
 
             } else {
                 Utils.showNonetworkDialog(getActivity());
-                endFailedLoad();
             }
         } catch (Exception e) {
             System.out.println("Exception in Overdue Frag -"+e.getMessage());

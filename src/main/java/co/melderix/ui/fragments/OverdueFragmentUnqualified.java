@@ -2217,12 +2217,10 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
                             }
                         } else {
                             Utils.showToast(getActivity(), jObject.getString("statusMessage"));
-                            endFailedLoad();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        endFailedLoad();
                     }
 
 
@@ -2246,7 +2244,6 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
 
 
             Utils.showNonetworkDialog(getActivity());
-            endFailedLoad();
         }
 
         // Grows the filtered page size by 25 after each call, whether or not the device was
@@ -2478,12 +2475,10 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
                             }
                         } else {
                             Utils.showToast(getActivity(), jObject.getString("statusMessage"));
-                            endFailedLoad();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        endFailedLoad();
                     }
 
 
@@ -2506,7 +2501,6 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
 
 
             Utils.showNonetworkDialog(getActivity());
-            endFailedLoad();
         }
 
 
@@ -2536,8 +2530,8 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
 
     /**
      * isFetchingData blocks scroll paging while a page is in flight, and sortByPreviousOption
-     * clears it, or endFailedLoad when a load fails or finds no network. isSwiping marks a load
-     * started by pull-to-refresh.
+     * clears it, or endFailedLoad when an unfiltered load fails or finds no network. isSwiping marks
+     * a load started by pull-to-refresh.
      */
     private boolean isFetchingData = false;
     private boolean isSwiping = false;

@@ -211,7 +211,7 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
     /**
      * Guard against overlapping page loads. It is set before a reset, refresh or filter reload and
      * checked by onLoadMore. sortByPreviousOption's callback clears it, and endFailedLoad clears it
-     * when a page load fails or finds no network.
+     * when an unfiltered page load fails or finds no network.
      */
     private boolean isFetchingData = false;
 
@@ -1534,11 +1534,9 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
                             }
                         } else {
                             Utils.showToast(getActivity(), jsonObject.getString("statusMessage"));
-                            endFailedLoad();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        endFailedLoad();
                     }
                 }
             }, params, isFirstLoad);
@@ -1555,7 +1553,6 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
             apiSenderFilter.execute(API, "GET");
         } else {
             Utils.showNonetworkDialog(getActivity());
-            endFailedLoad();
         }
         LAST_LOADED_UPTO_FOR_FILTER += 20;
     }

@@ -204,7 +204,7 @@ public class TodaysFragment extends Fragment implements View.OnClickListener, Ch
     /**
      * Guards onLoadMore against starting a second page while one is in flight. It is set before
      * reset and refresh loads and cleared in the sortByPreviousOption callback, or in
-     * endFailedLoad when a page load fails or finds no network.
+     * endFailedLoad when an unfiltered page load fails or finds no network.
      */
     private boolean isFetchingData = false;
     /**
@@ -2000,12 +2000,10 @@ public class TodaysFragment extends Fragment implements View.OnClickListener, Ch
 
                             } else {
                                 Utils.showToast(getActivity(), jsonObject.getString("statusMessage"));
-                                endFailedLoad();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            endFailedLoad();
                         }
                     }
                 }, nameValuePairs, progress);
@@ -2023,7 +2021,6 @@ public class TodaysFragment extends Fragment implements View.OnClickListener, Ch
 
 
                 Utils.showNonetworkDialog(getActivity());
-                endFailedLoad();
             }
             // Grows by 20 per call, like the unfiltered counter.
             LAST_LOADED_UPTO_FOR_FILTER += 20;

@@ -209,8 +209,9 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
     private boolean isSwiping = false;
     /**
      * Keeps load-more from starting a request while one is running. It is set before the reset,
-     * refresh and filter loads, and cleared in the sortByPreviousOption callback, or when a page
-     * load fails or finds no network.
+     * refresh and filter loads, and cleared in the sortByPreviousOption callback, or when an
+     * unfiltered page load fails or finds no network. A non-success response on the other paths
+     * leaves it set.
      */
     private boolean isFetchingData = false;
 
@@ -1586,11 +1587,9 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
                             }
                         } else {
                             Utils.showToast(getActivity(), jsonObject.getString("statusMessage"));
-                            clearLoadMorePlaceholder();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        clearLoadMorePlaceholder();
                     }
                 }
             }, contactRequestParamsList, x);
@@ -1610,7 +1609,6 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
             apiSenderFilter.execute(allMethodNames);
         } else {
             Utils.showNonetworkDialog(getActivity());
-            clearLoadMorePlaceholder();
         }
 
         // Runs on every call, whether online or not.
