@@ -83,9 +83,9 @@ public class FCMMessagingService extends FirebaseMessagingService {
             intent.putExtra("pushNotification", remoteMessage.getData().toString());
 
             // Extra Params passed to the PushNotification
-            intent.putExtra("Activity_to_be_opened", (String)remoteMessage.getData().get("activity_name"));
-            intent.putExtra("CUSTOMER_ID_IN_IT", (String)remoteMessage.getData().get("customer_ID"));
-            intent.putExtra("SOME_EXTRA_PARAM", (String)remoteMessage.getData().get("extra_param"));
+            intent.putExtra("Activity_to_be_opened", remoteMessage.getData().get("activity_name"));
+            intent.putExtra("CUSTOMER_ID_IN_IT", remoteMessage.getData().get("customer_ID"));
+            intent.putExtra("SOME_EXTRA_PARAM", remoteMessage.getData().get("extra_param"));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             PendingIntent pendingIntent;
@@ -145,7 +145,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
             if(remoteMessage.getData().containsKey("image")){
                 System.out.println("INSIDE HAS IMAGE !!!!");
-                String imageUrl = (String) remoteMessage.getData().get("image");
+                String imageUrl = remoteMessage.getData().get("image");
                 // Downloads synchronously on the messaging thread; a failed download gives a null
                 // bitmap and the notification still posts.
                 Bitmap bitmap = getBitmapfromUrl(imageUrl);

@@ -645,7 +645,7 @@ public class EditOfflineCreatelead extends AppCompatActivity implements View.OnC
         for (int i = 0; i < personsNameArray.size(); i++) {
             System.out.println((personsNameArray.get(i)).trim() + " == " + followupPerson.getText().toString().trim() + " status : " + (personsNameArray.get(i)).toString().trim().equalsIgnoreCase((followupPerson.getText().toString().trim())));
             if ((personsNameArray.get(i)).trim().equalsIgnoreCase((followupPerson.getText().toString().trim()))) {
-                System.out.println("MATCHED : " + (String) personsNameArray.get(i) + " == " + followupPerson.getText().toString().trim());
+                System.out.println("MATCHED : " + personsNameArray.get(i) + " == " + followupPerson.getText().toString().trim());
                 return personsKeyArray.get(i);
             }
         }
@@ -671,7 +671,7 @@ public class EditOfflineCreatelead extends AppCompatActivity implements View.OnC
         for (int i = 0; i < reminderTimeNameArray.size(); i++) {
             System.out.println((reminderTimeNameArray.get(i)).trim() + " == " + reminderTime.getText().toString().trim() + " reminderTime : " + (reminderTimeNameArray.get(i)).toString().trim().equalsIgnoreCase((reminderTime.getText().toString().trim())));
             if ((reminderTimeNameArray.get(i)).trim().equalsIgnoreCase((reminderTime.getText().toString().trim()))) {
-                System.out.println("MATCHED : " + (String) reminderTimeNameArray.get(i) + " == " + reminderTime.getText().toString().trim());
+                System.out.println("MATCHED : " + reminderTimeNameArray.get(i) + " == " + reminderTime.getText().toString().trim());
                 return reminderTimeKeyArray.get(i);
             }
         }
@@ -697,7 +697,7 @@ public class EditOfflineCreatelead extends AppCompatActivity implements View.OnC
         for (int i = 0; i < followupTypeNameArray.size(); i++) {
             System.out.println((followupTypeNameArray.get(i)).trim() + " == " + followupType.getText().toString().trim() + " status : " + (followupTypeNameArray.get(i)).toString().trim().equalsIgnoreCase((followupType.getText().toString().trim())));
             if ((followupTypeNameArray.get(i)).trim().equalsIgnoreCase((followupType.getText().toString().trim()))) {
-                System.out.println("MATCHED : " + (String) followupTypeNameArray.get(i) + " == " + followupType.getText().toString().trim());
+                System.out.println("MATCHED : " + followupTypeNameArray.get(i) + " == " + followupType.getText().toString().trim());
                 return followupTypeKeyArray.get(i);
             }
         }

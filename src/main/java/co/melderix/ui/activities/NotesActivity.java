@@ -263,7 +263,7 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
      */
     public void loadReasons() {
 
-        if (Utils.isInternetConnected((Activity) this)) {
+        if (Utils.isInternetConnected(this)) {
             List<NameValuePair> params = Utils.getDefaultParams();
             ApiCallback callback = new ApiCallback() {
                 @Override
@@ -298,7 +298,7 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
                 }
             };
 
-            new ApiSender((Activity) this, callback, params).execute(Config.ReasonForLosing, "GET");
+            new ApiSender(this, callback, params).execute(Config.ReasonForLosing, "GET");
         }
     }
 
@@ -322,7 +322,7 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void loadFollowUpPersons() {
-        if (Utils.isInternetConnected((Activity) this)) {
+        if (Utils.isInternetConnected(this)) {
             List<NameValuePair> params = Utils.getDefaultParams();
             ApiCallback callback = new ApiCallback() {
                 @Override
@@ -360,7 +360,7 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
                 }
             };
 
-            new ApiSender((Activity) this, callback, params).execute(Config.GetFollowUpPersons, "GET");
+            new ApiSender(this, callback, params).execute(Config.GetFollowUpPersons, "GET");
         }
     }
 
@@ -380,7 +380,7 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void loadFollowUpTypes() {
-        if (Utils.isInternetConnected((Activity) this)) {
+        if (Utils.isInternetConnected(this)) {
             List<NameValuePair> params = Utils.getDefaultParams();
             ApiCallback callback = new ApiCallback() {
                 @Override
@@ -416,12 +416,12 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
                 }
             };
 
-            new ApiSender((Activity) this, callback, params).execute(Config.GetFollowupTypes, "GET");
+            new ApiSender(this, callback, params).execute(Config.GetFollowupTypes, "GET");
         }
     }
 
     public void loadDealStages() {
-        if (Utils.isInternetConnected((Activity) this)) {
+        if (Utils.isInternetConnected(this)) {
             List<NameValuePair> params = Utils.getDefaultParams();
             ApiCallback callback = new ApiCallback() {
                 @Override
@@ -457,12 +457,12 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
                 }
             };
 
-            new ApiSender((Activity) this, callback, params).execute(Config.GetDealStages, "GET");
+            new ApiSender(this, callback, params).execute(Config.GetDealStages, "GET");
         }
     }
 
     public void loadReminderTimes() {
-        if (Utils.isInternetConnected((Activity) this)) {
+        if (Utils.isInternetConnected(this)) {
             List<NameValuePair> params = Utils.getDefaultParams();
             ApiCallback callback = new ApiCallback() {
                 @Override
@@ -498,7 +498,7 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
                 }
             };
 
-            new ApiSender((Activity) this, callback, params).execute(Config.GetReminderTimes, "GET");
+            new ApiSender(this, callback, params).execute(Config.GetReminderTimes, "GET");
         }
     }
 
@@ -701,8 +701,8 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
                 params.add(new BasicNameValuePair("followUpPerson", ""));
             }
 
-            System.out.println("KEY : " + (String) this.getSelectedPersonKey());
-            if (Utils.isInternetConnected((Activity) this)) {
+            System.out.println("KEY : " + this.getSelectedPersonKey());
+            if (Utils.isInternetConnected(this)) {
                 ApiCallback callback = new ApiCallback() {
                     @Override
                     public void responseCallback(Context context, Activity activity,
@@ -728,7 +728,7 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
 
                     }
                 };
-                new ApiSender((Activity) this, callback, params).execute(Config.UpdateFollowUp, "GET");
+                new ApiSender(this, callback, params).execute(Config.UpdateFollowUp, "GET");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -742,10 +742,10 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
     public String getSelectedPersonKey() {
         String value = "";
         for (int i = 0; i < personsNameArray.size(); i++) {
-            System.out.println((String) personsNameArray.get(i).trim() + " == " + (String) this.followupPerson.getText().toString().trim() + " status : " + personsNameArray.get(i).toString().trim().equalsIgnoreCase(this.followupPerson.getText().toString().trim()));
+            System.out.println(personsNameArray.get(i).trim() + " == " + this.followupPerson.getText().toString().trim() + " status : " + personsNameArray.get(i).toString().trim().equalsIgnoreCase(this.followupPerson.getText().toString().trim()));
             if (personsNameArray.get(i).trim().equalsIgnoreCase(this.followupPerson.getText().toString().trim())) {
                 value = personsKeyArray.get(i);
-                System.out.println("MATCHED : " + (String) personsNameArray.get(i) + " == " + this.followupPerson.getText().toString().trim());
+                System.out.println("MATCHED : " + personsNameArray.get(i) + " == " + this.followupPerson.getText().toString().trim());
                 break;
             }
         }
@@ -760,10 +760,10 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
     public String getSelectedTypeOfFollowupKey() {
         String value = "";
         for (int i = 0; i < followupTypeNameArray.size(); i++) {
-            System.out.println((String) followupTypeNameArray.get(i).trim() + " == " + (String) this.followupType.getText().toString().trim() + " status : " + followupTypeNameArray.get(i).toString().trim().equalsIgnoreCase(this.followupType.getText().toString().trim()));
+            System.out.println(followupTypeNameArray.get(i).trim() + " == " + this.followupType.getText().toString().trim() + " status : " + followupTypeNameArray.get(i).toString().trim().equalsIgnoreCase(this.followupType.getText().toString().trim()));
             if (followupTypeNameArray.get(i).trim().equalsIgnoreCase(this.followupType.getText().toString().trim())) {
                 value = followupTypeKeyArray.get(i);
-                System.out.println("MATCHED : " + (String) followupTypeNameArray.get(i) + " == " + this.followupType.getText().toString().trim());
+                System.out.println("MATCHED : " + followupTypeNameArray.get(i) + " == " + this.followupType.getText().toString().trim());
                 Log.e("NotesTrace1", value);
                 break;
             }
@@ -778,10 +778,10 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
     public String getSelectedDealStageKey() {
         String value = "";
         for (int i = 0; i < dealStageNameArray.size(); i++) {
-            System.out.println((String) dealStageNameArray.get(i).trim() + " == " + (String) this.dealStage.getText().toString().trim() + " dealStage : " + dealStageNameArray.get(i).toString().trim().equalsIgnoreCase(this.dealStage.getText().toString().trim()));
+            System.out.println(dealStageNameArray.get(i).trim() + " == " + this.dealStage.getText().toString().trim() + " dealStage : " + dealStageNameArray.get(i).toString().trim().equalsIgnoreCase(this.dealStage.getText().toString().trim()));
             if (dealStageNameArray.get(i).trim().equalsIgnoreCase(this.dealStage.getText().toString().trim())) {
                 value = dealStageKeyArray.get(i);
-                System.out.println("MATCHED : " + (String) dealStageNameArray.get(i) + " == " + this.dealStage.getText().toString().trim());
+                System.out.println("MATCHED : " + dealStageNameArray.get(i) + " == " + this.dealStage.getText().toString().trim());
                 Log.e("NotesTrace4", value);
                 break;
             }
@@ -796,10 +796,10 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
     public String getSelectedRemindBeforeKey() {
         String value = "";
         for (int i = 0; i < reminderTimeNameArray.size(); i++) {
-            System.out.println((String) reminderTimeNameArray.get(i).trim() + " == " + (String) this.reminderTime.getText().toString().trim() + " reminderTime : " + reminderTimeNameArray.get(i).toString().trim().equalsIgnoreCase(this.reminderTime.getText().toString().trim()));
+            System.out.println(reminderTimeNameArray.get(i).trim() + " == " + this.reminderTime.getText().toString().trim() + " reminderTime : " + reminderTimeNameArray.get(i).toString().trim().equalsIgnoreCase(this.reminderTime.getText().toString().trim()));
             if (reminderTimeNameArray.get(i).trim().equalsIgnoreCase(this.reminderTime.getText().toString().trim())) {
                 value = reminderTimeKeyArray.get(i);
-                System.out.println("MATCHED : " + (String) reminderTimeNameArray.get(i) + " == " + this.reminderTime.getText().toString().trim());
+                System.out.println("MATCHED : " + reminderTimeNameArray.get(i) + " == " + this.reminderTime.getText().toString().trim());
                 Log.e("NotesTrace3", value);
                 break;
             }

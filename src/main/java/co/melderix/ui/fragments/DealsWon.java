@@ -348,7 +348,7 @@ public class DealsWon extends Fragment implements View.OnClickListener {
 			
 			for (int i = 0; i < buildData.size(); i++) {
 				
-				CustomerInfo info = (CustomerInfo)buildData.get(i);
+				CustomerInfo info = buildData.get(i);
 				
 				// get the layout 
 				LayoutInflater inflater0 = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -427,7 +427,7 @@ public class DealsWon extends Fragment implements View.OnClickListener {
 				
 				// info is final because each card's click listeners capture it. Each card
 				// therefore acts on its own customer, not on the loop's last entry.
-				final CustomerInfo info = (CustomerInfo)listData.get(i);
+				final CustomerInfo info = listData.get(i);
 				
 				// get the layout 
 				LayoutInflater inflater0 = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

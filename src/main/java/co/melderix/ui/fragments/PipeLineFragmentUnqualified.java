@@ -434,7 +434,7 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
 
         });
         layoutBackdrop.setOnClickListener(listener);
-        ((View) view.findViewById(R.id.plusTemp)).setOnClickListener(listener);
+        view.findViewById(R.id.plusTemp).setOnClickListener(listener);
     }
 
 

@@ -2048,13 +2048,13 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
             // keep the stored range and the text fields in sync with the seek bar
             seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
                        public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
-                           TodaysFragmentDataSaver.getInstance().setFinalMinValue((Integer) minValue);
-                           TodaysFragmentDataSaver.getInstance().setFinalMaxValue((Integer) maxValue);
+                           TodaysFragmentDataSaver.getInstance().setFinalMinValue(minValue);
+                           TodaysFragmentDataSaver.getInstance().setFinalMaxValue(maxValue);
 
                            // Writing the fields triggers their watchers, which store the same
                            // values again when they are within bounds.
-                           minEditText.setText(String.valueOf((Integer) minValue));
-                           maxEditText.setText(String.valueOf((Integer) maxValue));
+                           minEditText.setText(String.valueOf(minValue));
+                           maxEditText.setText(String.valueOf(maxValue));
                        }
                    }
             );
