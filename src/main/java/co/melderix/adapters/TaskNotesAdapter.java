@@ -148,7 +148,7 @@ public class TaskNotesAdapter extends RecyclerView.Adapter<TaskNotesAdapter.View
                     // Runtime permission checks only exist from API 23. Below that, RECORD_AUDIO
                     // is granted at install. This listener only asks for the permission; it does
                     // not start recognition.
-                    if (Build.VERSION.SDK_INT >= 23){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         if (ActivityCompat.checkSelfPermission(activity.getApplicationContext() , Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED){
                             ActivityCompat.requestPermissions(activity , new String[]{Manifest.permission.RECORD_AUDIO} , RecordAudioRequestCode );
                         }

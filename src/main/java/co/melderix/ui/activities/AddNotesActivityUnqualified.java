@@ -110,7 +110,7 @@ public class AddNotesActivityUnqualified extends AppCompatActivity {
         getNotes();
 
         // Checking Mic Permission
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23 the microphone permission is granted at runtime. It is asked for up
             // front so that spoken input works, and a refusal only means no toast is shown.
             if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
@@ -272,7 +272,7 @@ public class AddNotesActivityUnqualified extends AppCompatActivity {
 
     private void checkPermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(AddNotesActivityUnqualified.this, new String[]{Manifest.permission.RECORD_AUDIO}, RecordAudioRequestCode);
         }
 

@@ -115,7 +115,7 @@ public class AddTaskNotesActivity extends AppCompatActivity {
         getNotes();
 
         // Checking Mic Permission
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23 the microphone permission is granted at runtime, so it is requested at
             // startup when it is missing.
             if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {

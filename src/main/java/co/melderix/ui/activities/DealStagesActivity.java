@@ -308,7 +308,7 @@ public class DealStagesActivity extends AppCompatActivity implements ChooseTempl
      */
     public void chooseFileToShare(CustomerInfo customerInfo, String type) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int result = SessionManager.context.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
                 // 0 is PackageManager.PERMISSION_GRANTED.
                 if (result != 0) {
@@ -350,7 +350,7 @@ public class DealStagesActivity extends AppCompatActivity implements ChooseTempl
     public void callPhone(String phoneNumberOne) {
         try {
             phoneNumberToCall = phoneNumberOne;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int result = SessionManager.context.checkSelfPermission(Manifest.permission.CALL_PHONE);
                 // 0 is PackageManager.PERMISSION_GRANTED. When the permission is denied, the
                 // number stays in phoneNumberToCall and the call is retried from
@@ -362,7 +362,7 @@ public class DealStagesActivity extends AppCompatActivity implements ChooseTempl
                         String uri = "tel:" + phoneNumberOne;
                         Uri uri2 = Uri.parse(uri);
                         // From API 29 on only open the dialer instead of calling directly
-                        Intent intent = Build.VERSION.SDK_INT >= 29 ? new Intent(Intent.ACTION_DIAL, uri2) : new Intent(Intent.ACTION_CALL, uri2);
+                        Intent intent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new Intent(Intent.ACTION_DIAL, uri2) : new Intent(Intent.ACTION_CALL, uri2);
                         // NEW_TASK is added only on the direct path. The fallback below starts the
                         // plain dialer if starting the call intent throws.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -392,12 +392,12 @@ public class DealStagesActivity extends AppCompatActivity implements ChooseTempl
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // grantResults is checked for length first, because a cancelled request delivers an
         // empty result array.
-        if (requestCode == REQUEST_READ_EXTERNAL_STORAGE && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == REQUEST_READ_EXTERNAL_STORAGE && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Toast.makeText(DealStagesActivity.this, "Please enable permission to access Phone storage.", Toast.LENGTH_LONG).show();
         }
         if (requestCode == 10001) {
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Toast.makeText(DealStagesActivity.this, "Please enable Phone Permissions to Call leads", Toast.LENGTH_LONG).show();
                 }
             } else {

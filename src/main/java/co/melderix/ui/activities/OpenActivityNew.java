@@ -385,7 +385,7 @@ checkForCustomerInfo();
             // the listener only reads it when tapped, by which time it is set, so moving that
             // assignment after any code that opens the picker would throw a NullPointerException.
             DatePickerDialog dpDialog = new DatePickerDialog(OpenActivityNew.this, followupDateCallback, currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH));
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 dpDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
             }
             dpDialog.show();

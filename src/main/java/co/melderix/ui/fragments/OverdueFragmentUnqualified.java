@@ -1345,7 +1345,7 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
      * must tap again after granting.
      */
     public void callPhone(String number) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             SessionManager.context.startActivity(intent);
@@ -1358,7 +1358,7 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
                 Intent intent = null;
                 // From API 29 the dialer opens with the number filled in; earlier versions place
                 // the call directly.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     intent = new Intent(Intent.ACTION_DIAL, uri);
                 } else {
                     intent = new Intent(Intent.ACTION_CALL, uri);
@@ -2752,7 +2752,7 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
      * saved only when the picker opens.
      */
     public void chooseFileToShare(CustomerInfo selectedRow, String type) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         } else {
             if (SessionManager.context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -2804,7 +2804,7 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
 
         if (requestCode == 123) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) { // Permission denied.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Toast.makeText(getContext(), "Please enable permission to import contacts.", 1).show();
                 }
             } else {
@@ -2814,7 +2814,7 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
 
         if (requestCode == 10001) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) { // Permission denied.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Toast.makeText(getContext(), "Please enable Phone Permissions to Call leads", 1).show();
                 }
             }
@@ -2822,7 +2822,7 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
 
         if (requestCode == REQUEST_READ_EXTERNAL_STORAGE) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) { // Permission denied.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Toast.makeText(getContext(), "Please enable permission to access Phone storage.", 1).show();
                 }
             }

@@ -466,7 +466,7 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
             phoneNumberToCall = number;
             // CALL_PHONE is a runtime permission from API 23. Without it the method asks for it
             // and stops here.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (SessionManager.context.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 10001);
                 } else {
@@ -527,7 +527,7 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
             // Without READ_CONTACTS the request is made here and onRequestPermissionsResult opens
             // the import screen once it is granted.
             layoutFabContacts.setOnClickListener(v -> {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (SessionManager.context.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PERMISSION_READ_CONTACTS);
                     } else {
@@ -2625,7 +2625,7 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
     public void chooseFileToShare(CustomerInfo selectedRow, String type) {
         try {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (SessionManager.context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_READ_EXTERNAL_STORAGE);
                 } else {
@@ -2679,7 +2679,7 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
         if (requestCode == PERMISSION_READ_CONTACTS) {
 
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Toast.makeText(getContext(), "Please enable permission to import contacts.", Toast.LENGTH_LONG).show();
                 }
             } else {
@@ -2691,7 +2691,7 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
         // phoneNumberToCall.
         if (requestCode == 10001) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Toast.makeText(getContext(), "Please enable Phone Permissions to Call leads", Toast.LENGTH_LONG).show();
                 }
             } else {
@@ -2703,7 +2703,7 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
 
             // Only a denial is handled here; after a grant the user starts the share again.
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Toast.makeText(getContext(), "Please enable permission to access Phone storage.", Toast.LENGTH_LONG).show();
                 }
             }

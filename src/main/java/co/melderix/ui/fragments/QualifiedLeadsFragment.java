@@ -2472,7 +2472,7 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
      * The row and type are recorded only on that path, immediately before the chooser opens.
      */
     public void chooseFileToShare(CustomerInfo customerInfo, String type ) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (SessionManager.context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // When permission is missing, only the request is made. No row or type is recorded
@@ -2514,7 +2514,7 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
      * to the toast in onRequestPermissionsResult.
      */
     public void callPhone(String customerPhone) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (SessionManager.context.checkSelfPermission(Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(
@@ -2526,7 +2526,7 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
 
                 // From API 29 on this opens the dialer with the number filled in. Earlier versions
                 // place the call directly, which relies on the CALL_PHONE grant checked above.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     callIntent = new Intent(Intent.ACTION_DIAL, callUri);
                 } else {
                     callIntent = new Intent(Intent.ACTION_CALL, callUri);
@@ -2557,7 +2557,7 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivity(new Intent(SessionManager.context, ImportContactActivity.class));
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Toast.makeText(getContext(), "Please enable permission to import contacts.", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -2568,7 +2568,7 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
             // refusal produces a message.
             case 10001: {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Toast.makeText(getContext(), "Please enable Phone Permissions to Call leads", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -2578,7 +2578,7 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
             // A grant does not reopen the file chooser, so the user must choose to share again.
             case MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Toast.makeText(getContext(), "Please enable permission to access Phone storage.", Toast.LENGTH_LONG).show();
                     }
                 }

@@ -534,7 +534,7 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
         // out under PERMISSION_READ_CONTACTS and onRequestPermissionsResult opens the import
         // screen once granted. Below API 23 this tap does nothing.
         layoutFabContacts.setOnClickListener(v -> {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (SessionManager.context.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     String[] permissions = {Manifest.permission.READ_CONTACTS};
                     requestPermissions(permissions, PERMISSION_READ_CONTACTS);
@@ -554,7 +554,7 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
             ((TextView) view.findViewById(R.id.fab_button_label)).setVisibility(View.GONE);
             ((TextView) view.findViewById(R.id.fab_button_close)).setVisibility(View.VISIBLE);
             // setImageTintList exists only from API 21, hence the version check.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ((ImageView) view.findViewById(R.id.iv_plus)).setImageTintList(getResources().getColorStateList(R.color.app_theme_color));
             }
 
@@ -573,7 +573,7 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
             rlMenuLayout.setVisibility(View.GONE);
             ((TextView) view.findViewById(R.id.fab_button_label)).setVisibility(View.VISIBLE);
             ((TextView) view.findViewById(R.id.fab_button_close)).setVisibility(View.GONE);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ((ImageView) view.findViewById(R.id.iv_plus)).setImageTintList(null);
             }
 
@@ -593,7 +593,7 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
             rlMenuLayout.setVisibility(View.GONE);
 
             ((TextView) view.findViewById(R.id.fab_button_label)).setText("Lead");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ((ImageView) view.findViewById(R.id.iv_plus)).setImageTintList(null);
             }
 
@@ -1816,7 +1816,7 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
      * directly.
      */
     public void callPhone(String phone) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (SessionManager.context.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 String[] PERMISSION_CALL = {Manifest.permission.CALL_PHONE};
                 requestPermissions(PERMISSION_CALL, 10001);
@@ -1826,7 +1826,7 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
                 Intent intent1;
                 // From API 29, ACTION_DIAL is used instead of ACTION_CALL, so no call starts
                 // without the dialer.
-                if (Build.VERSION.SDK_INT >= 29)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     intent1 = new Intent(Intent.ACTION_DIAL, number);
                 // below API 29 the call is placed directly
                 else
@@ -2550,7 +2550,7 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
      * repeated after granting. Below API 23 nothing happens.
      */
     public void chooseFileToShare(CustomerInfo customerInfo, String type) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (SessionManager.context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 String[] PERMISSION_READ_EXTERNAL = {Manifest.permission.READ_EXTERNAL_STORAGE};
 
@@ -2598,7 +2598,7 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
         if (requestCode == PERMISSION_READ_CONTACTS) { // read phonebook contacts permission
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 //User has denied this permission
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Toast.makeText(getContext(), "Please enable permission to import contacts.", Toast.LENGTH_LONG).show();
                 }
             } else {
@@ -2609,7 +2609,7 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
         if (requestCode == 10001) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 //User has denied this permission
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Toast.makeText(getContext(), "Please enable Phone Permissions to Call leads", Toast.LENGTH_LONG).show();
                 }
             }
@@ -2618,7 +2618,7 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
 
         if (requestCode == REQUEST_READ_EXTERNAL_STORAGE) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Toast.makeText(getContext(), "Please enable permission to access Phone storage.", Toast.LENGTH_LONG).show();
                 }
             }

@@ -216,7 +216,7 @@ public class TaskCreateNew extends AppCompatActivity {
             public void onClick(View view) {
                 // Runtime permissions only exist from API 23. Below that, the grant from the
                 // manifest is enough.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(TaskCreateNew.this,
                             Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(TaskCreateNew.this,
