@@ -2,6 +2,7 @@ package co.melderix.adapters;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -153,7 +154,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
             }
             speechRecognizer = SpeechRecognizer.createSpeechRecognizer(activity);
 
-            SharedPreferences pref = activity.getSharedPreferences("MELDERIX", 0); // 0 - for private mode
+            SharedPreferences pref = activity.getSharedPreferences("MELDERIX", Context.MODE_PRIVATE);
             // Recognition language comes from the "MELDERIX" preferences and defaults to "en-US"
             // when unset.
             String language = pref.getString("speechToTextLanguage", "en-US");

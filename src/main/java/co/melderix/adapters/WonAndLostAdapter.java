@@ -197,7 +197,7 @@ public class WonAndLostAdapter extends RecyclerView.Adapter<WonAndLostAdapter.Cu
             remIntent.putExtra("customerID", item_list.get(position).getCustomerID());
             // The "screenName" value stored in preferences is passed along so the target screen
             // knows which list it came from.
-            SharedPreferences cmInfo = context.getSharedPreferences("MELDERIX", 0);
+            SharedPreferences cmInfo = context.getSharedPreferences("MELDERIX", Context.MODE_PRIVATE);
             remIntent.putExtra("screenName", cmInfo.getString("screenName", null));
             context.startActivity(remIntent);
         });
@@ -208,7 +208,7 @@ public class WonAndLostAdapter extends RecyclerView.Adapter<WonAndLostAdapter.Cu
             newdealIntent.putExtra("name", item_list.get(position).getCustomerName());
             newdealIntent.putExtra("phone", item_list.get(position).getCustomerPhone1());
             newdealIntent.putExtra("email", item_list.get(position).getCustomerEmail());
-            SharedPreferences cmInfo = context.getSharedPreferences("MELDERIX", 0);
+            SharedPreferences cmInfo = context.getSharedPreferences("MELDERIX", Context.MODE_PRIVATE);
             newdealIntent.putExtra("screenName", cmInfo.getString("screenName", null));
             context.startActivity(newdealIntent);
         });
@@ -216,7 +216,7 @@ public class WonAndLostAdapter extends RecyclerView.Adapter<WonAndLostAdapter.Cu
         holder.addNotesLayout.setOnClickListener(v -> {
             Intent noteIntent = new Intent(context, AddNotesActivity.class);
             noteIntent.putExtra("customerID", item_list.get(position).getCustomerID());
-            SharedPreferences cmInfo = context.getSharedPreferences("MELDERIX", 0);
+            SharedPreferences cmInfo = context.getSharedPreferences("MELDERIX", Context.MODE_PRIVATE);
             noteIntent.putExtra("screenName", cmInfo.getString("screenName", null));
             context.startActivity(noteIntent);
         });
@@ -245,7 +245,7 @@ public class WonAndLostAdapter extends RecyclerView.Adapter<WonAndLostAdapter.Cu
         // The reason line is only handled when the stored screen name is "Lost", compared without
         // regard to case. It is hidden when the reason is empty and shown otherwise, so a recycled
         // holder does not keep the visibility from its previous row.
-        if (context.getSharedPreferences("MELDERIX", 0).getString("screenName", "").equalsIgnoreCase("Lost")) {
+        if (context.getSharedPreferences("MELDERIX", Context.MODE_PRIVATE).getString("screenName", "").equalsIgnoreCase("Lost")) {
             if ("".equalsIgnoreCase(currentItem.getReasonForLosing())) {
                 holder.reason.setText("");
                 holder.reason.setVisibility(View.GONE);
@@ -264,11 +264,11 @@ public class WonAndLostAdapter extends RecyclerView.Adapter<WonAndLostAdapter.Cu
             String s = currentItem.getNextFollowupDate();
             // The label is the screen name followed by " On : " and the date. For example, "Won On
             // : 2021-01-01". A missing screen name prints as "null".
-            String temp = context.getSharedPreferences("MELDERIX", 0).getString("screenName", null) + " On : " + s;
+            String temp = context.getSharedPreferences("MELDERIX", Context.MODE_PRIVATE).getString("screenName", null) + " On : " + s;
             holder.cDate.setText(temp);
         } catch (Exception e) {
             e.printStackTrace();
-            String temp = context.getSharedPreferences("MELDERIX", 0).getString("screenName", null) + " On : " + currentItem.getNextFollowupDate();
+            String temp = context.getSharedPreferences("MELDERIX", Context.MODE_PRIVATE).getString("screenName", null) + " On : " + currentItem.getNextFollowupDate();
             holder.cDate.setText(temp);
         }
 
@@ -293,7 +293,7 @@ public class WonAndLostAdapter extends RecyclerView.Adapter<WonAndLostAdapter.Cu
         holder.ll_add_notes.setOnClickListener(v -> {
             Intent noteIntent = new Intent(context, AddNotesActivity.class);
             noteIntent.putExtra("customerID", item_list.get(position).getCustomerID());
-            SharedPreferences cmInfo = context.getSharedPreferences("MELDERIX", 0);
+            SharedPreferences cmInfo = context.getSharedPreferences("MELDERIX", Context.MODE_PRIVATE);
             noteIntent.putExtra("screenName", cmInfo.getString("screenName", null));
             context.startActivity(noteIntent);
         });
@@ -301,7 +301,7 @@ public class WonAndLostAdapter extends RecyclerView.Adapter<WonAndLostAdapter.Cu
         holder.ll_add_reminder.setOnClickListener(v -> {
             Intent remIntent = new Intent(context, SetReminderActivity.class);
             remIntent.putExtra("customerID", item_list.get(position).getCustomerID());
-            SharedPreferences cmInfo = context.getSharedPreferences("MELDERIX", 0);
+            SharedPreferences cmInfo = context.getSharedPreferences("MELDERIX", Context.MODE_PRIVATE);
             remIntent.putExtra("screenName", cmInfo.getString("screenName", null));
             context.startActivity(remIntent);
         });
@@ -343,7 +343,7 @@ public class WonAndLostAdapter extends RecyclerView.Adapter<WonAndLostAdapter.Cu
         });
 
         holder.mainLayout.setOnClickListener(v -> {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("MELDERIX", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("MELDERIX", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // The selected customer is saved to preferences as JSON under "CustomerInfo".
             // CustomerDetailsActivity gets it from there, not from intent extras.
@@ -525,7 +525,7 @@ public class WonAndLostAdapter extends RecyclerView.Adapter<WonAndLostAdapter.Cu
      * Does the same thing as the main row click, but for a given customer instead of a position.
      */
     private void showEditDeal(CustomerInfo customerInfo) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("MELDERIX", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("MELDERIX", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         String jsonCurrentInfo = new Gson().toJson(customerInfo);
         editor.putString("CustomerInfo", jsonCurrentInfo);
@@ -644,7 +644,7 @@ public class WonAndLostAdapter extends RecyclerView.Adapter<WonAndLostAdapter.Cu
      * before Estimates opens. A later selection overwrites them.
      */
     private void saveSelectedCustomerInfo(CustomerInfo customerInfo) {
-        SharedPreferences sharedPrefs = context.getSharedPreferences("MELDERIX", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("MELDERIX", Context.MODE_PRIVATE);
         final SharedPreferences.Editor ed = sharedPrefs.edit();
         ed.putString("CUSTOMER_INFO_NAME", customerInfo.getCustomerName());
         ed.putString("CUSTOMER_INFO_ORG", customerInfo.getCustomerOrganization());

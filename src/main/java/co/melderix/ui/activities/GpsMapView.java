@@ -314,7 +314,7 @@ ArrayList<String> personsNameArray,personsKeyArray;
                             if (response.getJSONArray("followupPersons") != null) {
                                 JSONArray data = response.getJSONArray("followupPersons");
 
-                               Log.e("restored", getSharedPreferences("MeldeRix", 0).getString("username", null));
+                               Log.e("restored", getSharedPreferences("MeldeRix", Context.MODE_PRIVATE).getString("username", null));
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject row = data.getJSONObject(i);
                                     personsNameArray.add(row.getString("userDisplayName"));

@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity {
         }
         try {
             List<NameValuePair> publicParams = new ArrayList<>();
-            SharedPreferences sharedPreferences = getSharedPreferences("MeldeRix", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("MeldeRix", Context.MODE_PRIVATE);
             JSONObject jsonObject = new JSONObject(sharedPreferences.getString("userInfo", ""));
             publicParams.add(new BasicNameValuePair("orgID", jsonObject.get("orgID").toString()));
             publicParams.add(new BasicNameValuePair("outletID", jsonObject.get("outletID").toString()));
@@ -1650,7 +1650,7 @@ public class MainActivity extends AppCompatActivity {
      * Caches the raw response as "all_three_offline_cl" only if it parses as a JSON object.
      */
     public void loadAllThree() {
-        sharedPreferences = SessionManager.context.getSharedPreferences("MeldeRix", 0);
+        sharedPreferences = SessionManager.context.getSharedPreferences("MeldeRix", Context.MODE_PRIVATE);
 
         if (!Utils.isInternetConnected(this)) {
             return;

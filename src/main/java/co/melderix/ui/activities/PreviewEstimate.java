@@ -114,7 +114,7 @@ public class PreviewEstimate extends AppCompatActivity {
         currency = getIntent().getStringExtra("currency");
         note = getIntent().getStringExtra("note");
 
-        SharedPreferences sharedPreferences = getSharedPreferences("MELDERIX", 0); // 0 - for private mode
+        SharedPreferences sharedPreferences = getSharedPreferences("MELDERIX", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("customerID", customerId);
         editor.putString("currency", currency);
@@ -221,7 +221,7 @@ public class PreviewEstimate extends AppCompatActivity {
     }
 
     private void saveToPreferences () {
-        SharedPreferences sharedPreferences = getSharedPreferences("MELDERIX", 0); // 0 - for private mode
+        SharedPreferences sharedPreferences = getSharedPreferences("MELDERIX", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("currency", currency);
         editor.putString("BIZ_NAME", businessName);
@@ -287,7 +287,7 @@ public class PreviewEstimate extends AppCompatActivity {
      * read as 0.
      */
     private void loadRequiredEstimateValues () {
-        SharedPreferences sharedPreferences = getSharedPreferences("MELDERIX", 0); // 0 - for private mode
+        SharedPreferences sharedPreferences = getSharedPreferences("MELDERIX", MODE_PRIVATE);
         taxEnabled = sharedPreferences.getBoolean("TAX_EANBLED", false);
         if (taxEnabled) {
             tax = sharedPreferences.getFloat("TAX_RATE", 0);
@@ -314,7 +314,7 @@ public class PreviewEstimate extends AppCompatActivity {
                         // PUT THE LINE ITEMS, CUST Detail etc
                         Intent mainIntent = new Intent(PreviewEstimate.this, CreateEstimate.class);
                         mainIntent.putExtra("LINE_ITEMS", (Serializable) estimateItems);
-                        SharedPreferences sharedPreferences = getSharedPreferences("MELDERIX", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("MELDERIX", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("customerID", customerId);
                         editor.putString("customerName", customerName);
@@ -336,7 +336,7 @@ public class PreviewEstimate extends AppCompatActivity {
      * the key.
      */
     private void clearQuotationNumbers () {
-        SharedPreferences sharedPreferences = getSharedPreferences("MELDERIX", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("MELDERIX", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("QUOTATION_NUMBER", null);
         editor.apply();
@@ -399,7 +399,7 @@ public class PreviewEstimate extends AppCompatActivity {
                         quotationNumber = quotationNumberAdded;
 
                         // SAVE THE ESTIMATE NUMBER TO PREF
-                        SharedPreferences sharedPreferences = getSharedPreferences("MELDERIX", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("MELDERIX", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("QUOTATION_NUMBER", quotationNumber);
                         editor.apply();
@@ -517,7 +517,7 @@ public class PreviewEstimate extends AppCompatActivity {
     }
 
     private String getPdfPath () {
-        SharedPreferences sharedPreferences = getSharedPreferences("MELDERIX", 0); // 0 - for private mode
+        SharedPreferences sharedPreferences = getSharedPreferences("MELDERIX", MODE_PRIVATE);
         return sharedPreferences.getString("ESTIMATE_PDF_PATH", null);
     }
 
@@ -562,7 +562,7 @@ public class PreviewEstimate extends AppCompatActivity {
                 // PUT THE LINE ITEMS, CUST Detail etc
                 Intent mainIntent = new Intent(PreviewEstimate.this, CreateEstimate.class);
                 mainIntent.putExtra("LINE_ITEMS", (Serializable) estimateItems);
-                SharedPreferences sharedPreferences = getSharedPreferences("MELDERIX", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("MELDERIX", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("customerID", customerId);
                 editor.putString("customerName", customerName);

@@ -1,6 +1,7 @@
 package co.melderix.ui.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -79,7 +80,7 @@ public class DealsDetailsFragmentUnqualified extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The "CustomerInfo" JSON is written under preferences file "MELDERIX" by other screens.
         // If it is missing, gson returns null, so customerInfo and customerId both stay null.
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences("MELDERIX", 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences("MELDERIX", Context.MODE_PRIVATE);
         String customerInfoString;
         customerInfoString = sharedPreferences.getString("CustomerInfo", null);
         Gson gson = new Gson();
@@ -157,7 +158,7 @@ public class DealsDetailsFragmentUnqualified extends Fragment {
         actv_call_status.setText(callStatus);
         // "screenName" is a separate preference from the cached customer. An unknown or missing
         // value leaves the status text as the layout's default.
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MELDERIX", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MELDERIX", Context.MODE_PRIVATE);
 
         String screenName = null;
         screenName = sharedPreferences.getString("screenName", null);

@@ -592,7 +592,7 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
 
         // Stored under "screenName" in the "MELDERIX" preferences file. The name differs in case
         // from the file used for the response cache, so the two are separate files.
-        getActivity().getSharedPreferences("MELDERIX", 0).edit().putString("screenName","qualified").apply();
+        getActivity().getSharedPreferences("MELDERIX", Context.MODE_PRIVATE).edit().putString("screenName","qualified").apply();
 
         if (!isNetworkAvailable()) {
             Utils.showNonetworkDialog(getActivity());
