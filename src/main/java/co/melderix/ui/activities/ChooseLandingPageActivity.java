@@ -57,7 +57,7 @@ public class ChooseLandingPageActivity extends AppCompatActivity {
     SessionManager session;
     SwipeRefreshLayout swipeRefreshLayout;
     JSONObject userInfoNew = null;
-    String abc = "";
+    String displayName = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -183,8 +183,8 @@ public class ChooseLandingPageActivity extends AppCompatActivity {
                                 // field of this response is used.
                                 try{
                                     userInfoNew = new JSONObject(SessionManager.getFromSession("userInfo"));
-                                    abc = userInfoNew.get("userDisplayName").toString();
-                                    userName.setText(abc);
+                                    displayName = userInfoNew.get("userDisplayName").toString();
+                                    userName.setText(displayName);
                                 }catch (Exception ex){
                                     System.out.println(ex.getMessage());
                                     userName.setText(jsonObject.getString("userName"));
