@@ -126,7 +126,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             // custom notification sound from the app's resources
-            String soundPath="android.resource://"+ getApplicationContext().getPackageName() + "/2131820581";
+            String soundPath="android.resource://"+ getApplicationContext().getPackageName() + "/" + R.raw.notification_sound;
             Uri defaultSoundUri2 = Uri.parse(soundPath);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.ic_launcher_lol_new)

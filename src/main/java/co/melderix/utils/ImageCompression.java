@@ -136,15 +136,15 @@ public class ImageCompression extends AsyncTask<String, Void, String> {
             exif = new ExifInterface(imagePath);
 
             int orientation = exif.getAttributeInt(
-                    ExifInterface.TAG_ORIENTATION, 0);
+                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
             // EXIF orientation values 6, 3 and 8 mean the stored pixels need 90, 180 and 270
             // degree turns; other values leave the matrix as identity.
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0,

@@ -1681,7 +1681,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // request code 199 is handled by the attendance fragment
-        if (requestCode == 199) {
+        if (requestCode == AttendanceStartEnd.REQUEST_LOCATION) {
             Fragment current = getFragmentManager().findFragmentById(R.id.content_frame);
             if (current instanceof AttendanceStartEnd) {
                 current.onActivityResult(requestCode, resultCode, data);

@@ -393,7 +393,7 @@ public class MainActivityUnqualified extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // request code 199 is handled by the attendance fragment shown in the content frame
         Fragment current = getFragmentManager().findFragmentById(R.id.content_frame);
-        if (requestCode == 199 && current instanceof AttendanceStartEnd) {
+        if (requestCode == AttendanceStartEnd.REQUEST_LOCATION && current instanceof AttendanceStartEnd) {
             current.onActivityResult(requestCode, resultCode, data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);

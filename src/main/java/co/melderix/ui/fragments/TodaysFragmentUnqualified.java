@@ -2467,7 +2467,7 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
 
                 openCreateLead(customerName, customerNumber, countryCode1);
             }
-        } else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == PICKFILE_RESULT_CODE && resultCode == Activity.RESULT_OK) {
             // The picked content URI becomes a file path and then a FileProvider URI.
             // getUriForFile throws when the authority or the file's location is not configured for
             // the provider.
