@@ -186,7 +186,7 @@ public class AddNotesActivity extends AppCompatActivity {
         if (Utils.isInternetConnected(this)) {
             List<NameValuePair> nameValuePairs = Utils.getDefaultParams();
             nameValuePairs.add(new BasicNameValuePair("customerID", customerID));
-            ApiSender loginsender = new ApiSender(this, new ApiCallback() {
+            ApiSender notesSender = new ApiSender(this, new ApiCallback() {
                 @Override
                 public void responseCallback(Context context, Activity activity, String response) {
                     try {
@@ -224,7 +224,7 @@ public class AddNotesActivity extends AppCompatActivity {
                     }
                 }
             }, nameValuePairs, true);
-            loginsender.execute(Config.GetNotes, "GET");
+            notesSender.execute(Config.GetNotes, "GET");
         }
     }
 

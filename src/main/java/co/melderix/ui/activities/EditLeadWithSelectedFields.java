@@ -223,8 +223,8 @@ public class EditLeadWithSelectedFields extends AppCompatActivity implements Vie
         before_tags = customerInfoObject.getTags();
 
         if (customerInfoObject.getProducts() != null && customerInfoObject.getProducts().length() > 0) {
-            String[] before = customerInfoObject.getProducts().split(",");
-            products.setTags(before);
+            String[] productsArray = customerInfoObject.getProducts().split(",");
+            products.setTags(productsArray);
         }
         before_products = customerInfoObject.getProducts();
 
@@ -323,11 +323,11 @@ public class EditLeadWithSelectedFields extends AppCompatActivity implements Vie
                         before_expected_closure_date = et_expected_closure_date.getText().toString();
 
                         if (customerProfile.get("products") != null && customerProfile.get("products").length() > 0) {
-                            String[] before4 = customerProfile.get("products").split(",");
+                            String[] productsArray = customerProfile.get("products").split(",");
                             // After returning from the add-fields screen, onResume is true, so
                             // existing text is kept and tags are not added a second time.
                             if (!onResume)
-                                products.setTags(before4);
+                                products.setTags(productsArray);
                         }
 
                     } catch (Exception e) {
@@ -500,9 +500,9 @@ public class EditLeadWithSelectedFields extends AppCompatActivity implements Vie
             tags.setVisibility(View.VISIBLE);
 
             if (customerProfile.get("tags") != null && customerProfile.get("tags").length() > 0) {
-                String[] before1 = customerProfile.get("tags").split(",");
+                String[] tagsArray = customerProfile.get("tags").split(",");
                 if (!onResume) {
-                    tags.setTags(before1);
+                    tags.setTags(tagsArray);
                     before_tags = customerProfile.get("tags");
                 }
             }
@@ -524,9 +524,9 @@ public class EditLeadWithSelectedFields extends AppCompatActivity implements Vie
             products.setVisibility(View.VISIBLE);
 
             if (customerProfile.get("products") != null && customerProfile.get("products").length() > 0) {
-                String[] tagsbefore = customerProfile.get("products").split(",");
+                String[] productsArray = customerProfile.get("products").split(",");
                 if (!onResume) {
-                    products.setTags(tagsbefore);
+                    products.setTags(productsArray);
                     before_products = customerProfile.get("products");
                 }
             }
@@ -1089,8 +1089,8 @@ public class EditLeadWithSelectedFields extends AppCompatActivity implements Vie
                     try {
                         // Any non-"1" status shows the error toast, and the screen stays open. A
                         // null body or a non-string status throws and is reported by the catch.
-                        String message = (String) response.body().get("statusCode");
-                        if (message.equals("1")) {
+                        String statusCode = (String) response.body().get("statusCode");
+                        if (statusCode.equals("1")) {
                             Toast.makeText(EditLeadWithSelectedFields.this, "Successfully updated", Toast.LENGTH_SHORT).show();
                             // A successful edit closes the screen, as does a successful create.
                             finish();
@@ -1207,8 +1207,8 @@ public class EditLeadWithSelectedFields extends AppCompatActivity implements Vie
                 public void onResponse(Call<HashMap<String, Object>> call, Response<HashMap<String, Object>> response) {
                     pDialog.dismiss();
                     try {
-                        String message = (String) response.body().get("statusCode");
-                        if (message.equals("1")) {
+                        String statusCode = (String) response.body().get("statusCode");
+                        if (statusCode.equals("1")) {
                             Toast.makeText(EditLeadWithSelectedFields.this, "Successfully created", Toast.LENGTH_SHORT).show();
                             finish();
                         } else {

@@ -901,12 +901,12 @@ public class EditOfflineCreatelead extends AppCompatActivity implements View.OnC
      * default message.
      */
     public void setRemainder() {
-        Calendar now = Utils.buildTimeStampWithCalendar(currentDate, notifyHour, notifyMinute);
+        Calendar reminderAt = Utils.buildTimeStampWithCalendar(currentDate, notifyHour, notifyMinute);
         String message = notes.getText().toString().length() > 0 ? notes.getText().toString() : "Reminder to contact.";
 
-        String dealStageCode = status.getText().toString().trim();
-        if (dealStageCode.equalsIgnoreCase("OPEN"))
-            Utils.createNotification(EditOfflineCreatelead.this, now, "MeldeRix", message);
+        String statusText = status.getText().toString().trim();
+        if (statusText.equalsIgnoreCase("OPEN"))
+            Utils.createNotification(EditOfflineCreatelead.this, reminderAt, "MeldeRix", message);
     }
 
 
@@ -994,20 +994,20 @@ public class EditOfflineCreatelead extends AppCompatActivity implements View.OnC
      * without showing anything.
      */
     public void showFollowupTypes() {
-        String[] followupCodes;
+        String[] followupTypeNames;
 
         try {
             if (followupTypeResults != null && followupTypeResults.length() > 0) {
-                followupCodes = new String[followupTypeResults.length()];
+                followupTypeNames = new String[followupTypeResults.length()];
                 for (int i = 0; i < followupTypeResults.length(); i++) {
                     JSONObject result = followupTypeResults.getJSONObject(i);
-                    followupCodes[i] = result.getString("followupType");
+                    followupTypeNames[i] = result.getString("followupType");
                 }
             } else {
                 return;
             }
 
-            Utils.buildSpinnerWithDialog(EditOfflineCreatelead.this, followupCodes, "Type of Followup", followupType);
+            Utils.buildSpinnerWithDialog(EditOfflineCreatelead.this, followupTypeNames, "Type of Followup", followupType);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -473,9 +473,9 @@ public class ImportContactActivity extends AppCompatActivity
 
             String url = Config.GetAllContactsForRecyclerView;
 
-            ApiSender apiSender = new ApiSender(this, (context, requestCode, apiResponseObject) -> {
+            ApiSender apiSender = new ApiSender(this, (context, activity, response) -> {
                 try {
-                    JSONObject resultObj = new JSONObject(apiResponseObject);
+                    JSONObject resultObj = new JSONObject(response);
                     int statusCode = Integer.parseInt(resultObj.getString("statusCode"));
                     if (statusCode == 1) {
                         // Cached pipeline data is cleared only after a successful status, so the

@@ -399,12 +399,12 @@ public class LeadProfileNew extends AppCompatActivity {
                         }
                     });
             aBuilder.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
-            final AlertDialog StatusDialog = aBuilder.create();
-            ListView list = StatusDialog.getListView();
-            ColorDrawable sage = new ColorDrawable(Color.GRAY);
-            list.setDivider(sage);
+            final AlertDialog templateDialog = aBuilder.create();
+            ListView list = templateDialog.getListView();
+            ColorDrawable divider = new ColorDrawable(Color.GRAY);
+            list.setDivider(divider);
             list.setDividerHeight(1);
-            StatusDialog.show();
+            templateDialog.show();
         }
     }
 
@@ -448,11 +448,11 @@ public class LeadProfileNew extends AppCompatActivity {
         String CountryCode = "";
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         CountryID = manager.getSimCountryIso().toUpperCase();
-        String[] rl = context.getResources().getStringArray(R.array.CountryCodes);
-        for (int i = 0; i < rl.length; i++) {
-            String[] g = rl[i].split(",");
-            if (g[1].trim().equals(CountryID.trim())) {
-                CountryCode = g[0];
+        String[] countryCodes = context.getResources().getStringArray(R.array.CountryCodes);
+        for (int i = 0; i < countryCodes.length; i++) {
+            String[] parts = countryCodes[i].split(",");
+            if (parts[1].trim().equals(CountryID.trim())) {
+                CountryCode = parts[0];
                 break;
             }
         }

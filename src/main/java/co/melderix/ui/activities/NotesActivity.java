@@ -317,8 +317,8 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void buildFollowUpPersons() {
-        String[] countriesList = personsNameArray.toArray(new String[personsNameArray.size()]);
-        Utils.buildSpinnerWithDialog(this, countriesList, "Choose Person", this.followupPerson);
+        String[] personNames = personsNameArray.toArray(new String[personsNameArray.size()]);
+        Utils.buildSpinnerWithDialog(this, personNames, "Choose Person", this.followupPerson);
     }
 
     public void loadFollowUpPersons() {
@@ -365,18 +365,18 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void buildFollowUpTypes() {
-        String[] countriesList = followupTypeNameArray.toArray(new String[followupTypeNameArray.size()]);
-        Utils.buildSpinnerWithDialog(this, countriesList, "Select Followup Type", this.followupType);
+        String[] followupTypeNames = followupTypeNameArray.toArray(new String[followupTypeNameArray.size()]);
+        Utils.buildSpinnerWithDialog(this, followupTypeNames, "Select Followup Type", this.followupType);
     }
 
     public void buildDealStages() {
-        String[] countriesList = dealStageNameArray.toArray(new String[dealStageNameArray.size()]);
-        Utils.buildSpinnerWithDialog(this, countriesList, "Choose a Deal Stage", this.dealStage);
+        String[] dealStageNames = dealStageNameArray.toArray(new String[dealStageNameArray.size()]);
+        Utils.buildSpinnerWithDialog(this, dealStageNames, "Choose a Deal Stage", this.dealStage);
     }
 
     public void buildReminderTimes() {
-        String[] countriesList = reminderTimeNameArray.toArray(new String[reminderTimeNameArray.size()]);
-        Utils.buildSpinnerWithDialog(this, countriesList, "Select Reminder Time", this.reminderTime);
+        String[] reminderTimeNames = reminderTimeNameArray.toArray(new String[reminderTimeNameArray.size()]);
+        Utils.buildSpinnerWithDialog(this, reminderTimeNames, "Select Reminder Time", this.reminderTime);
     }
 
     public void loadFollowUpTypes() {

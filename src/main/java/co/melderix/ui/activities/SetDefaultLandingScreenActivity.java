@@ -56,9 +56,9 @@ public class SetDefaultLandingScreenActivity extends AppCompatActivity {
 
         screenRadioGroup = (RadioGroup) findViewById(R.id.screen_radioGroup);
 
-        final RadioButton homeCheckBox = (RadioButton) findViewById(R.id.radio_homescreen);
-        RadioButton unqualCheckBox = (RadioButton) findViewById(R.id.radio_unqualified);
-        RadioButton qualCheckBox = (RadioButton) findViewById(R.id.radio_qualified);
+        final RadioButton homeRadioButton = (RadioButton) findViewById(R.id.radio_homescreen);
+        RadioButton unqualifiedRadioButton = (RadioButton) findViewById(R.id.radio_unqualified);
+        RadioButton qualifiedRadioButton = (RadioButton) findViewById(R.id.radio_qualified);
 
         saveScreenChange = (Button) findViewById(R.id.btn_changescreen);
         sharedPreferences = getSharedPreferences("MELDERIX", Context.MODE_PRIVATE);
@@ -69,11 +69,11 @@ public class SetDefaultLandingScreenActivity extends AppCompatActivity {
         // Any stored value other than the two leads screens, including empty or "homePage",
         // selects the home radio button.
         if(defaultLandingScreen.equalsIgnoreCase("qualifiedLeadsScreen")){
-            qualCheckBox.setChecked(true);
+            qualifiedRadioButton.setChecked(true);
         } else if (defaultLandingScreen.equalsIgnoreCase("unqualifiedLeadsScreen")){
-            unqualCheckBox.setChecked(true);
+            unqualifiedRadioButton.setChecked(true);
         } else {
-            homeCheckBox.setChecked(true);
+            homeRadioButton.setChecked(true);
         }
 
         saveScreenChange.setOnClickListener(new View.OnClickListener() {

@@ -119,8 +119,8 @@ public class TemplateListActivity extends AppCompatActivity implements ClickList
             if(customerID!=null && !customerID.isEmpty()) {
                 fields.put("customerID", customerID);
             }
-            Call<HashMap<String, Object>> loginRequest = ApiClient.getRetrofitClient(TemplateListActivity.this).deleteEmailTemplateAPIJSON(fields);
-            loginRequest.enqueue(new Callback<HashMap<String, Object>>() {
+            Call<HashMap<String, Object>> deleteTemplateCall = ApiClient.getRetrofitClient(TemplateListActivity.this).deleteEmailTemplateAPIJSON(fields);
+            deleteTemplateCall.enqueue(new Callback<HashMap<String, Object>>() {
                 @Override
                 public void onResponse(Call<HashMap<String, Object>> call, Response<HashMap<String, Object>> response) {
                     pDialog.dismiss();
@@ -156,8 +156,8 @@ public class TemplateListActivity extends AppCompatActivity implements ClickList
             Map<String, String> fields = new HashMap<>();
             for (NameValuePair pair : nameValuePairs) fields.put(pair.getName(), pair.getValue());
             fields.put("templateID", templateID);
-            Call<HashMap<String, Object>> loginRequest = ApiClient.getRetrofitClient(TemplateListActivity.this).deleteTextTemplateAPIJSON(fields);
-            loginRequest.enqueue(new Callback<HashMap<String, Object>>() {
+            Call<HashMap<String, Object>> deleteTemplateCall = ApiClient.getRetrofitClient(TemplateListActivity.this).deleteTextTemplateAPIJSON(fields);
+            deleteTemplateCall.enqueue(new Callback<HashMap<String, Object>>() {
                 @Override
                 public void onResponse(Call<HashMap<String, Object>> call, Response<HashMap<String, Object>> response) {
                     pDialog.dismiss();
@@ -225,19 +225,19 @@ public class TemplateListActivity extends AppCompatActivity implements ClickList
             // The server always receives a customerID key here, sent as "" when there is none.
             String cId = (customerID==null) ? "": customerID;
             map.put("customerID",cId);
-            Call<TextTemplateResponse> leadResponseCall = ApiClient.getRetrofitClient(TemplateListActivity.this).getTextTemplatesAPIJSON(map);
-            leadResponseCall.enqueue(new Callback<TextTemplateResponse>() {
+            Call<TextTemplateResponse> templatesCall = ApiClient.getRetrofitClient(TemplateListActivity.this).getTextTemplatesAPIJSON(map);
+            templatesCall.enqueue(new Callback<TextTemplateResponse>() {
                 @Override
                 public void onResponse(Call<TextTemplateResponse> call, Response<TextTemplateResponse> response) {
                     pDialog.dismiss();
-                    TextTemplateResponse leadResponse = response.body();
+                    TextTemplateResponse templatesResponse = response.body();
                     // body() may be null on an HTTP error, which shows the error toast. A null or
                     // empty list shows the "no template" view.
-                    if (leadResponse == null) {
+                    if (templatesResponse == null) {
                         Toast.makeText(TemplateListActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    List<WhatsappTemplateModel> templates = leadResponse.getTemplates();
+                    List<WhatsappTemplateModel> templates = templatesResponse.getTemplates();
                     if (templates != null && templates.size() != 0) {
                         rvTemplates.setVisibility(View.VISIBLE);
                         actvNoTemplate.setVisibility(View.GONE);
@@ -268,17 +268,17 @@ public class TemplateListActivity extends AppCompatActivity implements ClickList
                 map.put(nameValuePair.getName(), nameValuePair.getValue());
             String cId = (customerID==null) ? "": customerID;
             map.put("customerID",cId);
-            Call<EmailTemplateResponse> leadResponseCall = ApiClient.getRetrofitClient(TemplateListActivity.this).getEmailTemplatesAPIJSON(map);
-            leadResponseCall.enqueue(new Callback<EmailTemplateResponse>() {
+            Call<EmailTemplateResponse> templatesCall = ApiClient.getRetrofitClient(TemplateListActivity.this).getEmailTemplatesAPIJSON(map);
+            templatesCall.enqueue(new Callback<EmailTemplateResponse>() {
                 @Override
                 public void onResponse(Call<EmailTemplateResponse> call, Response<EmailTemplateResponse> response) {
                     pDialog.dismiss();
-                    EmailTemplateResponse leadResponse = response.body();
-                    if (leadResponse == null) {
+                    EmailTemplateResponse templatesResponse = response.body();
+                    if (templatesResponse == null) {
                         Toast.makeText(TemplateListActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    List<EmailTemplateModel> templates = leadResponse.getTemplates();
+                    List<EmailTemplateModel> templates = templatesResponse.getTemplates();
                     if (templates != null && templates.size() != 0) {
                         rvTemplates.setVisibility(View.VISIBLE);
                         actvNoTemplate.setVisibility(View.GONE);

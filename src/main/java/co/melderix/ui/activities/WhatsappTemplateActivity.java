@@ -109,8 +109,8 @@ public class WhatsappTemplateActivity extends AppCompatActivity {
                     fields.put(pair.getName(), pair.getValue());
                 fields.put("templateName", templateName);
                 fields.put("textMessage", textMessage);
-                Call<HashMap<String, Object>> loginRequest = ApiClient.getRetrofitClient(WhatsappTemplateActivity.this).createTextTemplateAPIJSON(fields);
-                loginRequest.enqueue(new Callback<HashMap<String, Object>>() {
+                Call<HashMap<String, Object>> createTemplateCall = ApiClient.getRetrofitClient(WhatsappTemplateActivity.this).createTextTemplateAPIJSON(fields);
+                createTemplateCall.enqueue(new Callback<HashMap<String, Object>>() {
                     @Override
                     public void onResponse(Call<HashMap<String, Object>> call, Response<HashMap<String, Object>> response) {
                         pDialog.dismiss();

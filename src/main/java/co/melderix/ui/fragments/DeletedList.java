@@ -180,23 +180,23 @@ public class DeletedList extends Fragment implements  View.OnClickListener {
                     return;
                 }
                 try {
-                    JSONObject loginResult = new JSONObject(result);
+                    JSONObject responseJson = new JSONObject(result);
                     // statusCode comes back as a string; any value other than 1 shows the server's
                     // statusMessage instead of the list. A non-numeric code throws
                     // NumberFormatException, which the JSONException catch does not handle.
-                    if (Integer.parseInt(loginResult.getString("statusCode")) == 1) {
+                    if (Integer.parseInt(responseJson.getString("statusCode")) == 1) {
                         // A new list replaces the old one on every successful load, so the sort
                         // callbacks, which read this field, always see the latest data.
                         listData = new ArrayList<>();
                         // getJSONArray throws JSONException rather than returning null when the
                         // key is missing, so a missing array ends up in the catch block.
-                        if (loginResult.getJSONArray("deletedCustomers") != null) {
-                            JSONArray loginArray = loginResult.getJSONArray("deletedCustomers");
+                        if (responseJson.getJSONArray("deletedCustomers") != null) {
+                            JSONArray deletedCustomers = responseJson.getJSONArray("deletedCustomers");
                             // The returned object is not used, but a missing "allInfo" key still
                             // throws and aborts the whole load.
-                            loginResult.getJSONObject("allInfo");
-                            for (int i = 0; i < loginArray.length(); i++) {
-                                JSONObject temp = loginArray.getJSONObject(i);
+                            responseJson.getJSONObject("allInfo");
+                            for (int i = 0; i < deletedCustomers.length(); i++) {
+                                JSONObject temp = deletedCustomers.getJSONObject(i);
                                 CustomerInfo cmrInfo = new CustomerInfo();
                                 cmrInfo.setCustomerID(temp.getString("customerID"));
                                 cmrInfo.setFollowupID(temp.getString("followupID"));
@@ -245,7 +245,7 @@ public class DeletedList extends Fragment implements  View.OnClickListener {
                             sortByPreviousOption();
                         }
                     } else {
-                        Utils.showToast(getActivity(), loginResult.getString("statusMessage"));
+                        Utils.showToast(getActivity(), responseJson.getString("statusMessage"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -347,13 +347,13 @@ public class DeletedList extends Fragment implements  View.OnClickListener {
             @Override
             public void responseCallback(Context context, Activity mActivity, String result) {
                 try {
-                    JSONObject loginResult = new JSONObject(result);
-                    if (Integer.parseInt(loginResult.getString("statusCode")) == 1) {
+                    JSONObject responseJson = new JSONObject(result);
+                    if (Integer.parseInt(responseJson.getString("statusCode")) == 1) {
                         // Uses the callback's context, not getActivity(), to show the toast.
                         Utils.showToast(context, "successfully restored");
                         loadContacts();
                     } else {
-                        Utils.showToast(context, loginResult.getString("statusMessage"));
+                        Utils.showToast(context, responseJson.getString("statusMessage"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -503,9 +503,9 @@ public class DeletedList extends Fragment implements  View.OnClickListener {
             // example, "2020-03-05 14:22:10" is shown as "Deleted On : 2020-03-05".
             try {
                 SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date oneWayTripDate = input.parse(customer.getNextFollowupDate());
+                Date deletedOn = input.parse(customer.getNextFollowupDate());
                 SimpleDateFormat output = new SimpleDateFormat("yyyy-MM-dd");
-                date.setText("Deleted On : "+output.format(oneWayTripDate));
+                date.setText("Deleted On : "+output.format(deletedOn));
             } catch (Exception pe) {
                 pe.printStackTrace();
                 date.setText("Closure Date : "+customer.getNextFollowupDate());

@@ -135,7 +135,7 @@ public class ProfileFragmentNew extends Fragment {
         if (Utils.isInternetConnected(getContext())) {
             List<NameValuePair> params = Utils.getDefaultParams();
             params.add(new BasicNameValuePair("customerID", customerInfo.getCustomerID()));
-            new ApiSender(getContext(), (context, base_url, response) -> {
+            new ApiSender(getContext(), (context, activity, response) -> {
                 JSONObject jobj = null;
                 try {
                     jobj = new JSONObject(response);
@@ -308,7 +308,7 @@ public class ProfileFragmentNew extends Fragment {
                 Utils.showCookieBar(getActivity(), "Error", "Weak Internet", "Sorry, Poor Internet connection!! Try to find a stronger signal");
             }
             List<NameValuePair> params = Utils.getDefaultParams();
-            new ApiSender(getContext(), (context, base_url, response) -> {
+            new ApiSender(getContext(), (context, activity, response) -> {
                 JSONObject jobj = null;
                 try {
                     jobj = new JSONObject(response);

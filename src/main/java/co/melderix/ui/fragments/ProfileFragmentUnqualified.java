@@ -123,7 +123,7 @@ public class ProfileFragmentUnqualified extends Fragment {
         if (Utils.isInternetConnected(getContext())) {
             List<NameValuePair> params = Utils.getDefaultParams();
             params.add(new BasicNameValuePair("customerID", customerInfo.getCustomerID()));
-            new ApiSender(getContext(), (context, base_url, response) -> {
+            new ApiSender(getContext(), (context, activity, response) -> {
                 JSONObject jobj = null;
                 try {
                     jobj = new JSONObject(response);

@@ -766,13 +766,13 @@ public class TodaysFragment extends Fragment implements View.OnClickListener, Ch
     private void openCreateLead(String customerName, String customerNumber, String countryCode) {
         // Uses the platform FragmentManager, matching this class's android.app.Fragment base.
         FragmentManager fragmentManager = getFragmentManager();
-        Fragment tasks = new CreateLead();
+        Fragment createLeadFragment = new CreateLead();
         Bundle args = new Bundle();
         args.putString("customerName", customerName);
         args.putString("customerNumber", customerNumber);
         args.putString("countryCode1", countryCode);
-        tasks.setArguments(args);
-        fragmentManager.beginTransaction().replace(R.id.content_frame, tasks).addToBackStack(null).commit();
+        createLeadFragment.setArguments(args);
+        fragmentManager.beginTransaction().replace(R.id.content_frame, createLeadFragment).addToBackStack(null).commit();
     }
 
     /**
@@ -1242,8 +1242,8 @@ public class TodaysFragment extends Fragment implements View.OnClickListener, Ch
 
                     FragmentManager fragmentManager = getFragmentManager();
                     if (which == 0) {
-                        Fragment tasks = new CreateLead();
-                        fragmentManager.beginTransaction().replace(R.id.content_frame, tasks)
+                        Fragment createLeadFragment = new CreateLead();
+                        fragmentManager.beginTransaction().replace(R.id.content_frame, createLeadFragment)
                                 .addToBackStack(null)
                                 .commit();
 
