@@ -994,8 +994,8 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     params.put(key, value);
                 }
                 params.put("customerID", customerID);
-                Call<HashMap<String, Object>> callTemplates = ApiClient.getRetrofitClient(context).timelineEmailLoggerAPIJSON(params);
-                callTemplates.enqueue(new Callback<HashMap<String, Object>>() {
+                Call<HashMap<String, Object>> logCall = ApiClient.getRetrofitClient(context).timelineEmailLoggerAPIJSON(params);
+                logCall.enqueue(new Callback<HashMap<String, Object>>() {
                     @Override
                     public void onResponse(Call<HashMap<String, Object>> call, Response<HashMap<String, Object>> response) {
                     }
@@ -1029,8 +1029,8 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // A null message, for example from a template without text, is put into the map as it
             // is.
             params.put("messageSent", defaultMessage);
-            Call<HashMap<String, Object>> callTemplates = ApiClient.getRetrofitClient(context).timelineWhatsappLoggerAPIJSON(params);
-            callTemplates.enqueue(new Callback<HashMap<String, Object>>() {
+            Call<HashMap<String, Object>> logCall = ApiClient.getRetrofitClient(context).timelineWhatsappLoggerAPIJSON(params);
+            logCall.enqueue(new Callback<HashMap<String, Object>>() {
                 @Override
                 public void onResponse(Call<HashMap<String, Object>> call, Response<HashMap<String, Object>> response) {
                 }
@@ -1057,8 +1057,8 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 params.put(key, value);
             }
             params.put("customerID", customerID);
-            Call<HashMap<String, Object>> callTemplates = ApiClient.getRetrofitClient(context).timelineCallLoggerAPIJSON(params);
-            callTemplates.enqueue(new Callback<HashMap<String, Object>>() {
+            Call<HashMap<String, Object>> logCall = ApiClient.getRetrofitClient(context).timelineCallLoggerAPIJSON(params);
+            logCall.enqueue(new Callback<HashMap<String, Object>>() {
                 @Override
                 public void onResponse(Call<HashMap<String, Object>> call, Response<HashMap<String, Object>> response) {
                 }
@@ -1152,8 +1152,8 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.full_msg_dialog);
         Button update = (Button) dialog.findViewById(R.id.update);
-        TextView amountEdit = dialog.findViewById(R.id.amountEdit);
-        amountEdit.setText(msg);
+        TextView messageText = dialog.findViewById(R.id.amountEdit);
+        messageText.setText(msg);
         update.setOnClickListener(view -> dialog.dismiss());
         dialog.show();
     }
@@ -1231,12 +1231,12 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private void getFollowUpNotesWon(CustomerInfo customerInfo) {
         try {
-            Intent addFollowUp = new Intent(context.getApplicationContext(), WonActivity.class);
+            Intent wonIntent = new Intent(context.getApplicationContext(), WonActivity.class);
             Bundle bundle = new Bundle();
             String customerinfo = new Gson().toJson(customerInfo);
             bundle.putString("customerInfo", customerinfo);
-            addFollowUp.putExtras(bundle);
-            context.startActivity(addFollowUp);
+            wonIntent.putExtras(bundle);
+            context.startActivity(wonIntent);
         } catch (Exception e) {
             Toast.makeText(context, "Oops..Something went wrong... Please try again" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
@@ -1244,12 +1244,12 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private void getAttachedFiles(CustomerInfo customerInfo) {
         try {
-            Intent addFollowUp = new Intent(context.getApplicationContext(), AttachedFilesList.class);
+            Intent filesIntent = new Intent(context.getApplicationContext(), AttachedFilesList.class);
             Bundle bundle = new Bundle();
             String customerinfo = new Gson().toJson(customerInfo);
             bundle.putString("customerInfo", customerinfo);
-            addFollowUp.putExtras(bundle);
-            context.startActivity(addFollowUp);
+            filesIntent.putExtras(bundle);
+            context.startActivity(filesIntent);
         } catch (Exception e) {
             Toast.makeText(context, "Oops..Something went wrong... Please try again" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
@@ -1257,12 +1257,12 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private void getFollowUpNotesLost(CustomerInfo customerInfo) {
         try {
-            Intent addFollowUp = new Intent(context.getApplicationContext(), LostActivity.class);
+            Intent lostIntent = new Intent(context.getApplicationContext(), LostActivity.class);
             Bundle bundle = new Bundle();
             String customerinfo = new Gson().toJson(customerInfo);
             bundle.putString("customerInfo", customerinfo);
-            addFollowUp.putExtras(bundle);
-            context.startActivity(addFollowUp);
+            lostIntent.putExtras(bundle);
+            context.startActivity(lostIntent);
         } catch (Exception e) {
             Toast.makeText(context, "Oops..Something went wrong... Please try again" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
@@ -1270,12 +1270,12 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private void editCustomer(final CustomerInfo selectedCustomer) {
         try {
-            Intent addFollowUp = new Intent(context.getApplicationContext(), EditLeadWithSelectedFields.class);
+            Intent editIntent = new Intent(context.getApplicationContext(), EditLeadWithSelectedFields.class);
             Bundle bundle = new Bundle();
             bundle.putString("customerInfo", new Gson().toJson(selectedCustomer));
             bundle.putString("customerId", selectedCustomer.getCustomerID());
-            addFollowUp.putExtras(bundle);
-            context.startActivity(addFollowUp);
+            editIntent.putExtras(bundle);
+            context.startActivity(editIntent);
         } catch (Exception e) {
             Toast.makeText(context, "Oops..Something went wrong... Please try again" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
@@ -1609,12 +1609,12 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private void showLeadProfile(CustomerInfo selectedCustomer) {
         try {
-            Intent addFollowUp = new Intent(context.getApplicationContext(), LeadProfileNew.class);
+            Intent profileIntent = new Intent(context.getApplicationContext(), LeadProfileNew.class);
             Bundle bundle = new Bundle();
             String customerinfo = new Gson().toJson(selectedCustomer);
             bundle.putString("customerInfo", customerinfo);
-            addFollowUp.putExtras(bundle);
-            context.startActivity(addFollowUp);
+            profileIntent.putExtras(bundle);
+            context.startActivity(profileIntent);
         } catch (Exception e) {
             Toast.makeText(context, "Oops..Something went wrong... Please try again" + e.getMessage(), Toast.LENGTH_LONG).show();
         }

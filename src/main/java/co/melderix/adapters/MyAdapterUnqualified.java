@@ -896,21 +896,21 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
                 }
             });
             
-            String tabIndicator = myListData.getLeadInterest();
+            String leadInterest = myListData.getLeadInterest();
 
             // The ribbon shows the lead interest. Its color is set only on API 23 and above,
             // because Context.getColor is missing on older versions, where the ribbon keeps its
             // layout color.
-            if(tabIndicator == null || tabIndicator.isEmpty()){
+            if(leadInterest == null || leadInterest.isEmpty()){
                 itemViewHolder.ribbon_layout.setVisibility(View.GONE);
             }else{
                 itemViewHolder.ribbon_layout.setVisibility(View.VISIBLE);
-                itemViewHolder.actv_ribbon_text.setText(tabIndicator);
+                itemViewHolder.actv_ribbon_text.setText(leadInterest);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Matching is case-sensitive; any value other than HOT, COLD or WARM gets the
                     // purple default.
-                    switch (tabIndicator) {
+                    switch (leadInterest) {
                         case "HOT":
                             itemViewHolder.actv_ribbon_text.setBackgroundColor(context.getColor(R.color.md_red_A200));
                             break;
@@ -1180,13 +1180,13 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
      * through the activity's inflater.
      */
     private void showCountryCodeMissingAlert(CustomerInfo customerInfo, String message){
-        AlertDialog.Builder bottomSheetDialog = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View view = activity.getLayoutInflater().inflate(R.layout.alert_country_code_not_found, null);
-        bottomSheetDialog.setView(view);
+        builder.setView(view);
         final AppCompatTextView actvContinue = view.findViewById(R.id.actv_continue);
         final AppCompatTextView actvCancel = view.findViewById(R.id.actv_cancel);
 
-        AlertDialog dialog = bottomSheetDialog.create();
+        AlertDialog dialog = builder.create();
 
         actvCancel.setOnClickListener(v -> {
             dialog.dismiss();
@@ -1205,13 +1205,13 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void showCountryCodeMissingAlertMedia(CustomerInfo customerInfo,Uri uri){
-        AlertDialog.Builder bottomSheetDialog = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View view = activity.getLayoutInflater().inflate(R.layout.alert_country_code_not_found, null);
-        bottomSheetDialog.setView(view);
+        builder.setView(view);
         final AppCompatTextView actvContinue = view.findViewById(R.id.actv_continue);
         final AppCompatTextView actvCancel = view.findViewById(R.id.actv_cancel);
 
-        AlertDialog dialog = bottomSheetDialog.create();
+        AlertDialog dialog = builder.create();
 
         actvCancel.setOnClickListener(v -> {
             dialog.dismiss();
@@ -1365,12 +1365,12 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
 
 
     private void showNoEmailAlertDialog() {
-        AlertDialog.Builder bottomSheetDialog = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View view = activity.getLayoutInflater().inflate(R.layout.alert_email_not_found, null);
-        bottomSheetDialog.setView(view);
+        builder.setView(view);
         final ImageView ivClose = view.findViewById(R.id.iv_close);
 
-        AlertDialog dialog = bottomSheetDialog.create();
+        AlertDialog dialog = builder.create();
 
         ivClose.setOnClickListener(v -> {
             dialog.dismiss();
@@ -1411,9 +1411,9 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
 
         Button update = (Button) dialog.findViewById(R.id.update);
 
-        TextView amountEdit = (TextView) dialog.findViewById(R.id.amountEdit);
+        TextView messageText = (TextView) dialog.findViewById(R.id.amountEdit);
 
-        amountEdit.setText(msg);
+        messageText.setText(msg);
 
 
 
@@ -1793,8 +1793,8 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    public void sendTextWithTemplate(WhatsappTemplateModel selectedEmailTemplate, CustomerInfo customerInfo) {
-        String body = selectedEmailTemplate.getTextMessage();
+    public void sendTextWithTemplate(WhatsappTemplateModel selectedTemplate, CustomerInfo customerInfo) {
+        String body = selectedTemplate.getTextMessage();
         if (body != null) {
             body = body.replaceAll("<br />", "");
         }
@@ -1857,12 +1857,12 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
     private void buildCallStatus(CustomerInfo customerInfo) {
         // The name and key lists are filled in step, so a dialog item index selects the matching
         // key.
-        String[] typeArray = new String[callStatusNameArray.size()];
-        typeArray = callStatusNameArray.toArray(typeArray);
+        String[] callStatusNames = new String[callStatusNameArray.size()];
+        callStatusNames = callStatusNameArray.toArray(callStatusNames);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Choose a Call Status");
         // The key is sent to the server; the display name is passed in but unused.
-        builder.setItems(typeArray, (dialog, item) ->
+        builder.setItems(callStatusNames, (dialog, item) ->
 
                 updateCallStatus(callStatusKeyArray.get(item), callStatusNameArray.get(item), customerInfo));
 
@@ -1964,12 +1964,12 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * The first argument is the person key sent to the server; the success toast shows the
-     * display name passed as keyValue.
+     * display name passed as personName.
      */
-    private void updateFollowUpPerson(String persons, String keyValue, CustomerInfo customerInfo) {
+    private void updateFollowUpPerson(String personKey, String personName, CustomerInfo customerInfo) {
         List<NameValuePair> params = Utils.getDefaultParams();
         params.add(new BasicNameValuePair("customerID", customerInfo.getCustomerID()));
-        params.add(new BasicNameValuePair("followUpPerson", persons));
+        params.add(new BasicNameValuePair("followUpPerson", personKey));
 
         if (Utils.isInternetConnected(activity)) {
             new ApiSender(context, (context, activity, responseStr) -> {
@@ -1979,7 +1979,7 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
                     int statusCode = Integer.parseInt(jsonObj.getString("statusCode"));
 
                     if (statusCode == 1) {
-                        Utils.showToast(context, customerInfo.getCustomerName()+" is succesfully assigned to "+keyValue);
+                        Utils.showToast(context, customerInfo.getCustomerName()+" is succesfully assigned to "+personName);
                         if (baseFragment != null) {
 
                             reloadData();

@@ -27,9 +27,9 @@ public class WhatsappTemplatesAdapter extends RecyclerView.Adapter<WhatsappTempl
     private List<WhatsappTemplateModel> models;
     private TemplateListActivity templateListActivity;
     private boolean isCalledFromOtherPage;
-    public WhatsappTemplatesAdapter(Context applicationContext, List<WhatsappTemplateModel> whatsappTemplateModels
+    public WhatsappTemplatesAdapter(Context activityContext, List<WhatsappTemplateModel> whatsappTemplateModels
             ,TemplateListActivity templateListActivity,boolean isCalledFromOtherPage) {
-        this.context = applicationContext;
+        this.context = activityContext;
         this.models = whatsappTemplateModels;
         this.templateListActivity=templateListActivity;
         this.isCalledFromOtherPage = isCalledFromOtherPage;
@@ -68,8 +68,8 @@ public class WhatsappTemplatesAdapter extends RecyclerView.Adapter<WhatsappTempl
 
         // The shown number is the 1-based list position, e.g. position 0 shows "1", independent of
         // the template's serial number.
-        int temp1 = position + 1;
-        viewHolder.sNo.setText(String.valueOf(temp1)) ;
+        int displayNumber = position + 1;
+        viewHolder.sNo.setText(String.valueOf(displayNumber)) ;
 
         viewHolder.dealAmtStage.setVisibility(View.GONE);
 

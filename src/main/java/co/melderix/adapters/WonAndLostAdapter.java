@@ -832,13 +832,13 @@ public class WonAndLostAdapter extends RecyclerView.Adapter<WonAndLostAdapter.Cu
      * comma throws ArrayIndexOutOfBoundsException.
      */
     public String GetCountryCallingCode(Context ctx) {
-        String locale = ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase();
-        String[] rl = ctx.getResources().getStringArray(R.array.CountryCodes);
+        String simCountryIso = ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase();
+        String[] countryCodes = ctx.getResources().getStringArray(R.array.CountryCodes);
         String countryCode = "";
-        for (int i = 0; i < rl.length; i++) {
-            String[] g = rl[i].split(",");
-            if (g[1].trim().equals(locale.trim())) {
-                countryCode = g[0];
+        for (int i = 0; i < countryCodes.length; i++) {
+            String[] parts = countryCodes[i].split(",");
+            if (parts[1].trim().equals(simCountryIso.trim())) {
+                countryCode = parts[0];
                 break;
             }
         }
