@@ -121,7 +121,7 @@ public class UploadFile {
                     double total = bytesRead;
                     // Done in double so the ratio does not truncate to 0 before it is scaled by
                     // 100.
-                    int n = (int) ((total / contentLength) * (double) 100);
+                    int n = (int) ((total / contentLength) * 100);
                     Log.d(TAG, "uploadFile: onRequestProgress, progress = " + n);
                     progressBar.setProgress(n);
                 }

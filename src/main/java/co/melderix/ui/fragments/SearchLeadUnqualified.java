@@ -116,7 +116,7 @@ public class SearchLeadUnqualified extends Fragment implements View.OnClickListe
 
         if(lastFragment != null){
 
-            ((AppCompatActivity)getActivity()).getFragmentManager().beginTransaction().replace(R.id.content_frame, lastFragment).commit();
+            getActivity().getFragmentManager().beginTransaction().replace(R.id.content_frame, lastFragment).commit();
 
         }
     }
@@ -197,7 +197,7 @@ public class SearchLeadUnqualified extends Fragment implements View.OnClickListe
 
                     if(lastFragment != null){
 
-                        ((AppCompatActivity)getActivity()).getFragmentManager().beginTransaction().replace(R.id.content_frame, lastFragment).commit();
+                        getActivity().getFragmentManager().beginTransaction().replace(R.id.content_frame, lastFragment).commit();
 
                     }
 

@@ -2442,8 +2442,8 @@ public class TodaysFragment extends Fragment implements View.OnClickListener, Ch
                         TodaysFragmentDataSaver.getInstance().setFinalMinValue((Integer) minValue);
                         TodaysFragmentDataSaver.getInstance().setFinalMaxValue((Integer) maxValue);
 
-                        minEditText.setText("" + (Integer) minValue);
-                        maxEditText.setText("" + (Integer) maxValue);
+                        minEditText.setText("" + minValue);
+                        maxEditText.setText("" + maxValue);
                     }
                 });
 
