@@ -190,7 +190,7 @@ public class DeletedListAdapter extends BaseAdapter {
             }, params);
             // The endpoint is called with GET, and params carries the default params plus
             // customerID.
-            apiSender.execute(new String[]{Config.RestoreDeletedCustomer, "GET"});
+            apiSender.execute(Config.RestoreDeletedCustomer, "GET");
         }
     }
 

@@ -162,7 +162,7 @@ public class AddTaskNotesActivity extends AppCompatActivity {
                         }
                     }
                 }, params);
-                apiSender.execute(new String[]{Config.addTasksNotesAPI, "GET"});
+                apiSender.execute(Config.addTasksNotesAPI, "GET");
             }else{
                 // When offline, nothing is sent. A red bar at the bottom shows the offline message
                 // for 10000 ms, which is 10 seconds.
@@ -208,7 +208,7 @@ public class AddTaskNotesActivity extends AppCompatActivity {
                     }
                 }
             }, params);
-            apiSender.execute(new String[]{Config.AddNotes, "GET"});
+            apiSender.execute(Config.AddNotes, "GET");
         }
 
     }
@@ -280,7 +280,7 @@ public class AddTaskNotesActivity extends AppCompatActivity {
                     }
                 }
             }, params ,true);
-            apiSender.execute(new String[]{Config.getTasksNotesAPI, "GET"});
+            apiSender.execute(Config.getTasksNotesAPI, "GET");
         }else{
             // The same offline bar as in sendNotes. No request is made and the list keeps only its
             // current rows.

@@ -310,8 +310,7 @@ public class DealStagesActivity extends AppCompatActivity implements ChooseTempl
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int result = SessionManager.context.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if (result != 0) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, REQUEST_READ_EXTERNAL_STORAGE);
                 } else {
                     selectedRow = customerInfo;
@@ -352,10 +351,9 @@ public class DealStagesActivity extends AppCompatActivity implements ChooseTempl
             phoneNumberToCall = phoneNumberOne;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int result = SessionManager.context.checkSelfPermission(Manifest.permission.CALL_PHONE);
-                // 0 is PackageManager.PERMISSION_GRANTED. When the permission is denied, the
-                // number stays in phoneNumberToCall and the call is retried from
-                // onRequestPermissionsResult.
-                if (result != 0) {
+                // When the permission is denied, the number stays in phoneNumberToCall and the
+                // call is retried from onRequestPermissionsResult.
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 10001);
                 } else {
                     try {

@@ -7,6 +7,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -820,7 +821,7 @@ public class EditOfflineCreatelead extends AppCompatActivity implements View.OnC
     public void showSaveOfflineDialog() {
         // The dialog is built on the shared session context, not on this activity.
         final Dialog dialog = new Dialog(SessionManager.context);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.save_offline_dialog);
 
