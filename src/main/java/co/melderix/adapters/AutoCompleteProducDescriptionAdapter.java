@@ -37,8 +37,8 @@ public class AutoCompleteProducDescriptionAdapter extends ArrayAdapter<String> i
     public List<Product> products;
     private String customerId;
 
-    public AutoCompleteProducDescriptionAdapter(Context context, int itemId, String customerId ) {
-        super(context, itemId);
+    public AutoCompleteProducDescriptionAdapter(Context context, int resource, String customerId ) {
+        super(context, resource);
         mData = new ArrayList<>();
         this.context = context;
         this.customerId = customerId;
@@ -89,9 +89,9 @@ public class AutoCompleteProducDescriptionAdapter extends ArrayAdapter<String> i
                                     if(newProducts != null && newProducts.size() != 0) {
                                         products = newProducts;
                                         stringArrayList.clear();
-                                        for (Product description : products) {
-                                            Log.d("ProdDescription", "onResponse: product.getDescription() = " + description.getDescription());
-                                            stringArrayList.add(description.getDescription());
+                                        for (Product product : products) {
+                                            Log.d("ProdDescription", "onResponse: product.getDescription() = " + product.getDescription());
+                                            stringArrayList.add(product.getDescription());
                                         }
                                         // mData is replaced, not cleared and refilled, so a list
                                         // already handed to filterResults is not changed under it.

@@ -375,27 +375,27 @@ public class CustomerInfoAdapterNew extends BaseAdapter {
 	public void sendMessage(CustomerInfo selectedRow) {
 		// Starting an activity from the application context outside an activity task needs
 		// FLAG_ACTIVITY_NEW_TASK on older platforms. Here the caller's context starts the intent.
-		Intent showMsgDialog = new Intent(context.getApplicationContext(),
+		Intent messageIntent = new Intent(context.getApplicationContext(),
 				MessageActivity.class);
 		Bundle bundleShowMsgDialog = new Bundle();
-		Gson msgAET = new Gson();
-		String message = msgAET.toJson(selectedRow);
+		Gson gson = new Gson();
+		String message = gson.toJson(selectedRow);
 		bundleShowMsgDialog.putString("customerInfo", message);
-		showMsgDialog.putExtras(bundleShowMsgDialog);
-		context.startActivity(showMsgDialog);
+		messageIntent.putExtras(bundleShowMsgDialog);
+		context.startActivity(messageIntent);
 	}
 
 	/**
 	 * Same JSON hand-off as sendMessage, but the target is OpenActivity.
 	 */
 	public void getFollowUpNotes(CustomerInfo selectedRow) {
-		Intent notesDialog = new Intent(context.getApplicationContext(),
+		Intent notesIntent = new Intent(context.getApplicationContext(),
 				OpenActivity.class);
 		Bundle bundleNotesDialog = new Bundle();
-		Gson notesAET = new Gson();
-		String notesMessage = notesAET.toJson(selectedRow);
+		Gson gson = new Gson();
+		String notesMessage = gson.toJson(selectedRow);
 		bundleNotesDialog.putString("customerInfo", notesMessage);
-		notesDialog.putExtras(bundleNotesDialog);
-		context.startActivity(notesDialog);
+		notesIntent.putExtras(bundleNotesDialog);
+		context.startActivity(notesIntent);
 	}
 }

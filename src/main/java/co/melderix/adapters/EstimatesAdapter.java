@@ -204,9 +204,9 @@ public class EstimatesAdapter extends RecyclerView.Adapter<EstimatesAdapter.View
         builder.setTitle("Choose action");
 
         // Array of choices
-        String[] colors = {"Delete estimate"};
+        String[] actions = {"Delete estimate"};
         // Index 0 is the only choice, "Delete estimate".
-        builder.setItems(colors, (dialog, which) -> {
+        builder.setItems(actions, (dialog, which) -> {
             if (which == 0)
                 deleteEstimate(dialog);
         });

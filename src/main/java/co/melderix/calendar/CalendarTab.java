@@ -203,11 +203,11 @@ public class CalendarTab extends Fragment {
 
                 // The formatted dates leave out the time, so any moment on the current day matches
                 // dateToday.
-                String currentDay = sdf.format(date);
+                String pickedDay = sdf.format(date);
 
                 String dateToday = sdf.format(new Date());
 
-                if (currentDay.equals(dateToday)) {
+                if (pickedDay.equals(dateToday)) {
 
                     ((MainActivity) getActivity()).handleTabAction(2);
                 } else {

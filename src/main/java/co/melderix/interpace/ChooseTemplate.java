@@ -9,5 +9,5 @@ public interface ChooseTemplate {
     /**
      * The second argument is passed through unchanged to the handler.
      */
-    void chooseTemplate(CustomerInfo customerInfo, String s);
+    void chooseTemplate(CustomerInfo customerInfo, String templateType);
 }

@@ -10,7 +10,7 @@ public interface ClickListeners {
     void select(EmailTemplateModel emailTemplateModel);
     void select(WhatsappTemplateModel whatsappTemplateModel);
     /**
-     * The argument names the template type whose entry is to be deleted.
+     * The ID of the template to delete.
      */
-    void delete(String templateTyoe);
+    void delete(String templateID);
 }

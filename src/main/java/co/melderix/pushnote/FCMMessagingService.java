@@ -77,7 +77,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
      * Builds and posts the push notification. The tapped intent carries the whole data map as a
      * string plus three optional keys, each null when absent.
      */
-    private void sendNotification(String tiTel, String messageShort, RemoteMessage remoteMessage) {
+    private void sendNotification(String title, String messageShort, RemoteMessage remoteMessage) {
         try{
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("pushNotification", remoteMessage.getData().toString());
@@ -130,7 +130,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             Uri defaultSoundUri2 = Uri.parse(soundPath);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.ic_launcher_lol_new)
-                    .setContentTitle(tiTel)
+                    .setContentTitle(title)
                     .setContentText(messageShort)
                     .setAutoCancel(true)
                     .setSound(defaultSoundUri2, AudioManager.STREAM_NOTIFICATION)

@@ -27,7 +27,7 @@ public class FCMDataHandler {
     public boolean getFCMData() {
         SharedPreferences prefs = context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
         // Returns false until setFCMData has stored a value.
-        boolean restoredText = prefs.getBoolean(MY_PREF_KEY,false );
-        return restoredText;
+        boolean fcmDataReceived = prefs.getBoolean(MY_PREF_KEY,false );
+        return fcmDataReceived;
     }
 }

@@ -228,8 +228,8 @@ public class ImageCompression extends AsyncTask<String, Void, String> {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String uriSting = (file.getAbsolutePath() + "/" + "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
-        return uriSting;
+        String path = (file.getAbsolutePath() + "/" + "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
+        return path;
 
     }
 }

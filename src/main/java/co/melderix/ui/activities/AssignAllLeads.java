@@ -64,7 +64,7 @@ public class AssignAllLeads extends AppCompatActivity {
              * Perform action onClick()
              */
             @Override
-            public void onClick(View p_v) {
+            public void onClick(View view) {
                 buildFollowUpPersonsFrom();
             }
         });
@@ -73,13 +73,13 @@ public class AssignAllLeads extends AppCompatActivity {
              * Perform action onClick()
              */
             @Override
-            public void onClick(View p_v) {
+            public void onClick(View view) {
                 buildFollowUpPersonsTo();
             }
         });
         assignUser.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p_v) {
+            public void onClick(View view) {
                 // Keys are looked up again on every check rather than cached, so the text in the
                 // field at click time decides which users are sent.
                 if("".equalsIgnoreCase(getSelectedPersonKeyFrom()))

@@ -307,10 +307,10 @@ public class LeadProfileUnqualified extends AppCompatActivity {
         actv_expected_closure_date.setText(currentLead.get("expectedClosureDate"));
 
         // Products use the same comma-separated format as tags.
-        String call_tgs = currentLead.get("products");
-        if(call_tgs != null && call_tgs.length() > 0){
-            String[] tags2 = call_tgs.split(",");
-            this.tags_products.setTags(tags2);
+        String productsCsv = currentLead.get("products");
+        if(productsCsv != null && productsCsv.length() > 0){
+            String[] products = productsCsv.split(",");
+            this.tags_products.setTags(products);
         } else {
             this.tags_products.setTags(new String[0]);
         }
@@ -436,14 +436,14 @@ public class LeadProfileUnqualified extends AppCompatActivity {
     public String GetCountryCallingCode(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // getSimCountryIso is lowercase, so it is uppercased to match the array entries.
-        String simOperatorName = tm.getSimCountryIso().toUpperCase();
+        String simCountryIso = tm.getSimCountryIso().toUpperCase();
 
         String[] countryCodes = context.getResources().getStringArray(R.array.CountryCodes);
         for (int i=0; i<countryCodes.length; i++) {
-            String[] g=countryCodes[i].split(",");
+            String[] codeAndIso=countryCodes[i].split(",");
             // An entry without a comma would throw ArrayIndexOutOfBoundsException here.
-            if (g[1].trim().equals(simOperatorName.trim())) {
-                return g[0];
+            if (codeAndIso[1].trim().equals(simCountryIso.trim())) {
+                return codeAndIso[0];
             }
         }
         return "";

@@ -497,8 +497,8 @@ public class MainActivityUnqualified extends AppCompatActivity {
 
                 case 4:
                     selectedFragmentIndex = position;
-                    Intent intncon = new Intent(this, SettingsNew.class);
-                    startActivity(intncon);
+                    Intent settingsIntent = new Intent(this, SettingsNew.class);
+                    startActivity(settingsIntent);
                     break;
                 case 5:
                     selectedFragmentIndex = position;
@@ -549,8 +549,8 @@ public class MainActivityUnqualified extends AppCompatActivity {
 
                 case 4:
                     selectedFragmentIndex = position;
-                    Intent intncon = new Intent(this, SettingsNew.class);
-                    startActivity(intncon);
+                    Intent settingsIntent = new Intent(this, SettingsNew.class);
+                    startActivity(settingsIntent);
                     break;
                 case 5:
                     selectedFragmentIndex = position;
@@ -599,8 +599,8 @@ public class MainActivityUnqualified extends AppCompatActivity {
 
                 case 4:
                     selectedFragmentIndex = position;
-                    Intent intncon = new Intent(this, SettingsNew.class);
-                    startActivity(intncon);
+                    Intent settingsIntent = new Intent(this, SettingsNew.class);
+                    startActivity(settingsIntent);
                     break;
                 case 5:
                     selectedFragmentIndex = position;

@@ -312,11 +312,11 @@ public class NewDealActivity extends AppCompatActivity implements View.OnClickLi
                                 personsKeyArray.add("Self");
 
                                 SharedPreferences sharedPref = getSharedPreferences("MeldeRix", Context.MODE_PRIVATE);
-                                String restoredText = sharedPref.getString("username", null);
+                                String loggedInUsername = sharedPref.getString("username", null);
 
                                 // Log.e with a null message is reached when no "username" is
                                 // stored; the shown code does not guard against that.
-                                Log.e("restored",restoredText);
+                                Log.e("restored",loggedInUsername);
                                 for (int i = 0; i < followupPersons.length(); i++) {
                                     JSONObject JO = followupPersons.getJSONObject(i);
                                     // The entry whose followUpPerson equals the stored username
@@ -324,7 +324,7 @@ public class NewDealActivity extends AppCompatActivity implements View.OnClickLi
                                     // in keyForSelf, so the current user appears once, as "Self".
                                     // If no entry matches, keyForSelf keeps its previous value,
                                     // which starts as "".
-                                    if (!JO.getString("followUpPerson").equalsIgnoreCase(restoredText)) {
+                                    if (!JO.getString("followUpPerson").equalsIgnoreCase(loggedInUsername)) {
                                         personsNameArray.add(JO.getString("userDisplayName"));
                                         personsKeyArray.add(JO.getString("followUpPerson"));
                                     }else {
@@ -455,12 +455,12 @@ public class NewDealActivity extends AppCompatActivity implements View.OnClickLi
                     personsKeyArray.add("Self");
 
                     SharedPreferences sharedPref = getSharedPreferences("MeldeRix", Context.MODE_PRIVATE);
-                    String restoredText = sharedPref.getString("username", null);
+                    String loggedInUsername = sharedPref.getString("username", null);
 
-                    Log.e("restored",restoredText);
+                    Log.e("restored",loggedInUsername);
                     for (int i = 0; i < followupPersons.length(); i++) {
                         JSONObject JO = followupPersons.getJSONObject(i);
-                        if (!JO.getString("followUpPerson").equalsIgnoreCase(restoredText)) {
+                        if (!JO.getString("followUpPerson").equalsIgnoreCase(loggedInUsername)) {
                             personsNameArray.add(JO.getString("userDisplayName"));
                             personsKeyArray.add(JO.getString("followUpPerson"));
                         }else {
@@ -1097,10 +1097,10 @@ public class NewDealActivity extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
             Toast.makeText(NewDealActivity.this,"Error in saving data offline...",Toast.LENGTH_SHORT).show();
         }
-        getSQLitedataDummy();
+        openOfflineScreen();
     }
 
-    public void getSQLitedataDummy(){
+    public void openOfflineScreen(){
         Intent intent = new Intent(NewDealActivity.this,Offline.class);
         startActivity(intent);
     }

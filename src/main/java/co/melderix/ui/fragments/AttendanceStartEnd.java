@@ -192,7 +192,7 @@ public class AttendanceStartEnd extends Fragment implements View.OnClickListener
         // calls happen in startCapturingLocation(), the permission helpers and onResume(), so
         // turning tracking on can re-enter this code.
         trackLocation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The three permission helpers each show their own dialog or enqueue the worker,
                 // depending on what is already granted. Capture starts right away only when
                 // background location is already granted.
@@ -471,8 +471,8 @@ public class AttendanceStartEnd extends Fragment implements View.OnClickListener
                             }
 
                             //Get and format device time in 24 hours format
-                            Date loggedInDateFormat = timeFormat12HoursContext.parse(deviceTime);
-                            currentTimeString = timeFormat24HoursContext.format(loggedInDateFormat);
+                            Date deviceTimeParsed = timeFormat12HoursContext.parse(deviceTime);
+                            currentTimeString = timeFormat24HoursContext.format(deviceTimeParsed);
 
                             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
                             // Both times are parsed with only hours and minutes, so the difference

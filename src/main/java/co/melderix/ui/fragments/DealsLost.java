@@ -248,7 +248,7 @@ public class DealsLost extends Fragment implements View.OnClickListener{
                                 JSONArray dealsArray = resObj.getJSONArray("lostLeads");
                                 // A response without an allInfo object also throws here, and no
                                 // cards are drawn.
-                                JSONObject followups = resObj.getJSONObject("allInfo");
+                                JSONObject allInfo = resObj.getJSONObject("allInfo");
                                 for (int i = 0; i < dealsArray.length(); i++) {
                                     leadObj = dealsArray.getJSONObject(i);
 

@@ -221,13 +221,13 @@ public class EditTeamMember extends Fragment {
 							personsNameArray = new ArrayList<String>();
 							personsKeyArray = new ArrayList<String>();
 
-							JSONArray branches = jObject.getJSONArray("followupPersons");
-							if (branches != null) {
+							JSONArray persons = jObject.getJSONArray("followupPersons");
+							if (persons != null) {
 								personsList = jObject.getJSONArray("followupPersons");
-								JSONArray branhchesList = jObject.getJSONArray("followupPersons");
-								for (int i = 0; i < branhchesList.length(); i++) {
+								JSONArray personsArray = jObject.getJSONArray("followupPersons");
+								for (int i = 0; i < personsArray.length(); i++) {
 
-									JSONObject jObj = branhchesList.getJSONObject(i);
+									JSONObject jObj = personsArray.getJSONObject(i);
 									personsNameArray.add(jObj.getString("userDisplayName"));
 									personsKeyArray.add(jObj.getString("followUpPerson"));
 								}
@@ -268,9 +268,9 @@ public class EditTeamMember extends Fragment {
 	public void buildFollowUpPersons() {
 		if (personsNameArray == null)
 			return;
-		String[] branchArray = new String[personsNameArray.size()];
-		branchArray = personsNameArray.toArray(branchArray);
-		Utils.buildSpinnerWithDialog(getActivity(), branchArray, "Choose a User", userName);
+		String[] personNames = new String[personsNameArray.size()];
+		personNames = personsNameArray.toArray(personNames);
+		Utils.buildSpinnerWithDialog(getActivity(), personNames, "Choose a User", userName);
 	}
 
 }

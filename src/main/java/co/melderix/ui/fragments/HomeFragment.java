@@ -160,7 +160,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     public void buildBaseChart(JSONObject inputJSON) {
         try {
-            float orig_target = 0, orig_actual = 0, target, actual;
+            float orig_target = 0, orig_actual = 0, achieved, remaining;
             // A null or empty "target" leaves the value at 0; commas are stripped first so a value
             // such as "1,500" parses as 1500. Any other non-numeric text throws
             // NumberFormatException, which the JSONException handler does not catch.
@@ -183,15 +183,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
             //set values
-            target = orig_actual;
-            actual = balance;
+            achieved = orig_actual;
+            remaining = balance;
 
             // Chart Data
             ArrayList<Entry> entries = new ArrayList<>();
             // The x-index (1 for balance, 0 for achieved) selects the label from the list built
             // below, where index 0 is "Achieved" and index 1 is "Balance".
-            entries.add(new Entry(actual, 1));
-            entries.add(new Entry(target, 0));
+            entries.add(new Entry(remaining, 1));
+            entries.add(new Entry(achieved, 0));
 
             PieDataSet dataset = new PieDataSet(entries, "# of Status");
 
@@ -242,7 +242,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void buildSubChartItem(JSONObject inputJSON, String targetColor, String achievedColor, String balanceColor, String extraAchievedColor) {
         try {
             RoundCornerProgressBar quaterbar;
-            TextView incent_rate;
+            TextView achievedRate;
             TextView target_rate;
             float orig_target = 0, orig_actual = 0;
             String orig_targetDisplay, orig_actualDisplay;
@@ -271,7 +271,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // until addView below.
             final View chartItem = factory.inflate(R.layout.q_chart_item, null);
             //Achieved Rate
-            incent_rate = (TextView) chartItem.findViewById(R.id.achived_rate);
+            achievedRate = (TextView) chartItem.findViewById(R.id.achived_rate);
             //Achieved - Chart
             quaterbar = (RoundCornerProgressBar) chartItem.findViewById(R.id.q_chart_achieved);
             //Apply Color To Bar
@@ -286,7 +286,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             quaterbar.setMax(orig_target);
             quaterbar.setProgress(orig_actual);
             //Show Text for Achieved
-            incent_rate.setText("" + orig_actualDisplay);
+            achievedRate.setText("" + orig_actualDisplay);
 
             //Target Rate
             target_rate = (TextView) chartItem.findViewById(R.id.target_rate);
@@ -448,10 +448,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         // The task screen is started through the context held in SessionManager,
                         // not the fragment's activity. backToFragment is set afterwards so the
                         // task screen can return to this fragment.
-                        Intent calendarIntent = new Intent(SessionManager.context, TaskCreateNew.class);
-                        SessionManager.context.startActivity(calendarIntent);
+                        Intent taskIntent = new Intent(SessionManager.context, TaskCreateNew.class);
+                        SessionManager.context.startActivity(taskIntent);
 
-                        //calendar fragment back navigation
+                        //home fragment back navigation
                         Utils.backToFragment = HomeFragment.this;
                     }
                     dialog.dismiss();

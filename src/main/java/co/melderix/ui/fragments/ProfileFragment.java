@@ -351,10 +351,10 @@ public class ProfileFragment extends Fragment {
      * Config.AddNotes. A statusCode of 1 means success; a non-numeric statusCode would throw
      * NumberFormatException, which this catch does not handle.
      */
-    private void sendNotes(String toString) {
+    private void sendNotes(String noteText) {
         List<NameValuePair> nameValuePairs = Utils.getDefaultParams();
         nameValuePairs.add(new BasicNameValuePair("customerID", customerId));
-        nameValuePairs.add(new BasicNameValuePair("notes", toString.trim()));
+        nameValuePairs.add(new BasicNameValuePair("notes", noteText.trim()));
         nameValuePairs.add(new BasicNameValuePair("screenName", screenName));
         if (Utils.isInternetConnected(getContext())) {
             new ApiSender(getContext(), (context, activity, response) -> {

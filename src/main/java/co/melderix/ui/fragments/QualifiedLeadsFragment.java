@@ -633,8 +633,8 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
             return true;
         } else if (itemId == R.id.action_task) {
             FragmentManager fragmentManager = getFragmentManager();
-            MyTasks name = new MyTasks();
-            fragmentManager.beginTransaction().replace(R.id.content_frame, name).addToBackStack(null).commit();
+            MyTasks myTasks = new MyTasks();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, myTasks).addToBackStack(null).commit();
             return true;
         } else if (itemId == R.id.action_search_unq) {
             SearchLeadUnqualified searchFragment = new SearchLeadUnqualified();

@@ -340,12 +340,12 @@ public class SubmitReport extends Fragment implements View.OnClickListener {
             // server's statusMessage to the error toast and keeps the entered values.
             ApiSender apiSender = new ApiSender(getActivity(), (context, activity, result) -> {
                 try {
-                    JSONObject responseString = new JSONObject(result);
-                    if (Integer.parseInt(responseString.getString("statusCode")) == 1) {
+                    JSONObject responseJson = new JSONObject(result);
+                    if (Integer.parseInt(responseJson.getString("statusCode")) == 1) {
                         Toasty.success(context, "Report sent Successfully. Please check your mailbox.", Toast.LENGTH_LONG).show();
                         clearData();
                     } else {
-                        Toasty.error(context, "Unable to send Report." + responseString.getString("statusMessage"), Toast.LENGTH_LONG).show();
+                        Toasty.error(context, "Unable to send Report." + responseJson.getString("statusMessage"), Toast.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {

@@ -686,9 +686,9 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
         // The tasks screen replaces the content frame and is added to the back stack.
         if (id == R.id.action_task) {
             FragmentManager supportFragmentManager = getFragmentManager();
-            MyTasks createLead = new MyTasks();
+            MyTasks myTasks = new MyTasks();
             supportFragmentManager.beginTransaction().
-                    replace(R.id.content_frame, createLead).
+                    replace(R.id.content_frame, myTasks).
                     addToBackStack(null).
                     commit();
             return true;
@@ -844,8 +844,8 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
             // Same endpoint as the list loaders; the filter options are read from its response.
             String url = Config.GetTodaysFollowupsAPIJSONUnqualified;
             String method = "GET";
-            String[] allMethodNames = new String[]{url, method};
-            filterDataSender.execute(allMethodNames);
+            String[] requestArgs = new String[]{url, method};
+            filterDataSender.execute(requestArgs);
         } else {
             // Offline: only the banner is shown, and no dialog opens.
             CookieBar.build(getActivity())
@@ -943,7 +943,7 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
             contactRequestParamsList.add(new BasicNameValuePair("startIndex", Integer.toString(xposition)));
             Log.e("todaysrequest", "todaysrequest" + contactRequestParamsList);
 
-            String methodName = Config.GetTodaysFollowupsAPIJSONUnqualified;
+            String apiUrl = Config.GetTodaysFollowupsAPIJSONUnqualified;
             boolean showGIF = false;
 
             // showGIF is true only when the list is empty, so first loads and page loads pass
@@ -1148,9 +1148,9 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
                 }
             }, contactRequestParamsList, showGIF);
 
-            String url = methodName;
+            String url = apiUrl;
             String method = "GET";
-            String[] allMethodNames = new String[]{url, method};
+            String[] requestArgs = new String[]{url, method};
 
             // Marks the saver as unfiltered before the request runs, so load-more and onResume
             // keep using this path.
@@ -1162,7 +1162,7 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
                 apiSenderFilter.cancel(false);
             }
 
-            apiSender.execute(allMethodNames);
+            apiSender.execute(requestArgs);
         } else {
             CookieBar.build(getActivity())
                     .setTitle("You are Offline!!")
@@ -1216,7 +1216,7 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
             contactRequestParamsList.add(new BasicNameValuePair("startIndex", Integer.toString(xposition)));
             Log.e("todaysrequest", "todaysrequest" + contactRequestParamsList);
 
-            String methodName = Config.GetTodaysFollowupsAPIJSONUnqualified;
+            String apiUrl = Config.GetTodaysFollowupsAPIJSONUnqualified;
 
             // The assignment replaces apiSender, so onDestroy and the filtered loaders cancel only
             // the latest unfiltered request.
@@ -1387,9 +1387,9 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
                 }
             }, contactRequestParamsList, true);
 
-            String url = methodName;
+            String url = apiUrl;
             String method = "GET";
-            String[] allMethodNames = new String[]{url, method};
+            String[] requestArgs = new String[]{url, method};
             // A reload also marks the unfiltered mode and asks any filtered request to cancel.
             TodaysFragmentDataSaver.getInstance().setFilteredData(false);
 
@@ -1397,7 +1397,7 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
                 apiSenderFilter.cancel(false);
             }
 
-            apiSender.execute(allMethodNames);
+            apiSender.execute(requestArgs);
         } else {
             // Offline: shows the dialog; the shared rows are left untouched.
             Utils.showNonetworkDialog(getActivity());
@@ -1448,11 +1448,11 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
             contactRequestParamsList.add(new BasicNameValuePair("startIndex", Integer.toString(xposition)));
 
             Log.e("filterrequest", "filterrequest " + contactRequestParamsList);
-            // x is true only for an empty list, and is passed to ApiSender in the same position as
-            // showGIF.
-            boolean x = TodaysFragmentDataSaver.getInstance().getTodayListData().size() == 0;
+            // showGIF is true only for an empty list, and is passed to ApiSender in the same position as
+            // in the other loads.
+            boolean showGIF = TodaysFragmentDataSaver.getInstance().getTodayListData().size() == 0;
 
-            String methodName = Config.GetTodaysFollowupsAPIJSONUnqualified;
+            String apiUrl = Config.GetTodaysFollowupsAPIJSONUnqualified;
 
             apiSenderFilter = new ApiSender(getActivity(), new ApiCallback() {
                 @Override
@@ -1592,11 +1592,11 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
                         e.printStackTrace();
                     }
                 }
-            }, contactRequestParamsList, x);
+            }, contactRequestParamsList, showGIF);
 
-            String url = methodName;
+            String url = apiUrl;
             String method = "GET";
-            String[] allMethodNames = new String[]{url, method};
+            String[] requestArgs = new String[]{url, method};
             // Filtered mode is recorded before sending, so onCreateView shows the reset snackbar
             // and load-more keeps paging through this path.
             TodaysFragmentDataSaver.getInstance().setFilteredData(true);
@@ -1606,7 +1606,7 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
                 apiSender.cancel(false);
             }
 
-            apiSenderFilter.execute(allMethodNames);
+            apiSenderFilter.execute(requestArgs);
         } else {
             Utils.showNonetworkDialog(getActivity());
         }
@@ -1650,7 +1650,7 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
             contactRequestParamsList.add(new BasicNameValuePair("count", "" + LAST_LOADED_UPTO_FOR_FILTER));
             contactRequestParamsList.add(new BasicNameValuePair("startIndex", Integer.toString(xposition)));
 
-            String methodName = Config.GetTodaysFollowupsAPIJSONUnqualified;
+            String apiUrl = Config.GetTodaysFollowupsAPIJSONUnqualified;
 
             apiSenderFilter = new ApiSender(getActivity(), new ApiCallback() {
                 @Override
@@ -1793,9 +1793,9 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
                 }
             }, contactRequestParamsList, true);
 
-            String url = methodName;
+            String url = apiUrl;
             String method = "GET";
-            String[] allMethodNames = new String[]{url, method};
+            String[] requestArgs = new String[]{url, method};
 
             // Keeps the saver in filtered mode for the next load-more and resume.
             TodaysFragmentDataSaver.getInstance().setFilteredData(true);
@@ -1804,7 +1804,7 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
                 apiSender.cancel(false);
             }
 
-            apiSenderFilter.execute(allMethodNames);
+            apiSenderFilter.execute(requestArgs);
         } else {
             Utils.showNonetworkDialog(getActivity());
         }
@@ -1852,31 +1852,31 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
      * loadFilterData, which reopens the dialog with fresh options.
      */
     public void getFilterDialog(String previlegeId) {
-        Dialog getFilter = new Dialog(getActivity());
+        Dialog filterDialog = new Dialog(getActivity());
 
-        getFilter.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getFilter.setContentView(R.layout.choose_filter);
+        filterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        filterDialog.setContentView(R.layout.choose_filter);
 
-        Button doFilter = getFilter.findViewById(R.id.doFilter);
-        Button cancel = getFilter.findViewById(R.id.cancel);
+        Button doFilter = filterDialog.findViewById(R.id.doFilter);
+        Button cancel = filterDialog.findViewById(R.id.cancel);
 
-        branchName = getFilter.findViewById(R.id.branchName);
+        branchName = filterDialog.findViewById(R.id.branchName);
         // A tag of -1 means no branch is picked; showBranchNames replaces it with the chosen
         // index.
         branchName.setTag(-1);
 
-        userName = getFilter.findViewById(R.id.userName);
+        userName = filterDialog.findViewById(R.id.userName);
 
-        EditText dealAmountRange = getFilter.findViewById(R.id.dealAmountRange);
-        dealStage = getFilter.findViewById(R.id.dealStage);
+        EditText dealAmountRange = filterDialog.findViewById(R.id.dealAmountRange);
+        dealStage = filterDialog.findViewById(R.id.dealStage);
 
-        final ImageView ivDissmiss = getFilter.findViewById(R.id.imgdissmiss);
+        final ImageView ivDissmiss = filterDialog.findViewById(R.id.imgdissmiss);
 
         // The dismiss icon closes the dialog without applying or resetting anything.
         ivDissmiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFilter.dismiss();
+                filterDialog.dismiss();
             }
         });
 
@@ -1887,8 +1887,8 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
         // built.
         final int finalMinimum = Integer.parseInt(minimumValueGot);
         final int finalMaximum = Integer.parseInt(maximumValueGot);
-        EditText minEditText = getFilter.findViewById(R.id.minEditText);
-        EditText maxEditText = getFilter.findViewById(R.id.maxEditText);
+        EditText minEditText = filterDialog.findViewById(R.id.minEditText);
+        EditText maxEditText = filterDialog.findViewById(R.id.maxEditText);
 
         minEditText.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         maxEditText.setRawInputType(InputType.TYPE_CLASS_NUMBER);
@@ -2039,7 +2039,7 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
             }
 
             seekBar.setTextAboveThumbsColor(getResources().getColor(R.color.black)); // the values above dragger
-            FrameLayout seekBarPlaceHolder = (FrameLayout) getFilter.findViewById(R.id.seekbar_placeholder);
+            FrameLayout seekBarPlaceHolder = (FrameLayout) filterDialog.findViewById(R.id.seekbar_placeholder);
             // The seek bar is created in code and added to the placeholder frame of the layout.
             // The whole setup sits in a try, so a failure leaves the dialog without a working
             // range.
@@ -2069,7 +2069,7 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
                 // from the reset saver state.
                 TodaysFragmentDataSaver.getInstance().resetFilter();
                 allContactsRecyclerView.setAdapter(myAdapter);
-                getFilter.dismiss();
+                filterDialog.dismiss();
                 loadFilterData();
             }
         });
@@ -2125,10 +2125,10 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
                 // isFetchingData keeps load-more idle until the first filtered page is sorted in.
                 isFetchingData = true;
                 load10ContactsFromFilterFromXPosition(0);
-                getFilter.dismiss();
+                filterDialog.dismiss();
             }
         });
-        getFilter.show();
+        filterDialog.show();
     }
 
     /**
@@ -2215,8 +2215,8 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
 
             String url = Config.GetFollowUpPersons;
             String method = "GET";
-            String[] allMethodNames = new String[]{url, method};
-            personsSender.execute(allMethodNames);
+            String[] requestArgs = new String[]{url, method};
+            personsSender.execute(requestArgs);
         }
     }
 

@@ -1,6 +1,6 @@
 /*
  * Shows the tasks the current user has handed to others as a table, and lets the user reassign or
- * delete each one. onCreate starts two independent requests. loadCompletedTasks fetches the tasks
+ * delete each one. onCreate starts two independent requests. loadTasksAssignedToOthers fetches the tasks
  * and hands them to buildTable, while loadFollowUpPersons fills personsNameArray and personList
  * with the people a task can go to. A row's reassign button opens a picker built from those lists,
  * stores the choice in reAssignedUser, asks for confirmation, then performTaskReAssign sends it.
@@ -84,7 +84,7 @@ public class TaskAssignedTo extends AppCompatActivity implements View.OnClickLis
         tableView = (TableLayout) findViewById(R.id.table_view);
         noDataFound = (TextView) findViewById(R.id.no_data_found);
 
-        loadCompletedTasks();
+        loadTasksAssignedToOthers();
         loadFollowUpPersons();
     }
     /**
@@ -105,7 +105,7 @@ public class TaskAssignedTo extends AppCompatActivity implements View.OnClickLis
      * table is hidden and the no-data text shown before the request, so an empty list, an error
      * status or an unparsable response all leave the no-data text on screen.
      */
-    public void loadCompletedTasks() {
+    public void loadTasksAssignedToOthers() {
         if (Utils.isInternetConnected(TaskAssignedTo.this)) {
             tableView.setVisibility(View.GONE);
             noDataFound.setVisibility(View.VISIBLE);
@@ -176,16 +176,16 @@ public class TaskAssignedTo extends AppCompatActivity implements View.OnClickLis
      * reassignment replaces the rows rather than adding to them. The header's fifth column is
      * relabeled STATUS because rows here show the task status in that column.
      */
-    public void buildTable(ArrayList<TaskItem> quotesList) {
+    public void buildTable(ArrayList<TaskItem> tasks) {
         tableView.removeAllViews();
-        System.out.println("Array Size : " + quotesList.size());
+        System.out.println("Array Size : " + tasks.size());
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View header = inflater.inflate(R.layout.task_row_header, null);
         TextView field5 = (TextView) header.findViewById(R.id.field5);
         field5.setText("STATUS");
         tableView.addView(header);
-        for (int i = 0; i < quotesList.size(); i++) {
-            final TaskItem taskItem = quotesList.get(i);
+        for (int i = 0; i < tasks.size(); i++) {
+            final TaskItem taskItem = tasks.get(i);
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.task_row_fields, null);
             // Stripes the rows. For i=1 (the second row), (1+1)%2==0, so it turns white; the
@@ -324,7 +324,7 @@ public class TaskAssignedTo extends AppCompatActivity implements View.OnClickLis
                     // assignee; otherwise the server's message is shown.
                     if (Integer.parseInt(responseObj.getString("statusCode")) == 1) {
                         Utils.showToast(context, "Task successfully Reassigned");
-                        loadCompletedTasks();
+                        loadTasksAssignedToOthers();
                     } else {
                         String msg = responseObj.getString("statusMessage");
                         Utils.showToast(context, msg);
@@ -414,7 +414,7 @@ public class TaskAssignedTo extends AppCompatActivity implements View.OnClickLis
                         JSONObject responseObj = new JSONObject(response);
                         if (Integer.parseInt(responseObj.getString("statusCode")) == 1) {
                             Utils.showToast(context, "Task Deleted successfully");
-                            loadCompletedTasks();
+                            loadTasksAssignedToOthers();
                         } else {
                             String msg = responseObj.getString("statusMessage");
                             Utils.showToast(context, msg);
