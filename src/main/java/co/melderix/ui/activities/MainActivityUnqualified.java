@@ -162,7 +162,7 @@ public class MainActivityUnqualified extends AppCompatActivity {
                 userDisplayInfo=userDisplayInfo.charAt(0)+ "";
                 // userDisplayInfo holds only its first character at this point, so the result is
                 // that character upper-cased. For example, "alice" becomes "A". It is overwritten
-                // by userDisplayName at 160 if userInfo parses.
+                // by userDisplayName below if userInfo parses.
                 userDisplayInfo=userDisplayInfo.toUpperCase()+userDisplayInfo.substring(1,userDisplayInfo.length());
             }
 
