@@ -611,7 +611,7 @@ public class CalendarTab extends Fragment {
 
                 // Sent as a GET to Config.CalendarAPI. The reply is handled in the callback above,
                 // not on this line.
-                apiSender.execute(new String[]{Config.CalendarAPI, "GET"});
+                apiSender.execute(Config.CalendarAPI, "GET");
             }
 
         }

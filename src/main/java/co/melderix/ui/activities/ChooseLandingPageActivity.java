@@ -200,7 +200,7 @@ public class ChooseLandingPageActivity extends AppCompatActivity {
                     }
                 }, params);
                 // Get dashboard counts
-                apiSender.execute(new String[]{Config.GetMainMenuDashboardData,"GET"});
+                apiSender.execute(Config.GetMainMenuDashboardData, "GET");
             }else{
                 CookieBar.build(ChooseLandingPageActivity.this)
                         .setTitle("You are offline!!")

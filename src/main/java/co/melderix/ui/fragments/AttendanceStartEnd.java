@@ -736,7 +736,7 @@ public class AttendanceStartEnd extends Fragment implements View.OnClickListener
                         .setTitle("Update Location Permission")
                         .setMessage("Please go to App Settings -> Permissions -> Location." + "  Select 'ALLOW ALL TIME'  for the app to function as intended.")
                         .setIcon(android.R.drawable.ic_dialog_map)
-                        .setPositiveButton(("OK"), new DialogInterface.OnClickListener() {
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -749,7 +749,7 @@ public class AttendanceStartEnd extends Fragment implements View.OnClickListener
                                 SessionManager.context.startActivity(intent);
                             }
                         })
-                        .setNegativeButton(("Deny"), new DialogInterface.OnClickListener() {
+                        .setNegativeButton("Deny", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Refusing resets the switch, which in turn stores "no" and
@@ -781,7 +781,7 @@ public class AttendanceStartEnd extends Fragment implements View.OnClickListener
                             "\n" +
                             "To avoid you saving location co-ordinates manually in regular intervals, Data is collected automatically even when the app is closed or not in use. \n" + " \n")
                     .setIcon(android.R.drawable.ic_dialog_info)
-                    .setPositiveButton(("ACCEPT"), new DialogInterface.OnClickListener() {
+                    .setPositiveButton("ACCEPT", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -799,7 +799,7 @@ public class AttendanceStartEnd extends Fragment implements View.OnClickListener
                                             .setTitle("Update Location Permission")
                                             .setMessage("Please go to App Settings -> Permissions -> Location." + "  Select 'ALLOW ALL TIME'  for the app to function as intended.")
                                             .setIcon(android.R.drawable.ic_dialog_map)
-                                            .setPositiveButton(("OK"), new DialogInterface.OnClickListener() {
+                                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -819,7 +819,7 @@ public class AttendanceStartEnd extends Fragment implements View.OnClickListener
 
                         }
                     })
-                    .setNegativeButton(("Deny"), new DialogInterface.OnClickListener() {
+                    .setNegativeButton("Deny", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             trackLocation.setChecked(false);

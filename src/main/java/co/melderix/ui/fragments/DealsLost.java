@@ -312,7 +312,7 @@ public class DealsLost extends Fragment implements View.OnClickListener{
                         e.printStackTrace();
                     }
                 }
-            }, params).execute(new String[]{Config.GetLostList, "GET"});
+            }, params).execute(Config.GetLostList, "GET");
         }else{
             Utils.showNonetworkDialog(getActivity());
         }
