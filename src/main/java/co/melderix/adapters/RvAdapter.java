@@ -48,16 +48,16 @@ public class RvAdapter extends RecyclerView.Adapter<RvAdapter.CustomViewHolder> 
 
     @Override
     public void onBindViewHolder(@NonNull final CustomViewHolder holder, final int position) {
-        final PhoneContact mContacts = phoneContacts.get(position);
-        holder.textView.setText(mContacts.custName);
-        holder.tvNumber.setText(mContacts.phone1);
+        final PhoneContact contact = phoneContacts.get(position);
+        holder.textView.setText(contact.custName);
+        holder.tvNumber.setText(contact.phone1);
         // Selection state lives on the model so recycled rows show the right checkbox after
         // scrolling.
-        holder.checkBox.setChecked(mContacts.selected);
+        holder.checkBox.setChecked(contact.selected);
 
         // Already imported contacts show a logo in place of the checkbox, yet the row click
         // listeners below are still attached and can toggle them.
-        if (mContacts.isImported) {
+        if (contact.isImported) {
             holder.checkBox.setVisibility(View.GONE);
             holder.ivLogo.setVisibility(View.VISIBLE);
         } else {
@@ -67,24 +67,24 @@ public class RvAdapter extends RecyclerView.Adapter<RvAdapter.CustomViewHolder> 
 
         // Every visible part of the row toggles the same contact, so a tap anywhere changes the
         // selection.
-        holder.checkBox.setOnClickListener(view -> toggleContact(holder, mContacts, position));
-        holder.linearLayout.setOnClickListener(view -> toggleContact(holder, mContacts, position));
-        holder.relativeLayout.setOnClickListener(view -> toggleContact(holder, mContacts, position));
-        holder.textView.setOnClickListener(view -> toggleContact(holder, mContacts, position));
-        holder.tvNumber.setOnClickListener(view -> toggleContact(holder, mContacts, position));
+        holder.checkBox.setOnClickListener(view -> toggleContact(holder, contact, position));
+        holder.linearLayout.setOnClickListener(view -> toggleContact(holder, contact, position));
+        holder.relativeLayout.setOnClickListener(view -> toggleContact(holder, contact, position));
+        holder.textView.setOnClickListener(view -> toggleContact(holder, contact, position));
+        holder.tvNumber.setOnClickListener(view -> toggleContact(holder, contact, position));
     }
 
     /**
      * Flips the contact's selection, updating selectedList, the checkbox and the stored model
      * together; the bound position is reused, so it must still point at this contact.
      */
-    private void toggleContact(CustomViewHolder holder, PhoneContact mContacts, int position) {
-        if (mContacts.selected) {
-            importContactActivity.selectedList.remove(mContacts);
+    private void toggleContact(CustomViewHolder holder, PhoneContact contact, int position) {
+        if (contact.selected) {
+            importContactActivity.selectedList.remove(contact);
             holder.checkBox.setChecked(false);
             this.phoneContacts.get(position).selected = false;
         } else {
-            importContactActivity.selectedList.add(mContacts);
+            importContactActivity.selectedList.add(contact);
             holder.checkBox.setChecked(true);
             this.phoneContacts.get(position).selected =
                     true;

@@ -32,11 +32,11 @@ public class NotificationService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         String title=intent.getStringExtra("title");
         String notes=intent.getStringExtra("notes");
-        String goalID=intent.getStringExtra("noteId");
+        String noteId=intent.getStringExtra("noteId");
 
         String username=intent.getStringExtra("username");
 
-        System.out.println("Note Id : " + goalID);
+        System.out.println("Note Id : " + noteId);
         System.out.println("Username received : " + username);
 
         SharedPreferences s;
@@ -52,7 +52,7 @@ public class NotificationService extends IntentService {
         System.out.print("is Logged In :" + isLoggedIn + "==" + !isLoggedIn);
 
         // Passes notes as the body and noteId as the notification id; username is not forwarded.
-        this.sendNotification(this,notes,goalID,title);
+        this.sendNotification(this,notes,noteId,title);
     }
 
 

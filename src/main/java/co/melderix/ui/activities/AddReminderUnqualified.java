@@ -132,14 +132,14 @@ public class AddReminderUnqualified extends AppCompatActivity {
         dialog.setContentView(R.layout.save_offline_dialog);
         Button btnserverErrorTryToConnect = (Button) dialog.findViewById(R.id.btnSerErrTrytoConnect);
         // Buttons Click Listeners
-        Button btnCancel = (Button) dialog.findViewById(R.id.workOffline);
+        Button btnWorkOffline = (Button) dialog.findViewById(R.id.workOffline);
 
         btnserverErrorTryToConnect.setOnClickListener(v -> {
 
             dialog.dismiss();
         });
 
-        btnCancel.setOnClickListener(v -> {
+        btnWorkOffline.setOnClickListener(v -> {
             // Only a valid form is saved offline. The dialog stays open after saving, while the
             // Offline screen is started.
             if (validate()) {
@@ -182,8 +182,8 @@ public class AddReminderUnqualified extends AppCompatActivity {
                     userInfo.get("followupID").toString(),
                     userInfo.get("visitID").toString()
             ));
-            Intent backToMainScreen = new Intent(AddReminderUnqualified.this, Offline.class);
-            startActivity(backToMainScreen);
+            Intent intent = new Intent(AddReminderUnqualified.this, Offline.class);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "Error in saving data offline...", Toast.LENGTH_SHORT).show();
@@ -222,12 +222,12 @@ public class AddReminderUnqualified extends AppCompatActivity {
                             followupTypesArray = responseObject.getJSONArray("followupTypes");
 
                             for (int i = 0; i < followupTypesArray.length(); i++) {
-                                JSONObject tykeNode = followupTypesArray.getJSONObject(i);
+                                JSONObject entry = followupTypesArray.getJSONObject(i);
 
-                                String customerID = tykeNode.getString("followupType");
-                                followupTypeNameArray.add(customerID);
-                                customerID = tykeNode.getString("followupTypeCode");
-                                followupTypeKeyArray.add(customerID);
+                                String value = entry.getString("followupType");
+                                followupTypeNameArray.add(value);
+                                value = entry.getString("followupTypeCode");
+                                followupTypeKeyArray.add(value);
                             }
                         }
                     } else {
@@ -252,11 +252,11 @@ public class AddReminderUnqualified extends AppCompatActivity {
                         }
 
                         for (int i = 0; i < dealStageArray.length(); i++) {
-                            JSONObject tykeNode = dealStageArray.getJSONObject(i);
-                            String customerID = tykeNode.getString("subStageName");
-                            dealStageNameArray.add(customerID);
-                            customerID = tykeNode.getString("subStageCode");
-                            dealStageKeyArray.add(customerID);
+                            JSONObject entry = dealStageArray.getJSONObject(i);
+                            String value = entry.getString("subStageName");
+                            dealStageNameArray.add(value);
+                            value = entry.getString("subStageCode");
+                            dealStageKeyArray.add(value);
                         }
                     } else {
                         Utils.showToast(context, responseObject.getString("statusMessage"));
@@ -273,11 +273,11 @@ public class AddReminderUnqualified extends AppCompatActivity {
                         if (responseObject.getJSONArray("reminderTimes") != null) {
                             JSONArray remindTimesArray = responseObject.getJSONArray("reminderTimes");
                             for (int i = 0; i < remindTimesArray.length(); i++) {
-                                JSONObject tykeNode = remindTimesArray.getJSONObject(i);
-                                String customerID = tykeNode.getString("reminderTime");
-                                reminderTimeNameArray.add(customerID);
-                                customerID = tykeNode.getString("reminderTimeCode");
-                                reminderTimeKeyArray.add(customerID);
+                                JSONObject entry = remindTimesArray.getJSONObject(i);
+                                String value = entry.getString("reminderTime");
+                                reminderTimeNameArray.add(value);
+                                value = entry.getString("reminderTimeCode");
+                                reminderTimeKeyArray.add(value);
                             }
                         }
                     } else {
@@ -294,7 +294,7 @@ public class AddReminderUnqualified extends AppCompatActivity {
                         personsNameArray = new ArrayList<String>();
                         personsKeyArray = new ArrayList<String>();
                         if (responseObject.getJSONArray("followupPersons") != null) {
-                            JSONArray tykesArray = responseObject.getJSONArray("followupPersons");
+                            JSONArray personsArray = responseObject.getJSONArray("followupPersons");
 
                             // "Self" is added at index 0 of both lists so names and keys stay
                             // aligned. The signed-in user's own entry is left out of the loop
@@ -309,20 +309,20 @@ public class AddReminderUnqualified extends AppCompatActivity {
                             // and keyForSelf keeps its previous value.
                             Log.e("restored", restore);
                             /* Loop through json array */
-                            for (int i = 0; i < tykesArray.length(); i++) {
-                                JSONObject tykeNode = tykesArray.getJSONObject(i);
+                            for (int i = 0; i < personsArray.length(); i++) {
+                                JSONObject entry = personsArray.getJSONObject(i);
 
                                 // The username is compared case-insensitively. A matching entry is
                                 // not shown by its display name; it is reached only through the
                                 // "Self" row.
-                                if (tykeNode.getString("followUpPerson").
+                                if (entry.getString("followUpPerson").
                                         equalsIgnoreCase(restore)) {
-                                    keyForSelf = tykeNode.getString("followUpPerson");
+                                    keyForSelf = entry.getString("followUpPerson");
                                 } else {
-                                    String pipelineType = tykeNode.getString("userDisplayName");
-                                    personsNameArray.add(pipelineType);
-                                    pipelineType = tykeNode.getString("followUpPerson");
-                                    personsKeyArray.add(pipelineType);
+                                    String value = entry.getString("userDisplayName");
+                                    personsNameArray.add(value);
+                                    value = entry.getString("followUpPerson");
+                                    personsKeyArray.add(value);
                                 }
                             }
 
@@ -364,12 +364,12 @@ public class AddReminderUnqualified extends AppCompatActivity {
                     followupTypesArray = responseObject.getJSONArray("followupTypes");
 
                     for (int i = 0; i < followupTypesArray.length(); i++) {
-                        JSONObject tykeNode = followupTypesArray.getJSONObject(i);
+                        JSONObject entry = followupTypesArray.getJSONObject(i);
 
-                        String customerID = tykeNode.getString("followupType");
-                        followupTypeNameArray.add(customerID);
-                        customerID = tykeNode.getString("followupTypeCode");
-                        followupTypeKeyArray.add(customerID);
+                        String value = entry.getString("followupType");
+                        followupTypeNameArray.add(value);
+                        value = entry.getString("followupTypeCode");
+                        followupTypeKeyArray.add(value);
                     }
                 }
             } else {
@@ -391,11 +391,11 @@ public class AddReminderUnqualified extends AppCompatActivity {
                 }
 
                 for (int i = 0; i < dealStageArray.length(); i++) {
-                    JSONObject tykeNode = dealStageArray.getJSONObject(i);
-                    String customerID = tykeNode.getString("subStageName");
-                    dealStageNameArray.add(customerID);
-                    customerID = tykeNode.getString("subStageCode");
-                    dealStageKeyArray.add(customerID);
+                    JSONObject entry = dealStageArray.getJSONObject(i);
+                    String value = entry.getString("subStageName");
+                    dealStageNameArray.add(value);
+                    value = entry.getString("subStageCode");
+                    dealStageKeyArray.add(value);
                 }
             } else {
                 Utils.showToast(SessionManager.context, responseObject.getString("statusMessage"));
@@ -412,11 +412,11 @@ public class AddReminderUnqualified extends AppCompatActivity {
                 if (responseObject.getJSONArray("reminderTimes") != null) {
                     JSONArray remindTimesArray = responseObject.getJSONArray("reminderTimes");
                     for (int i = 0; i < remindTimesArray.length(); i++) {
-                        JSONObject tykeNode = remindTimesArray.getJSONObject(i);
-                        String customerID = tykeNode.getString("reminderTime");
-                        reminderTimeNameArray.add(customerID);
-                        customerID = tykeNode.getString("reminderTimeCode");
-                        reminderTimeKeyArray.add(customerID);
+                        JSONObject entry = remindTimesArray.getJSONObject(i);
+                        String value = entry.getString("reminderTime");
+                        reminderTimeNameArray.add(value);
+                        value = entry.getString("reminderTimeCode");
+                        reminderTimeKeyArray.add(value);
                     }
                 }
             } else {
@@ -435,7 +435,7 @@ public class AddReminderUnqualified extends AppCompatActivity {
                 // "Self" sits at index 0 here too, keeping getSelectedPersonKey aligned with the
                 // online lists.
                 if (responseObject.getJSONArray("followupPersons") != null) {
-                    JSONArray tykesArray = responseObject.getJSONArray("followupPersons");
+                    JSONArray personsArray = responseObject.getJSONArray("followupPersons");
 
                     personsNameArray.add("Self");
                     personsKeyArray.add("Self");
@@ -443,17 +443,17 @@ public class AddReminderUnqualified extends AppCompatActivity {
                     String restore = getSharedPreferences("MeldeRix", MODE_PRIVATE).getString("username", null);
                     Log.e("restored", restore);
                     /* Loop through json array */
-                    for (int i = 0; i < tykesArray.length(); i++) {
-                        JSONObject tykeNode = tykesArray.getJSONObject(i);
+                    for (int i = 0; i < personsArray.length(); i++) {
+                        JSONObject entry = personsArray.getJSONObject(i);
 
-                        if (tykeNode.getString("followUpPerson").
+                        if (entry.getString("followUpPerson").
                                 equalsIgnoreCase(restore)) {
-                            keyForSelf = tykeNode.getString("followUpPerson");
+                            keyForSelf = entry.getString("followUpPerson");
                         } else {
-                            String pipelineType = tykeNode.getString("userDisplayName");
-                            personsNameArray.add(pipelineType);
-                            pipelineType = tykeNode.getString("followUpPerson");
-                            personsKeyArray.add(pipelineType);
+                            String value = entry.getString("userDisplayName");
+                            personsNameArray.add(value);
+                            value = entry.getString("followUpPerson");
+                            personsKeyArray.add(value);
                         }
                     }
 
@@ -490,18 +490,18 @@ public class AddReminderUnqualified extends AppCompatActivity {
     public void buildFollowUpPersons() {
         // The array is sized to the list so toArray fills it in place. personsNameArray is empty
         // until loadAllThree or loadAllThreeOffline has filled it.
-        String[] pipelinesArray = new String[personsNameArray.size()];
-        pipelinesArray = personsNameArray.toArray(pipelinesArray);
-        Utils.buildSpinnerWithDialog(this, pipelinesArray, "Choose Person", followupPerson);
+        String[] names = new String[personsNameArray.size()];
+        names = personsNameArray.toArray(names);
+        Utils.buildSpinnerWithDialog(this, names, "Choose Person", followupPerson);
     }
 
     public void buildFollowUpTypes() {
         // The exception is swallowed, so a failure while building the picker just does
         // nothing.
         try {
-            String[] pipelinesArray = new String[followupTypeNameArray.size()];
-            pipelinesArray = followupTypeNameArray.toArray(pipelinesArray);
-            Utils.buildSpinnerWithDialog(this, pipelinesArray, "Select Followup Type", followupType);
+            String[] names = new String[followupTypeNameArray.size()];
+            names = followupTypeNameArray.toArray(names);
+            Utils.buildSpinnerWithDialog(this, names, "Select Followup Type", followupType);
             // Opening the picker counts as a change, even if the user then picks nothing.
             dataChanged = true;
         } catch (Exception e) {
@@ -510,15 +510,15 @@ public class AddReminderUnqualified extends AppCompatActivity {
     }
 
     public void buildDealStages() {
-        String[] pipelinesArray = new String[dealStageNameArray.size()];
-        pipelinesArray = dealStageNameArray.toArray(pipelinesArray);
-        Utils.buildSpinnerWithDialog(this, pipelinesArray, "Choose a Deal Stage", dealStage);
+        String[] names = new String[dealStageNameArray.size()];
+        names = dealStageNameArray.toArray(names);
+        Utils.buildSpinnerWithDialog(this, names, "Choose a Deal Stage", dealStage);
     }
 
     public void buildReminderTimes() {
-        String[] pipelinesArray = new String[reminderTimeNameArray.size()];
-        pipelinesArray = reminderTimeNameArray.toArray(pipelinesArray);
-        Utils.buildSpinnerWithDialog(this, pipelinesArray, "Select Reminder Time", reminderTime);
+        String[] names = new String[reminderTimeNameArray.size()];
+        names = reminderTimeNameArray.toArray(names);
+        Utils.buildSpinnerWithDialog(this, names, "Select Reminder Time", reminderTime);
         dataChanged = true;
     }
 
@@ -736,7 +736,7 @@ public class AddReminderUnqualified extends AppCompatActivity {
             int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
 
             // The dialog opens at the current time plus 30 minutes.
-            int minutehour = mcurrentTime.get(Calendar.MINUTE);
+            int minute = mcurrentTime.get(Calendar.MINUTE);
             TimePickerDialog mTimePicker;
 
             mTimePicker = new TimePickerDialog(AddReminderUnqualified.this, (timePicker, selectedHour, selectedMinute) -> {
@@ -759,7 +759,7 @@ public class AddReminderUnqualified extends AppCompatActivity {
                 String minuteString = selectedMinute < 10 ? "0" + selectedMinute : "" + selectedMinute;
                 followupTime.setText(hourString + ":" + minuteString + " " + am_pm);
                 dataChanged = true;
-            }, hour, minutehour, false);
+            }, hour, minute, false);
 
             mTimePicker.show();
         });
@@ -799,8 +799,8 @@ public class AddReminderUnqualified extends AppCompatActivity {
         });
 
         adddealstage.setOnClickListener(v -> {
-            Intent backToMainScreen = new Intent(AddReminderUnqualified.this, AddDealStagesNew.class);
-            startActivity(backToMainScreen);
+            Intent intent = new Intent(AddReminderUnqualified.this, AddDealStagesNew.class);
+            startActivity(intent);
         });
         Calendar c = Calendar.getInstance();
         int hour = c.get(Calendar.HOUR_OF_DAY);

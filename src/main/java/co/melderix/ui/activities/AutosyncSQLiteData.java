@@ -114,14 +114,14 @@ public class AutosyncSQLiteData extends AppCompatActivity {
                 // ids. Columns 2 to 5 are read but never sent.
                 String primaryKey = String.valueOf(cursor.getInt(0));
                 String cstID = cursor.getString(1);
-                String Status = cursor.getString(2);
-                String tof = cursor.getString(3);
-                String scid = cursor.getString(4);
-                String partnerS = cursor.getString(5);
+                String customerName = cursor.getString(2);
+                String customerPhone = cursor.getString(3);
+                String customerEmail = cursor.getString(4);
+                String status = cursor.getString(5);
                 String Notes = cursor.getString(6);
                 String substatus = cursor.getString(7);
-                String typeOfFollowupr = cursor.getString(8);
-                String persont = cursor.getString(9);
+                String followupType = cursor.getString(8);
+                String followupPerson = cursor.getString(9);
                 String fdate = cursor.getString(10);
                 String ftime = cursor.getString(11);
                 String rem = cursor.getString(12);
@@ -130,7 +130,7 @@ public class AutosyncSQLiteData extends AppCompatActivity {
                 String visitId = cursor.getString(15);
 
                 count.setText(getNoOfData() +" items remaing of "+totalitems);
-                sendRecheduleDataToServer(primaryKey, cstID, followupId, visitId, Notes, fdate, ftime, persont, typeOfFollowupr, substatus, rem, dealAmm, cursor);
+                sendRecheduleDataToServer(primaryKey, cstID, followupId, visitId, Notes, fdate, ftime, followupPerson, followupType, substatus, rem, dealAmm, cursor);
 
             } else {
                 // A network that is up but has no rows here leads to the offline screen.
@@ -160,11 +160,11 @@ public class AutosyncSQLiteData extends AppCompatActivity {
             cursor.moveToFirst();
 
                 String primaryKey = String.valueOf(cursor.getInt(0));
-                String ord = cursor.getString(1);
+                String fullJsonData = cursor.getString(1);
                 Log.e("Dorian1",primaryKey+" id");
-                Log.e("Dorian2",ord+ " data");
+                Log.e("Dorian2",fullJsonData+ " data");
                 count.setText(getNoOfData()+" items remaing of "+totalitems);
-                callingCreateEditLead(primaryKey, ord, cursor);
+                callingCreateEditLead(primaryKey, fullJsonData, cursor);
 
         } else {
             // Both the "no rows" and the "no network" branches leave for the offline screen.
@@ -241,9 +241,9 @@ public class AutosyncSQLiteData extends AppCompatActivity {
                     if (c.moveToNext()) {
                         //pick the next row
                         String primaryKey = String.valueOf(c.getInt(0));
-                        String ord = c.getString(1);
+                        String fullJsonData = c.getString(1);
                         count.setText(getNoOfData()+" items remaing of "+totalitems);
-                        callingCreateEditLead(primaryKey,ord,c);
+                        callingCreateEditLead(primaryKey,fullJsonData,c);
 
                     } else {
                         c.close();
@@ -271,9 +271,9 @@ public class AutosyncSQLiteData extends AppCompatActivity {
                         if (c.moveToNext()) {
                             //pick the next row
                             String primaryKey = String.valueOf(c.getInt(0));
-                            String ord = c.getString(1);
+                            String fullJsonData = c.getString(1);
                             count.setText(getNoOfData() +" items remaing of "+totalitems);
-                            callingCreateEditLead(primaryKey, ord, c);
+                            callingCreateEditLead(primaryKey, fullJsonData, c);
 
                         } else {
                             c.close();
@@ -380,8 +380,8 @@ public class AutosyncSQLiteData extends AppCompatActivity {
             String Notes1 = cursor.getString(6);
             String fdate1 = cursor.getString(10);
             String ftime1 = cursor.getString(11);
-            String persont1 = cursor.getString(9);
-            String typeOfFollowupr1 = cursor.getString(8);
+            String followupPerson1 = cursor.getString(9);
+            String followupType1 = cursor.getString(8);
             String substatus1 = cursor.getString(7);
             String rem1 = cursor.getString(12);
             String dealAmm1 = cursor.getString(13);
@@ -391,7 +391,7 @@ public class AutosyncSQLiteData extends AppCompatActivity {
             count.setText(getNoOfData() +" items remaing of "+totalitems);
             // Logs column 9, which is the followUpPerson value.
             Log.e("Do", cursor.getString(9));
-            sendRecheduleDataToServer(primaryKey1,cstID1,followupId1,visitId1,Notes1,fdate1,ftime1,persont1,typeOfFollowupr1,substatus1,rem1,dealAmm1,cursor);
+            sendRecheduleDataToServer(primaryKey1,cstID1,followupId1,visitId1,Notes1,fdate1,ftime1,followupPerson1,followupType1,substatus1,rem1,dealAmm1,cursor);
 
         }
         else {
@@ -425,8 +425,8 @@ public class AutosyncSQLiteData extends AppCompatActivity {
             String Notes1 = cursor.getString(6);
             String fdate1 = cursor.getString(10);
             String ftime1 = cursor.getString(11);
-            String persont1 = cursor.getString(9);
-            String typeOfFollowupr1 = cursor.getString(8);
+            String followupPerson1 = cursor.getString(9);
+            String followupType1 = cursor.getString(8);
             String substatus1 = cursor.getString(7);
             String rem1 = cursor.getString(12);
             String dealAmm1 = cursor.getString(13);
@@ -434,7 +434,7 @@ public class AutosyncSQLiteData extends AppCompatActivity {
             String visitId1 = cursor.getString(15);
 
             count.setText(getNoOfData() +" items remaing of "+totalitems);
-            sendRecheduleDataToServer(primaryKey1,cstID1,followupId1,visitId1,Notes1,fdate1,ftime1,persont1,typeOfFollowupr1,substatus1,rem1,dealAmm1,cursor);
+            sendRecheduleDataToServer(primaryKey1,cstID1,followupId1,visitId1,Notes1,fdate1,ftime1,followupPerson1,followupType1,substatus1,rem1,dealAmm1,cursor);
 
         }
         else {

@@ -725,24 +725,24 @@ public class OpenActivity extends AppCompatActivity {
      */
     public void buildFollowUpPersons() {
         if (personsNameArray == null) return;
-        String[] customerTypes = new String[personsNameArray.size()];
-        customerTypes = personsNameArray.toArray(customerTypes);
+        String[] personNames = new String[personsNameArray.size()];
+        personNames = personsNameArray.toArray(personNames);
 
-        Utils.buildSpinnerWithDialog(this, customerTypes, "Choose Person", followupPerson);
+        Utils.buildSpinnerWithDialog(this, personNames, "Choose Person", followupPerson);
     }
 
     public void buildFollowUpTypes() {
-        String[] customerStatuses = new String[followupTypeNameArray.size()];
-        customerStatuses = followupTypeNameArray.toArray(customerStatuses);
+        String[] followupTypeNames = new String[followupTypeNameArray.size()];
+        followupTypeNames = followupTypeNameArray.toArray(followupTypeNames);
 
-        Utils.buildSpinnerWithDialog(this, customerStatuses, "Select Followup Type", followupType);
+        Utils.buildSpinnerWithDialog(this, followupTypeNames, "Select Followup Type", followupType);
     }
 
     public void buildDealStages() {
-        String[] leadStatuses = new String[dealStageNameArray.size()];
-        leadStatuses = dealStageNameArray.toArray(leadStatuses);
+        String[] dealStageNames = new String[dealStageNameArray.size()];
+        dealStageNames = dealStageNameArray.toArray(dealStageNames);
 
-        Utils.buildSpinnerWithDialog(this, leadStatuses, "Choose a Deal Stage", dealStage);
+        Utils.buildSpinnerWithDialog(this, dealStageNames, "Choose a Deal Stage", dealStage);
     }
 
     public void buildReminderTimes() {

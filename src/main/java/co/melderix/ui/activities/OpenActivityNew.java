@@ -964,8 +964,8 @@ checkForCustomerInfo();
             loadAllThree();
         } else {
 
-              String  followUpUsers = sharedPreferences.getString("all_three_offline_cl", "");
-            if("".equalsIgnoreCase(followUpUsers)){
+              String  cachedLists = sharedPreferences.getString("all_three_offline_cl", "");
+            if("".equalsIgnoreCase(cachedLists)){
                 finish();
                 Toast.makeText(OpenActivityNew.this, "Please check Network Connection.", Toast.LENGTH_SHORT).show();
             }
@@ -981,16 +981,16 @@ checkForCustomerInfo();
      */
     public void buildFollowUpPersons() {
         if (personsNameArray == null) return;
-        final String[] animals = new String[personsNameArray.size()];
+        final String[] personNames = new String[personsNameArray.size()];
         String value = "Choose Person";
-        Utils.buildSpinnerWithDialog(OpenActivityNew.this, personsNameArray.toArray(animals), value, followupPerson);
+        Utils.buildSpinnerWithDialog(OpenActivityNew.this, personsNameArray.toArray(personNames), value, followupPerson);
     }
 
 
     public void buildFollowUpTypes() {
-        final String[] animals = new String[followupTypeNameArray.size()];
+        final String[] followupTypeNames = new String[followupTypeNameArray.size()];
         String Title = "Select Followup Type";
-        Utils.buildSpinnerWithDialog(OpenActivityNew.this, followupTypeNameArray.toArray(animals), Title, followupType);
+        Utils.buildSpinnerWithDialog(OpenActivityNew.this, followupTypeNameArray.toArray(followupTypeNames), Title, followupType);
         dataChanged = true;
     }
 
@@ -999,8 +999,8 @@ checkForCustomerInfo();
      */
     public void buildDealStages() {
 
-        final String[] animals = new String[dealStageNameArray.size()];
-        Utils.buildSpinnerWithDialog(OpenActivityNew.this, dealStageNameArray.toArray(animals), "Choose a Deal Stage", dealStage);
+        final String[] dealStageNames = new String[dealStageNameArray.size()];
+        Utils.buildSpinnerWithDialog(OpenActivityNew.this, dealStageNameArray.toArray(dealStageNames), "Choose a Deal Stage", dealStage);
 
     }
 
@@ -1009,9 +1009,9 @@ checkForCustomerInfo();
      */
     public void buildReminderTimes() {
 
-        final String[] animals = new String[reminderTimeNameArray.size()];
+        final String[] reminderTimeNames = new String[reminderTimeNameArray.size()];
         String Title = "Select Reminder Time";
-        Utils.buildSpinnerWithDialog(OpenActivityNew.this, reminderTimeNameArray.toArray(animals), Title, reminderTime);
+        Utils.buildSpinnerWithDialog(OpenActivityNew.this, reminderTimeNameArray.toArray(reminderTimeNames), Title, reminderTime);
         dataChanged = true;
     }
 

@@ -56,7 +56,7 @@ public class PdfMaker {
     private float taxAmount;
     private String currency;
     private String note;
-    private BaseFont urName;
+    private BaseFont openSansFont;
     private String terms;
     private String prefix;
     private String startingNumber;
@@ -116,8 +116,8 @@ public class PdfMaker {
 
         try {
             // The third argument embeds the font file in the PDF. A load failure is only printed
-            // and leaves urName null.
-            urName = BaseFont.createFont("fonts/open_sans.ttf", "UTF-8", true);
+            // and leaves openSansFont null.
+            openSansFont = BaseFont.createFont("fonts/open_sans.ttf", "UTF-8", true);
         } catch (DocumentException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -304,20 +304,20 @@ public class PdfMaker {
         Font f = new Font();
         f.setColor(BaseColor.WHITE);
         f.setStyle(Font.BOLD);
-        PdfPCell noTitle = new PdfPCell(new Paragraph("Total", f));
-        noTitle.setBorder(0);
-        noTitle.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
-        noTitle.setVerticalAlignment(PdfPCell.ALIGN_CENTER);
-        noTitle.setBackgroundColor(BaseColor.GRAY);
-        noTitle.setPadding(8);
-        PdfPCell no = new PdfPCell(new Paragraph(currency + " " + df.format(totalAmount)));
-        no.setBorder(0);
-        no.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
-        no.setVerticalAlignment(PdfPCell.ALIGN_CENTER);
+        PdfPCell totalTitle = new PdfPCell(new Paragraph("Total", f));
+        totalTitle.setBorder(0);
+        totalTitle.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
+        totalTitle.setVerticalAlignment(PdfPCell.ALIGN_CENTER);
+        totalTitle.setBackgroundColor(BaseColor.GRAY);
+        totalTitle.setPadding(8);
+        PdfPCell totalValue = new PdfPCell(new Paragraph(currency + " " + df.format(totalAmount)));
+        totalValue.setBorder(0);
+        totalValue.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
+        totalValue.setVerticalAlignment(PdfPCell.ALIGN_CENTER);
 
         table.addCell(empty);
-        table.addCell(noTitle);
-        table.addCell(no);
+        table.addCell(totalTitle);
+        table.addCell(totalValue);
         try {
             document.add(table);
         } catch (DocumentException e) {
@@ -337,10 +337,10 @@ public class PdfMaker {
             e.printStackTrace();
         }
 
-        PdfPCell date = new PdfPCell(new Paragraph(""));
-        date.setBorder(0);
-        date.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
-        table.addCell(date);
+        PdfPCell emptyCell = new PdfPCell(new Paragraph(""));
+        emptyCell.setBorder(0);
+        emptyCell.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
+        table.addCell(emptyCell);
         try {
             document.add(table);
         } catch (DocumentException e) {
@@ -374,14 +374,14 @@ public class PdfMaker {
         taxPref.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
         taxPref.setVerticalAlignment(PdfPCell.ALIGN_CENTER);
 
-        PdfPCell percentage = new PdfPCell(new Paragraph(df.format(taxAmount)));
-        percentage.setBorder(0);
-        percentage.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
-        percentage.setVerticalAlignment(PdfPCell.ALIGN_CENTER);
+        PdfPCell taxValue = new PdfPCell(new Paragraph(df.format(taxAmount)));
+        taxValue.setBorder(0);
+        taxValue.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
+        taxValue.setVerticalAlignment(PdfPCell.ALIGN_CENTER);
 
         table.addCell(pCell);
         table.addCell(taxPref);
-        table.addCell(percentage);
+        table.addCell(taxValue);
 
         try {
             document.add(table);
@@ -468,19 +468,19 @@ public class PdfMaker {
         PdfPCell item = new PdfPCell(new Paragraph("Description", f));
         item.setBorder(0);
         item.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
-        PdfPCell unitPrice = new PdfPCell(new Paragraph("Quantity", f));
-        unitPrice.setBorder(0);
-        unitPrice.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
-        PdfPCell qty = new PdfPCell(new Paragraph("Unit Price", f));
-        qty.setBorder(0);
-        qty.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
+        PdfPCell quantityTitle = new PdfPCell(new Paragraph("Quantity", f));
+        quantityTitle.setBorder(0);
+        quantityTitle.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
+        PdfPCell unitPriceTitle = new PdfPCell(new Paragraph("Unit Price", f));
+        unitPriceTitle.setBorder(0);
+        unitPriceTitle.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
         PdfPCell amount = new PdfPCell(new Paragraph("Amount", f));
         amount.setBorder(0);
         amount.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
         table.addCell(slNo);
         table.addCell(item);
-        table.addCell(unitPrice);
-        table.addCell(qty);
+        table.addCell(quantityTitle);
+        table.addCell(unitPriceTitle);
         table.addCell(amount);
         LineSeparator lineSeparator = new LineSeparator();
         lineSeparator.setLineColor(new BaseColor(0, 0, 0, 68));

@@ -117,32 +117,32 @@ public class SettingsNew extends AppCompatActivity {
         ttsLanguage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent projectsList = new Intent(SettingsNew.this, ChangeTTSLanguage.class);
-                startActivity(projectsList);
+                Intent intent = new Intent(SettingsNew.this, ChangeTTSLanguage.class);
+                startActivity(intent);
             }
         });
 
         userManageTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent projectsList = new Intent(SettingsNew.this, TeamManagement.class);
-                startActivity(projectsList);
+                Intent intent = new Intent(SettingsNew.this, TeamManagement.class);
+                startActivity(intent);
             }
         });
 
         branchManageTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent projectsList = new Intent(SettingsNew.this, BranchManagementActivity.class);
-                startActivity(projectsList);
+                Intent intent = new Intent(SettingsNew.this, BranchManagementActivity.class);
+                startActivity(intent);
             }
         });
 
         defaultScreenChange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent projectsList = new Intent(SettingsNew.this, SetDefaultLandingScreenActivity.class);
-                startActivity(projectsList);
+                Intent intent = new Intent(SettingsNew.this, SetDefaultLandingScreenActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -155,10 +155,10 @@ public class SettingsNew extends AppCompatActivity {
         });
 
         rlTextTemplate.setOnClickListener(view -> {
-            Intent emailTemplate = new Intent(SettingsNew.this, TemplateListActivity.class);
-            emailTemplate.putExtra("TEMPLATE_TYPE","TEMPLATE_WHATSAPP");
-            emailTemplate.putExtra("pageTitle","Text/Whatsapp Templates");
-            startActivity(emailTemplate);
+            Intent textTemplates = new Intent(SettingsNew.this, TemplateListActivity.class);
+            textTemplates.putExtra("TEMPLATE_TYPE","TEMPLATE_WHATSAPP");
+            textTemplates.putExtra("pageTitle","Text/Whatsapp Templates");
+            startActivity(textTemplates);
         });
 
         profile.setOnClickListener(view -> {

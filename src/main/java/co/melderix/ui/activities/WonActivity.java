@@ -53,7 +53,7 @@ public class WonActivity extends AppCompatActivity implements View.OnClickListen
      * These are static, so the values from the last validate() call survive into
      * updateFollowUpNotes(). validate() must run first, or the request sends stale or null dates.
      */
-    private static String closureDate, reminderDate;
+    private static String closureDate, newDealDate;
     /**
      * Only the radio buttons change this, through onRadioButtonClicked. It stays "No" until the
      * user picks Yes, and a new date is required only when it is "yes".
@@ -155,9 +155,9 @@ public class WonActivity extends AppCompatActivity implements View.OnClickListen
             return false;
         }
     
-        reminderDate = ((EditText) findViewById(R.id.et_new_date)).getText().toString();
+        newDealDate = ((EditText) findViewById(R.id.et_new_date)).getText().toString();
     
-        if (repeatDeal.equalsIgnoreCase("yes") && reminderDate.isEmpty()) {
+        if (repeatDeal.equalsIgnoreCase("yes") && newDealDate.isEmpty()) {
             Toast.makeText(this, getString(R.string.select_valid_date), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -188,7 +188,7 @@ public class WonActivity extends AppCompatActivity implements View.OnClickListen
             nameValuePairs.add(new BasicNameValuePair("repeatDealExpectedFlag", repeatDeal));
             // This holds an empty string when no repeat date was picked. It is null only if
             // validate() never ran.
-            nameValuePairs.add(new BasicNameValuePair("createNewDealOnFutureDate", reminderDate));
+            nameValuePairs.add(new BasicNameValuePair("createNewDealOnFutureDate", newDealDate));
             nameValuePairs.add(new BasicNameValuePair("dateOfClosure", closureDate));
             
             // When offline, nothing is sent and no message is shown.

@@ -196,17 +196,17 @@ public class AddBusineesUnit extends Fragment implements View.OnClickListener {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.update_deal_amount);
                     Button update = (Button) dialog.findViewById(R.id.update);
-                    final EditText amount = (EditText) dialog.findViewById(R.id.amountEdit);
-                    amount.setInputType(InputType.TYPE_CLASS_TEXT);
-                    amount.setText(item.getOutletName());
+                    final EditText nameInput = (EditText) dialog.findViewById(R.id.amountEdit);
+                    nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
+                    nameInput.setText(item.getOutletName());
                     update.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String name = amount.getText().toString().trim();
+                            String name = nameInput.getText().toString().trim();
                             // The trimmed name is sent as entered. An empty name keeps the dialog
                             // open.
                             if (name.isEmpty()) {
-                                amount.setError("Branch Name is required");
+                                nameInput.setError("Branch Name is required");
                                 return;
                             }
                             editBranchName(item.getOutletID(),name);
@@ -306,9 +306,9 @@ public class AddBusineesUnit extends Fragment implements View.OnClickListener {
                             .replace(R.id.content_frame, create_lead).addToBackStack(null).commit();
 
                 } else {
-                    TaskCreate create_lead = new TaskCreate();
+                    TaskCreate taskCreate = new TaskCreate();
                     fragmentManager.beginTransaction()
-                            .replace(R.id.content_frame, create_lead).addToBackStack(null).commit();
+                            .replace(R.id.content_frame, taskCreate).addToBackStack(null).commit();
                     // This is set only for task creation, so the task screen knows where to
                     // return.
                     Utils.backToFragment = AddBusineesUnit.this;

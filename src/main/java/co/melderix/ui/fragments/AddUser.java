@@ -147,10 +147,10 @@ public class AddUser extends Fragment implements View.OnClickListener {
                 }
                 else if(index ==2)
                 {
-                    AddUser taskCreate = new AddUser();
+                    AddUser addUser = new AddUser();
 
                     fragmentManager.beginTransaction().replace(
-                            R.id.content_frame, taskCreate)
+                            R.id.content_frame, addUser)
                             .addToBackStack(null).commit();
 
                     Utils.backToFragment= AddUser.this;

@@ -256,10 +256,10 @@ public class DealsLostNew extends Fragment implements View.OnClickListener{
         linearLayout.removeAllViews();
         System.out.println("Array Size : " + customerList.size());
 
-        LayoutInflater tableHeader = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater headerInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The header is inflated but never added to the layout. Only its deal amount field is
         // looked up.
-        View header = tableHeader.inflate(R.layout.table_row_header, null);
+        View header = headerInflater.inflate(R.layout.table_row_header, null);
         TextView dealAmount = (TextView) header.findViewById(R.id.field6);
 
 
@@ -365,13 +365,13 @@ public class DealsLostNew extends Fragment implements View.OnClickListener{
                     dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                    Button btnLogin = (Button) dialog.findViewById(R.id.update);
+                    Button btnUpdate = (Button) dialog.findViewById(R.id.update);
                     final EditText amount = (EditText)dialog.findViewById(R.id.amountEdit);
 
                     // The dialog starts with the current deal size so it can be edited in place.
                     amount.setText(customer.getDealSize());
 
-                    btnLogin.setOnClickListener(new View.OnClickListener() {
+                    btnUpdate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Input that is empty after trimming is rejected with a toast and the

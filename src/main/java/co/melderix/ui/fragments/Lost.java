@@ -342,8 +342,8 @@ public class Lost extends Fragment implements View.OnClickListener, ChooseTempla
         }
         if (id == R.id.action_task) {
             FragmentManager fragmentManager = getFragmentManager();
-            MyTasks pip = new MyTasks();
-            fragmentManager.beginTransaction().replace(R.id.content_frame, pip).addToBackStack(null).commit();
+            MyTasks myTasks = new MyTasks();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, myTasks).addToBackStack(null).commit();
             return true;
         }
         if (id == R.id.action_search) {

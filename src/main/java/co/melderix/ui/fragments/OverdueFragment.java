@@ -728,9 +728,9 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
                                     personsList = jsonObject.getJSONArray("followupPersons");
                                     JSONArray jsonArrayPersons = jsonObject.getJSONArray("followupPersons");
                                     for (int i = 0; i < jsonArrayPersons.length(); i++) {
-                                        JSONObject jsonObjectCustomers = jsonArrayPersons.getJSONObject(i);
-                                        OverdueFragmentDataSaver.getInstance().getPersonsNameArray().add(jsonObjectCustomers.getString("userDisplayName"));
-                                        OverdueFragmentDataSaver.getInstance().getPersonsKeyArray().add(jsonObjectCustomers.getString("followUpPerson"));
+                                        JSONObject person = jsonArrayPersons.getJSONObject(i);
+                                        OverdueFragmentDataSaver.getInstance().getPersonsNameArray().add(person.getString("userDisplayName"));
+                                        OverdueFragmentDataSaver.getInstance().getPersonsKeyArray().add(person.getString("followUpPerson"));
                                     }
                                 }
                             }
@@ -747,9 +747,9 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
                                 // dealStageResults, so a name picked through showDealStages
                                 // resolves to the right code in getSelectedDealStageKey.
                                 for (int i = 0; i < dealStageResults.length(); i++) {
-                                    JSONObject jsonObjectCustomers = dealStageResults.getJSONObject(i);
-                                    OverdueFragmentDataSaver.getInstance().getDealStageNameArray().add(jsonObjectCustomers.getString("subStageName"));
-                                    OverdueFragmentDataSaver.getInstance().getDealStageKeyArray().add(jsonObjectCustomers.getString("subStageCode"));
+                                    JSONObject stage = dealStageResults.getJSONObject(i);
+                                    OverdueFragmentDataSaver.getInstance().getDealStageNameArray().add(stage.getString("subStageName"));
+                                    OverdueFragmentDataSaver.getInstance().getDealStageKeyArray().add(stage.getString("subStageCode"));
                                 }
                             }
                             if (Integer.parseInt(jsonObject.getString("statusCode")) == 1) {
@@ -759,9 +759,9 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
                                     // optString returns an empty string for a missing key, and
                                     // that empty value later makes parseInt in getFilterDialog
                                     // fail.
-                                    JSONObject jsonObjectCustomers = minMaxDealAmount.getJSONObject(0);
-                                    String minimum = jsonObjectCustomers.optString("minimum");
-                                    String maximum = jsonObjectCustomers.optString("maximum");
+                                    JSONObject amountBounds = minMaxDealAmount.getJSONObject(0);
+                                    String minimum = amountBounds.optString("minimum");
+                                    String maximum = amountBounds.optString("maximum");
                                     Log.e("MINIMUM", minimum);
                                     Log.e("MAXIMUM", maximum);
                                     minimumValueGot = minimum;
@@ -825,9 +825,9 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
                                 personsList = jsonObject.getJSONArray("followupPersons");
                                 JSONArray jsonArrayPersons = jsonObject.getJSONArray("followupPersons");
                                 for (int i = 0; i < jsonArrayPersons.length(); i++) {
-                                    JSONObject jsonObjectCustomers = jsonArrayPersons.getJSONObject(i);
-                                    OverdueFragmentDataSaver.getInstance().getPersonsNameArray().add(jsonObjectCustomers.getString("userDisplayName"));
-                                    OverdueFragmentDataSaver.getInstance().getPersonsKeyArray().add(jsonObjectCustomers.getString("followUpPerson"));
+                                    JSONObject person = jsonArrayPersons.getJSONObject(i);
+                                    OverdueFragmentDataSaver.getInstance().getPersonsNameArray().add(person.getString("userDisplayName"));
+                                    OverdueFragmentDataSaver.getInstance().getPersonsKeyArray().add(person.getString("followUpPerson"));
                                 }
                             }
 
@@ -1292,15 +1292,15 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
                                         String timeDisplay = jsonObjectCustomers.getString("nextFollowupDateDisplay");
                                         // The display time is split on "@" and rejoined with
                                         // spaces around it, so "A@B" becomes "A @ B". When there
-                                        // is no "@", firstPart stays null and the entry ends in "@
+                                        // is no "@", timePart stays null and the entry ends in "@
                                         // null".
                                         String[] time = timeDisplay.split("@");
-                                        String timePart = time[0];
-                                        String firstPart = null;
+                                        String datePart = time[0];
+                                        String timePart = null;
                                         if (time.length > 1)
-                                            firstPart = time[1];
+                                            timePart = time[1];
 
-                                        OverdueFragmentDataSaver.getInstance().getTimeMaps().add(timePart + " @ " + firstPart);
+                                        OverdueFragmentDataSaver.getInstance().getTimeMaps().add(datePart + " @ " + timePart);
                                         OverdueFragmentDataSaver.getInstance().getNameMaps().add(jsonObjectCustomers.getString("customerName"));
 
 
@@ -1560,12 +1560,12 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
                                                 }
                                                 String timeDisplay = jsonObjectCustomers.getString("nextFollowupDateDisplay");
                                                 String[] time = timeDisplay.split("@");
-                                                String timePart = time[0];
-                                                String firstPart = "";
+                                                String datePart = time[0];
+                                                String timePart = "";
                                                 if (time.length > 1)
-                                                    firstPart = time[1];
+                                                    timePart = time[1];
 
-                                                OverdueFragmentDataSaver.getInstance().getTimeMaps().add(timePart + " @ " + firstPart);
+                                                OverdueFragmentDataSaver.getInstance().getTimeMaps().add(datePart + " @ " + timePart);
                                                 OverdueFragmentDataSaver.getInstance().getNameMaps().add(jsonObjectCustomers.getString("customerName"));
                                             }
 

@@ -2674,14 +2674,14 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
                 fileUri = data.getData();
                 filePath = FilePath.getPath(SessionManager.context, fileUri);
                 File sourceFile = new File(filePath);
-                Uri filepath = FileProvider.getUriForFile(SessionManager.context, "co.melderix.fileprovider", sourceFile);
+                Uri shareUri = FileProvider.getUriForFile(SessionManager.context, "co.melderix.fileprovider", sourceFile);
                 if (type != null)
                     switch (type) {
                         case "email":
-                            myAdapter.sendEmailWithAttachment(filepath, selectedRow);
+                            myAdapter.sendEmailWithAttachment(shareUri, selectedRow);
                             break;
                         case "whatsapp":
-                            myAdapter.sendWhatsappWithMedia(filepath, selectedRow);
+                            myAdapter.sendWhatsappWithMedia(shareUri, selectedRow);
                             break;
                         default:
                             break;

@@ -1621,8 +1621,7 @@ public class StarredFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.sortBy) {
-            String start = " lead Name - A to Z", startk = "Name - Z to A", begin = "Deal Amount - 1 to 9", end = "Deal Amount - 9 to 1";
-            CharSequence[] options = {start, startk, begin, end};
+            CharSequence[] options = {" lead Name - A to Z", "Name - Z to A", "Deal Amount - 1 to 9", "Deal Amount - 9 to 1"};
             Utils.getInstance().showSortDialog(getActivity(), options, new UtilsCallback() {
                 @Override
                 public void sortCallback(ArrayList<CustomerInfo> customerListGot) {

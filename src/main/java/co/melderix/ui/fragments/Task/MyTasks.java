@@ -225,7 +225,7 @@ public class MyTasks extends Fragment implements View.OnClickListener
 	 * They are used so the popup can force its item icons to show.
 	 */
 	@SuppressLint("RestrictedApi")
-	public void buildPopup(final TaskItem customerInfo, Button more) {
+	public void buildPopup(final TaskItem task, Button more) {
 		MenuBuilder menuBuilder = new MenuBuilder(getActivity());
 		MenuInflater inflater = new MenuInflater(getActivity());
 	    inflater.inflate(R.menu.task_popup, menuBuilder);
@@ -241,20 +241,20 @@ public class MyTasks extends Fragment implements View.OnClickListener
 	                case R.id.addNotes_menu:
 	                    Intent intent = new Intent(getActivity(), AddTaskNotesActivity.class);
 	                    // AddTaskNotesActivity receives the task under the "taskID" extra.
-	                    intent.putExtra("taskID", customerInfo.getTaskID());
+	                    intent.putExtra("taskID", task.getTaskID());
 	                    startActivity(intent);
 	                    return true;
 
 	                case R.id.completetask_menu:
-	                	showCompleteAlert(customerInfo);
+	                	showCompleteAlert(task);
 	                	return true;
 
 	                case R.id.deletetask_menu:
-	                	showDeleteAlert(customerInfo);
+	                	showDeleteAlert(task);
 	                	return true;
 	                
 	                case R.id.reassigntask_menu:
-	                    buildFollowUpPersons(customerInfo);
+	                    buildFollowUpPersons(task);
 	                    return true;
 	            }
 	            return false;
@@ -267,25 +267,25 @@ public class MyTasks extends Fragment implements View.OnClickListener
 	    optionsMenu.show();
 	}
 	
-	public void showCompleteAlert(final TaskItem customerInfo) {
+	public void showCompleteAlert(final TaskItem task) {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 	    
 	    alertDialogBuilder.setTitle(Config.AppName);
 	    
 	    alertDialogBuilder.setMessage("Please confirm if the task is completed?");
 	    
-	    alertDialogBuilder.setPositiveButton("Yes", (dialog, which) -> SetTaskToCompletedState(customerInfo));
+	    alertDialogBuilder.setPositiveButton("Yes", (dialog, which) -> SetTaskToCompletedState(task));
 	    
 	    alertDialogBuilder.setNegativeButton("No", (dialog, which) -> {});
 	    
 	    alertDialogBuilder.show();
 	}
 	
-	public void sendMessage(final TaskItem customerInfo) {
+	public void sendMessage(final TaskItem task) {
 		Intent i = new Intent(getActivity(), MessageActivity.class);
 		Bundle bundle = new Bundle();
 		Gson gson = new Gson();
-		String jsonCustomerInfo = gson.toJson(customerInfo);
+		String jsonCustomerInfo = gson.toJson(task);
 		bundle.putString("customerInfo", jsonCustomerInfo);
 		i.putExtras(bundle);
 		getActivity().startActivity(i);
@@ -385,7 +385,7 @@ public class MyTasks extends Fragment implements View.OnClickListener
 		}
 	}
 	
-	public void buildFollowUpPersons(final TaskItem customerInfo) {
+	public void buildFollowUpPersons(final TaskItem task) {
 		// personsNameArray is only assigned when the follow-up persons request returns status 1,
 		// so this list comes from that response.
 		if(personsNameArray == null) {
@@ -408,7 +408,7 @@ public class MyTasks extends Fragment implements View.OnClickListener
 													// because performTaskReAssign reads it only after
 													// the user confirms in the next dialog.
 													reAssignedUser = personObj.getString("followUpPerson");
-													showReAssignAlert(customerInfo);
+													showReAssignAlert(task);
 													dialog.dismiss();
 												} catch (JSONException e) {
 													e.printStackTrace();
@@ -455,14 +455,14 @@ public class MyTasks extends Fragment implements View.OnClickListener
 		}
 	}
 	
-	public void showReAssignAlert(final TaskItem customerInfo) {
+	public void showReAssignAlert(final TaskItem task) {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 	    
 	    alertDialogBuilder.setTitle(Config.AppName);
 	    
 	    alertDialogBuilder.setMessage("Do you really want to assign this task to another User?");
 	    
-	    alertDialogBuilder.setPositiveButton("Yes", (dialog, which) -> performTaskReAssign(customerInfo));
+	    alertDialogBuilder.setPositiveButton("Yes", (dialog, which) -> performTaskReAssign(task));
 	    
 	    alertDialogBuilder.setNegativeButton("No", (dialog, which) -> {});
 	    
@@ -473,9 +473,9 @@ public class MyTasks extends Fragment implements View.OnClickListener
 	 * The task is marked complete via a GET with taskID. On success the list reloads, so the
 	 * completed task disappears.
 	 */
-	public void SetTaskToCompletedState(final TaskItem customerInfo) {
+	public void SetTaskToCompletedState(final TaskItem task) {
 		List<NameValuePair> params = Utils.getDefaultParams();
-		params.add(new BasicNameValuePair("taskID", customerInfo.getTaskID()));
+		params.add(new BasicNameValuePair("taskID", task.getTaskID()));
 		ApiSender apiRequest = new ApiSender(getActivity(), (context, activity, response) -> {
 			try
 			{
@@ -496,14 +496,14 @@ public class MyTasks extends Fragment implements View.OnClickListener
 		apiRequest.execute(Config.SetTaskToCompletedState, "GET");
 	}
 	
-	public void showDeleteAlert(final TaskItem customerInfo) {
+	public void showDeleteAlert(final TaskItem task) {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 	    
 	    alertDialogBuilder.setTitle(Config.AppName);
 	    
 	    alertDialogBuilder.setMessage("Delete this Task. Are you sure?");
 	    
-	    alertDialogBuilder.setPositiveButton("Yes", (dialog, which) -> setTaskToDeleted(customerInfo));
+	    alertDialogBuilder.setPositiveButton("Yes", (dialog, which) -> setTaskToDeleted(task));
 	    
 	    alertDialogBuilder.setNegativeButton("No", (dialog, which) -> {});
 	    
@@ -514,9 +514,9 @@ public class MyTasks extends Fragment implements View.OnClickListener
 	 * Deletes by taskID. On success the list is reloaded from the server rather than the row being
 	 * removed locally.
 	 */
-	public void setTaskToDeleted(final TaskItem customerInfo) {
+	public void setTaskToDeleted(final TaskItem task) {
 		List<NameValuePair> params = Utils.getDefaultParams();
-		params.add(new BasicNameValuePair("taskID", customerInfo.getTaskID()));
+		params.add(new BasicNameValuePair("taskID", task.getTaskID()));
 		ApiSender apiRequest = new ApiSender(getActivity(), (context, activity, response) -> {
 			try
 			{
@@ -537,12 +537,12 @@ public class MyTasks extends Fragment implements View.OnClickListener
 		apiRequest.execute(Config.DeleteTaskAPI, "GET");
 	}
 	
-	public void performTaskReAssign(final TaskItem customerInfo) {
+	public void performTaskReAssign(final TaskItem task) {
 		// Reassign is sent only when connected. Unlike complete and delete, no request is
 		// attempted offline.
 		if(Utils.isInternetConnected(getActivity())) {
 			List<NameValuePair> params = Utils.getDefaultParams();
-			params.add(new BasicNameValuePair("taskID", customerInfo.getTaskID()));
+			params.add(new BasicNameValuePair("taskID", task.getTaskID()));
 			// reAssignedTo carries the followUpPerson value chosen in the previous dialog, not the
 			// display name.
 			params.add(new BasicNameValuePair("reAssignedTo", reAssignedUser));
@@ -610,8 +610,8 @@ public class MyTasks extends Fragment implements View.OnClickListener
 	public void showTaskAlert() {
 	    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	    builder.setTitle("Choose your option");
-	    String[] people = {"Create Lead", "Create Task"};
-	    builder.setItems(people, (dialog, which) -> {
+	    String[] options = {"Create Lead", "Create Task"};
+	    builder.setItems(options, (dialog, which) -> {
 							
 							FragmentManager fragmentManager = getFragmentManager();
 

@@ -75,7 +75,7 @@ public class TaskCreateNew extends AppCompatActivity {
     Button btnSubmit;
 
 
-    String assignedToID = "";
+    String relatedCustomerID = "";
     View view;
     SessionManager session;
     private DatePickerDialog.OnDateSetListener followupDateCallback;
@@ -367,7 +367,7 @@ public class TaskCreateNew extends AppCompatActivity {
         taskRelation.setOnItemClickListener((parent,view,pos,id) -> {
             // Only picking a suggestion sets this id. Typing text without picking one leaves the
             // last id, or an empty string, and that value is what createTask sends as customerID.
-            assignedToID = autoCompleteAdapter.getAutoCompleteItemByIndex(pos).itemID;
+            relatedCustomerID = autoCompleteAdapter.getAutoCompleteItemByIndex(pos).itemID;
         });
     }
 
@@ -515,7 +515,7 @@ public class TaskCreateNew extends AppCompatActivity {
                     String targetTime = deadlineTime.getText().toString();
                     params.add(new BasicNameValuePair("targetTime", targetTime));
 
-                    String customerID = this.assignedToID;
+                    String customerID = this.relatedCustomerID;
                     params.add(new BasicNameValuePair("customerID", customerID));
                     String priority = prioritySelected;
                     params.add(new BasicNameValuePair("priority", priority));

@@ -225,7 +225,7 @@ public class TaskDashboard extends AppCompatActivity implements View.OnClickList
             List<NameValuePair> params = Utils.getDefaultParams();
 
             // building an async object
-            ApiSender asynchLogin = new ApiSender(TaskDashboard.this, new ApiCallback() {
+            ApiSender dashboardRequest = new ApiSender(TaskDashboard.this, new ApiCallback() {
 
                 // response from the server after the GET call to the API
                 @Override
@@ -243,27 +243,27 @@ public class TaskDashboard extends AppCompatActivity implements View.OnClickList
                                 // when the key is absent, so the null check above never skips this
                                 // block; a missing object ends in the catch and leaves every count
                                 // as it was.
-                                JSONObject jArray = jsonObject.getJSONObject("tasksDashboardArray");
+                                JSONObject dashboard = jsonObject.getJSONObject("tasksDashboardArray");
 
                                 //my tasks data
-                                todayTaskCount.setText(jArray.getString("myTodaysTasks"));
+                                todayTaskCount.setText(dashboard.getString("myTodaysTasks"));
                                 // Each count is shown as the raw string from the server with no
                                 // parsing, so a value like "12" or "" appears exactly as sent.
-                                openTaskCount.setText(jArray.getString("myTasksOpen"));
-                                myCompletedTaskCount.setText(jArray.getString("myTasksCompleted"));
+                                openTaskCount.setText(dashboard.getString("myTasksOpen"));
+                                myCompletedTaskCount.setText(dashboard.getString("myTasksCompleted"));
 
                                 //other tasks data
-                                otherAssignedTaskCount.setText(jArray.getString("othersTasksOpen"));
-                                otherCompletedTaskCount.setText(jArray.getString("othersTasksCompleted"));
+                                otherAssignedTaskCount.setText(dashboard.getString("othersTasksOpen"));
+                                otherCompletedTaskCount.setText(dashboard.getString("othersTasksCompleted"));
 
                                 //overdue tasks data
-                                overdueTaskCount.setText(jArray.getString("myTasksOpenOverdue"));
+                                overdueTaskCount.setText(dashboard.getString("myTasksOpenOverdue"));
                                 // If any key in this block is missing, getString throws and the
                                 // counts after it keep their previous text, so a partial response
                                 // can leave the cards showing mixed old and new values.
-                                otherOverdueTaskCount.setText(jArray.getString("othersTasksOpenOverdue"));
+                                otherOverdueTaskCount.setText(dashboard.getString("othersTasksOpenOverdue"));
                                 //other today tasks
-                                otherTodayTasksCount.setText(jArray.getString("othersTodaysTasks"));
+                                otherTodayTasksCount.setText(dashboard.getString("othersTodaysTasks"));
 
                             }
                         }
@@ -283,7 +283,7 @@ public class TaskDashboard extends AppCompatActivity implements View.OnClickList
             }, params);
 
             // sending the GET request to the dashboard URL
-            asynchLogin.execute(Config.getTaskDashboardDataAPI, "GET");
+            dashboardRequest.execute(Config.getTaskDashboardDataAPI, "GET");
         }
         else{
             // The offline notice is shown on every load attempt, so with no connection it appears
