@@ -26,7 +26,7 @@ public class SessionManager {
     public static final String REFERRAL_URL = "";
     public static final String PAYMENT_URL = "";
 
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Constructor
     public SessionManager(Context context) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -358,7 +359,7 @@ public class OpenActivity extends AppCompatActivity {
     public void copydataDialog() {
         // The dialog is built on SessionManager.context and not on this activity.
         final Dialog serverConnErrDialog = new Dialog(SessionManager.context);
-        serverConnErrDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        serverConnErrDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         serverConnErrDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         serverConnErrDialog.setContentView(R.layout.copy_data);
         // Initialize UI for tryToConnectButton and WorkOffline
@@ -398,7 +399,7 @@ public class OpenActivity extends AppCompatActivity {
      */
     public void showSaveOfflineDialog() {
         final Dialog serverConnErrDialog = new Dialog(SessionManager.context);
-        serverConnErrDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        serverConnErrDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         serverConnErrDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         serverConnErrDialog.setContentView(R.layout.save_offline_dialog);
         // Initialize UI for tryToConnectButton and WorkOffline

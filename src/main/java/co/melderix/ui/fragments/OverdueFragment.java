@@ -129,8 +129,8 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
     private static final int PERMISSION_READ_CONTACTS = 123;
     private static final int FETCH_EMAIL_TEMPLATE_REQUEST_CODE = 232;
     /**
-     * chooseFileToShare starts its picker with the literal request code 1, which equals this
-     * constant, so that is how onActivityResult recognises the picked file.
+     * chooseFileToShare starts its picker with this request code, so that is how
+     * onActivityResult recognises the picked file.
      */
     public static final int PICKFILE_RESULT_CODE = 1;
     private Uri fileUri;
@@ -2210,12 +2210,12 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
                                 intent.putExtra("customerPhone", customerInfo.getCustomerPhone1());
                                 // Any file type may be chosen. The customer extras go onto the
                                 // GET_CONTENT intent, which is then wrapped in a chooser.
-                                startActivityForResult(Intent.createChooser(intent, "Choose a file"), 1);
+                                startActivityForResult(Intent.createChooser(intent, "Choose a file"), PICKFILE_RESULT_CODE);
                                 break;
                             case "email":
                                 intent = new Intent(Intent.ACTION_GET_CONTENT);
                                 intent.setType("*/*");
-                                startActivityForResult(Intent.createChooser(intent, "Choose a file"), 1);
+                                startActivityForResult(Intent.createChooser(intent, "Choose a file"), PICKFILE_RESULT_CODE);
                                 break;
                         }
 

@@ -11,7 +11,6 @@
 package co.melderix.ui.fragments;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -2792,10 +2791,8 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
     /**
      * Handles three permission requests. Code 123 opens ImportContactActivity when granted, while
      * 10001 for calls and REQUEST_READ_EXTERNAL_STORAGE only show a toast when denied, and the
-     * action that asked is not retried. The toasts pass 1 as duration, the value of
-     * Toast.LENGTH_LONG, under the WrongConstant suppression.
+     * action that asked is not retried. The toasts are shown with Toast.LENGTH_LONG.
      */
-    @SuppressLint("WrongConstant")
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -2805,7 +2802,7 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
         if (requestCode == 123) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) { // Permission denied.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    Toast.makeText(getContext(), "Please enable permission to import contacts.", 1).show();
+                    Toast.makeText(getContext(), "Please enable permission to import contacts.", Toast.LENGTH_LONG).show();
                 }
             } else {
                 startActivity(new Intent(SessionManager.context, ImportContactActivity.class));
@@ -2815,7 +2812,7 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
         if (requestCode == 10001) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) { // Permission denied.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    Toast.makeText(getContext(), "Please enable Phone Permissions to Call leads", 1).show();
+                    Toast.makeText(getContext(), "Please enable Phone Permissions to Call leads", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -2823,7 +2820,7 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
         if (requestCode == REQUEST_READ_EXTERNAL_STORAGE) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) { // Permission denied.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    Toast.makeText(getContext(), "Please enable permission to access Phone storage.", 1).show();
+                    Toast.makeText(getContext(), "Please enable permission to access Phone storage.", Toast.LENGTH_LONG).show();
                 }
             }
         }
