@@ -333,9 +333,9 @@ public class OpenActivityNew extends AppCompatActivity {
 checkForCustomerInfo();
         // A tag of -1 marks these pickers as having no index chosen yet; the key lookups below
         // match on the displayed text, not on this tag.
-        dealStage.setTag(Integer.valueOf(-1));
-        reminderTime.setTag(Integer.valueOf(-1));
-        followupType.setTag(Integer.valueOf(-1));
+        dealStage.setTag(-1);
+        reminderTime.setTag(-1);
+        followupType.setTag(-1);
 
         btnSubmit = (Button) findViewById(R.id.btn_submit);
 

@@ -113,7 +113,7 @@ public class WonActivity extends AppCompatActivity implements View.OnClickListen
                     .setSpeed(1f, 5f).setFadeOutEnabled(true)
                     .setTimeToLive(2000L).addShapes(Shape.Square.INSTANCE, Shape.Circle.INSTANCE)
                     .addSizes(new Size(12, 5f))
-                    .setPosition((float) -50, viewKonfetti.getWidth() + 100f, (float) -50, (float) -50)
+                    .setPosition(-50f, viewKonfetti.getWidth() + 100f, -50f, -50f)
                     .streamFor(150, 5000L));
         }
         

@@ -609,8 +609,8 @@ public class OverdueFragment extends Fragment implements View.OnClickListener {
                     Log.e("max", "Jordan" + maxValue);
                     OverdueFragmentDataSaver.getInstance().setFinalMinValue((Integer) minValue);
                     OverdueFragmentDataSaver.getInstance().setFinalMaxValue((Integer) maxValue);
-                    minEditText.setText((Integer) minValue + "");
-                    maxEditText.setText((Integer) maxValue + "");
+                    minEditText.setText(minValue + "");
+                    maxEditText.setText(maxValue + "");
                 }
             });
 

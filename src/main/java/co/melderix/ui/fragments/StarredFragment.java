@@ -369,7 +369,7 @@ public class StarredFragment extends Fragment implements View.OnClickListener {
         branchName = (EditText) dialog.findViewById(R.id.branchName);
         // Tag -1 means no branch has been chosen. showBranchNames replaces it with the picked
         // index, which is then used to look up the outletID.
-        branchName.setTag(Integer.valueOf(-1));
+        branchName.setTag(-1);
         userName = (EditText) dialog.findViewById(R.id.userName);
         final EditText dealAmountRange = (EditText) dialog.findViewById(R.id.dealAmountRange);
         dealStage = (EditText) dialog.findViewById(R.id.dealStage);
@@ -513,9 +513,9 @@ public class StarredFragment extends Fragment implements View.OnClickListener {
                 // Dragging the slider overwrites both saved values and both boxes. Setting the
                 // boxes fires their watchers, which apply the same bounds checks again.
                 StarredFragmentDataSaver.getInstance().setFinalMinValue((Integer) minValue);
-                minEditText.setText(((Integer) minValue) + "");
+                minEditText.setText(minValue + "");
                 StarredFragmentDataSaver.getInstance().setFinalMaxValue((Integer) maxValue);
-                maxEditText.setText(((Integer) maxValue) + "");
+                maxEditText.setText(maxValue + "");
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -711,7 +711,7 @@ public class StarredFragment extends Fragment implements View.OnClickListener {
                     public void onClick(DialogInterface dialog, int item) {
                         branchName.setText(branches[item]);
                         StarredFragmentDataSaver.getInstance().setFinalOutletName(branches[item]);
-                        branchName.setTag(Integer.valueOf(item));
+                        branchName.setTag(item);
                         try {
                             // The outletID is read at the index stored in the tag, so branches[]
                             // and outletResults must share the same order.
