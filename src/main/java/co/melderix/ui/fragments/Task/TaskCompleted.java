@@ -130,8 +130,8 @@ public class TaskCompleted extends AppCompatActivity implements View.OnClickList
                     }
                 }
             };
-            ApiSender at = new ApiSender(TaskCompleted.this, callback, params);
-            at.execute(Config.GetMyCompletedTasks, "GET");
+            ApiSender apiSender = new ApiSender(TaskCompleted.this, callback, params);
+            apiSender.execute(Config.GetMyCompletedTasks, "GET");
         }
     }
 
@@ -140,9 +140,9 @@ public class TaskCompleted extends AppCompatActivity implements View.OnClickList
      * columns are hidden to match rows that show no action buttons, and the fifth header keeps the
      * layout's label.
      */
-    public void buildTable(ArrayList<TaskItem> quotesList) {
+    public void buildTable(ArrayList<TaskItem> tasksList) {
         tableView.removeAllViews();
-        System.out.println("Array Size : " + quotesList.size());
+        System.out.println("Array Size : " + tasksList.size());
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View header = inflater.inflate(R.layout.task_row_header, null);
         TextView field6 = (TextView) header.findViewById(R.id.field6);
@@ -150,8 +150,8 @@ public class TaskCompleted extends AppCompatActivity implements View.OnClickList
         field6.setVisibility(View.GONE);
         field7.setVisibility(View.GONE);
         tableView.addView(header);
-        for (int i = 0; i < quotesList.size(); i++) {
-            TaskItem taskItem = quotesList.get(i);
+        for (int i = 0; i < tasksList.size(); i++) {
+            TaskItem taskItem = tasksList.get(i);
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.task_row_fields, null);
             // Alternate striping: the second, fourth and other even-numbered rows (i=1, 3, …) turn

@@ -65,7 +65,7 @@ public class TaskCreate extends Fragment implements View.OnClickListener, View.O
     SessionManager session;
     EditText description, deadlineDate, deadlineTime, assignedTo;
     Button btnSubmit;
-    String assignedToID = "";
+    String relatedCustomerID = "";
     Spinner taskPriority;
     /*Date/time Dialog/Popup*/
     private DatePickerDialog.OnDateSetListener followupDateCallback;
@@ -122,8 +122,8 @@ public class TaskCreate extends Fragment implements View.OnClickListener, View.O
                     // keeps this screen on the back stack.
                     dialog.dismiss();
                     FragmentManager fragmentManager = getFragmentManager();
-                    HomeFragment settingsFragment = new HomeFragment();
-                    fragmentManager.beginTransaction().replace(R.id.content_frame,settingsFragment).addToBackStack(null).commit();
+                    HomeFragment homeFragment = new HomeFragment();
+                    fragmentManager.beginTransaction().replace(R.id.content_frame,homeFragment).addToBackStack(null).commit();
                 }
             });
             workOffline.setOnClickListener(new View.OnClickListener() {
@@ -183,10 +183,10 @@ public class TaskCreate extends Fragment implements View.OnClickListener, View.O
             @Override
             public void onItemClick(AdapterView<?> arg0, View v, int position, long id)
             {
-                // This stores the chosen customer's ID, not a person ID, despite the field name.
+                // This stores the chosen customer's ID, not a person ID.
                 // It is sent as "customerID", and it keeps its last value even if the text is
                 // later cleared or edited by hand.
-                assignedToID = autoCompleteAdapter.getAutoCompleteItemByIndex(position).itemID;
+                relatedCustomerID = autoCompleteAdapter.getAutoCompleteItemByIndex(position).itemID;
             }
         });
     }
@@ -261,8 +261,8 @@ public class TaskCreate extends Fragment implements View.OnClickListener, View.O
             return true;
         }
         else if (id == R.id.action_search) {
-            MainActivity homefragment = (MainActivity) getActivity();
-            homefragment.headImage.setVisibility(View.GONE);
+            MainActivity mainActivity = (MainActivity) getActivity();
+            mainActivity.headImage.setVisibility(View.GONE);
             SearchLead searchFragment = new SearchLead();
             // The search screen reads Utils.backToFragment to return here. This transaction is not
             // added to the back stack.
@@ -371,7 +371,7 @@ public class TaskCreate extends Fragment implements View.OnClickListener, View.O
         deadlineTime.setText("");
         deadlineDate.setText("");
         taskRelation.setText("");
-        assignedToID = "";
+        relatedCustomerID = "";
         assignedTo.setText("self");
         assignedTo.setTag(-1);
     }
@@ -399,7 +399,7 @@ public class TaskCreate extends Fragment implements View.OnClickListener, View.O
                 params.add(new BasicNameValuePair("targetDate", targetDate));
                 String targetTime = deadlineTime.getText().toString();
                 params.add(new BasicNameValuePair("targetTime", targetTime));
-                String customerId = assignedToID;
+                String customerId = relatedCustomerID;
                 params.add(new BasicNameValuePair("customerID", customerId));
                 String priority = prioritySelected;
                 params.add(new BasicNameValuePair("priority", priority));

@@ -88,7 +88,7 @@ public class TaskDetails extends AppCompatActivity {
 
     Calendar currentDate;
 
-    String taskDescriptionz;
+    String rawTaskDescription;
     ImageView edit_description;
     String taskStatus;
     TextView edit_assignedto,edit_completeby;
@@ -170,17 +170,17 @@ public class TaskDetails extends AppCompatActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(body);
                         if (Integer.parseInt(jsonObject.getString("statusCode")) == 1) {
-                            JSONObject testObj = jsonObject.getJSONObject("taskDetails");
+                            JSONObject taskDetails = jsonObject.getJSONObject("taskDetails");
 
                             // Setting details from API calls
-                            taskDescriptionz = testObj.getString("description");
-                            taskStatus = testObj.getString("status");
+                            rawTaskDescription = taskDetails.getString("description");
+                            taskStatus = taskDetails.getString("status");
                             // The description can contain HTML, so it is rendered here. The raw
-                            // text is kept in taskDescriptionz for editing.
-                            taskDescription.setText(Html.fromHtml(testObj.getString("description")));
-                            taskAssignedTo.setText(testObj.getString("assignedTo"));
-                            taskCreatedBy.setText(testObj.getString("createdBy"));
-                            taskCreatedOn.setText(testObj.getString("dateTimeOfCreation"));
+                            // text is kept in rawTaskDescription for editing.
+                            taskDescription.setText(Html.fromHtml(taskDetails.getString("description")));
+                            taskAssignedTo.setText(taskDetails.getString("assignedTo"));
+                            taskCreatedBy.setText(taskDetails.getString("createdBy"));
+                            taskCreatedOn.setText(taskDetails.getString("dateTimeOfCreation"));
 
                             // A completed task hides every edit control and the complete button.
                             // The date row then shows completedOn in place of dueDateTime.
@@ -190,9 +190,9 @@ public class TaskDetails extends AppCompatActivity {
                                 edit_description.setVisibility(View.GONE);
                                 setToCompleteButton.setVisibility(View.GONE);
                                 completeByTextView.setText("Completd On");
-                                taskCompleteBy.setText(testObj.getString("completedOn"));
+                                taskCompleteBy.setText(taskDetails.getString("completedOn"));
                             } else {
-                                taskCompleteBy.setText(testObj.getString("dueDateTime"));
+                                taskCompleteBy.setText(taskDetails.getString("dueDateTime"));
                             }
                             // For tasks opened from another user's list, complete and delete are
                             // hidden here. The creator check just below can show delete again.
@@ -205,7 +205,7 @@ public class TaskDetails extends AppCompatActivity {
                             // whether delete is shown. The task's creator always sees delete, even
                             // on someone else's task, and everyone else never does. The comparison
                             // trims and ignores case on both sides.
-                            if (testObj.getString("createdBy").toLowerCase().trim().equalsIgnoreCase(SessionManager.getFromSession("username").toLowerCase().trim())){
+                            if (taskDetails.getString("createdBy").toLowerCase().trim().equalsIgnoreCase(SessionManager.getFromSession("username").toLowerCase().trim())){
                                 taskDeleteButton.setVisibility(View.VISIBLE);
                             } else {
                                 taskDeleteButton.setVisibility(View.GONE);
@@ -213,16 +213,16 @@ public class TaskDetails extends AppCompatActivity {
 
                             // An empty customer name means the task has no lead, and the whole
                             // lead card is hidden.
-                            if(!"".equalsIgnoreCase(testObj.getString("customerName")) && testObj.getString("customerName") != null){
-                                leadName.setText(testObj.getString("customerName"));
-                                leadPhone.setText(testObj.getString("customerPhone"));
-                                leadEmail.setText(testObj.getString("customerEmail"));
+                            if(!"".equalsIgnoreCase(taskDetails.getString("customerName")) && taskDetails.getString("customerName") != null){
+                                leadName.setText(taskDetails.getString("customerName"));
+                                leadPhone.setText(taskDetails.getString("customerPhone"));
+                                leadEmail.setText(taskDetails.getString("customerEmail"));
                             } else {
                                 lead_details_cv.setVisibility(View.GONE);
                             }
 
                             // Priority Switch
-                            String taskPriority = testObj.getString("priority");
+                            String taskPriority = taskDetails.getString("priority");
                             if("Urgent".equalsIgnoreCase(taskPriority)){
                                 taskPriorityUrgent.setVisibility(View.VISIBLE);
                             }
@@ -247,10 +247,10 @@ public class TaskDetails extends AppCompatActivity {
                                         // Each contact action reads the phone number from the
                                         // reply captured at bind time. A refresh binds new
                                         // listeners over these.
-                                        if(testObj.getString("customerPhone") != null && "".equalsIgnoreCase(testObj.getString("customerPhone")) == false) {
+                                        if(taskDetails.getString("customerPhone") != null && "".equalsIgnoreCase(taskDetails.getString("customerPhone")) == false) {
                                             // The number and countryCode1 are passed separately.
                                             // callPhone joins them, with the code placed first.
-                                            callPhone(testObj.getString("customerPhone"),testObj.getString("countryCode1"));
+                                            callPhone(taskDetails.getString("customerPhone"),taskDetails.getString("countryCode1"));
                                         } else {
                                             Toast.makeText(context, "Sorry, No phone number found", Toast.LENGTH_SHORT).show();
                                         }
@@ -269,8 +269,8 @@ public class TaskDetails extends AppCompatActivity {
                             sms_button.setOnClickListener(v -> {
 
                                 try {
-                                    if(testObj.getString("customerPhone") != null && "".equalsIgnoreCase(testObj.getString("customerPhone")) == false) {
-                                        sendSMSMessage(testObj.getString("customerPhone"),testObj.getString("countryCode1"));
+                                    if(taskDetails.getString("customerPhone") != null && "".equalsIgnoreCase(taskDetails.getString("customerPhone")) == false) {
+                                        sendSMSMessage(taskDetails.getString("customerPhone"),taskDetails.getString("countryCode1"));
                                     } else {
                                         Toast.makeText(context, "Sorry, No phone number found", Toast.LENGTH_SHORT).show();
                                     }
@@ -286,8 +286,8 @@ public class TaskDetails extends AppCompatActivity {
                             whatsapp_button.setOnClickListener(v -> {
 
                                 try {
-                                    if(testObj.getString("customerPhone") != null && "".equalsIgnoreCase(testObj.getString("customerPhone")) == false) {
-                                        sendWhatsappMessage(testObj.getString("customerPhone"),testObj.getString("countryCode1"));
+                                    if(taskDetails.getString("customerPhone") != null && "".equalsIgnoreCase(taskDetails.getString("customerPhone")) == false) {
+                                        sendWhatsappMessage(taskDetails.getString("customerPhone"),taskDetails.getString("countryCode1"));
                                     } else {
                                         Toast.makeText(context, "Sorry, No phone number found", Toast.LENGTH_SHORT).show();
                                     }
@@ -304,8 +304,8 @@ public class TaskDetails extends AppCompatActivity {
                             email_button.setOnClickListener(v -> {
 
                                 try {
-                                    if(testObj.getString("customerEmail") != null && "".equalsIgnoreCase(testObj.getString("customerEmail")) == false) {
-                                        new Email().send(context,testObj.getString("customerEmail"),"Hello there !!","");
+                                    if(taskDetails.getString("customerEmail") != null && "".equalsIgnoreCase(taskDetails.getString("customerEmail")) == false) {
+                                        new Email().send(context,taskDetails.getString("customerEmail"),"Hello there !!","");
                                     } else {
                                         Toast.makeText(context, "Sorry, No Email-ID found", Toast.LENGTH_SHORT).show();
                                     }
@@ -342,7 +342,7 @@ public class TaskDetails extends AppCompatActivity {
 
                                     // The edit box is prefilled with the raw description text, not
                                     // the HTML-rendered version shown on screen.
-                                    etBody.setText(taskDescriptionz);
+                                    etBody.setText(rawTaskDescription);
 
                                     okButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -549,10 +549,10 @@ public class TaskDetails extends AppCompatActivity {
                                                     // it closes the screen.
                                                     if(taskNotes.trim().length() > 0){
                                                         // Task Notes
-                                                        List<NameValuePair> auth = Utils.getDefaultParams();
-                                                        auth.add(new BasicNameValuePair("notes", taskNotes.trim()));
-                                                        auth.add(new BasicNameValuePair("screenName","Task Details"));
-                                                        auth.add(new BasicNameValuePair("taskID",taskID));
+                                                        List<NameValuePair> noteParams = Utils.getDefaultParams();
+                                                        noteParams.add(new BasicNameValuePair("notes", taskNotes.trim()));
+                                                        noteParams.add(new BasicNameValuePair("screenName","Task Details"));
+                                                        noteParams.add(new BasicNameValuePair("taskID",taskID));
 
                                                         ApiSender apiSender = new ApiSender(context, new ApiCallback() {
                                                             @Override
@@ -580,7 +580,7 @@ public class TaskDetails extends AppCompatActivity {
                                                                     e.printStackTrace();
                                                                 }
                                                             }
-                                                        }, auth);
+                                                        }, noteParams);
 
                                                         apiSender.execute(Config.addTasksNotesAPI, "GET");
 
@@ -1063,15 +1063,15 @@ public class TaskDetails extends AppCompatActivity {
 
         // The SIM ISO code is uppercased to match the resource entries.
         String country = telephonyManager.getSimCountryIso().toUpperCase();
-        String[] rl = context.getResources().getStringArray(R.array.CountryCodes);
+        String[] countryCodes = context.getResources().getStringArray(R.array.CountryCodes);
 
-        for (int i = 0; i < rl.length; i++) {
+        for (int i = 0; i < countryCodes.length; i++) {
             // Each CountryCodes entry is read as "callingCode,ISO". The first entry whose ISO part
             // matches wins. An empty string is returned when nothing matches.
-            String[] g = rl[i].split(",");
+            String[] parts = countryCodes[i].split(",");
 
-            if (g[1].trim().equals(country.trim())) {
-                countryCode = g[0];
+            if (parts[1].trim().equals(country.trim())) {
+                countryCode = parts[0];
                 break;
             }
         }
@@ -1104,7 +1104,7 @@ public class TaskDetails extends AppCompatActivity {
 
         // This uses the same pattern as delete: on success the activity finishes so the caller's
         // list can reload.
-        ApiSender taskDeleteTask = new ApiSender(this, (context, act, body) -> {
+        ApiSender taskCompleteTask = new ApiSender(this, (context, act, body) -> {
 
             try {
                 JSONObject jsonObject = new JSONObject(body);
@@ -1124,14 +1124,14 @@ public class TaskDetails extends AppCompatActivity {
             }
         }, taskValuePairs);
 
-        taskDeleteTask.execute(Config.SetTaskToCompletedState, "GET");
+        taskCompleteTask.execute(Config.SetTaskToCompletedState, "GET");
 
     }
 
     // Loads the persons a task can be re-assigned to
     public void loadFollowUpPersons() {
         if(Utils.isInternetConnected(this)){
-            List<NameValuePair> followupPersons = Utils.getDefaultParams();
+            List<NameValuePair> params = Utils.getDefaultParams();
             ApiSender loadTask = new ApiSender(this, new ApiCallback() {
                 @Override
                 public void responseCallback(Context context, Activity act, String body) {
@@ -1168,7 +1168,7 @@ public class TaskDetails extends AppCompatActivity {
 
 
                 }
-            }, followupPersons);
+            }, params);
             loadTask.execute(Config.GetFollowUpPersons, "GET");
         }
 
@@ -1179,7 +1179,7 @@ public class TaskDetails extends AppCompatActivity {
      */
     AddNotesListener addNotesListener = new AddNotesListener() {
         @Override
-        public void sendNotes(Context context, String val2) {
+        public void sendNotes(Context context, String noteText) {
 
         }
     };

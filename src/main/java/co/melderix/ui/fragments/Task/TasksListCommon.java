@@ -197,15 +197,15 @@ public class TasksListCommon extends AppCompatActivity {
      * Clears the table and inflates one row per task, in list order. An empty list leaves the
      * table with no rows.
      */
-    public void buildTaskTable(final ArrayList<TaskItem> contacts) {
+    public void buildTaskTable(final ArrayList<TaskItem> tasks) {
         try {
             tableView.removeAllViews();
-            for (int i = 0; i < contacts.size(); i++) {
+            for (int i = 0; i < tasks.size(); i++) {
 
                 LayoutInflater inflater = getLayoutInflater();
                 View view = inflater.inflate(R.layout.task_my_tasks_list_new, null);
 
-                final TaskItem customer = contacts.get(i);
+                final TaskItem task = tasks.get(i);
                 TextView taskDescription = view.findViewById(R.id.my_task_description);
 
                 TextView taskUrgent = view.findViewById(R.id.task_priority_urgent);
@@ -216,16 +216,16 @@ public class TasksListCommon extends AppCompatActivity {
 
                 // Priority is matched case-insensitively against four values, and only that badge
                 // is shown. Any other value keeps the placeholder view visible instead.
-                if (customer.getPriority().equalsIgnoreCase("URGENT")) {
+                if (task.getPriority().equalsIgnoreCase("URGENT")) {
                     taskUrgent.setVisibility(View.VISIBLE);
                     taskDummy.setVisibility(View.GONE);
-                } else if (customer.getPriority().equalsIgnoreCase("HIGH")) {
+                } else if (task.getPriority().equalsIgnoreCase("HIGH")) {
                     taskHigh.setVisibility(View.VISIBLE);
                     taskDummy.setVisibility(View.GONE);
-                } else if (customer.getPriority().equalsIgnoreCase("NORMAL")) {
+                } else if (task.getPriority().equalsIgnoreCase("NORMAL")) {
                     taskNormal.setVisibility(View.VISIBLE);
                     taskDummy.setVisibility(View.GONE);
-                } else if (customer.getPriority().equalsIgnoreCase("LOW")) {
+                } else if (task.getPriority().equalsIgnoreCase("LOW")) {
                     taskLow.setVisibility(View.VISIBLE);
                     taskDummy.setVisibility(View.GONE);
                 } else {
@@ -239,27 +239,27 @@ public class TasksListCommon extends AppCompatActivity {
 
                 if (forOthers) {
                     assignedByLabel.setText("Assigned To");
-                    assignedBy.setText(customer.getAssignedTo());
+                    assignedBy.setText(task.getAssignedTo());
                 } else {
-                    assignedBy.setText(customer.getAssignedBy());
+                    assignedBy.setText(task.getAssignedBy());
                 }
 
                 if (isCompleted) {
                     dueOn.setText("Completed On");
-                    completeBy.setText(customer.getCompletedOn());
+                    completeBy.setText(task.getCompletedOn());
                 } else {
-                    completeBy.setText(customer.getCompleteBy());
+                    completeBy.setText(task.getCompleteBy());
                 }
 
                 Button v = (Button) view.findViewById(R.id.more);
 
                 // A final copy of the button, used as the popup's anchor inside the lambda.
-                final Button finalTask = v;
-                v.setOnClickListener(v1 -> buildPopup(customer, finalTask));
+                final Button moreButton = v;
+                v.setOnClickListener(v1 -> buildPopup(task, moreButton));
 
                 view.setOnClickListener(v12 -> {
                     Intent taskDetails = new Intent(TasksListCommon.this, TaskDetails.class);
-                    taskDetails.putExtra("taskID", customer.getTaskID());
+                    taskDetails.putExtra("taskID", task.getTaskID());
                     taskDetails.putExtra("otherTasks", forOthers);
                     taskDetails.putExtra("completedTask", isCompleted);
                     startActivity(taskDetails);
@@ -268,7 +268,7 @@ public class TasksListCommon extends AppCompatActivity {
                 // Notes longer than 40 characters are cut to their first 33 plus "...". A
                 // 50-character note is shown as 36 characters, while a 40-character note is shown
                 // whole. The text is rendered as HTML in both cases.
-                String notes = customer.getNotes();
+                String notes = task.getNotes();
                 if (notes.length() > 40) {
                     notes = notes.substring(0, 33) + "...";
                     taskDescription.setText(Html.fromHtml(notes));
@@ -289,11 +289,11 @@ public class TasksListCommon extends AppCompatActivity {
      * Shows the per-row action menu anchored to the row's "more" button. setForceShowIcon makes
      * the menu item icons appear in the popup.
      */
-    public void buildPopup(TaskItem taskPopUpID, Button finalTask) {
+    public void buildPopup(TaskItem task, Button anchor) {
         MenuBuilder menuBuilder = new MenuBuilder(TasksListCommon.this);
         MenuInflater inflater = new MenuInflater(TasksListCommon.this);
         inflater.inflate(R.menu.task_popup, menuBuilder);
-        MenuPopupHelper optionsMenu = new MenuPopupHelper(TasksListCommon.this, menuBuilder, finalTask);
+        MenuPopupHelper optionsMenu = new MenuPopupHelper(TasksListCommon.this, menuBuilder, anchor);
         optionsMenu.setForceShowIcon(true);
 
         menuBuilder.setCallback(new MenuBuilder.Callback() {
@@ -302,14 +302,14 @@ public class TasksListCommon extends AppCompatActivity {
                 switch (item.getItemId()) {
                     case R.id.addNotes_menu:
                         Intent tasknotes = new Intent(TasksListCommon.this, AddTaskNotesActivity.class);
-                        tasknotes.putExtra("taskID", taskPopUpID.getTaskID());
+                        tasknotes.putExtra("taskID", task.getTaskID());
                         startActivity(tasknotes);
                         return true;
                     case R.id.completetask_menu:
                         // Only the user's own open tasks can be completed. Team screens and
                         // completed screens get a warning toast instead.
                         if (!forOthers && !isCompleted) {
-                            showCompleteAlert(taskPopUpID);
+                            showCompleteAlert(task);
                         } else {
                             if (isCompleted) {
                                 Toasty.warning(TasksListCommon.this, "This task is already completed!!", Toast.LENGTH_LONG).show();
@@ -321,7 +321,7 @@ public class TasksListCommon extends AppCompatActivity {
                     case R.id.reassigntask_menu:
                         // Reassigning is offered on every screen except the completed ones.
                         if (!isCompleted) {
-                            buildFollowUpPersons(taskPopUpID);
+                            buildFollowUpPersons(task);
                         } else {
                             Toasty.warning(TasksListCommon.this, "Sorry you cannot reassign this task as it is already completed", Toast.LENGTH_LONG).show();
                         }
@@ -330,8 +330,8 @@ public class TasksListCommon extends AppCompatActivity {
                         // Only the task's creator may delete it. Both names are trimmed and
                         // compared ignoring case, matching how loggedInUser was normalised in
                         // onCreate.
-                        if (taskPopUpID.getCreatedBy().toLowerCase().trim().equalsIgnoreCase(loggedInUser)) {
-                            showDeleteAlert(taskPopUpID);
+                        if (task.getCreatedBy().toLowerCase().trim().equalsIgnoreCase(loggedInUser)) {
+                            showDeleteAlert(task);
                         } else {
                             Toasty.warning(TasksListCommon.this, "Sorry you cannot delete this task as it is not created by you", Toast.LENGTH_LONG).show();
                         }
@@ -351,13 +351,13 @@ public class TasksListCommon extends AppCompatActivity {
     /**
      * Asks for confirmation before sending the complete request. "No" only closes the dialog.
      */
-    public void showCompleteAlert(TaskItem taskPopUpID) {
+    public void showCompleteAlert(TaskItem task) {
         AlertDialog.Builder completedTaskAlert = new AlertDialog.Builder(TasksListCommon.this);
         completedTaskAlert.setTitle(Config.AppName);
         completedTaskAlert.setMessage("Please confirm if the task is completed?");
 
         completedTaskAlert.setPositiveButton("Yes",
-                (dialog, which) -> SetTaskToCompletedState(taskPopUpID));
+                (dialog, which) -> SetTaskToCompletedState(task));
 
         completedTaskAlert.setNegativeButton("No",
                 (dialog, which) -> {
@@ -384,63 +384,63 @@ public class TasksListCommon extends AppCompatActivity {
                     // and leaves the current view as it is.
                     if (Integer.parseInt(jsonObject.getString("statusCode")) == 1) {
                         JSONArray myTasks = null;
-                        ArrayList<TaskItem> contacts = new ArrayList<>();
+                        ArrayList<TaskItem> tasks = new ArrayList<>();
                         if (jsonObject.getJSONArray("myTasks") != null) {
                             // The list is read from the "myTasks" array on every screen.
                             myTasks = jsonObject.getJSONArray("myTasks");
                             for (int i = 0; i < myTasks.length(); i++) {
                                 JSONObject singleObject = myTasks.getJSONObject(i);
-                                TaskItem contact = new TaskItem();
-                                contact.setSlNo(singleObject.getString("slNo"));
-                                contact.setTaskID(singleObject.getString("taskID"));
-                                contact.setCustomerID(singleObject.getString("customerID"));
+                                TaskItem task = new TaskItem();
+                                task.setSlNo(singleObject.getString("slNo"));
+                                task.setTaskID(singleObject.getString("taskID"));
+                                task.setCustomerID(singleObject.getString("customerID"));
                                 // customerName, customerPhone1 and customerEmail may be JSON null
                                 // and become "". Every other field read here is required. A
                                 // missing required field throws JSONException, which drops the
                                 // whole list and keeps the no-data view.
                                 if (singleObject.isNull("customerName")) {
-                                    contact.setCustomerName("");
+                                    task.setCustomerName("");
                                 } else {
-                                    contact.setCustomerName(singleObject.getString("customerName"));
+                                    task.setCustomerName(singleObject.getString("customerName"));
                                 }
                                 if (singleObject.isNull("customerPhone1")) {
-                                    contact.setCustomerPhone1("");
+                                    task.setCustomerPhone1("");
                                 } else {
-                                    contact.setCustomerPhone1(singleObject.getString("customerPhone1"));
+                                    task.setCustomerPhone1(singleObject.getString("customerPhone1"));
                                 }
 
-                                contact.setCustomerPhone2(singleObject.getString("customerPhone2"));
+                                task.setCustomerPhone2(singleObject.getString("customerPhone2"));
 
                                 if (singleObject.isNull("customerEmail")) {
-                                    contact.setCustomerEmail("");
+                                    task.setCustomerEmail("");
                                 } else {
-                                    contact.setCustomerEmail(singleObject.getString("customerEmail"));
+                                    task.setCustomerEmail(singleObject.getString("customerEmail"));
                                 }
-                                contact.setNotes(singleObject.getString("notes"));
-                                contact.setAssignedBy(singleObject.getString("assignedBy"));
+                                task.setNotes(singleObject.getString("notes"));
+                                task.setAssignedBy(singleObject.getString("assignedBy"));
                                 // assignedTo and completedOn are only read on screens where the
                                 // flags say the server sends them.
                                 if (forOthers) {
-                                    contact.setAssignedTo(singleObject.getString("assignedTo"));
+                                    task.setAssignedTo(singleObject.getString("assignedTo"));
                                 }
                                 if (isCompleted) {
-                                    contact.setCompletedOn(singleObject.getString("completedOn"));
+                                    task.setCompletedOn(singleObject.getString("completedOn"));
                                 }
-                                contact.setCreatedOn(singleObject.getString("createdOn"));
-                                contact.setCompleteBy(singleObject.getString("completeBy"));
-                                contact.setPriority(singleObject.getString("priority"));
-                                contact.setCreatedBy(singleObject.getString("createdBy"));
-                                contacts.add(contact);
+                                task.setCreatedOn(singleObject.getString("createdOn"));
+                                task.setCompleteBy(singleObject.getString("completeBy"));
+                                task.setPriority(singleObject.getString("priority"));
+                                task.setCreatedBy(singleObject.getString("createdBy"));
+                                tasks.add(task);
                             }
-                            if (contacts.size() > 0) {
+                            if (tasks.size() > 0) {
                                 tableView.setVisibility(View.VISIBLE);
                                 noDataFound.setVisibility(View.GONE);
                             }
-                            buildTaskTable(contacts);
-                            System.out.println("DATA LOADED : " + contacts.size());
+                            buildTaskTable(tasks);
+                            System.out.println("DATA LOADED : " + tasks.size());
                             // The title shows the count appended directly, e.g. "Open Tasks" with
                             // 5 tasks becomes "Open Tasks(5)".
-                            getSupportActionBar().setTitle(screenName + "(" + contacts.size() + ")");
+                            getSupportActionBar().setTitle(screenName + "(" + tasks.size() + ")");
                         }
                     } else {
                         statusMessage = jsonObject.getString("statusMessage");
@@ -470,7 +470,7 @@ public class TasksListCommon extends AppCompatActivity {
     /**
      * Opens the reassign dialog for one task, with a person picker and a notes field.
      */
-    public void buildFollowUpPersons(TaskItem taskID) {
+    public void buildFollowUpPersons(TaskItem task) {
         reAssignedUser = "";
         // The buttons are created with null listeners, and the Ok button is taken from the shown
         // dialog below. Overriding its click keeps the dialog open when no user has been picked.
@@ -537,20 +537,20 @@ public class TasksListCommon extends AppCompatActivity {
                         setProgressDialog();
 
                         List<NameValuePair> urlParams = Utils.getDefaultParams();
-                        urlParams.add(new BasicNameValuePair("taskID", taskID.getTaskID()));
+                        urlParams.add(new BasicNameValuePair("taskID", task.getTaskID()));
                         urlParams.add(new BasicNameValuePair("notes", notesText));
                         urlParams.add(new BasicNameValuePair("reAssignedTo", reAssignedUser));
 
                         // The params are copied into a map for Retrofit. If two params share a
                         // name, the one added later overwrites the earlier value.
-                        HashMap<String, String> headerMap = new HashMap<String, String>();
+                        HashMap<String, String> queryMap = new HashMap<String, String>();
                         for (NameValuePair entry : urlParams) {
-                            headerMap.put(entry.getName(), entry.getValue());
+                            queryMap.put(entry.getName(), entry.getValue());
                         }
 
                         Call<HashMap<String, Object>> call;
                         Context context = TasksListCommon.this;
-                        call = ApiClient.getRetrofitClient(context).reassignTask(headerMap);
+                        call = ApiClient.getRetrofitClient(context).reassignTask(queryMap);
                         // enqueue is asynchronous, and its callbacks run on the main thread, so
                         // dismissing dialogs there is allowed.
                         call.enqueue(new Callback<HashMap<String, Object>>() {
@@ -578,7 +578,7 @@ public class TasksListCommon extends AppCompatActivity {
                         List<NameValuePair> urlParams1 = Utils.getDefaultParams();
                         urlParams1.add(new BasicNameValuePair("notes", notesText.trim()));
                         urlParams1.add(new BasicNameValuePair("screenName", "Task Details"));
-                        urlParams1.add(new BasicNameValuePair("taskID", taskID.getTaskID()));
+                        urlParams1.add(new BasicNameValuePair("taskID", task.getTaskID()));
 
                         ApiCallback callback1 = new ApiCallback() {
                             @Override
@@ -668,9 +668,9 @@ public class TasksListCommon extends AppCompatActivity {
      * Marks the task completed on the server and reloads the list on success, so the task drops
      * off screens that exclude completed tasks.
      */
-    public void SetTaskToCompletedState(TaskItem taskPopUpID) {
+    public void SetTaskToCompletedState(TaskItem task) {
         List<NameValuePair> urlParams = Utils.getDefaultParams();
-        urlParams.add(new BasicNameValuePair("taskID", taskPopUpID.getTaskID()));
+        urlParams.add(new BasicNameValuePair("taskID", task.getTaskID()));
         ApiCallback callback = (context, activity, response) -> {
 
             try {
@@ -690,13 +690,13 @@ public class TasksListCommon extends AppCompatActivity {
         new ApiSender(TasksListCommon.this, callback, urlParams).execute(Config.SetTaskToCompletedState, "GET");
     }
 
-    public void showDeleteAlert(TaskItem taskPopUpID) {
+    public void showDeleteAlert(TaskItem task) {
         AlertDialog.Builder deleteAlert = new AlertDialog.Builder(TasksListCommon.this);
         deleteAlert.setTitle(Config.AppName);
         deleteAlert.setMessage("Delete this Task. Are you sure?");
 
         deleteAlert.setPositiveButton("Yes",
-                (dialog, which) -> setTaskToDeleted(taskPopUpID));
+                (dialog, which) -> setTaskToDeleted(task));
 
         deleteAlert.setNegativeButton("No",
                 (dialog, which) -> {
@@ -709,9 +709,9 @@ public class TasksListCommon extends AppCompatActivity {
      * Deletes the task on the server and reloads the list on success. Failures show the server's
      * statusMessage.
      */
-    public void setTaskToDeleted(TaskItem taskPopUpID) {
+    public void setTaskToDeleted(TaskItem task) {
         List<NameValuePair> urlParams = Utils.getDefaultParams();
-        urlParams.add(new BasicNameValuePair("taskID", taskPopUpID.getTaskID()));
+        urlParams.add(new BasicNameValuePair("taskID", task.getTaskID()));
         ApiCallback callback = (context, activity, response) -> {
 
             try {
