@@ -248,9 +248,9 @@ public class DealsDetailsFragment extends Fragment {
 
             // With no connection nothing is sent and the user gets no message.
             if (Utils.isInternetConnected(getActivity())) {
-                new ApiSender(getActivity(), (context, callback, responseCallback) -> {
+                new ApiSender(getActivity(), (context, activity, response) -> {
                             try {
-                                JSONObject jsonObject = new JSONObject(responseCallback);
+                                JSONObject jsonObject = new JSONObject(response);
                                 int statusCode = Integer.parseInt(jsonObject.getString("statusCode"));
                                 // A statusCode of 1 means success. Any other value shows the
                                 // server's statusMessage and leaves the field unchanged.
@@ -308,9 +308,9 @@ public class DealsDetailsFragment extends Fragment {
 
                 List<org.apache.http.NameValuePair> defaultParams = Utils.getDefaultParams();
 
-                new ApiSender(getActivity(), (context, callback, responseCallback) -> {
+                new ApiSender(getActivity(), (context, activity, response) -> {
                     try {
-                        JSONObject jsonObject = new JSONObject(responseCallback);
+                        JSONObject jsonObject = new JSONObject(response);
                         int statusCode = Integer.parseInt(jsonObject.getString("statusCode"));
                         if (statusCode == 1) {
                             // Both lists are rebuilt on every tap, so each dialog shows the
@@ -378,9 +378,9 @@ public class DealsDetailsFragment extends Fragment {
             defaultParams.add(new BasicNameValuePair("typeOfFollowup", typeOfFollowupValue));
 
             if (Utils.isInternetConnected(getActivity())) {
-                new ApiSender(getActivity(), (context, callback, responseCallback) -> {
+                new ApiSender(getActivity(), (context, activity, response) -> {
                             try {
-                                JSONObject jsonObject = new JSONObject(responseCallback);
+                                JSONObject jsonObject = new JSONObject(response);
                                 int statusCode = Integer.parseInt(jsonObject.getString("statusCode"));
                                 if (statusCode == 1) {
                                     Utils.showToast(context, "You have successfully updated the next activity Type");
@@ -405,9 +405,9 @@ public class DealsDetailsFragment extends Fragment {
             if (Utils.isInternetConnected(getActivity())) {
 
                 List<org.apache.http.NameValuePair> defaultParams = Utils.getDefaultParams();
-                new ApiSender(getActivity(), (context, callback, responseCallback) -> {
+                new ApiSender(getActivity(), (context, activity, response) -> {
                     try {
-                        JSONObject jsonObject = new JSONObject(responseCallback);
+                        JSONObject jsonObject = new JSONObject(response);
                         int statusCode = Integer.parseInt(jsonObject.getString("statusCode"));
                         if (statusCode == 1) {
                             // Rebuilt per load so the type list always matches the latest server
@@ -417,9 +417,9 @@ public class DealsDetailsFragment extends Fragment {
                             if (jsonObject.getJSONArray("followupTypes") != null) {
                                 JSONArray followupTypes = jsonObject.getJSONArray("followupTypes");
                                 for (int i = 0; i < followupTypes.length(); i++) {
-                                    JSONObject dealStage = followupTypes.getJSONObject(i);
-                                    followupTypeNameArray.add(dealStage.getString("followupType"));
-                                    followupTypeKeyArray.add(dealStage.getString("followupTypeCode"));
+                                    JSONObject followupType = followupTypes.getJSONObject(i);
+                                    followupTypeNameArray.add(followupType.getString("followupType"));
+                                    followupTypeKeyArray.add(followupType.getString("followupTypeCode"));
                                 }
                             }
                             buildtypeOfFollowups();
@@ -537,11 +537,11 @@ public class DealsDetailsFragment extends Fragment {
 
                 List<org.apache.http.NameValuePair> defaultParams = Utils.getDefaultParams();
 
-                new ApiSender(getActivity(), (context, callback, responseCallback) -> {
+                new ApiSender(getActivity(), (context, activity, response) -> {
                     try {
-                        Log.d("responseCallback", "responseCallback: " + responseCallback);
+                        Log.d("responseCallback", "responseCallback: " + response);
 
-                        JSONObject jsonObject = new JSONObject(responseCallback);
+                        JSONObject jsonObject = new JSONObject(response);
                         int statusCode = Integer.parseInt(jsonObject.getString("statusCode"));
                         if (statusCode == 1) {
                             personsNameArray = new ArrayList<>();
@@ -578,9 +578,9 @@ public class DealsDetailsFragment extends Fragment {
             defaultParams.add(new BasicNameValuePair("followUpPerson", followupPersonValue));
 
             if (Utils.isInternetConnected(getActivity())) {
-                new ApiSender(getActivity(), (context, callback, responseCallback) -> {
+                new ApiSender(getActivity(), (context, activity, response) -> {
                             try {
-                                JSONObject jsonObject = new JSONObject(responseCallback);
+                                JSONObject jsonObject = new JSONObject(response);
                                 int statusCode = Integer.parseInt(jsonObject.getString("statusCode"));
                                 if (statusCode == 1) {
                                     Utils.showToast(context, "Next follow-up person has been updated successfully!!");

@@ -64,7 +64,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Column order here fixes the cursor indexes used by getData and getAllData; index 0 is id
         // and index 15 is visitid.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_RESCHEDULE + "("
+        String CREATE_RESCHEDULE_TABLE = "CREATE TABLE " + TABLE_RESCHEDULE + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_USER_ID + " TEXT,"
                 + KEY_USER_NAME + " TEXT," + KEY_USER_MOBILE + " TEXT,"
                 + KEY_USER_EMAIL + " TEXT," + KEY_STATUS + " TEXT,"
@@ -76,7 +76,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 + KEY_VISITID + " TEXT"+ ")";
 
 
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_RESCHEDULE_TABLE);
 
         // Columns are read by position, so index 0 is id, 1 the JSON, 2 the response and 3 the
         // sync time.

@@ -15,16 +15,16 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             Log.i("Alarm", "Alarm received" + intent);
-            Intent alrmIntent3 = new Intent(context, NotificationService.class);
+            Intent serviceIntent = new Intent(context, NotificationService.class);
 
-            alrmIntent3.putExtra("title", intent.getStringExtra("title"));
-            alrmIntent3.putExtra("notes", intent.getStringExtra("notes"));
-            alrmIntent3.putExtra("noteId", intent.getStringExtra("noteId"));
-            alrmIntent3.putExtra("username", intent.getStringExtra("username"));
+            serviceIntent.putExtra("title", intent.getStringExtra("title"));
+            serviceIntent.putExtra("notes", intent.getStringExtra("notes"));
+            serviceIntent.putExtra("noteId", intent.getStringExtra("noteId"));
+            serviceIntent.putExtra("username", intent.getStringExtra("username"));
 
             // Any exception from reading extras or starting the service is caught and only
             // printed, so a failed relay shows no notification and raises nothing.
-            context.startService(alrmIntent3);
+            context.startService(serviceIntent);
 
         } catch (Exception e) {
             e.printStackTrace();

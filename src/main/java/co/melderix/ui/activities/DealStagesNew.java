@@ -86,14 +86,14 @@ public class DealStagesNew extends AppCompatActivity {
                     if (Integer.parseInt(myObj.getString("statusCode")) == 1) {
 
                         if (myObj.getJSONArray("subStages") != null) {
-                            JSONArray result11 = myObj.getJSONArray("subStages");
+                            JSONArray subStages = myObj.getJSONArray("subStages");
                             // The old rows are cleared before rebuilding, so repeated resumes do
                             // not duplicate stages.
                             linearLayout.removeAllViews();
                             LayoutInflater vi = (LayoutInflater) getSystemService
                                     (LAYOUT_INFLATER_SERVICE);
-                            for (int i = 0; i < result11.length(); i++) {
-                                JSONObject data = result11.getJSONObject(i);
+                            for (int i = 0; i < subStages.length(); i++) {
+                                JSONObject data = subStages.getJSONObject(i);
                                 View v = vi.inflate(R.layout.deal_stage_item, null);
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT,
@@ -141,15 +141,15 @@ public class DealStagesNew extends AppCompatActivity {
                                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         dialog.setContentView(R.layout.update_deal_amount);
                                         Button update = dialog.findViewById(R.id.update);
-                                        EditText amt = dialog.findViewById(R.id.amountEdit);
+                                        EditText stageNameEdit = dialog.findViewById(R.id.amountEdit);
                                         // The edit dialog reuses the amount layout, but plain text
                                         // input is set because the field edits the stage name,
                                         // which is prefilled.
-                                        amt.setInputType(InputType.TYPE_CLASS_TEXT);
-                                        amt.setText(subStage);
+                                        stageNameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
+                                        stageNameEdit.setText(subStage);
 
                                         update.setOnClickListener(view1 -> {
-                                            editDealStages(dealStageId, amt.getText().toString().trim());
+                                            editDealStages(dealStageId, stageNameEdit.getText().toString().trim());
                                             dialog.dismiss();
                                         });
 
@@ -167,7 +167,7 @@ public class DealStagesNew extends AppCompatActivity {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                                         builder.setTitle("Delete Deal Stage !!");
                                         builder.setMessage("Are you sure you want to delete this?");
-                                        builder.setPositiveButton("OK", (dialogInterface, i12) -> {
+                                        builder.setPositiveButton("OK", (dialogInterface, which) -> {
 
                                             deleteDealStages(dealStageId);
                                         });

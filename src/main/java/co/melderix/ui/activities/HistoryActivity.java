@@ -338,14 +338,14 @@ public class HistoryActivity extends AppCompatActivity {
                                 Log.e("json",jsonarray+"");
                                 // when theres data that needs rendering
                                 if (null != jsonObj.getJSONArray("customerHistory")) {
-                                    JSONArray qtyList = jsonObj
+                                    JSONArray historyList = jsonObj
                                             .getJSONArray("customerHistory");
                                     // The value is discarded, but getJSONObject throws if
                                     // "allInfo" is absent. The whole success path, including
                                     // rendering, then stops in the catch.
                                     jsonObj.getJSONObject("allInfo");
-                                    for (int i = 0; i < qtyList.length(); i++) {
-                                        JSONObject obj = qtyList.getJSONObject(i);
+                                    for (int i = 0; i < historyList.length(); i++) {
+                                        JSONObject obj = historyList.getJSONObject(i);
 
                                         HistoryItem item = new HistoryItem();
                                         item.setCustomerID(obj.getString("customerID"));
@@ -420,13 +420,13 @@ public class HistoryActivity extends AppCompatActivity {
         // Create header
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.history_table_row_header, null);
-        TextView custId = (TextView) view.findViewById(R.id.field1);
-        TextView assign = (TextView) view.findViewById(R.id.field2);
+        TextView assignedToHeader = (TextView) view.findViewById(R.id.field1);
+        TextView notesHeader = (TextView) view.findViewById(R.id.field2);
         TextView dateOfEntry = (TextView) view.findViewById(R.id.field3);
         TextView nextFollowup = (TextView) view.findViewById(R.id.field4);
         TextView status = (TextView) view.findViewById(R.id.field5);
-        custId.setText("Assigned To");
-        assign.setText("Notes");
+        assignedToHeader.setText("Assigned To");
+        notesHeader.setText("Notes");
         dateOfEntry.setText("Date of Entry");
         nextFollowup.setText("Next FollowUp");
         status.setText("Status");
@@ -448,19 +448,19 @@ public class HistoryActivity extends AppCompatActivity {
                 child.setBackgroundColor(getResources().getColor(R.color.white));
             }
 
-            TextView id = (TextView) child.findViewById(R.id.field1);
-            TextView assignTo = (TextView) child.findViewById(R.id.field2);
+            TextView assignedToCell = (TextView) child.findViewById(R.id.field1);
+            TextView notesCell = (TextView) child.findViewById(R.id.field2);
             TextView entryDate = (TextView) child.findViewById(R.id.field3);
             TextView nextFollowupDate = (TextView) child
                     .findViewById(R.id.field4);
             TextView statusValue = (TextView) child.findViewById(R.id.field5);
-            id.setText(""+rowItem.getFollowUpPerson().toString());
-            assignTo.setText(Html.fromHtml(rowItem.getNotes()));
-            ViewGroup.LayoutParams params = assignTo .getLayoutParams();
+            assignedToCell.setText(""+rowItem.getFollowUpPerson().toString());
+            notesCell.setText(Html.fromHtml(rowItem.getNotes()));
+            ViewGroup.LayoutParams params = notesCell .getLayoutParams();
             // The notes column is forced to 350 pixels, not dp, so the on-screen width changes
             // with screen density.
             params.width = 350;
-            assignTo.setLayoutParams(params);
+            notesCell.setLayoutParams(params);
             entryDate.setText(rowItem.getDateOfEntry());
             nextFollowupDate.setText(rowItem.getNextFolloupDate());
             // An empty or null status is shown as "none" rather than left blank.
@@ -484,13 +484,13 @@ public class HistoryActivity extends AppCompatActivity {
         // Create header
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.history_table_row_header, null);
-        TextView custId = (TextView) view.findViewById(R.id.field1);
-        TextView assign = (TextView) view.findViewById(R.id.field2);
+        TextView assignedToHeader = (TextView) view.findViewById(R.id.field1);
+        TextView notesHeader = (TextView) view.findViewById(R.id.field2);
         TextView dateOfEntry = (TextView) view.findViewById(R.id.field3);
         TextView nextFollowup = (TextView) view.findViewById(R.id.field4);
         TextView status = (TextView) view.findViewById(R.id.field5);
-        custId.setText("Assigned To");
-        assign.setText("Notes");
+        assignedToHeader.setText("Assigned To");
+        notesHeader.setText("Notes");
         dateOfEntry.setText("Date of Entry");
         nextFollowup.setText("Next FollowUp");
         status.setText("Status");
@@ -505,9 +505,9 @@ public class HistoryActivity extends AppCompatActivity {
             LayoutInflater mInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View child = mInflater.inflate(R.layout.history_item, null);
 
-            TextView id = (TextView) child.findViewById(R.id.assign_to);
-            TextView assignTo = (TextView) child.findViewById(R.id.notes_new);
-            TextView entryDate = (TextView) child.findViewById(R.id.dateOfEntry);
+            TextView updatedByText = (TextView) child.findViewById(R.id.assign_to);
+            TextView notesText = (TextView) child.findViewById(R.id.notes_new);
+            TextView assignedToText = (TextView) child.findViewById(R.id.dateOfEntry);
             TextView nextFollowupDate = (TextView) child
                     .findViewById(R.id.next_date);
             TextView statusValue = (TextView) child.findViewById(R.id.status_new);
@@ -524,15 +524,15 @@ public class HistoryActivity extends AppCompatActivity {
             } else {
                 child.setBackgroundColor(getResources().getColor(R.color.history_divid));
             }
-            id.setText("Updated By : "+rowItem.getUpdatedBy());
+            updatedByText.setText("Updated By : "+rowItem.getUpdatedBy());
             // dateOfEntry must have at least three space-separated parts, read as day, month and
             // year. For example, "05 Mar 2021" gives "05", "Mar" and "2021". Fewer parts throw
             // ArrayIndexOutOfBoundsException.
             String [] date =  rowItem.getDateOfEntry().split(" ");
-            String sNoOf =date[0];
+            String day =date[0];
             String sMonth = date[1];
             String sYear =  date[2];
-            sNo.setText(sNoOf);
+            sNo.setText(day);
             month.setText(sMonth);
             year.setText(sYear);
 
@@ -559,11 +559,11 @@ public class HistoryActivity extends AppCompatActivity {
 
             // Only the exact "<br />" form is removed. Other tags, and "<br>" or "<br/>", remain
             // as literal text.
-            assignTo.setText(rowItem.getNotes().replace("<br />",""));
+            notesText.setText(rowItem.getNotes().replace("<br />",""));
             try {
                 // The person's name is wrapped in bold HTML. Exceptions are caught so that a
                 // missing name does not stop the remaining rows from rendering.
-                entryDate.setText(Html.fromHtml("Assigned to <b>"+rowItem.getFollowUpPerson().toString()+"</b>"));
+                assignedToText.setText(Html.fromHtml("Assigned to <b>"+rowItem.getFollowUpPerson().toString()+"</b>"));
             }
             catch (Exception e){
                 e.printStackTrace();

@@ -324,8 +324,8 @@ public class LostActivity extends AppCompatActivity implements View.OnClickListe
                     jsonObject = new JSONObject(customerInfo);
                     dealAmount.setText("" + jsonObject.getString("dealSize"));
 
-                    String Nname = "Note * : After Submiting you can find details of <b>" + jsonObject.getString("customerName") + "</b> on DEALS LOST page.";
-                    noteText.setText(Html.fromHtml(Nname));
+                    String noteHtml = "Note * : After Submiting you can find details of <b>" + jsonObject.getString("customerName") + "</b> on DEALS LOST page.";
+                    noteText.setText(Html.fromHtml(noteHtml));
 
                     String text = "You are changing Deal Status to LOST for <b>" + jsonObject.getString("customerName") + "</b>";
                     detailstext.setText(Html.fromHtml(text));

@@ -66,10 +66,10 @@ public class RescheduleOffline extends AppCompatActivity {
 
         final LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        final List<co.melderix.database.RescheduleOffline> countries = db.getAllData();
+        final List<co.melderix.database.RescheduleOffline> offlineRecords = db.getAllData();
 
         // The loop variable is final so each sync listener captures its own record.
-        for (final co.melderix.database.RescheduleOffline record : countries){
+        for (final co.melderix.database.RescheduleOffline record : offlineRecords){
 
             final View v = inflater.inflate(R.layout.reschedule_offline_item, null);;
 

@@ -108,12 +108,12 @@ public class ChangePassword extends Fragment implements View.OnClickListener
     }
 
     public void showTaskAlert(){
-        CharSequence colors[] = new CharSequence[] { "Create Lead", "Create Task" };
+        CharSequence options[] = new CharSequence[] { "Create Lead", "Create Task" };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 getActivity());
         builder.setTitle("Choose your option");
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 

@@ -806,16 +806,16 @@ public class CreateLead extends Fragment implements View.OnClickListener, Google
             dealStageNameArray = new ArrayList<>();
             dealStageKeyArray = new ArrayList<>();
             if (Integer.parseInt(jsonObj1.getString("statusCode")) == 1) {
-                // A missing subStages array throws before obj is used, so the loop runs only over
-                // an array that is present.
-                JSONArray obj = null;
+                // A missing subStages array throws before subStages is used, so the loop runs only
+                // over an array that is present.
+                JSONArray subStages = null;
                 if (jsonObj1.getJSONArray("subStages") != null) {
-                    obj = jsonObj1.getJSONArray("subStages");
+                    subStages = jsonObj1.getJSONArray("subStages");
                 }
-                for (int i = 0; i < obj.length(); i++) {
-                    JSONObject objj = obj.getJSONObject(i);
-                    dealStageNameArray.add(objj.getString("subStageName"));
-                    dealStageKeyArray.add(objj.getString("subStageCode"));
+                for (int i = 0; i < subStages.length(); i++) {
+                    JSONObject subStage = subStages.getJSONObject(i);
+                    dealStageNameArray.add(subStage.getString("subStageName"));
+                    dealStageKeyArray.add(subStage.getString("subStageCode"));
                 }
             } else {
                 String error_message = jsonObj1.getString("statusMessage");
@@ -830,11 +830,11 @@ public class CreateLead extends Fragment implements View.OnClickListener, Google
             reminderTimeKeyArray = new ArrayList<>();
             if (Integer.parseInt(jsonObj1.getString("statusCode")) == 1) {
                 if (jsonObj1.getJSONArray("reminderTimes") != null) {
-                    JSONArray obj = jsonObj1.getJSONArray("reminderTimes");
-                    for (int i = 0; i < obj.length(); i++) {
-                        JSONObject objj = obj.getJSONObject(i);
-                        reminderTimeNameArray.add(objj.getString("reminderTime"));
-                        reminderTimeKeyArray.add(objj.getString("reminderTimeCode"));
+                    JSONArray reminderTimesArray = jsonObj1.getJSONArray("reminderTimes");
+                    for (int i = 0; i < reminderTimesArray.length(); i++) {
+                        JSONObject time = reminderTimesArray.getJSONObject(i);
+                        reminderTimeNameArray.add(time.getString("reminderTime"));
+                        reminderTimeKeyArray.add(time.getString("reminderTimeCode"));
                     }
                 }
             } else {
@@ -1124,32 +1124,32 @@ public class CreateLead extends Fragment implements View.OnClickListener, Google
             // Converts the 24-hour pick to a 12-hour label with a two-digit hour and minute. For
             // example, 14:05 becomes "02:05 PM" and 12:30 stays "12:30 PM". 0:07 gives "12:07 AM",
             // because hour 0 is mapped to 12.
-            TimePickerDialog datePickerDialog = new TimePickerDialog(getActivity(), (view1, hourOfDay1, minute1) -> {
+            TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), (timePicker, hourOfDay, minute) -> {
                 String am_pm = "AM";
-                String hh = hourOfDay1 + "";
-                if (hourOfDay1 >= 12) {
+                String hh = hourOfDay + "";
+                if (hourOfDay >= 12) {
                     am_pm = "PM";
-                    hourOfDay1 = hourOfDay1 == 12 ? 12 : hourOfDay1 - 12;
-                    if (hourOfDay1 < 10) {
-                        hh = "0" + hourOfDay1;
+                    hourOfDay = hourOfDay == 12 ? 12 : hourOfDay - 12;
+                    if (hourOfDay < 10) {
+                        hh = "0" + hourOfDay;
                     } else {
-                        hh = hourOfDay1 + "";
+                        hh = hourOfDay + "";
                     }
                 } else {
-                    hourOfDay1 = hourOfDay1 == 0 ? 12 : hourOfDay1;
-                    if (hourOfDay1 < 10) {
-                        hh = "0" + hourOfDay1;
+                    hourOfDay = hourOfDay == 0 ? 12 : hourOfDay;
+                    if (hourOfDay < 10) {
+                        hh = "0" + hourOfDay;
                     } else {
-                        hh = hourOfDay1 + "";
+                        hh = hourOfDay + "";
                     }
                 }
-                String mm = minute1 + "";
-                if (minute1 < 10) {
-                    mm = "0" + minute1;
+                String mm = minute + "";
+                if (minute < 10) {
+                    mm = "0" + minute;
                 }
                 followupTime.setText(hh + ":" + mm + " " + am_pm);
             }, (hour + (min + 30) / 60) % 24, (min + 30) % 60, false);
-            datePickerDialog.show();
+            timePickerDialog.show();
         });
         followupDate.setOnClickListener(this);
         buttonSave.setOnClickListener(this);

@@ -388,9 +388,9 @@ public class DealsDeletedNew extends Fragment implements View.OnClickListener {
                     Date date = inFormat.parse(customer.getNextFollowupDate());
 
                     SimpleDateFormat outFormat = new SimpleDateFormat("yyyy-MM-dd");
-                    String goal = outFormat.format(date);
+                    String deletedOn = outFormat.format(date);
 
-                    tvDate.setText("Deleted On : " + goal);
+                    tvDate.setText("Deleted On : " + deletedOn);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -645,7 +645,7 @@ public class DealsDeletedNew extends Fragment implements View.OnClickListener {
     public void sendEmailWithTemplate(EmailTemplateModel model, CustomerInfo selectedRow) {
 
         try {
-            String email_editmessage = null;
+            String subject = null;
             if("".equalsIgnoreCase(selectedRow.getCustomerEmail()))
             {
                 showNoEmailAlertDialog();
@@ -654,13 +654,13 @@ public class DealsDeletedNew extends Fragment implements View.OnClickListener {
                 // "<br />" tags are stripped from the subject and body. A null part stays null and
                 // is handed on as null.
                 if (model.getEmailSubject() != null)
-                    email_editmessage = model.getEmailSubject().replaceAll("<br />", "");
+                    subject = model.getEmailSubject().replaceAll("<br />", "");
 
-                String email_editmessage1 = null;
+                String body = null;
                 if (model.getEmailMessage() != null)
-                    email_editmessage1 = model.getEmailMessage().replaceAll("<br />", "");
+                    body = model.getEmailMessage().replaceAll("<br />", "");
 
-                new Email().send(getContext(), selectedRow.getCustomerEmail(), email_editmessage, email_editmessage1);
+                new Email().send(getContext(), selectedRow.getCustomerEmail(), subject, body);
             }
 
         } catch (ActivityNotFoundException anfe) {

@@ -320,15 +320,12 @@ public class DealsDetailsFragmentUnqualified extends Fragment {
         }
     }
 
-    /**
-     * The parameter is a call-status code, even though it is named dealStage.
-     */
-    private void updateCallStatus(String dealStage, final String name) {
+    private void updateCallStatus(String callStatusCode, final String name) {
 
         List<NameValuePair> params = Utils.getDefaultParams();
 
         params.add(new BasicNameValuePair("customerID", customerId));
-        params.add(new BasicNameValuePair("callStatus", dealStage));
+        params.add(new BasicNameValuePair("callStatus", callStatusCode));
 
         if (Utils.isInternetConnected(getActivity())) {
 

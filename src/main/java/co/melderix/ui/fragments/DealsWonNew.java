@@ -284,10 +284,8 @@ public class DealsWonNew extends Fragment implements View.OnClickListener {
             TextView name = (TextView) customerItem.findViewById(R.id.name);
             TextView phone = (TextView) customerItem.findViewById(R.id.phone);
             TextView email = (TextView) customerItem.findViewById(R.id.email);
-            // The ids and names do not match here: dIndustry shows the deal amount, and
-            // dAmountEdit shows the won date.
-            TextView dIndustry = (TextView) customerItem.findViewById(R.id.dAmount);
-            TextView dAmountEdit = (TextView) customerItem.findViewById(R.id.cdate);
+            TextView dealAmountText = (TextView) customerItem.findViewById(R.id.dAmount);
+            TextView wonOnText = (TextView) customerItem.findViewById(R.id.cdate);
             TextView user = (TextView) customerItem.findViewById(R.id.user);
 
             RelativeLayout message = (RelativeLayout) customerItem.findViewById(R.id.messageLayout);
@@ -451,25 +449,25 @@ public class DealsWonNew extends Fragment implements View.OnClickListener {
                 Date date = datetimeFormat.parse(customer.getNextFollowupDate());
 
                 SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
-                String NextFollowupDate = dateformat.format(date);
+                String wonOn = dateformat.format(date);
 
-                dAmountEdit.setText("Won On : " + NextFollowupDate);
+                wonOnText.setText("Won On : " + wonOn);
             }
             catch(Exception e){
                 e.printStackTrace();
-                dAmountEdit.setText("Won On : "+customer.getNextFollowupDate());
+                wonOnText.setText("Won On : "+customer.getNextFollowupDate());
             }
 
 
             if (customer.getDealSize() == null || customer.getDealSize().length() == 0) {
                 // A missing amount is displayed as 0. This affects only the display, not the
                 // stored value.
-                dIndustry.setText("Deal Amount : 0");
+                dealAmountText.setText("Deal Amount : 0");
             } else {
-                dIndustry.setText("Deal Amount : " + customer.getDealSize());
+                dealAmountText.setText("Deal Amount : " + customer.getDealSize());
             }
 
-            dIndustry.setVisibility(View.VISIBLE);
+            dealAmountText.setVisibility(View.VISIBLE);
 
             linearLayout.addView(customerItem);
 

@@ -293,19 +293,19 @@ public class DisableTeamMember extends Fragment {
 							personsNameArray = new ArrayList<String>();
 							personsKeyArray = new ArrayList<String>();
 
-							JSONArray branches = jObject.getJSONArray("followupPersons");
-							if (branches != null) {
+							JSONArray followupPersons = jObject.getJSONArray("followupPersons");
+							if (followupPersons != null) {
 								personsList = jObject.getJSONArray("followupPersons");
-								JSONArray branhchesList = jObject.getJSONArray("followupPersons");
+								JSONArray personsArray = jObject.getJSONArray("followupPersons");
 								SharedPreferences prefs = getActivity().getSharedPreferences("MeldeRix", Context.MODE_PRIVATE);
 								String restoredText = prefs.getString("username", null);
 
 								Log.e("restored", restoredText);
 
 								// The logged-in user is kept apart so it cannot disable itself
-								for (int i = 0; i < branhchesList.length(); i++) {
+								for (int i = 0; i < personsArray.length(); i++) {
 
-									JSONObject jObj = branhchesList.getJSONObject(i);
+									JSONObject jObj = personsArray.getJSONObject(i);
 									// Matching is case-insensitive against the username saved in
 									// the MeldeRix preferences.
 									if (jObj.getString("followUpPerson").equalsIgnoreCase(restoredText)){
@@ -355,8 +355,8 @@ public class DisableTeamMember extends Fragment {
 		if (personsNameArray == null) {
 			return;
 		}
-		String[] branchArray = new String[personsNameArray.size()];
-		branchArray = personsNameArray.toArray(branchArray);
-		Utils.buildSpinnerWithDialog(getActivity(), branchArray, "Choose a User", userName);
+		String[] personNames = new String[personsNameArray.size()];
+		personNames = personsNameArray.toArray(personNames);
+		Utils.buildSpinnerWithDialog(getActivity(), personNames, "Choose a User", userName);
 	}
 }

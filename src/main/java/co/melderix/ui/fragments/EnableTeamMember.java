@@ -88,7 +88,7 @@ public class EnableTeamMember extends Fragment {
 					builder.setMessage("Are you sure you want to enable?");
 					builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							disableUser(getSelectedPersonKey());						
+							enableUser(getSelectedPersonKey());						
 						}
 					});
 					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -130,12 +130,12 @@ public class EnableTeamMember extends Fragment {
 	 * Sends the key to Config.EnableUser; the user is only told of success when statusCode is 1
 	 * and statusMessage is "Success".
 	 */
-	public void disableUser(String userid){
+	public void enableUser(String userid){
 		if (Utils.isInternetConnected(getActivity())) {
 			List<NameValuePair> urlParams = Utils.getDefaultParams();
 				urlParams.add(new BasicNameValuePair("userID", userid));
 				Log.e("Response", userid);
-			ApiSender rs = new ApiSender(getActivity(), new ApiCallback() {
+			ApiSender apiSender = new ApiSender(getActivity(), new ApiCallback() {
 				
 				@Override
 				public void responseCallback(Context context, Activity activity, String response) {
@@ -164,7 +164,7 @@ public class EnableTeamMember extends Fragment {
 
 				}
 			}, urlParams);
-			rs.execute(Config.EnableUser, "GET");
+			apiSender.execute(Config.EnableUser, "GET");
 
 		}
 		
@@ -179,7 +179,7 @@ public void loadOutletNames(){
 		if (Utils.isInternetConnected(getActivity())) {
 			List<NameValuePair> urlParams = Utils.getDefaultParams();
 			
-			ApiSender rs = new ApiSender(getActivity(), new ApiCallback() {
+			ApiSender apiSender = new ApiSender(getActivity(), new ApiCallback() {
 				
 				@Override
 				public void responseCallback(Context context, Activity activity, String response) {
@@ -206,7 +206,7 @@ public void loadOutletNames(){
 
 				}
 			}, urlParams);
-			rs.execute(Config.GetOutletNames, "GET");
+			apiSender.execute(Config.GetOutletNames, "GET");
 
 		}
 	}
@@ -234,9 +234,9 @@ public void showBranchNames() {
 						branchName.setTag(index);
 						
 						try {
-							String branch = outletResults.getJSONObject(
+							String outletId = outletResults.getJSONObject(
 									Integer.parseInt(branchName.getTag().toString())).getString("outletID");
-							branchID = branch;
+							branchID = outletId;
 							finalOutletId = branchID;
 							// The user chosen earlier may not belong to the new branch, so it is
 							// cleared.
@@ -283,7 +283,7 @@ public void loadFollowUpPersons(String forBranch){
 		
 		urlParams.add(new BasicNameValuePair("branchID", forBranch));
 		
-		ApiSender rs = new ApiSender(getActivity(), new ApiCallback() {
+		ApiSender apiSender = new ApiSender(getActivity(), new ApiCallback() {
 			
 			@Override
 			public void responseCallback(Context context, Activity activity, String response) {
@@ -300,7 +300,7 @@ public void loadFollowUpPersons(String forBranch){
 						if(resObj.getJSONArray("followupPersons") != null){
 							personsList = resObj.getJSONArray("followupPersons");
 							
-							JSONArray groupsArray = resObj.getJSONArray("followupPersons");
+							JSONArray followupPersons = resObj.getJSONArray("followupPersons");
 
 							SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MeldeRix", Context.MODE_PRIVATE);
 							
@@ -309,18 +309,18 @@ public void loadFollowUpPersons(String forBranch){
 							Log.e("restored", restoredText);
 							
 							// the signed-in user is kept apart from the selectable list
-							for(int i=0; i<groupsArray.length(); i++){
+							for(int i=0; i<followupPersons.length(); i++){
 								
-								JSONObject groupObj = groupsArray.getJSONObject(i);
+								JSONObject person = followupPersons.getJSONObject(i);
 								
 								// When several entries match the signed-in user, only the last one
 								// is kept in keyForSelf.
-								if(groupObj.getString("followUpPerson").equalsIgnoreCase(restoredText)){
+								if(person.getString("followUpPerson").equalsIgnoreCase(restoredText)){
 									
-									keyForSelf = groupObj.getString("followUpPerson");
+									keyForSelf = person.getString("followUpPerson");
 								}else{
-									personsNameArray.add(groupObj.getString("userDisplayName"));
-									personsKeyArray.add(groupObj.getString("followUpPerson"));
+									personsNameArray.add(person.getString("userDisplayName"));
+									personsKeyArray.add(person.getString("followUpPerson"));
 								}
 								
 							}
@@ -334,7 +334,7 @@ public void loadFollowUpPersons(String forBranch){
 
 			}
 		}, urlParams);
-		rs.execute(Config.GetDisabledUsers, "GET");
+		apiSender.execute(Config.GetDisabledUsers, "GET");
 	}
 }
 

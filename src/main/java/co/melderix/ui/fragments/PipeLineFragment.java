@@ -1302,14 +1302,14 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
                             branchName.setTag(position);
                             try {
                                 JSONObject outlet = outletResults.getJSONObject(Integer.parseInt(branchName.getTag().toString()));
-                                String outletaddress = outlet.getString("outletID");
-                                branchID = outletaddress;
-                                PipelineFragmentDataSaver.getInstance().setFinalOutletId(outletaddress);
+                                String outletId = outlet.getString("outletID");
+                                branchID = outletId;
+                                PipelineFragmentDataSaver.getInstance().setFinalOutletId(outletId);
 
                                 // A user picked under the old branch is cleared, because the
                                 // persons list is about to be replaced for the new branch.
                                 userName.setText("");
-                                loadFollowUpPersons(outletaddress);
+                                loadFollowUpPersons(outletId);
                                 isFilterApplied = true;
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
@@ -1394,16 +1394,16 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
             Utils.showNonetworkDialog(getActivity());
         } else {
             try {
-                SharedPreferences sha;
+                SharedPreferences prefs;
                 // The screen name is written under two keys in the "MELDERIX" preferences. A
                 // failure here is logged and the reload still runs.
-                sha = getActivity().getSharedPreferences("MELDERIX", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = sha.edit();
+                prefs = getActivity().getSharedPreferences("MELDERIX", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("screenName", "Open").apply();
                 editor.putString("screenNameNEW", "Open").apply();
 
-            } catch (Exception eee) {
-                System.out.println("***** SCREENAME NOT SET IN PIPELINE!!! -> " + eee.getMessage());
+            } catch (Exception e) {
+                System.out.println("***** SCREENAME NOT SET IN PIPELINE!!! -> " + e.getMessage());
             }
             ((MainActivity) getActivity()).updateTaskCount();
             if (PipelineFragmentDataSaver.getInstance().isFilteredData()) {
@@ -2360,7 +2360,7 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
             Utils.getInstance().showSortDialogPipeline(getActivity(), null, new UtilsCallback() {
 
                 @Override
-                public void sortCallback(ArrayList<CustomerInfo> size) {
+                public void sortCallback(ArrayList<CustomerInfo> sortedList) {
                     myAdapter.notifyDataSetChanged();
                     System.out.println("Data sorted...!");
                 }
@@ -2382,7 +2382,7 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
 
         Utils.getInstance().sortCustomerListByCategory(getActivity(), new UtilsCallback() {
             @Override
-            public void sortCallback(ArrayList<CustomerInfo> size) {
+            public void sortCallback(ArrayList<CustomerInfo> sortedList) {
                 // Clearing this flag allows the next load-more. While it stays true, no further
                 // page is requested.
                 isFetchingData = false;

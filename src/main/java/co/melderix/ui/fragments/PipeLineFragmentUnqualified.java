@@ -559,7 +559,7 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
         }
     }
 
-    public void getFilterDialog(String priviledgeName) {
+    public void getFilterDialog(String privilegeId) {
 
         Dialog dialog;
         EditText dealAmountRangeEditText, expectedClosureDateFromEditText;
@@ -609,10 +609,10 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
 
         // Privilege "2" hides the branch picker. Privilege "3" hides both the branch and the user
         // pickers.
-        if (priviledgeName.equalsIgnoreCase("2")) {
+        if (privilegeId.equalsIgnoreCase("2")) {
             branchName.setVisibility(View.GONE);
             relBN.setVisibility(View.GONE);
-        } else if (priviledgeName.equalsIgnoreCase("3")) {
+        } else if (privilegeId.equalsIgnoreCase("3")) {
             branchName.setVisibility(View.GONE);
             relBN.setVisibility(View.GONE);
             userName.setVisibility(View.GONE);
@@ -1012,8 +1012,8 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
         }
         else if (id == R.id.action_task) {
             FragmentManager fm = getFragmentManager();
-            MyTasks myReminder = new MyTasks();
-            fm.beginTransaction().replace(R.id.content_frame, myReminder).addToBackStack(null).commit();
+            MyTasks myTasks = new MyTasks();
+            fm.beginTransaction().replace(R.id.content_frame, myTasks).addToBackStack(null).commit();
             return true;
         } else if (id == R.id.action_search_unq) {
             SearchLeadUnqualified searchLeadUnqualified = new SearchLeadUnqualified();
@@ -2107,13 +2107,12 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
                     case "text":
                         // Text templates are passed on to MessageActivity as JSON. WhatsApp and
                         // email templates are parsed here and sent through the adapter.
-                        Intent intent1 = new Intent(getActivity().getApplicationContext(), MessageActivity.class);
-                        Bundle b1 = new Bundle();
-                        Gson gson2 = new Gson();
-                        b1.putString("customerInfo", gson2.toJson(selectedRow));
-                        b1.putString("TEMPLATE_OBJECT", result);
-                        intent1.putExtras(b1);
-                        startActivity(intent1);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), MessageActivity.class);
+                        Bundle extras = new Bundle();
+                        extras.putString("customerInfo", gson.toJson(selectedRow));
+                        extras.putString("TEMPLATE_OBJECT", result);
+                        intent.putExtras(extras);
+                        startActivity(intent);
                         break;
                     case "whatsapp":
                         WhatsappTemplateModel whatsappTemplateModel = gson.fromJson(result, WhatsappTemplateModel.class);
