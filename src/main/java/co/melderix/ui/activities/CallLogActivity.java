@@ -93,7 +93,7 @@ public class CallLogActivity extends AppCompatActivity {
 
                 String callType = managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.TYPE));
 
-                if (callType.equals(String.valueOf(1))) {
+                if (callType.equals(String.valueOf(CallLog.Calls.INCOMING_TYPE))) {
                     Log.d("CallLogActivity", "onCreate: callType    = Incoming, " + callType);
                 } else {
                     Log.d("CallLogActivity", "onCreate: callType    = Outgoing, " + callType);

@@ -1,5 +1,6 @@
 package co.melderix.ui.activities;
 
+import android.graphics.Color;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -24,46 +25,46 @@ public class PCAppIntroActivity extends AppIntro {
         introOne.setTitle("Easy Access to every feature");
         introOne.setDescription("Access Features in 3 clicks");
         introOne.setImageDrawable(R.drawable.intro_14);
-        // A colour int of 0 has zero alpha, so the slide background is fully transparent.
-        introOne.setBackgroundColor(0);
+        // Color.TRANSPARENT has zero alpha, so the slide background is fully transparent.
+        introOne.setBackgroundColor(Color.TRANSPARENT);
         SliderPage introTwo = new SliderPage();
         introTwo.setTitle("Lead Management made simple");
         introTwo.setDescription("\u2713 Add leads from phone book \n \u2713 Add using a form \n \u2713 Upload Excel \n \u2713 Website Integration" +
                         " \n \u2713 Facebook Integration \n \u2713 LinkedIn Integration");
         introTwo.setImageDrawable(R.drawable.intro_11);
-        introOne.setBackgroundColor(0);
+        introOne.setBackgroundColor(Color.TRANSPARENT);
 
        SliderPage introThree = new SliderPage();
         introThree.setTitle("Never Miss a Lead, Never miss a deal");
         introThree.setDescription("Automatic on-time Followup reminders to ensure you do not miss a deal");
         introThree.setImageDrawable(R.drawable.intro_13);
-        introThree.setBackgroundColor(0);
+        introThree.setBackgroundColor(Color.TRANSPARENT);
         SliderPage introFour = new SliderPage();
         introFour.setTitle("Highly Customizable");
         introFour.setDescription("Customize \n" +
                 " \u2713 Input fields \n \u2713 Deal stages \n \u2713 Text templates \n \u2713 Whatsapp & Email Templates");
         introFour.setImageDrawable(R.drawable.into_12);
-        introFour.setBackgroundColor(0);
+        introFour.setBackgroundColor(Color.TRANSPARENT);
 
         SliderPage introFive = new SliderPage();
         introFive.setTitle("One App suits ALL");
         introFive.setDescription("\n \u2713 Single & Multi User capability \n \u2713 Add Team members \n \u2713 Add Branch offices \n \u2713 Add Work groups" +
                 " \n \u2713 Add Admins & Users");
         introFive.setImageDrawable(R.drawable.side_menu);
-        introFive.setBackgroundColor(0);
+        introFive.setBackgroundColor(Color.TRANSPARENT);
 
         SliderPage introSix = new SliderPage();
         introSix.setTitle("Create Quotations/Estimates");
         introSix.setDescription("Instantly Create Quotations/estimates and Send it on \n \u2713 Email \n \u2713 WhatsApp ");
         introSix.setImageDrawable(R.drawable.estimate_preview);
-        introSix.setBackgroundColor(0);
+        introSix.setBackgroundColor(Color.TRANSPARENT);
 
         SliderPage introSeven = new SliderPage();
         introSeven.setTitle("Access from Anywhere");
         introSeven.setDescription(
                 "\u2713 Android \n \u2713 iPhone \n \u2713 Desktop");
         introSeven.setImageDrawable(R.drawable.rga_img2);
-        introSeven.setBackgroundColor(0);
+        introSeven.setBackgroundColor(Color.TRANSPARENT);
 
         // Slides appear in the order they are added, so this sequence, not the declaration order,
         // decides what users see: one, two, four, six, five, seven.

@@ -518,7 +518,7 @@ public class SearchLead extends Fragment implements View.OnClickListener, Choose
                         break;
                 }
             }
-        } else if (requestCode == PICKFILE_RESULT_CODE && resultCode == -1) {
+        } else if (requestCode == PICKFILE_RESULT_CODE && resultCode == Activity.RESULT_OK) {
             fileUri = data.getData();
             // The picked content URI is resolved to a file path. It is then re-exposed through the
             // app's FileProvider authority so the receiving app can read it.

@@ -457,7 +457,7 @@ public class TasksListCommon extends AppCompatActivity {
             CookieBar.build(TasksListCommon.this)
                     .setTitle("You are offline!!")
                     .setMessage("Please check your internet connection!!")
-                    .setCookiePosition(80)
+                    .setCookiePosition(CookieBar.BOTTOM)
                     .setAnimationIn(android.R.anim.slide_in_left, android.R.anim.slide_in_left)
                     .setAnimationOut(android.R.anim.slide_out_right, android.R.anim.slide_out_right)
                     .setBackgroundColor(R.color.md_red_700)
