@@ -113,7 +113,7 @@ public class SearchLead extends Fragment implements View.OnClickListener, Choose
         Fragment backToFragment = Utils.backToFragment;
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
         if (backToFragment != null) {
-            ((AppCompatActivity) getActivity()).getFragmentManager().beginTransaction()
+            getActivity().getFragmentManager().beginTransaction()
                     .replace(R.id.content_frame, backToFragment).commit();
         }
 
@@ -185,7 +185,7 @@ public class SearchLead extends Fragment implements View.OnClickListener, Choose
                     ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
 
                     if (backToFragment != null) {
-                        ((AppCompatActivity) getActivity()).getFragmentManager().beginTransaction()
+                        getActivity().getFragmentManager().beginTransaction()
                                 .replace(R.id.content_frame, backToFragment).commit();
                     }
 
