@@ -331,7 +331,7 @@ ArrayList<String> personsNameArray,personsKeyArray;
                         e.printStackTrace();
                     }
                 }
-            }, default_params).execute(new String[]{Config.GetAllThree, "GET"});
+            }, default_params).execute(Config.GetAllThree, "GET");
         }
     }
     public void buildFollowUpPersons() {
@@ -445,7 +445,7 @@ ArrayList<String> personsNameArray,personsKeyArray;
                         e.printStackTrace();
                     }
                 }
-            },  default_params).execute(new String[]{Config.getLatLong, "GET"});
+            },  default_params).execute(Config.getLatLong, "GET");
 
 
         }

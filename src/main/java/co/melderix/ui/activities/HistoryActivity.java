@@ -390,7 +390,7 @@ public class HistoryActivity extends AppCompatActivity {
                 Log.e("param",params+"");
                 // The URL and HTTP method are passed as the task arguments; params were bound to
                 // the sender when it was constructed.
-                sender.execute(new String[] { url, "GET" });
+                sender.execute(url, "GET");
             } else {
                 Utils.showNonetworkDialog(this);
             }

@@ -193,7 +193,7 @@ public class RescheduleOffline extends AppCompatActivity {
 
             };
             ApiSender sender = new ApiSender(RescheduleOffline.this, back, postData);
-            sender.execute(new String[]{Config.UpdateFollowUp, "GET"});
+            sender.execute(Config.UpdateFollowUp, "GET");
         }
     }
     /**

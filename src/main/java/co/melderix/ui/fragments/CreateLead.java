@@ -630,7 +630,7 @@ public class CreateLead extends Fragment implements View.OnClickListener, Google
                     e.printStackTrace();
                 }
             }, params);
-            apiSender.execute(new String[]{Config.GetCustomFields, "GET"});
+            apiSender.execute(Config.GetCustomFields, "GET");
         } else {
             Utils.showNonetworkDialog(getContext());
         }
@@ -758,7 +758,7 @@ public class CreateLead extends Fragment implements View.OnClickListener, Google
                     e.printStackTrace();
                 }
             }, params);
-            apiSender.execute(new String[]{Config.GetAllThree, "GET"});
+            apiSender.execute(Config.GetAllThree, "GET");
         } else {
             Utils.showNonetworkDialog(getActivity());
         }
@@ -970,7 +970,7 @@ public class CreateLead extends Fragment implements View.OnClickListener, Google
                     e.printStackTrace();
                 }
             }, params);
-            apiSender.execute(new String[]{Config.GetFollowUpPersons, "GET"});
+            apiSender.execute(Config.GetFollowUpPersons, "GET");
         }
     }
 

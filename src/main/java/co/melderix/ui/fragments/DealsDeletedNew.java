@@ -220,7 +220,7 @@ public class DealsDeletedNew extends Fragment implements View.OnClickListener {
                 }
             };
             ApiSender apiSender = new ApiSender(getActivity(), apiCallback, nameValuePair);
-            apiSender.execute(new String[]{Config.GetDeletedList, "GET"});
+            apiSender.execute(Config.GetDeletedList, "GET");
 
         } else {
             Utils.showNonetworkDialog(getActivity());
@@ -499,7 +499,7 @@ public class DealsDeletedNew extends Fragment implements View.OnClickListener {
         };
 
         ApiSender apiSender = new ApiSender(getActivity(), apiCallback, nameValuePair);
-        apiSender.execute(new String[]{Config.RestoreDeletedCustomer, "GET"});
+        apiSender.execute(Config.RestoreDeletedCustomer, "GET");
     }
 
     // region Send Multiple Content

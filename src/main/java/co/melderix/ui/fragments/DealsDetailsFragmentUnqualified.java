@@ -127,28 +127,24 @@ public class DealsDetailsFragmentUnqualified extends Fragment {
             subStatusOfDeal = customerInfo.getDealStage();
         }
 
-        CustomerInfo customerInfo1 = this.customerInfo;
         String nextFollowupDate = null;
-        if (customerInfo1 != null) {
-            nextFollowupDate = customerInfo1.getNextFollowupdate();
+        if (customerInfo != null) {
+            nextFollowupDate = customerInfo.getNextFollowupdate();
         }
 
-        CustomerInfo customerInfo2 = this.customerInfo;
         String followupPerson = null;
-        if (customerInfo2 != null) {
-            followupPerson = customerInfo2.getFollowupPerson();
+        if (customerInfo != null) {
+            followupPerson = customerInfo.getFollowupPerson();
         }
 
-        CustomerInfo customerInfo3 = this.customerInfo;
         String typeOfFollow = null;
-        if (customerInfo3 != null) {
-            typeOfFollow = customerInfo3.getFollowUptype();
+        if (customerInfo != null) {
+            typeOfFollow = customerInfo.getFollowUptype();
         }
 
-        CustomerInfo customerInfo4 = this.customerInfo;
         String callStatus = null;
-        if (customerInfo4 != null) {
-            callStatus = customerInfo4.getCallStatus();
+        if (customerInfo != null) {
+            callStatus = customerInfo.getCallStatus();
         }
 
         actv_deal_stage.setText(subStatusOfDeal);
@@ -247,7 +243,7 @@ public class DealsDetailsFragmentUnqualified extends Fragment {
             }, params);
 
             // The second element selects the HTTP method ApiSender uses for this URL.
-            client.execute(new String[]{Config.UpdateDealStage, "GET"});
+            client.execute(Config.UpdateDealStage, "GET");
         }
     }
 
@@ -316,7 +312,7 @@ public class DealsDetailsFragmentUnqualified extends Fragment {
                 }
             }, params);
 
-            client.execute(new String[]{Config.GetDealStages, "GET"});
+            client.execute(Config.GetDealStages, "GET");
         }
     }
 
@@ -349,7 +345,7 @@ public class DealsDetailsFragmentUnqualified extends Fragment {
                 }
             }, params);
 
-            client.execute(new String[]{Config.UpdateCallStatus, "GET"});
+            client.execute(Config.UpdateCallStatus, "GET");
         }
 
     }
@@ -412,7 +408,7 @@ public class DealsDetailsFragmentUnqualified extends Fragment {
                 }
             }, params);
 
-            client.execute(new String[]{Config.GetCallStatus, "GET"});
+            client.execute(Config.GetCallStatus, "GET");
         }
     }
 
@@ -464,7 +460,7 @@ public class DealsDetailsFragmentUnqualified extends Fragment {
                 }
             }, params);
 
-            client.execute(new String[]{Config.UpdateFollowupTypeUnqualified, "GET"});
+            client.execute(Config.UpdateFollowupTypeUnqualified, "GET");
         }
     }
 
@@ -506,7 +502,7 @@ public class DealsDetailsFragmentUnqualified extends Fragment {
                 }
             }, params);
 
-            client.execute(new String[]{Config.GetFollowupTypesUnqualified, "GET"});
+            client.execute(Config.GetFollowupTypesUnqualified, "GET");
         }
     }
 
@@ -664,7 +660,7 @@ public class DealsDetailsFragmentUnqualified extends Fragment {
                 }
             }, params);
 
-            client.execute(new String[]{Config.GetFollowUpPersons, "GET"});
+            client.execute(Config.GetFollowUpPersons, "GET");
         }
     }
 
@@ -694,7 +690,7 @@ public class DealsDetailsFragmentUnqualified extends Fragment {
                 }
             }, params);
 
-            client.execute(new String[]{Config.UpdateFollowupPersonUnqualified, "GET"});
+            client.execute(Config.UpdateFollowupPersonUnqualified, "GET");
         }
     }
 

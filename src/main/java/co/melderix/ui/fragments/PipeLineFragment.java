@@ -693,7 +693,7 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }, parameters).execute(new String[]{Config.GetFilterDataPipeline, "GET"});
+                }, parameters).execute(Config.GetFilterDataPipeline, "GET");
             } else {
                 // Offline: only the bottom bar is shown; no dialog and no request.
                 CookieBar.build(getActivity())
@@ -1219,7 +1219,7 @@ public class PipeLineFragment extends Fragment implements View.OnClickListener, 
                         e.printStackTrace();
                     }
 
-                }, parameters).execute(new String[]{Config.GetFollowUpPersons, "GET"});
+                }, parameters).execute(Config.GetFollowUpPersons, "GET");
             }
         } catch (Exception ex) {
             System.out.println("Exception in Pipeline Frag -" + ex.getMessage());
