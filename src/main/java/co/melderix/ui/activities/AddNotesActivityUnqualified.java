@@ -159,7 +159,7 @@ public class AddNotesActivityUnqualified extends AppCompatActivity {
                 }, params);
                 // The first element is the endpoint and the second is the HTTP method. The note is
                 // sent as a GET parameter.
-                apiSender.execute(new String[]{Config.AddNotesUnqualified, "GET"});
+                apiSender.execute(Config.AddNotesUnqualified, "GET");
             }
 
         }
@@ -192,7 +192,7 @@ public class AddNotesActivityUnqualified extends AppCompatActivity {
                     }
                 }
             }, params);
-            apiSender.execute(new String[]{Config.AddNotesUnqualified, "GET"});
+            apiSender.execute(Config.AddNotesUnqualified, "GET");
         }
 
     }
@@ -256,7 +256,7 @@ public class AddNotesActivityUnqualified extends AppCompatActivity {
                     }
                 }
             }, params ,true);
-            apiSender.execute(new String[]{Config.GetNotesUnqualified, "GET"});
+            apiSender.execute(Config.GetNotesUnqualified, "GET");
         }
 
     }

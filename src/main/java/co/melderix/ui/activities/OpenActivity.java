@@ -580,7 +580,7 @@ public class OpenActivity extends AppCompatActivity {
 
                 }
             }, nameValuePairs);
-            asyncTask.execute(new String[]{Config.GetAllThree, "GET"});
+            asyncTask.execute(Config.GetAllThree, "GET");
         }
     }
     /**
@@ -938,7 +938,7 @@ public class OpenActivity extends AppCompatActivity {
                         }
                     }
                 }, nameValuePairs);
-                asyncTask.execute(new String[]{Config.UpdateFollowUp, "GET"});
+                asyncTask.execute(Config.UpdateFollowUp, "GET");
             }
 
         } catch (JSONException e) {

@@ -112,7 +112,7 @@ public class ProfileNew extends AppCompatActivity {
                 }
             };
             ApiSender sender = new ApiSender(this,back,postData);
-            sender.execute(new String[]{Config.GetSettings,"GET"});
+            sender.execute(Config.GetSettings,"GET");
         }
     }
     /**
@@ -154,7 +154,7 @@ public class ProfileNew extends AppCompatActivity {
         };
         ApiSender sender = new ApiSender(this,back,postData);
         // Unlike loadSettings, this request is sent without checking connectivity first.
-        sender.execute(new String[]{Config.SetSettings,"GET"});
+        sender.execute(Config.SetSettings,"GET");
     }
     /**
      * name and email are optional in the response. The other keys are read with getString, so the

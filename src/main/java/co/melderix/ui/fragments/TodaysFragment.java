@@ -344,7 +344,7 @@ public class TodaysFragment extends Fragment implements View.OnClickListener, Ch
         filter.setVisibility(View.GONE);
         // The saver stores the total as text. A total of "0" leaves the label empty rather than
         // showing a zero.
-        if (TodaysFragmentDataSaver.getInstance().getTotalSizeString().equalsIgnoreCase(("0"))) {
+        if (TodaysFragmentDataSaver.getInstance().getTotalSizeString().equalsIgnoreCase("0")) {
             totalSize.setText("");
         } else {
             totalSize.setText(TodaysFragmentDataSaver.getInstance().getTotalSizeString());

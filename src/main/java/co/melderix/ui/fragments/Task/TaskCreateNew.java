@@ -540,7 +540,7 @@ public class TaskCreateNew extends AppCompatActivity {
                     ApiSender apiSender = new ApiSender(this, callback, params);
                     // The second argument picks the HTTP method. Here all task fields go out
                     // through a GET request.
-                    apiSender.execute(new String[]{Config.CreateTaskAPI, "GET"});
+                    apiSender.execute(Config.CreateTaskAPI, "GET");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -609,7 +609,7 @@ public class TaskCreateNew extends AppCompatActivity {
                 }
             });
             ApiSender apiSender = new ApiSender(this, callback, params);
-            apiSender.execute(new String[]{Config.GetFollowUpPersons, "GET"});
+            apiSender.execute(Config.GetFollowUpPersons, "GET");
         }
     }
 
