@@ -1076,9 +1076,9 @@ public class MyAdapterUnqualified extends RecyclerView.Adapter<RecyclerView.View
         countryRegion = telephonyManager.getSimCountryIso().toUpperCase();
         String[] countryCodes = context.getResources().getStringArray(R.array.CountryCodes);
         for (int i = 0; i < countryCodes.length; i++) {
-            String[] g = countryCodes[i].split(",");
-            if (g[1].trim().equals(countryRegion.trim())) {
-                countryCodeValue = g[0];
+            String[] parts = countryCodes[i].split(",");
+            if (parts[1].trim().equals(countryRegion.trim())) {
+                countryCodeValue = parts[0];
                 break;
             }
         }

@@ -440,10 +440,10 @@ public class LeadProfileUnqualified extends AppCompatActivity {
 
         String[] countryCodes = context.getResources().getStringArray(R.array.CountryCodes);
         for (int i=0; i<countryCodes.length; i++) {
-            String[] codeAndIso=countryCodes[i].split(",");
+            String[] parts=countryCodes[i].split(",");
             // An entry without a comma would throw ArrayIndexOutOfBoundsException here.
-            if (codeAndIso[1].trim().equals(simCountryIso.trim())) {
-                return codeAndIso[0];
+            if (parts[1].trim().equals(simCountryIso.trim())) {
+                return parts[0];
             }
         }
         return "";
