@@ -138,7 +138,7 @@ public class ImageCompression extends AsyncTask<String, Void, String> {
             int orientation = exif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
-            // EXIF orientation values 6, 3 and 8 mean the stored pixels need 90, 180 and 270
+            // The ROTATE_90, ROTATE_180 and ROTATE_270 orientations mean the stored pixels need 90, 180 and 270
             // degree turns; other values leave the matrix as identity.
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);

@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             changeTextStatus(false);
         }
-        // Kept so onActivityResult can pass request code 199 to it when no AttendanceStartEnd is
+        // Kept so onActivityResult can pass REQUEST_LOCATION results to it when no AttendanceStartEnd is
         // shown in the content frame.
         aeFragment = AttendanceStartEnd.newInstance();
     }
@@ -1675,12 +1675,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Results for 199 go only to the AttendanceStartEnd in the content frame, or to aeFragment when
+     * Results for REQUEST_LOCATION go only to the AttendanceStartEnd in the content frame, or to aeFragment when
      * none is shown, and skip super, so other fragments never receive them.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // request code 199 is handled by the attendance fragment
+        // REQUEST_LOCATION is handled by the attendance fragment
         if (requestCode == AttendanceStartEnd.REQUEST_LOCATION) {
             Fragment current = getFragmentManager().findFragmentById(R.id.content_frame);
             if (current instanceof AttendanceStartEnd) {

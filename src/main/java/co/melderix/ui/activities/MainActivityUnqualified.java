@@ -391,7 +391,7 @@ public class MainActivityUnqualified extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // request code 199 is handled by the attendance fragment shown in the content frame
+        // REQUEST_LOCATION is handled by the attendance fragment shown in the content frame
         Fragment current = getFragmentManager().findFragmentById(R.id.content_frame);
         if (requestCode == AttendanceStartEnd.REQUEST_LOCATION && current instanceof AttendanceStartEnd) {
             current.onActivityResult(requestCode, resultCode, data);

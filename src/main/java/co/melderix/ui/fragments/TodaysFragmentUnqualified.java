@@ -2529,7 +2529,7 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
     }
 
     /**
-     * Equals the literal 1 that onActivityResult checks for picked files.
+     * The request code that onActivityResult checks for picked files.
      */
     public static final int PICKFILE_RESULT_CODE = 1;
     /**
