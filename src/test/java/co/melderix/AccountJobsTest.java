@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import co.melderix.backend.Backend;
+import co.melderix.backend.Calls;
 import co.melderix.backend.Payments;
 import co.melderix.database.CreateLeadJson;
 import co.melderix.database.DatabaseHandler;
@@ -32,7 +33,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -120,6 +123,7 @@ public class AccountJobsTest {
 
     @Test
     public void signUpChecksItsFormThenCreatesTheAccount() {
+        List<String> calls = Calls.record(backend, "RegistrationAPIJSON");
         Host host = launch().click("btn_sign_up").click("btn_sign_up");
         assertTrue(host.screen().contains("[Full name] (error:"));
         host.type("name", "Asha @ Rao").click("btn_sign_up");
@@ -133,6 +137,8 @@ public class AccountJobsTest {
         host.type("email", user).click("btn_sign_up");
         assertTrue(host.activity() instanceof MainActivity);
         assertEquals("Rao Traders", backend.store.orgs.get(backend.store.userByName(user).orgID).name);
+        Calls.stop(backend);
+        assertEquals(Arrays.asList("POST RegistrationAPIJSON"), calls);
     }
 
     @Test
@@ -151,11 +157,18 @@ public class AccountJobsTest {
     @Test
     public void changePasswordFromSettings() throws Exception {
         account("secret123");
+        List<String> calls = Calls.record(backend, "LoginAPIJSON", "ChangePasswordAPIJSON");
         Host host = signIn("secret123").click("go_to_leads").menu("action_settings").click("cPassword_button");
         assertTrue(host.activity() instanceof ChangePassword);
         host.type("current_password", "secret123").type("new_password", "better456")
                 .type("confirm_password", "better456").click("btn_change_password");
+        Calls.stop(backend);
         assertEquals("better456", backend.store.userByName(user).password);
+        // passwords go in the request body, and the device keeps none as typed
+        assertEquals(Arrays.asList("POST LoginAPIJSON", "POST ChangePasswordAPIJSON"), calls);
+        String kept = RuntimeEnvironment.getApplication().getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE)
+                .getString(SessionManager.KEY_PASSWORD, null);
+        assertFalse(kept.contains("better456") || kept.contains("secret123"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import co.melderix.backend.Backend;
+import co.melderix.backend.Calls;
 import co.melderix.backend.Store;
 import co.melderix.host.Host;
 import co.melderix.location.LocationWorker;
@@ -35,7 +36,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -97,7 +100,10 @@ public class TeamJobsTest {
         assertEquals("Password mismatched", String.valueOf(((EditText) host.view("password")).getError()));
         assertNull(backend.store.userByName(tag + "ravi"));
 
+        List<String> calls = Calls.record(backend, "AddUserAPIJSON");
         host.type("confirm_password", "ravi1234").click("btn_submit");
+        Calls.stop(backend);
+        assertEquals(Collections.singletonList("POST AddUserAPIJSON"), calls); // the passwords go in the body
         assertEquals("User successfully added", ShadowToast.getTextOfLatestToast());
         assertEquals("3", backend.store.userByName(tag + "ravi").privilegeID);
         assertTrue(signIn(tag + "ravi", "ravi1234").activity() instanceof ChooseLandingPageActivity);

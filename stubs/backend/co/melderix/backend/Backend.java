@@ -34,7 +34,7 @@ public final class Backend {
         Object handle(Request request) throws Exception;
     }
 
-    private static final class Route {
+    static final class Route {
         final boolean secured;
         final Handler handler;
 
@@ -45,7 +45,7 @@ public final class Backend {
     }
 
     public final Store store = new Store();
-    private final Map<String, Route> routes = new HashMap<>();
+    final Map<String, Route> routes = new HashMap<>();
     private HttpServer server;
 
     public Backend() {

@@ -3,11 +3,16 @@ package co.melderix.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import co.melderix.database.DatabaseHandler;
 import co.melderix.ui.activities.SignIn;
 
+import java.security.GeneralSecurityException;
 import java.util.HashMap;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class SessionManager {
     public static SharedPreferences pref;
@@ -40,8 +45,19 @@ public class SessionManager {
         editor.putString(KEY_USER_ID, UserID);
         editor.putString(KEY_USERNAME, UserName);
         editor.putString(KEY_PRIVILLAGE, privilegeid);
-        editor.putString(KEY_PASSWORD, password);
+        editor.putString(KEY_PASSWORD, passwordDigest(UserName, password));
         editor.commit();
+    }
+
+    // The password is kept only as a salted digest, which the change-password screen compares with.
+    public static String passwordDigest(String userName, String password) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), userName.getBytes(), 10000, 256);
+            byte[] digest = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return Base64.encodeToString(digest, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public HashMap<String, String> getUserDetail() {

@@ -93,12 +93,13 @@ public class ChangePassword extends AppCompatActivity {
 
         SessionManager sessionManager = new SessionManager(ChangePassword.this);
         String password = sessionManager.getFromSession("password");
+        String userName = sessionManager.getFromSession("username");
 
         if(!Utils.validate(currentPassword, "Password", false, Utils.minLength, Utils.maxLength))return false;
 
         if(password != null){
             // check if the current password is correct
-            if(!currentPassword.getText().toString().equals(password)){
+            if(!SessionManager.passwordDigest(userName, currentPassword.getText().toString()).equals(password)){
                 currentPassword.setError("Incorrect password");
                 currentPassword.requestFocus();
                 return false;
@@ -146,7 +147,8 @@ public class ChangePassword extends AppCompatActivity {
                     if (Integer.parseInt(jsonObject.getString("statusCode")) == 1) {
 
                         Utils.showToast(context, "Password successfully changed");
-                        SessionManager.storeInSession("password", newPassword.getText().toString());
+                        SessionManager.storeInSession("password", SessionManager.passwordDigest(
+                                SessionManager.getFromSession("username"), newPassword.getText().toString()));
                         clearData();
                         finish();
 
@@ -157,7 +159,7 @@ public class ChangePassword extends AppCompatActivity {
                     e.printStackTrace();
                     Utils.showToast(context, "Unable to confirm password change, please try again");
                 }
-            }, params).execute(Config.ChangePassword, "GET");
+            }, params).execute(Config.ChangePassword, "POST");
 
         } else {
 

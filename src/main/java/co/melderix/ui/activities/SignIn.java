@@ -163,7 +163,7 @@ public class SignIn extends Activity implements View.OnClickListener {
                         }
                     }
                 }, postData);
-                jsonParser.execute(Config.signIn, "GET");
+                jsonParser.execute(Config.signIn, "POST");
             }
         }
     }

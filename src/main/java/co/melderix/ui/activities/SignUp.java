@@ -292,7 +292,7 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener{
                     Utils.showErrorDialog("Unable to complete registration. Please try again.", "Registration Failed !!", SignUp.this);
                 }
             }, datas);
-            signUpTask.execute(Config.signUp, "GET");
+            signUpTask.execute(Config.signUp, "POST");
         }
     }
 

@@ -233,6 +233,6 @@ public class AddTeamMember extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, params).execute(Config.AddUser, "GET");
+        }, params).execute(Config.AddUser, "POST");
     }
 }

@@ -402,7 +402,7 @@ public class AddUser extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }, params).execute(Config.AddUser, "GET");
+        }, params).execute(Config.AddUser, "POST");
     }
 
 }

@@ -246,7 +246,7 @@ public class ChangePassword extends Fragment implements View.OnClickListener
             };
 
             ApiSender apiSender = new ApiSender(getActivity(), apiSenderCallback, nameValuePairs);
-            apiSender.execute(Config.ChangePassword, "GET");
+            apiSender.execute(Config.ChangePassword, "POST");
 
         }
         else {

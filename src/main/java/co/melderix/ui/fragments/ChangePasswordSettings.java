@@ -175,7 +175,7 @@ public class ChangePasswordSettings extends Fragment
             };
 
             ApiSender apiSender = new ApiSender(getActivity(), apiSenderCallback, nameValuePairs);
-            apiSender.execute(Config.ChangePassword, "GET");
+            apiSender.execute(Config.ChangePassword, "POST");
 
         } else {
 
