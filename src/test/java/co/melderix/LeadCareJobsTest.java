@@ -86,8 +86,12 @@ public class LeadCareJobsTest {
         host.contact("Ravi Kumar", "98450 11111").contact("Meena Iyer", "9845022222").contact("Sunil Rao", "9845033333");
         host.click("deal_today_tab").click("fab_button_label").click("layoutFabContacts");
         assertTrue(host.activity() instanceof ImportContactActivity);
+        assertEquals(View.GONE, host.view("fab").getVisibility()); // shown once a contact is chosen
         host.click("Meena Iyer").click("fab");
         assertEquals("Contacts successfully imported", ShadowToast.getTextOfLatestToast());
+        backend.store.userByName(user).enabled = false;
+        host.click("Sunil Rao").click("fab");
+        assertEquals("Your session is not valid. Please sign in again.", ShadowToast.getTextOfLatestToast());
         int meena = 0, ravi = 0;
         for (Map<String, String> l : backend.store.rows("leads")) {
             if (user.equals(l.get("owner")) && "Meena Iyer".equals(l.get("customerName"))) meena++;

@@ -140,9 +140,13 @@ public class ImportContactActivity extends AppCompatActivity
                 @Override
                 public void onResponse(Call<HashMap<String, Object>> call, Response<HashMap<String, Object>> response) {
                     pDialogNew.dismiss();
+                    // A refusal shows the server's message, as the other senders do.
+                    if (response.body() == null || !"1".equals(response.body().get("statusCode"))) {
+                        Toast.makeText(ImportContactActivity.this, response.body() == null ? getString(R.string.error) : String.valueOf(response.body().get("statusMessage")), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Toast.makeText(ImportContactActivity.this,"Contacts successfully imported",Toast.LENGTH_SHORT).show();
-                    // The success handler runs whatever the HTTP status is; it reloads so that
-                    // newly imported numbers show as already imported.
+                    // It reloads so that newly imported numbers show as already imported.
                     loadContacts();
                 }
 
@@ -368,6 +372,8 @@ public class ImportContactActivity extends AppCompatActivity
                             }
                         }
                     }
+                    // The marks were set off the UI thread; rebind the rows that show them.
+                    runOnUiThread(() -> rvAdapter.notifyDataSetChanged());
                 }
             });
             t1.start();
