@@ -219,7 +219,8 @@ public class FollowupJobsTest {
     @Test
     public void theCallLogHandsACallerToANewLead() throws Exception {
         signIn();
-        Host host = leads().click("pipeline_tab").callLog("+919845012345", 1, 60).callLog("9812398765", 3, 0);
+        Host host = leads().click("pipeline_tab").callLog("+919845012345", 1, 60).callLog("9812398765", 3, 0)
+                .callLog("+15551234567", 1, 30);
         host.click("plus").click("layoutFabCallLog");
         assertTrue(host.activity() instanceof CallLogActivity);
         String screen = host.screen();
@@ -227,6 +228,8 @@ public class FollowupJobsTest {
         host.click("9812398765");
         assertTrue(host.activity() instanceof MainActivity);
         assertEquals("9812398765", ((EditText) host.view("phone")).getText().toString().replace(" ", ""));
+        host = leads().click("pipeline_tab").click("plus").click("layoutFabCallLog").click("+15551234567");
+        assertEquals("5551234567", ((EditText) host.view("phone")).getText().toString().replace(" ", "")); // a one-digit code
     }
 
     @Test

@@ -7,7 +7,7 @@ public class StringUtils {
 
         try {
             if (phoneNumber.startsWith("+") && phoneNumber.length() > 2) {
-                phoneNumber = phoneNumber.substring(0, 3);
+                phoneNumber = phoneNumber.substring(0, countryCodeLength(phoneNumber) + 1);
             }
         } catch (Exception e){}
 
@@ -20,10 +20,17 @@ public class StringUtils {
 
         try {
             if (phoneNumber.startsWith("+") && phoneNumber.length() > 3) {
-                phoneNumber = phoneNumber.substring(3, phoneNumber.length());
+                phoneNumber = phoneNumber.substring(countryCodeLength(phoneNumber) + 1, phoneNumber.length()).trim();
             }
         } catch (Exception e){}
 
         return phoneNumber;
+    }
+
+    // Calling codes are prefix-free: 1 and 7 have one digit, these two-digit ones two, all others three.
+    private static int countryCodeLength(String phoneNumber) {
+        if (phoneNumber.matches("\\+[17].*")) return 1;
+        if (phoneNumber.matches("\\+(2[07]|3[0-469]|4[013-9]|5[1-8]|6[0-6]|8[1246]|9[0-58]).*")) return 2;
+        return 3;
     }
 }
