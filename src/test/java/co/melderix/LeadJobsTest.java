@@ -156,6 +156,7 @@ public class LeadJobsTest {
         assertTrue(host.activity() instanceof MainActivity);
         assertEquals("NO", backend.store.rows("selectedFields").get(backend.store.rows("selectedFields").size() - 1).get("jobTitle"));
         assertEquals(View.GONE, host.menu("action_plus").click("Create Lead").view("til_jobtitle").getVisibility());
+        assertTrue(host.click("customer_group").screen().contains("Choose a Customer Group"));
     }
 
     @Test

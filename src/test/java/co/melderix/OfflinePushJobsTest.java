@@ -108,7 +108,8 @@ public class OfflinePushJobsTest {
         signIn();
         Host host = new Host().launch(MainActivity.class).menu("action_plus").click("Create Lead");
         new Host().offline(true);
-        host.type("custname", "Ravi Kumar").type("phone", "9811122233").type("dealsize", "1500").click("button_save");
+        host.type("custname", "Ravi Kumar").type("phone", "9811122233").type("dealsize", "1500").type("address2", "12 MG Road")
+                .click("button_save");
         host.click("workOffline");
         assertEquals("Please choose the Followup Date", ShadowToast.getTextOfLatestToast());
         String today = backend.store.today().toString();
@@ -126,6 +127,7 @@ public class OfflinePushJobsTest {
         host.menu("Sync all");
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
         assertEquals("1500", stored("Ravi Kumar").get("dealAmount"));
+        assertEquals("12 MG Road", stored("Ravi Kumar").get("address"));
         screen = new Host().launch(MainActivity.class).click("deal_today_tab").screen();
         assertTrue(screen, screen.contains("Showing 2 of 2") && screen.contains("Ravi Kumar") && stored("Meena Iyer") != null);
     }
@@ -178,6 +180,21 @@ public class OfflinePushJobsTest {
         host.click("Edit").type("followup_date", backend.store.today().toString()).click("btn_save");
         assertEquals(backend.store.today() + " 11:00:00", stored("Ravi Kumar").get("nextFollowupDate"));
         assertFalse(new Host().launch(Offline.class).click("Leads").screen().contains("21/12/2026"));
+    }
+
+    @Test
+    public void aQueuedLeadSavedOnlineRemindsAtItsStoredTime() throws Exception {
+        signIn();
+        new Host().launch(MainActivity.class);
+        new Host().offline(true);
+        LocalDate day = backend.store.today().plusDays(2);
+        Host host = addOffline(new Host().launch(Offline.class), "Ravi Kumar", "9811122233", day.toString());
+        host.offline(false);
+        host.click("Leads").click("Edit").click("btn_save");
+        assertEquals(day + " 11:00:00", stored("Ravi Kumar").get("nextFollowupDate"));
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(day.atTime(11, 0).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli(),
+                shadowOf(am).peekNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test

@@ -46,6 +46,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -446,6 +447,14 @@ public class EditOfflineCreatelead extends AppCompatActivity implements View.OnC
 
                 followupDate.setText(jsonObject.optString("nextFollowupDate"));
                 followupTime.setText(jsonObject.optString("nextFollowupTime"));
+                // The reminder is built from the stored day and time unless they are picked again.
+                try {
+                    currentDate.setTime(new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US).parse(jsonObject.optString("nextFollowupDate") + " " + jsonObject.optString("nextFollowupTime")));
+                    notifyHour = currentDate.get(Calendar.HOUR_OF_DAY);
+                    notifyMinute = currentDate.get(Calendar.MINUTE);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
                 reminderTime.setText(getDataFromKeyRemindBefore(jsonObject.optString("reminderBefore")));
                 dealSize.setText(jsonObject.optString("dealSize"));
                 Log.e("TAGS", jsonObject.optString("tags") +"TAS");

@@ -191,7 +191,7 @@ public class CreateLead extends Fragment implements View.OnClickListener, Google
     ArrayList<String> personsNameArray, personsKeyArray;
     ArrayList<String> reminderTimeNameArray, reminderTimeKeyArray;
     ArrayList<String> followupTypeNameArray, followupTypeKeyArray;
-    ArrayList<String> custGroupNameArray, custGroupKeyArray;
+    ArrayList<String> custGroupNameArray = new ArrayList<>(), custGroupKeyArray = new ArrayList<>();
     /**
      * These raw arrays come from the last online loadAllThree. showFollowupTypes and
      * showReminderTimes read them instead of the name lists, and loadAllThreeOffline never sets
@@ -1298,9 +1298,7 @@ public class CreateLead extends Fragment implements View.OnClickListener, Google
                 jsonObject.accumulate("email", email.getText().toString());
                 jsonObject.accumulate("organization", organization.getText().toString());
                 jsonObject.accumulate("website", website.getText().toString().trim());
-                // The address comes from location_edttxt, not from the address field that the map
-                // chooser fills.
-                jsonObject.accumulate("address", location_edttxt.getText().toString().trim());
+                jsonObject.accumulate("address", address.getText().toString().trim());
                 jsonObject.accumulate("latitude", lead_lat);
                 jsonObject.accumulate("longitude", lead_long);
                 jsonObject.accumulate("referredBy", referredBy.getText().toString());
