@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.widget.TextView;
 
 import co.melderix.backend.Backend;
 import co.melderix.backend.Store;
@@ -106,7 +107,10 @@ public class UnqualifiedJobsTest {
         sheet(host, R.id.callStatus).click("Interested");
         sheet(host, R.id.doFilter);
         assertTrue(host.screen(), host.screen().contains("Showing 1 of 1") && host.screen().contains("1. Ravi Kumar"));
-        sheet(host.click("filter_unq"), R.id.cancel);
+        host.click("filter_unq");
+        assertEquals("Interested", ((TextView) ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                && d.findViewById(R.id.doFilter) != null).findFirst().get().findViewById(R.id.callStatus)).getText().toString());
+        sheet(host, R.id.cancel);
         sheet(host, R.id.callStatus).click("Interested");
         sheet(host, R.id.doFilter);
         assertTrue(host.screen(), host.screen().contains("Showing 1 of 1"));
@@ -155,6 +159,10 @@ public class UnqualifiedJobsTest {
         assertEquals("yes", row(ravi).get("qualified"));
         String screen = host.click("deal_missed_tab").screen();
         assertTrue(screen, screen.contains("Ravi Kumar") && !screen.contains("Meera Shah"));
+        host.click("clickablelayout");
+        assertTrue(host.activity() instanceof CustomerDetailsActivityUnqualified);
+        assertFalse(host.click("ll_change_deal_stage").screen().contains("Choose a Deal Stage")); // read-only here
+        host.back();
         host.click("more").popup("Delete");
         host.dialog("positive");
         assertEquals("deleted", row(ravi).get("state"));

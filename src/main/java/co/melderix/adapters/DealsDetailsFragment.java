@@ -717,6 +717,7 @@ public class DealsDetailsFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<CustomerInfoResponse> call, Throwable t) {
+                        if (getActivity() == null) return;
                         pDialog.dismiss();
                         // Network or parse failure leaves the previously shown values in place.
                         Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();

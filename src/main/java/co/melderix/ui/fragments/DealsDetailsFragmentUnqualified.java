@@ -203,6 +203,8 @@ public class DealsDetailsFragmentUnqualified extends Fragment {
             ll_change_followup_person.setClickable(false);
             ll_change_next_reminder.setClickable(false);
             ll_change_status.setClickable(false);
+            actv_deal_stage.setClickable(false);
+            ll_change_deal_stage.setClickable(false);
 
         } else {
             view.findViewById(R.id.ll_change_status).setVisibility(View.VISIBLE);
@@ -795,6 +797,7 @@ public class DealsDetailsFragmentUnqualified extends Fragment {
 
                 @Override
                 public void onFailure(Call<CustomerInfoResponse> call, Throwable t) {
+                    if (getActivity() == null) return;
                     pDialog.dismiss();
                     Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }

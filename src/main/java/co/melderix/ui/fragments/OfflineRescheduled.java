@@ -184,6 +184,6 @@ public class OfflineRescheduled extends Fragment {
     }
     public void deleteRow(int tableid) {
         db.deleteRow(String.valueOf(tableid));
-        getlist();
+        if (getActivity() != null) getlist();
     }
 }

@@ -127,8 +127,7 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
     TextView noDataFound = null;
     /**
      * Deal-amount bounds kept as strings from loadFilterData's minMaxDealAmount entry;
-     * getFilterDialog parses them with Integer.parseInt, so the dialog can only be built after
-     * that response has set them, since the empty defaults do not parse.
+     * getFilterDialog parses them, taking 0 for a bound that is not a whole number.
      */
     String minimumValueGot = "";
     String maximumValueGot = "";
@@ -508,8 +507,8 @@ public class OverdueFragmentUnqualified extends Fragment implements View.OnClick
 
         // mini and maxi are the dataset bounds, not the user's choice; they stay fixed for this
         // dialog and limit what the text boxes accept.
-        final int mini = Integer.parseInt(minimumValueGot);
-        final int maxi = Integer.parseInt(maximumValueGot);
+        final int mini = minimumValueGot.matches("\\d+") ? Integer.parseInt(minimumValueGot) : 0;
+        final int maxi = maximumValueGot.matches("\\d+") ? Integer.parseInt(maximumValueGot) : 0;
 
         final EditText minEditText = md.findViewById(R.id.minEditText);
         final EditText maxEditText = md.findViewById(R.id.maxEditText);

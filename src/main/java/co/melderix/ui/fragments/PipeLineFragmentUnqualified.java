@@ -911,7 +911,7 @@ public class PipeLineFragmentUnqualified extends Fragment implements View.OnClic
         }
 
         if (callStatus != null) {
-            PipelineFragmentDataSaver.getInstance().setSelectedCallStatusKey(callStatus.getText().toString());
+            PipelineFragmentDataSaver.getInstance().setSelectedCallStatusValue(callStatus.getText().toString());
             isFilterApplied = true;
         } else {
             return callStatusID;

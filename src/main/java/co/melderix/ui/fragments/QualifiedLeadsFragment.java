@@ -157,8 +157,8 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
      */
     private static int LAST_LOADED_UPTO_FOR_FILTER = 20;
     /**
-     * Amount bounds kept as strings from the filter metadata. getFilterDialog parses both with
-     * Integer.parseInt, so they must hold integers before that dialog is built.
+     * Amount bounds kept as strings from the filter metadata. getFilterDialog parses both, taking 0
+     * for a bound that is not a whole number.
      */
     String minimumValueGot = "";
     String maximumValueGot = "";
@@ -754,9 +754,7 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
                                     minMaxDealAmount = jsonObject.getJSONArray("minMaxDealAmount");
                                     // Only the first element of minMaxDealAmount is used.
                                     // optString gives an empty string for a missing field, which
-                                    // getFilterDialog's parseInt rejects with a
-                                    // NumberFormatException that this JSONException handler does
-                                    // not catch.
+                                    // getFilterDialog takes as 0.
                                     JSONObject object = minMaxDealAmount.getJSONObject(0);
                                     String minimumValue = object.optString("minimum");
                                     String maximumValue = object.optString("maximum");
@@ -1796,10 +1794,9 @@ public class QualifiedLeadsFragment extends Fragment implements View.OnClickList
         // initiate the dealamount values
         final RangeSeekBar<Integer> seekBar = new RangeSeekBar<Integer>( getActivity());
 
-        // parseInt throws NumberFormatException on empty or non-integer bounds, and these lines
-        // run outside the try block below.
-        final int mini = Integer.parseInt(minimumValueGot);
-        final int maxi = Integer.parseInt(maximumValueGot);
+        // An empty or non-integer bound counts as 0.
+        final int mini = minimumValueGot.matches("\\d+") ? Integer.parseInt(minimumValueGot) : 0;
+        final int maxi = maximumValueGot.matches("\\d+") ? Integer.parseInt(maximumValueGot) : 0;
 
 
         final EditText minEditText = (EditText) dialog.findViewById(R.id.minEditText);

@@ -270,6 +270,7 @@ public void showTaskAlert(){
                     // statusMessage instead.
                     if (Integer.parseInt(response.getString("statusCode"))==1) {
                         Utils.showToast(context, "Saved");
+                        if (getActivity() == null) return;
                         // The if covers only onBackPressed. The HomeFragment replacement below
                         // runs after every successful save, whether or not redirectFlag is set.
                         if (redirectFlag)

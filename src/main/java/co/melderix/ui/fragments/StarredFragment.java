@@ -381,10 +381,10 @@ public class StarredFragment extends Fragment implements View.OnClickListener {
             }
         });
         final RangeSeekBar rangeSeekBar = new RangeSeekBar(getActivity());
-        // Both bounds must be integer text set by an earlier response, since Integer.parseInt
-        // throws on anything else. loadFilterData fills them just before opening this dialog.
-        final int mini = Integer.parseInt(minimumValueGot);
-        final int maxi = Integer.parseInt(maximumValueGot);
+        // Both bounds are text set by an earlier response; one that is not a whole number counts
+        // as 0. loadFilterData fills them just before opening this dialog.
+        final int mini = minimumValueGot.matches("\\d+") ? Integer.parseInt(minimumValueGot) : 0;
+        final int maxi = maximumValueGot.matches("\\d+") ? Integer.parseInt(maximumValueGot) : 0;
         final EditText minEditText = (EditText) dialog.findViewById(R.id.minEditText);
         final EditText maxEditText = (EditText) dialog.findViewById(R.id.maxEditText);
         minEditText.setRawInputType(InputType.TYPE_CLASS_NUMBER);

@@ -1883,10 +1883,9 @@ public class TodaysFragmentUnqualified extends Fragment implements View.OnClickL
         // this is the range to be used
         RangeSeekBar<Integer> seekBar = new RangeSeekBar<Integer>(getActivity());
 
-        // Server bounds from loadFilterData; both must parse as integers before the dialog can be
-        // built.
-        final int finalMinimum = Integer.parseInt(minimumValueGot);
-        final int finalMaximum = Integer.parseInt(maximumValueGot);
+        // Server bounds from loadFilterData; one that is not a whole number counts as 0.
+        final int finalMinimum = minimumValueGot.matches("\\d+") ? Integer.parseInt(minimumValueGot) : 0;
+        final int finalMaximum = maximumValueGot.matches("\\d+") ? Integer.parseInt(maximumValueGot) : 0;
         EditText minEditText = filterDialog.findViewById(R.id.minEditText);
         EditText maxEditText = filterDialog.findViewById(R.id.maxEditText);
 

@@ -351,13 +351,15 @@ public class PipelineFragmentDataSaver {
 
     /**
      * Drops the filter selections and option lists but keeps the loaded data, the totals and the
-     * flags; the call status filter is left as it is.
+     * flags.
      */
     public void resetFilter() {
         selectedDealStageKey="";
         selectedDealStageValue="";
         selectedPersonKey="";
         selectedPersonValue="";
+        selectedCallStatusKey="";
+        selectedCallStatusValue="";
         personsNameArray.clear();
         personsKeyArray.clear();
         dealStageNameArray.clear();
