@@ -110,6 +110,19 @@ public class TeamJobsTest {
     }
 
     @Test
+    public void createUserFromThePlusMenuSendsThePasswordsInTheBody() throws Exception {
+        Host host = admin().click("go_to_leads").menu("action_plus").click("Create User");
+        List<String> calls = Calls.record(backend, "AddUserAPIJSON");
+        host.click("user_type").click("Normal User ( Executive )").click("branch_office").click("Rao Traders")
+                .type("name", "Sunil Rao").type("mobile", "9876500002").type("email", tag + "sunil@example.com")
+                .type("user_id", tag + "sunil").type("password", "sunil1234").type("confirm_password", "sunil1234")
+                .click("btn_submit");
+        Calls.stop(backend);
+        assertEquals(Collections.singletonList("POST AddUserAPIJSON"), calls);
+        assertEquals("3", backend.store.userByName(tag + "sunil").privilegeID);
+    }
+
+    @Test
     public void editUserChangesTheNameAndRefusesATakenEmail() throws Exception {
         admin();
         Store.User ravi = member("Ravi Kumar", true);
