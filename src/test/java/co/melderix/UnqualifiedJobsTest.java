@@ -93,6 +93,14 @@ public class UnqualifiedJobsTest {
         assertTrue(screen, screen.contains("Showing 2 of 2") && screen.contains("1. Meera Shah"));
         assertTrue(backend.store.rows("leads").stream().anyMatch(l -> "Ravi Kumar".equals(l.get("customerName"))
                 && user.equals(l.get("owner")) && "no".equals(l.get("qualified")) && "9811122233".equals(l.get("customerPhone1"))));
+
+        // Back before the server answers: the lead is still made, and the late answer finds no form.
+        host.drawer("All Assigned").click("plus").click("layoutFabLeadForm").type("cl_name", "Anil Rao");
+        host.view("cl_save").performClick();
+        host.activity().onBackPressed();
+        host.activity().getFragmentManager().executePendingTransactions();
+        host.settle();
+        assertTrue(backend.store.rows("leads").stream().anyMatch(l -> "Anil Rao".equals(l.get("customerName"))));
     }
 
     @Test

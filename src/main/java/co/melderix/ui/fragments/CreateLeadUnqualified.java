@@ -69,6 +69,7 @@ public class CreateLeadUnqualified extends Fragment {
             ApiClient.getRetrofitClient(getActivity()).CreateUnqualifiedLeadAPIJSON(params).enqueue(new Callback<HashMap<String, Object>>() {
                 @Override
                 public void onResponse(Call<HashMap<String, Object>> call, Response<HashMap<String, Object>> response) {
+                    if (getActivity() == null) return;
                     HashMap<String, Object> body = response.body();
                     if (body != null && "1".equals(body.get("statusCode"))) {
                         Toast.makeText(getActivity(), "Successfully created", Toast.LENGTH_SHORT).show();
@@ -80,6 +81,7 @@ public class CreateLeadUnqualified extends Fragment {
 
                 @Override
                 public void onFailure(Call<HashMap<String, Object>> call, Throwable t) {
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
             });
